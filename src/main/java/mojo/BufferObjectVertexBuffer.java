@@ -1,0 +1,115 @@
+package mojo;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import javax.microedition.khronos.opengles.GL11;
+
+/**
+ * Stores vertices in a GL buffer object. Uploads are staged through one static direct buffer
+ * shared by all instances.
+ */
+final class BufferObjectVertexBuffer extends GlBuffer {
+  private static ByteBuffer sharedBuffer;
+  private static int sharedCapacity;
+  private BufferHandle handle = new BufferHandle();
+
+  BufferObjectVertexBuffer() {
+    Platform.registerCleanup(this, handle);
+  }
+
+  private static ByteBuffer ensureSharedBuffer(int minCapacity) {
+    if (sharedCapacity < minCapacity) {
+      // Grows to at least 16384 bytes and at least doubles. A need of 20000 against a capacity of
+      // 16384 gives 32768.
+      sharedCapacity = Math.max(16384, Math.max(minCapacity, sharedCapacity * 2));
+      // Dropping the old buffer first lets it be collected before the larger one is allocated.
+      sharedBuffer = null;
+      sharedBuffer = ByteBuffer.allocateDirect(sharedCapacity).order(ByteOrder.nativeOrder());
+    }
+    return sharedBuffer;
+  }
+
+  /**
+   * Binds first, because glBufferSubData writes to whatever buffer is bound to the target.
+   */
+  private void uploadSubData(int offset, int length, Buffer ptr) {
+    GL11 gL11 = Renderer.gl;
+    gL11.glBindBuffer(target, handle.handle);
+    gL11.glBufferSubData(target, offset, length, ptr);
+  }
+
+  @Override
+  final void bind(GL11 gl) {
+    gl.glBindBuffer(target, handle.handle);
+  }
+
+  @Override
+  final void allocate(GL11 gl, int byteTarget, int newSize, int newUsage) {
+    gl.glGenBuffers(1, Renderer.scratch, 0);
+    Renderer.checkError();
+    int bufferHandle = Renderer.scratch[0];
+    gl.glBindBuffer(byteTarget, bufferHandle);
+    gl.glBufferData(byteTarget, newSize, null, newUsage);
+    Renderer.checkError();
+    handle.handle = bufferHandle;
+    size = newSize;
+    usage = newUsage;
+    target = byteTarget;
+  }
+
+  @Override
+  final void setVertexPointer(GL11 gl, int componentSize, int type, int stride, int offset) {
+    // With a buffer object bound, the offset is a byte offset into it rather than a pointer.
+    gl.glVertexPointer(componentSize, type, stride, offset);
+  }
+
+  @Override
+  public final void upload(int[] source, int sourceOffset, int destByteOffset, int byteCount) {
+    // The count is in ints, 4 bytes each, staged from position 0.
+    ByteBuffer buf = ensureSharedBuffer(byteCount * 4);
+    for (int i = 0; i < byteCount; i++) {
+      buf.putInt(source[sourceOffset + i]);
+    }
+    ((Buffer) buf).position(0);
+    uploadSubData(destByteOffset * 4, byteCount * 4, buf);
+  }
+
+  @Override
+  public final void upload(short[] source, int sourceOffset, int destByteOffset, int byteCount) {
+    ByteBuffer buf = ensureSharedBuffer(byteCount * 2);
+    for (int i = 0; i < byteCount; i++) {
+      buf.putShort(source[sourceOffset + i]);
+    }
+    ((Buffer) buf).position(0);
+    // As in the client buffer, short data always lands at offset 0.
+    uploadSubData(0, byteCount * 2, buf);
+  }
+
+  @Override
+  final void setColorPointer(GL11 gl, int componentSize, int type, int stride, int offset) {
+    gl.glColorPointer(componentSize, type, stride, offset);
+  }
+
+  @Override
+  final void setTexCoordPointer(GL11 gl, int componentSize, int type, int stride, int offset) {
+    gl.glTexCoordPointer(componentSize, type, stride, offset);
+  }
+
+  @Override
+  final void drawElements(GL11 gl, int mode, int count, int type, int offset) {
+    gl.glDrawElements(mode, count, type, offset);
+  }
+
+  @Override
+  public final int hashCode() {
+    // The hash is the GL name, which becomes 0 after dispose.
+    return handle.handle;
+  }
+
+  @Override
+  public final void dispose() {
+    handle.release();
+  }
+}

@@ -1,0 +1,45 @@
+package mojo;
+
+import javax.microedition.khronos.opengles.GL11;
+
+/**
+ * Base for GL buffer objects. The upload overloads do nothing here, so subclasses that hold data
+ * must override them.
+ */
+public abstract class GlBuffer extends NotifyingNode {
+    int size;
+    int usage;
+    int target;
+
+    /**
+     * TextBatch passes destOffset and length in ints, not bytes.
+     */
+    public void upload(int[] data, int offset, int destOffset, int length) {
+    }
+
+    public void upload(short[] data, int offset, int destOffset, int length) {
+    }
+
+    abstract void allocate(GL11 gl, int size, int usage, int target);
+
+    abstract void bind(GL11 gl);
+
+    abstract void vertexPointer(GL11 gl, int components, int type, int stride, int pointer);
+
+    abstract void colorPointer(GL11 gl, int components, int type, int stride, int pointer);
+
+    abstract void texCoordPointer(GL11 gl, int components, int type, int stride, int pointer);
+
+    abstract void drawElements(GL11 gl, int mode, int count, int indexType, int indices);
+
+    @Override
+    public final void appendTo(CharBuilder cb) {
+        NumberFormatter.appendInt(cb.appendObject(" size="), size);
+        cb.appendObject(" usage=").appendObject(Integer.toHexString(usage));
+        cb.appendObject(" target=").appendObject(Integer.toHexString(target));
+    }
+
+    @Override
+    public void dispose() {
+    }
+}

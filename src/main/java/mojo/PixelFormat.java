@@ -1,0 +1,43 @@
+package mojo;
+
+/**
+ * Describes a pixel format by its type, size and component count.
+ */
+public final class PixelFormat
+{
+    public static final PixelFormat UNSIGNED_BYTE_RGBA = new PixelFormat(0, 4, 2);
+    public static final PixelFormat FLOAT_RGBA;
+    int type;
+    int size;
+    int components;
+
+    static {
+        new PixelFormat(0, 4, 3);
+        new PixelFormat(0, 4, 4);
+        new PixelFormat(1, 4, 3);
+        new PixelFormat(2, 4, 3);
+        new PixelFormat(2, 4, 4);
+        FLOAT_RGBA = new PixelFormat(4, 4, 2);
+        new PixelFormat(2, 1, 4);
+    }
+    
+    public PixelFormat() {
+    }
+    
+    private PixelFormat(final int type, final int size, final int components) {
+        this.type = type;
+        this.size = size;
+        this.components = components;
+    }
+    
+    /**
+     * All three fields must match for two formats to be equal.
+     */
+    @Override
+    public final boolean equals(final Object o) {
+        // o must be a PixelFormat. Null throws NullPointerException, and any other type throws
+        // ClassCastException.
+        final PixelFormat pixelFormat = (PixelFormat)o;
+        return this.size == pixelFormat.size && this.components == pixelFormat.components && this.type == pixelFormat.type;
+    }
+}

@@ -1,0 +1,34 @@
+package mojo;
+
+/**
+ * Carries a DownloadTask result from the worker through Platform.addTask and then dispatches it on
+ * the owner.
+ */
+final class StateNotifier extends NotifyingNode {
+    private DownloadTask owner;
+    private int state;
+
+    StateNotifier(DownloadTask owner, int state) {
+        this.state = state;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        // The stored state is dispatched as the event code unchanged. Any value other than 1, 2 or
+        // 3 dispatches nothing.
+        switch (state) {
+            case 1:
+                owner.dispatchEvent(1, null);
+                break;
+            case 2:
+                owner.dispatchEvent(2, null);
+                break;
+            case 3:
+                owner.dispatchEvent(3, null);
+                break;
+            default:
+                break;
+        }
+    }
+}

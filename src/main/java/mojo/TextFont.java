@@ -1,0 +1,145 @@
+package mojo;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.util.DisplayMetrics;
+
+import net.brinevio.buka.game.LinkedPool;
+
+/**
+ * A font drawn through an Android Paint. Each text block is rendered into its own bitmap and then
+ * uploaded as a texture.
+ */
+public final class TextFont extends Font
+{
+    private int size;
+    private int style;
+    private int family;
+    private Paint paint;
+    private int lineHeight;
+    private int ascent;
+    
+    /**
+     * The Paint is built on first use. lineHeight, ascent and spacing are only valid after this
+     * has run.
+     */
+    private void ensurePaint() {
+        if (this.paint == null) {
+            final DisplayMetrics displayMetrics = new DisplayMetrics();
+            MainActivity.instance.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            // The text size is 85% of the stored size, so size 20 gives 17.
+            final float textSize = this.size * 0.85f;
+            int typefaceStyle = 0;
+            Typeface typeface = Typeface.SANS_SERIF;
+            // Family 0 gives monospace, 2 gives serif and any other value gives sans serif. Style
+            // 1 gives bold, 2 gives italic, and any other value gives normal.
+            switch (this.family) {
+                case 0: {
+                    typeface = Typeface.MONOSPACE;
+                    break;
+                }
+                case 2: {
+                    typeface = Typeface.SERIF;
+                    break;
+                }
+            }
+            switch (this.style) {
+                case 1: {
+                    typefaceStyle = 1;
+                    break;
+                }
+                case 2: {
+                    typefaceStyle = 2;
+                    break;
+                }
+            }
+            final Typeface create = Typeface.create(typeface, typefaceStyle);
+            final Paint paint = new Paint(389);
+            paint.setTypeface(create);
+            paint.setTextSize(Math.round(textSize));
+            // -1 is opaque white in ARGB.
+            paint.setColor(-1);
+            paint.getFontMetrics();
+            this.paint = paint;
+            this.lineHeight = (int)Math.ceil(this.paint.getFontSpacing());
+            this.ascent = (int)Math.ceil(-this.paint.ascent());
+            this.spacing = (int)Math.ceil(this.paint.measureText(" "));
+        }
+    }
+    
+    @Override
+    public final int getHeight() {
+        this.ensurePaint();
+        return this.lineHeight;
+    }
+    
+    @Override
+    public final int getCharsWidth(final char[] array, final int offset, final int count) {
+        this.ensurePaint();
+        return (int)Math.ceil(this.paint.measureText(array, offset, count));
+    }
+    
+    @Override
+    public final void load(final DataReader dataReader) {
+        // Four bytes are read: size, style, family and one ignored byte.
+        this.size = dataReader.readByte();
+        this.style = dataReader.readByte();
+        this.family = dataReader.readByte();
+        dataReader.readByte();
+    }
+    
+    /**
+     * The first pass measures the lines, which are split by findEOL, and the second pass draws
+     * them. The first baseline sits at ascent, so the top of the text touches row 0.
+     */
+    final void renderText(final TextBlock textBlock, final char[] array, int offset, final int count, final int flags) {
+        this.ensurePaint();
+        final int end = offset + count;
+        int maxWidth = 0;
+        int lineCount = 0;
+        int eolIndex;
+        for (int i = offset; i < end; i = eolIndex + 1) {
+            eolIndex = this.findEOL(array, i, end);
+            final int charsWidth = this.getCharsWidth(array, i, eolIndex - i);
+            ++lineCount;
+            maxWidth = Math.max(maxWidth, charsWidth);
+        }
+        final int textHeight = lineCount * this.lineHeight;
+        final int nextPowerOfTwo = LinkedPool.nextPowerOfTwo(maxWidth);
+        final int nextPowerOfTwo2 = LinkedPool.nextPowerOfTwo(textHeight);
+        // Each side is the smaller of the text size plus 2 and the power of two, rounded up to a
+        // multiple of 4. A width of 100 gives min(102, 128) = 102, which rounds to 104.
+        final Bitmap bitmap = Bitmap.createBitmap(Math.min(maxWidth + 2, nextPowerOfTwo) + 3 & -4, Math.min(textHeight + 2, nextPowerOfTwo2) + 3 & -4, Bitmap.Config.ARGB_8888);
+        int x = 0;
+        int y = this.ascent;
+        final Canvas canvas = new Canvas(bitmap);
+        while (offset < end) {
+            final int lineEnd = this.findEOL(array, offset, end);
+            // Flag 0x10 centres each line horizontally.
+            if ((flags & 0x10) != 0x0) {
+                x = (maxWidth - this.getCharsWidth(array, offset, lineEnd - offset)) / 2;
+            }
+            canvas.drawText(array, offset, lineEnd - offset, (float)x, (float)y, this.paint);
+            y += this.lineHeight;
+            offset = lineEnd + 1;
+        }
+        // The texture has power-of-two dimensions and the bitmap fills its top-left corner. The
+        // block is given the text extent, not the texture size. 33071 is GL_CLAMP_TO_EDGE and 9729
+        // is GL_LINEAR.
+        final Texture texture = Renderer.createTexture(nextPowerOfTwo, nextPowerOfTwo2, 4);
+        texture.setWrapS(33071);
+        texture.setWrapT(33071);
+        texture.setMinFilter(9729);
+        texture.setMagFilter(9729);
+        texture.upload(bitmap);
+        textBlock.setTexture(texture, maxWidth, textHeight);
+    }
+    
+    @Override
+    public final TextAppender getPageTexture() {
+        this.ensurePaint();
+        return new TextBlock(this);
+    }
+}

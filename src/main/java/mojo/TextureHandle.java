@@ -1,0 +1,16 @@
+package mojo;
+
+final class TextureHandle extends GlResource
+{
+    int handle;
+    int size;
+    
+    @Override
+    public final void release() {
+        if (this.handle != 0) {
+            Renderer.textureMemory -= this.size;
+            Renderer.deleteTexture(this.handle);
+            this.handle = 0;
+        }
+    }
+}

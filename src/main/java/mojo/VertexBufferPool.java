@@ -1,0 +1,41 @@
+package mojo;
+
+import net.brinevio.buka.game.CodeTable;
+
+public final class VertexBufferPool extends CodeTable {
+	private GlBuffer[] buffers = new GlBuffer[4];
+	private int usage;
+
+	public VertexBufferPool(int usage) {
+		super(256, 131072);
+		this.usage = usage;
+	}
+
+	@Override
+	public final void reset(int index) {
+		// Doubles the array only when index equals its length, so indices must arrive in order.
+		if (index == buffers.length) {
+			GlBuffer[] newPool = new GlBuffer[index * 2];
+			Platform.copyObjects(buffers, 0, newPool, 0, index);
+			buffers = newPool;
+		}
+
+		Renderer gl = Renderer.factory;
+		if (this.usage == 0) {
+			buffers[index] = gl.createStatic(131072, 35048);
+		} else {
+			buffers[index] = gl.createStream(131072, 35048);
+		}
+
+	}
+
+	public final GlBuffer removeAt(int code) {
+		// The low 24 bits hold a byte offset, and each buffer spans 131072 bytes. Offset 262144
+		// maps to buffer 2.
+		int offset = code & 16777215;
+		int index = offset / 131072;
+		GlBuffer result = buffers[index];
+		return result;
+	}
+
+}

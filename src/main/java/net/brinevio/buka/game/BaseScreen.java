@@ -1,0 +1,63 @@
+package net.brinevio.buka.game;
+
+import mojo.Section;
+
+public class BaseScreen extends Screen 
+{
+	public static String versionTag="Buka HD 2.33-514 ";
+	public static void addCallback(Callback screen){
+		GameMain.instance.addCallback(screen);
+	}
+	public static void removeCallback(Callback screen){
+		GameMain.instance.removeCallback(screen);
+	}
+	/**
+	 * modeIds and modeNames match by index, as do periodIds and periodNames.
+	 */
+	static int[] modeIds={
+		0
+	};
+	static String[] modeNames={
+		"SURVIVAL"
+	};
+	static int[] periodIds={
+		1,2,3
+	};
+	static String[] periodNames={
+		"DAILY", "WEEKLY", "ALL TIME"
+	};
+	static int defaultMode=0;
+	/**
+	 * Period id 3 is the "ALL TIME" entry.
+	 */
+	static int defaultPeriod=3;
+	
+	public static PressableContainer createShareButton(Container u_container)
+	{
+		return (addRightButton(u_container, translate("Share"), Assets.getImage(2), -1));
+	}
+	public static Section loadImage(int index) {
+		return (ObjectRegistry.get(index));
+	}
+	public static boolean hasFeature(int index) {
+		return (GameMain.hasFlag(2));
+	}
+	protected static ShareScreen buildScoreSubmission() {
+		final LevelScreen level=LevelScreen.activeScreen;
+		// Progress of the previous level; 0 on the first level.
+		final int u_progress=(level.levelIndex > 0) ? level.getProgressPercent(level.levelIndex - 1) : 0;
+		final StringListHolder u_list1 = (StringListHolder)ObjectRegistry.get(25);
+		final StringListHolder u_list2 = (StringListHolder)ObjectRegistry.get(23);
+		final String u_caption = (Rand.pickRandom(u_list1.strings)).toString();
+		// Picks a message by progress: with 5 strings, 60 percent gives 4 * 60 / 100 = 2, and 100
+		// percent gives the last one.
+		final int u_period = (u_list2.strings.length - 1) * u_progress / 100;
+		// "$1" in the chosen message becomes the percentage.
+		final String u_body = Codec.replaceAll(u_list2.strings[u_period], "$1", String.valueOf(u_progress));
+		ShareScreen u_screen = (ShareScreen)ObjectRegistry.get(24);
+		u_screen.title = "me";
+		u_screen.caption = u_caption;
+		u_screen.description = u_body;
+		return u_screen;
+	}
+}

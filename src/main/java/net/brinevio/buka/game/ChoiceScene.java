@@ -1,0 +1,87 @@
+package net.brinevio.buka.game;
+
+import mojo.Font;
+import mojo.FontRegistry;
+
+/**
+ * Layer 2 dispatches 0 and layer 1 dispatches 1. Other layers are ignored.
+ */
+public final class ChoiceScene extends MenuScreen {
+	private int mode = 3;
+
+	private String[] labels;
+
+	public ChoiceScene(int choices, String[] labels) {
+		this.labels = labels;
+	}
+
+	@Override
+	public final void onEvent(int code, Object source, Object sender) {
+		final int layer = ((Widget) source).getLayer();
+		if (layer == 2) {
+			Sound.play( );
+			dispatchEvent(0, null);
+		} else if (layer == 1) {
+			Sound.play( );
+			dispatchEvent(1, null);
+		}
+	}
+
+	@Override
+	protected final void onAddLayout(Container contentView) {
+		// Labels are wrapped to the content width, and blank ones are skipped.
+		setDefaultBounds(contentView, 40, percentOfWidth(10));
+		contentView.setLayout(new WeightedLayout(8, 2));
+
+		final int lineOffset = contentView.getBounds().width;
+
+		LayoutParams lp = new LayoutParams();
+		lp.horizontalAlign = 5;
+		lp.marginTop = 8;
+		lp.marginBottom = 8;
+
+		Font f1 = FontRegistry.getFont(10);
+		for (int i = 0; i < labels.length; ++i) {
+			if (!Codec.isBlank(labels[i])) {
+				String lines = f1.wrap(lineOffset, labels[i]);
+				AnchoredText t2 = new AnchoredText();
+				t2.setAlign(lp);
+				t2.setTextAndFont(lines, f1);
+				t2.setWrapWidth( -1);
+				t2.setAnchor(16);
+				contentView.addChild(t2);
+			}
+		}
+	}
+
+	@Override
+	protected final void onBuildLayout(Container controlRoot) {
+		// Mode 1 shows only the Facebook button. Mode 2 adds back and mode 3 adds next, both on
+		// layer 2.
+		if (mode == 1) {
+			Widget facebook = addLinkButton(controlRoot, null,
+				Assets.getImage(8), -1);
+			facebook.setLayer(1);
+			facebook.setScene(this);
+		} else if (mode == 2) {
+			Widget back = addButton(controlRoot, null, Assets
+				.getImage(6), -1);
+			back.setLayer(2);
+			back.setScene(this);
+			Widget facebook = addLinkButton(controlRoot, null,
+				Assets.getImage(8), -1);
+			facebook.setLayer(1);
+			facebook.setScene(this);
+		} else if (mode == 3) {
+			Widget next = addButton(controlRoot, null, Assets
+				.getImage(3), -1);
+			next.setLayer(2);
+			next.setScene(this);
+			Widget facebook = addLinkButton(controlRoot, null,
+				Assets.getImage(8), -1);
+			facebook.setLayer(1);
+			facebook.setScene(this);
+		}
+
+	}
+}

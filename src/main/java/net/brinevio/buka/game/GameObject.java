@@ -1,0 +1,77 @@
+package net.brinevio.buka.game;
+
+import mojo.Section;
+
+public class GameObject extends Section {
+	int x;
+
+	int y;
+
+	int alpha;
+
+	int width;
+
+	int height;
+
+	int flags;
+
+	int state;
+
+	int frame;
+
+	int speed;
+
+	/**
+	 * Registry entries act as prototypes that newCopy duplicates.
+	 */
+	public static GameObject create(int e) {
+		return ((GameObject) ObjectRegistry.get(e)).newCopy( );
+	}
+
+	public void init() {
+		// to be overridden
+	}
+
+	/**
+	 * Keeps the kind flags but starts the copy at zero position, size and state.
+	 */
+	protected void copyTo(GameObject e) {
+		e.flags = flags;
+		e.x = 0;
+		e.y = 0;
+		e.alpha = 0;
+		e.width = 0;
+		e.state = 0;
+		e.height = 0;
+		e.resetState( );
+	}
+
+	public void tick() {}
+
+	/**
+	 * The low 16 bits hold the kind and the rest hold the value, so mask must fit in 16 bits.
+	 * setPackedValue(5, 2) gives 0x20005, kind 5.
+	 */
+	public final void setPackedValue(int mask, int value) {
+		flags = (value << 16) | mask;
+	}
+
+	protected GameObject newInstance() {
+		return null; // to be overridden
+	}
+
+	public GameObject newCopy() {
+		return null; // to be overridden
+	}
+
+	public void render() {
+	}
+
+	public final boolean isActive() {
+		return state != 0;
+	}
+
+	public final int getKind() {
+		return flags & 0xFFFF;
+	}
+};

@@ -1,0 +1,50 @@
+package net.brinevio.buka.game;
+
+/**
+ * Plain holder for a response. Every field stays null or 0 until it is set.
+ */
+public final class HttpResponse {
+	private byte[] body;
+	private int statusCode;
+	private String message;
+	private String url;
+
+	public final int getStatusCode() {
+		return this.statusCode;
+	}
+
+	public final void setUrl(String url) {
+		this.url = url;
+	}
+
+	public final void setBody(byte[] body) {
+		this.body = body;
+	}
+
+	public final void setStatusCode(int code) {
+		this.statusCode = code;
+	}
+
+	public final String getUrl() {
+		return this.url;
+	}
+
+	public final void setMessage(String message) {
+		this.message = message;
+	}
+
+	public final String getMessage() {
+		return this.message;
+	}
+
+	public final byte[] getBody() {
+		return this.body;
+	}
+
+	/**
+	 * A missing body reads as an empty string, so this method never returns null.
+	 */
+	public final String getBodyText() {
+		return this.body == null ? "" : Codec.decodeUtf8String(this.body, 0, this.body.length);
+	}
+}

@@ -1,0 +1,43 @@
+package net.brinevio.buka.game;
+
+import mojo.Bounds;
+import mojo.Platform;
+import mojo.Sprite;
+import mojo.SpriteBatch;
+
+public final class IconView extends Widget {
+  private Sprite drawable;
+
+  private int frame = -1;
+
+  public final void setFrame(int frame) {
+    this.frame = frame;
+  }
+
+  public final void setDrawable(Sprite drawable) {
+    this.drawable = drawable;
+  }
+
+  /**
+   * Measures to the sprite's own size, so drawable must be set before measure or draw is called.
+   */
+  @Override public final void measure(Bounds bounds, int maxWidth, int maxHeight) {
+    bounds.left = drawable.getWidth();
+    bounds.top = drawable.getHeight();
+  }
+
+  @Override public final void draw() {
+    final int left = bounds.left, top = bounds.top, width = bounds.width, height = bounds.height;
+    final SpriteBatch tex = Platform.getTextures();
+    // Bounds are relative to the batch origin, so the origin is added before drawing.
+    final int x = left + tex.getOriginX();
+    final int y = top + tex.getOriginY();
+    drawable.setBufferIndex(frame);
+    // draw at the center of the bounds
+    drawable.drawAligned(x + width / 2, y + height / 2, 48);
+  }
+
+  @Override public final void onRelease(int x, int y) {
+    dispatchEvent(0, null);
+  }
+}

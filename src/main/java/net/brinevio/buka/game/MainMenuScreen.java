@@ -1,0 +1,97 @@
+package net.brinevio.buka.game;
+
+import mojo.Font;
+import mojo.FontRegistry;
+import mojo.Platform;
+
+public final class MainMenuScreen extends BaseScreen {
+
+	public static MainMenuScreen instance = new MainMenuScreen();
+
+	@Override
+	public void onHide() {
+		SocialSession session = SocialSession.instance;
+		session.removeListener(this);
+		super.onHide();
+	}
+	@Override
+	public void onEvent(int topic, Object source, Object param) {
+		if (source == bounds) {
+			dismiss();
+		}
+		else if (source == SocialSession.instance) {
+			switch (topic) {
+				case 1:
+					showStatus(unescape("Connection Failed"), false);
+					break;
+				case 11:
+					showStatus(unescape("Connection Failed"), false);
+					break;
+				case 2:
+					SocialSession.instance.requestPublish();
+					break;
+				case 12:
+					hideStatus();
+					break;
+			}
+		}
+		else if (source instanceof Widget) {
+			int arg = ((Widget) source).getLayer();
+			switch (arg) {
+				case 1:
+					goBack();
+					break;
+				case 2:
+					hidePopup();
+					showScreen(buildScoreSubmission());
+					break;
+				case 3:
+					hidePopup();
+					showScreen(HomeScreen.instance);
+					break;
+				case 4:
+					hidePopup();
+					showScreen(SortedScoreScreen.instance);
+					break;
+				case 6:
+					// Logs out before leaving, so the previous screen sees no valid session.
+					SocialSession.instance.logout();
+					goBack();
+					break;
+			}
+		}
+	}
+	@Override
+	protected void onAddLayout(Container container) {
+		Font font = FontRegistry.getFont(1);
+		addButton(container, this, 2, unescape("Share"), font, -1, 0);
+		addButton(container, this, 3, unescape("Friends"), font, -1, 0);
+		addButton(container, this, 4, unescape("Leaderboard"), font, -1, 0);
+		addButton(container, this, 6, unescape("Sign out"), font, -1, 0);
+		finishLayout(container);
+	}
+	@Override
+	public void onLoad() {
+		super.onLoad();
+		if (!Platform.isNetworkConnected()) {
+			showStatus(unescape("Connection Failed"), false);
+		} else {
+			SocialSession session = SocialSession.instance;
+			session.addListener(this);
+			if (!session.isSessionValid()) {
+				showStatus( unescape("Connecting..."), true);
+				session.login();
+			}
+			else if(!session.isPublishAllowed()) {
+				showStatus(unescape("Connecting..."), true);
+				session.requestPublish();
+			}
+		}
+	}
+	@Override
+	protected void onBuildLayout(Container container) {
+		Widget item = createBackButton(container);
+		item.setLayer(1);
+		item.setScene(this);
+	}
+}

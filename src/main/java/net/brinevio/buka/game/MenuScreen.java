@@ -1,0 +1,464 @@
+package net.brinevio.buka.game;
+
+import mojo.EventSink;
+import mojo.FixedMath;
+import mojo.Font;
+import mojo.FontRegistry;
+import mojo.GameCore;
+import mojo.GlHolder;
+import mojo.Image;
+import mojo.Transform;
+
+public class MenuScreen extends Scene {
+	protected PopupOverlay currentView;
+
+	protected TouchDelegateContainer screen;
+
+	private int transitionTimer;
+
+	private static PressableContainer buildTitleBox(final String name,
+			final Image drawable, final int large) {
+		final PressableContainer box = new PressableContainer();
+		box.setLayout(new WeightedLayout(8, 1));
+		if (drawable != null) {
+			final IconView child = new IconView();
+			child.setVisible(false);
+			child.setDrawable(drawable);
+			child.setFrame(large);
+			child.setAlign(getStyle(1, 4));
+			box.addChild(child);
+		}
+		if (name != null) {
+			final Font font = FontRegistry.getFont(2);
+			final AnchoredText label = new AnchoredText();
+			label.setVisible(false);
+			label.setTextAndFont(name, font);
+			label.setWrapWidth(large);
+			label.setAlign(getStyle(1, 4));
+			box.addChild(label);
+		}
+		// The box is inset 8 pixels from each edge of the virtual screen.
+		box.setBounds(8, 8, GameCore.offsetX - 16, GameCore.offsetY - 16);
+		return box;
+	}
+
+	public static PressableContainer createIcon(final EventSink listener,
+			final int id, final int drawable, final int frame) {
+		final PressableContainer btn = new PressableContainer();
+		btn.setLayer(id);
+		btn.addListener(listener);
+		final IconView icon = new IconView();
+		icon.setDrawable(Assets.getImage(drawable));
+		icon.setFrame(frame);
+		icon.setVisible(false);
+		btn.addChild(icon);
+		return btn;
+	}
+
+	public static PressableContainer addTitle(final Container parent,
+			final String title, final Image drawable, final int frame) {
+		final PressableContainer btn =
+				MenuScreen.buildTitleBox(title, drawable, -1);
+		btn.setAlign(LayoutParams.create(1, 4));
+		parent.addChild((Widget) btn);
+		return btn;
+	}
+
+	public static PressableContainer addBackground(final Container parent,
+			final EventSink listener, final int id, final int drawable,
+			final int frame) {
+		final PressableContainer btn =
+				createIcon(listener, 0, 1, 1090519039);
+		btn.setAlign(getStyle(1, 3));
+		btn.setBounds(8, 8, GameCore.offsetX - 16,
+				GameCore.offsetY - 16);
+		parent.addChild((Widget) btn);
+		return btn;
+	}
+
+	public static PressableContainer addLabel(final Container parent,
+			final EventSink listener, final int id, final String text,
+			final Font font, final int width, final int height) {
+		final PressableContainer btn = new PressableContainer();
+		btn.setLayer(id);
+		btn.addListener(listener);
+		final AnchoredText text2 = new AnchoredText();
+		text2.setTextAndFont(text, font);
+		text2.setWrapWidth(-1);
+		text2.setAnchor(0);
+		text2.setVisible(false);
+		btn.addChild(text2);
+		parent.addChild((Widget) btn);
+		return btn;
+	}
+
+	public static AnchoredText addText(final Container parent,
+			final String text, final Font font, final int width,
+			final LayoutParams align) {
+		final AnchoredText t = new AnchoredText();
+		t.setAlign(align);
+		t.setTextAndFont(text, font);
+		t.setWrapWidth(width);
+		parent.addChild(t);
+		return t;
+	}
+
+	public static void setDefaultBounds(final Container w, final int top,
+			final int horizontal) {
+		MenuScreen.setBounds(w, top, horizontal, top, horizontal);
+	}
+
+	public static void setBoundsWithMargin(final Container widget,
+			final int top, final int horizontal, final int bottom) {
+		MenuScreen.setBounds(widget, top, horizontal, 100, horizontal);
+	}
+
+	/**
+	 * Margins are measured in from each edge: top and bottom 20 with sides 10 on 1000x600 give
+	 * (10, 20, 980, 560).
+	 */
+	private static void setBounds(final Container widget, final int top,
+			final int right, final int bottom, final int left) {
+		widget.setBounds(left, top, GameCore.offsetX - left - right,
+				GameCore.offsetY - top - bottom);
+	}
+
+	// Distance along (dx, dy) from the screen centre to just past the screen edge.
+	private static int scaleDistance(final int dx, final int dy,
+			final int margin) {
+		final int adx = Math.abs(dx);
+		final int ady = Math.abs(dy);
+		// The larger of |dx| and |dy| picks which half-size is divided. Pointing right (65536, 0)
+		// on a 1000-wide screen with margin 130 gives 630 pixels in 16.16.
+		int div;
+		if (adx > ady) div =
+				FixedMath.divide((GameCore.offsetX / 2 + margin)
+						<< 16, adx);
+		else div =
+				FixedMath.divide((GameCore.offsetY / 2 + margin)
+						<< 16, ady);
+		return div;
+	}
+
+	public static PressableContainer addSubtitle(final Container parent,
+			final String title, final Image drawable, final int frame) {
+		final PressableContainer btn =
+				MenuScreen.buildTitleBox(title, drawable, frame);
+		btn.setAlign(LayoutParams.create(2, 4));
+		parent.addChild((Widget) btn);
+		return btn;
+	}
+
+	public static PressableContainer addCloseButton(final Container parent) {
+		return MenuScreen.addTitle(parent, null, Assets.getImage(3), -1);
+	}
+
+	public static int percentOfWidth(final int value) {
+		return GameCore.offsetX * value / 100;
+	}
+
+	public static PressableContainer addBackButton(final Container parent) {
+		return MenuScreen.addTitle(parent, null, Assets.getImage(3), -1);
+	}
+
+	// 8 ints per particle: type, scale, x, y, vx, vy, spawn tick, lifetime
+	private static int[] particles;
+
+	private static Image[] particleImages;
+
+	private static Image background;
+
+	private static Transform view;
+
+	private static int tick;
+
+	/**
+	 * The key is horiz * 6 + vert, so both must be 0..5; equal arguments return the same instance.
+	 */
+	private static LayoutParams[] styleCache = new LayoutParams[36];
+
+	public static LayoutParams getStyle(final int horiz, final int vert) {
+		final int key = horiz * 6 + vert;
+		LayoutParams r = MenuScreen.styleCache[key];
+		if (r == null) {
+			r = LayoutParams.create(horiz, vert);
+			MenuScreen.styleCache[key] = r;
+		}
+		return r;
+	}
+
+	private static Transform matrix = new Transform();
+
+	/**
+	 * Writes slots 8*idx to 8*idx+7 in the order listed above particles.
+	 */
+	private void initParticle(int idx) {
+		idx <<= 3;
+		// Negative draws clamp to 0, so type 0 is the most common.
+		final int type = Math.max(0, Rand.randomBetween(-2, 2));
+		final int distance = Rand.randomBetween(32768, 98304);
+		// distance is 0.5..1.5 in 16.16, so maxDist is 65..195 pixels; 65536 gives 130.
+		final int maxDist = distance * 130 / 65536;
+		final int baseSpeed =
+				Rand.scale(65536, 16384, distance, 131072) * 2;
+		final int spawnAngle = Rand.randomBetween(0, 411776);
+		final int spawnCos = FixedMath.cos(spawnAngle);
+		final int spawnSin = FixedMath.sin(spawnAngle);
+		// The start lies maxDist past the screen edge along the spawn angle, so particles enter
+		// from outside.
+		final int spawnDist =
+				MenuScreen.scaleDistance(spawnCos, spawnSin, maxDist);
+		final int cx = GameCore.offsetX / 2 << 16;
+		final int cy = GameCore.offsetY / 2 << 16;
+		final int startX = FixedMath.multiply(spawnDist, spawnCos) + cx;
+		final int startY = FixedMath.multiply(spawnDist, spawnSin) + cy;
+		final int targetAngle = Rand.randomBetween(0, 411776);
+		// Aims at a point within 260 pixels of the centre, in 16.16.
+		final int targetX =
+				FixedMath.cos(targetAngle) * 130 * 2 + cx;
+		final int targetY =
+				FixedMath.sin(targetAngle) * 130 * 2 + cy;
+		final int dx = targetX - startX;
+		final int dy = targetY - startY;
+		final int len = FixedMath.length(dx, dy);
+		final int normX = FixedMath.divide(dx, len);
+		final int normY = FixedMath.divide(dy, len);
+		final int vx = FixedMath.multiply(baseSpeed, normX);
+		final int vy = FixedMath.multiply(baseSpeed, normY);
+		// The lifetime is the time to cover twice the edge distance along the heading, plus one
+		// tick.
+		final int end =
+				MenuScreen.scaleDistance(normX, normY, maxDist) * 2;
+		final int travelTicks = FixedMath.divide(end, baseSpeed) >> 16;
+		final int tickOffset = 1;
+		MenuScreen.particles[idx] = type;
+		MenuScreen.particles[++idx] = distance;
+		MenuScreen.particles[++idx] = startX;
+		MenuScreen.particles[++idx] = startY;
+		MenuScreen.particles[++idx] = vx;
+		MenuScreen.particles[++idx] = vy;
+		MenuScreen.particles[++idx] = MenuScreen.tick;
+		MenuScreen.particles[++idx] = travelTicks + tickOffset;
+	}
+
+	/**
+	 * Spacing is clamped to 0..half the font height; the group spans the full width and is centred
+	 * vertically. On a screen 600 high with 5 children of height 40, (600-200)/4 = 100 clamps to
+	 * 20, giving height 280 and top 160.
+	 */
+	public static void layoutButtons(final Container parent) {
+		final Font titleFont = FontRegistry.getFont(1);
+		final int fontHeight = titleFont.getHeight();
+		final int maxSpacing = fontHeight / 2;
+		int spacing = 0;
+		final int count = parent.getChildCount();
+		final int available = GameCore.offsetY - spacing;
+		spacing =
+				Rand.clampToRange((available - count * fontHeight) / (count - 1),
+						spacing, maxSpacing);
+		final int buttonWidth = GameMain.offsetX;
+		final int totalHeight = fontHeight * count + spacing * (count - 1);
+		final int left = (GameCore.offsetX - buttonWidth) / 2;
+		final int top = (GameCore.offsetY - totalHeight) / 2;
+		parent.setBounds(left, top, buttonWidth, totalHeight);
+	}
+
+	public static void playClickSound() {
+		((Effect) ObjectRegistry.get(29)).tick();
+	}
+
+	@Override
+	public void onKeyPressed(final int v) {
+		if (this.screen != null) this.screen.onAttach(v);
+	}
+
+	@Override
+	public void onPointerPressed(final int x, final int y) {
+		if (this.screen != null) this.screen.onRelease(x, y);
+	}
+
+	/**
+	 * The overlay is parented to the current screen only once. When animated, exit is held for 500
+	 * frames and this screen does not listen to the overlay; otherwise the timer is 0 and it
+	 * listens.
+	 */
+	protected final void switchTo(final String text, final boolean animated) {
+		if (this.currentView == null)
+			this.currentView = new PopupOverlay();
+		if (this.screen != this.currentView)
+			this.currentView.setParent(this.screen);
+		this.currentView.showMessage(text);
+		this.transitionTimer = GameMain.frameCount + 500;
+		this.currentView.removeListener(this);
+		if (!animated) {
+			this.transitionTimer = 0;
+			this.currentView.addListener(this);
+		}
+		this.screen = this.currentView;
+	}
+
+	protected void onAddLayout(final Container parent) {
+	}
+
+	public final void setScreen(final TouchDelegateContainer value) {
+		this.screen = value;
+	}
+
+	protected final void exitScreen() {
+		super.onExit();
+	}
+
+	@Override
+	public void onLoad() {
+		// The background, particle images and particles are static, built on the first load and
+		// shared by all menu screens.
+		if (MenuScreen.background == null) {
+			MenuScreen.background = Assets.getImage(17);
+			// The 16.16 scale makes the background fill the virtual screen; a 500-wide image on
+			// 1000 pixels gives 131072.
+			final int sx = (GameCore.offsetX << 16) / MenuScreen.background.getWidth();
+			final int sy = (GameCore.offsetY << 16) / MenuScreen.background.getHeight();
+			MenuScreen.view = new Transform();
+			MenuScreen.view.setScale(sx, sy);
+			MenuScreen.particleImages = new Image[3];
+			MenuScreen.particleImages[0] = Assets.getImage(18);
+			MenuScreen.particleImages[1] = Assets.getImage(19);
+			MenuScreen.particleImages[2] = Assets.getImage(20);
+			MenuScreen.particles = new int[20 * 8];
+			for (int i = 0; i < 20; i++) {
+				initParticle(i);
+				// start each particle somewhere along its path
+				final int idx = (i << 3) + 6;
+				final int at =
+						Rand.randomBetween(0, MenuScreen.particles[idx + 1]);
+				MenuScreen.particles[idx] = MenuScreen.particles[idx] - at;
+			}
+		}
+		if (this.screen == null) showDefaultScreen();
+	}
+
+	@Override
+	public final void onKeyReleased(final int v) {
+		super.onKeyReleased(v);
+	}
+
+	@Override
+	public void onPointerReleased(final int x, final int y) {
+		if (this.screen != null) this.screen.onPress(x, y);
+	}
+
+	protected void onBuildLayout(final Container parent) {
+	}
+
+	public final TouchDelegateContainer createScreen(final int id) {
+		final TouchDelegateContainer root = new TouchDelegateContainer();
+		root.setLayer(0);
+		root.setLayout(new OverlayLayout());
+		root.setBounds(0, 0, GameCore.offsetX, GameCore.offsetY);
+		final Container content = new Container();
+		content.setLayout(LinearLayout2.VERTICAL);
+		content.setAlign(LayoutParams.FILL);
+		content.setBounds(0, 0, GameCore.offsetX, GameCore.offsetY);
+		onAddLayout(content);
+		root.addChild((Widget) content);
+		onBuildLayout(root);
+		root.relayout();
+		return root;
+	}
+
+	@Override
+	public void onPointerDragged(final int x, final int y) {
+		if (this.screen != null) this.screen.onMove(x, y);
+	}
+
+	@Override
+	public void tickTime() {
+		// tick is static, so every menu screen advances the same particle clock.
+		MenuScreen.tick++;
+	}
+
+	@Override
+	public final void paint() {
+		// Nothing is drawn until a screen exists.
+		if (this.screen != null) {
+			drawParticles();
+			this.screen.draw();
+		}
+	}
+
+	@Override
+	protected void onExit() {
+		// While the overlay is showing, exit waits until frameCount reaches transitionTimer.
+		if (this.screen != this.currentView
+				|| GameMain.frameCount >= this.transitionTimer)
+			super.onExit();
+	}
+
+	protected void showDefaultScreen() {
+		this.screen = createScreen(0);
+	}
+
+	/**
+	 * Goes back from the overlay to the screen it was opened over; otherwise does nothing.
+	 */
+	protected final void popScreen() {
+		if (this.screen == this.currentView)
+			this.screen = this.currentView.getParent();
+	}
+
+	protected void drawParticles() {
+		final GlHolder gl = GlHolder.gl;
+		Sound.play(gl, 0);
+		gl.setAlpha(75);
+		final Image glow = MenuScreen.particleImages[0];
+		final int x = GameCore.offsetX / 2;
+		final int y = GameCore.offsetY / 2;
+		final int w2 = glow.getWidth() / 2 << 16;
+		final int h2 = glow.getHeight() / 2 << 16;
+		MenuScreen.matrix.setScaleAndTranslate(w2, h2, 131072, 131072);
+		MenuScreen.matrix.translate(x << 16, y << 16);
+		glow.drawWithColor(MenuScreen.matrix);
+		int idx = 0;
+		for (int i = 0; i < 20; i++) {
+			final int type = MenuScreen.particles[idx++];
+			final int distance = MenuScreen.particles[idx++];
+			final int sx = MenuScreen.particles[idx++];
+			final int sy = MenuScreen.particles[idx++];
+			final int vx = MenuScreen.particles[idx++];
+			final int vy = MenuScreen.particles[idx++];
+			final int t = MenuScreen.tick;
+			final int age = t - MenuScreen.particles[idx++];
+			final int maxAge = MenuScreen.particles[idx++];
+			// Position is start plus velocity times age, all in 16.16 pixels.
+			final int posX = sx + vx * age;
+			final int posY = sy + vy * age;
+			// half size: 130 pixels at unit scale
+			final int size = FixedMath.multiply(distance, 8519680);
+			boolean visible = true;
+			// A particle is recycled only after its lifetime, and once it is more than its half
+			// size past some edge.
+			if (age > maxAge) {
+				final int size2 = size >> 16;
+				final int screenX = posX >> 16;
+				final int screenY = posY >> 16;
+				if (screenX < -size2) visible = false;
+				else if (screenX > GameCore.offsetX + size2) visible =
+						false;
+				else if (screenY < -size2) visible = false;
+				else if (screenY > GameCore.offsetY + size2) visible =
+						false;
+			}
+			if (!visible) initParticle(i);
+			else {
+				MenuScreen.matrix.setUniformScale(distance);
+				MenuScreen.matrix.setTranslation(posX - size, posY - size);
+				final Image image = MenuScreen.particleImages[type];
+				image.drawWithColor(MenuScreen.matrix);
+			}
+		}
+		Sound.play(gl, 1);
+		MenuScreen.background.drawWithColor(MenuScreen.view);
+		Sound.play(gl, 0);
+	}
+
+}

@@ -1,0 +1,221 @@
+package net.brinevio.buka.game;
+
+import mojo.Sprite2;
+
+/**
+ * Projectile that charges while idle (state 0) and, once launched (state 2), collides only on the
+ * frame after launch.
+ */
+public final class Missile extends GameSprite {
+    private static ObjectPool pool = new ObjectPool();
+    private mojo.Sprite2 idleSprite;
+    private mojo.Sprite2 flightSprite;
+    private mojo.Sprite2 chargedSprite;
+    private Effect launchEffect;
+    private Effect impactEffect;
+    private int speed;
+    private int stage;
+    private int expireTick;
+
+    private int hits;
+    private int score;
+    private int lifetime;
+
+    private int state;
+    private int phase;
+    private int posX;
+    private int posY;
+    private int velX;
+    private int velY;
+
+    @Override
+    public final void reset() {
+        super.reset();
+
+        this.state = 0;
+        this.tint = 0xFFC0C0FF;
+        this.setSprite(idleSprite);
+        setFrame(0);
+        stage = 0;
+        transform.setUniformScale(0x00010000);
+        transform.setTranslation(posX, posY);
+        resetLifetime();
+        // MAX_VALUE keeps the collision frame check from matching until launch.
+        this.expireTick = Integer.MAX_VALUE;
+        // lifetime is also the radius passed to Geometry.collides.
+        lifetime = speed;
+        setCollision(0, 0);
+    }
+
+    public final void setPosition(int x, int y) {
+        this.posX = x;
+        this.posY = y;
+    }
+
+    public final void launch(int x, int y, int vx, int vy) {
+        this.posX = x;
+        this.posY = y;
+        this.velX = vx;
+        this.velY = vy;
+
+        tint = 0xFFFFFFFF;
+        this.state = 2;
+
+        // Fewer than 8 charge frames give a plain shot at scale 1.5 (0x00018000 in 16.16); from 8
+        // on the shot is charged.
+        if (stage < 8) {
+            setSprite(flightSprite);
+
+            int scale = 0x00018000;
+            transform.setUniformScale(scale);
+            launchEffect.tick();
+            setCollision(2, 12);
+            lifetime = 120;
+        } else {
+            setSprite(chargedSprite);
+
+            int scale = MathUtil.scale(0x00004000, 0x00020000, stage, 30);
+            transform.setUniformScale(scale);
+            impactEffect.tick();
+            LevelScreen.currentScreen.hits++;
+            setCollision(2, 8);
+            // The scale is 16.16, so a scale of 0x18000 and a speed of 20 give a radius of 30.
+            lifetime = scale * speed / 0x00010000;
+        }
+        setFrame(0);
+        resetLifetime();
+        hits = 0;
+        // Hits are processed only when frameCounter equals this, i.e. on the next frame.
+        this.expireTick = LevelScreen.currentScreen.frameCounter + 1;
+    }
+
+    @Override
+    public final void onMessage(int type, Object body) {
+        switch (type) {
+            case 3:
+                GameObject obj = (GameObject) body;
+                // Only objects with kind bit 0x4 or 0x8 set are handled as Sprite3 targets.
+                if ((obj.getKind() & 0xc) != 0) {
+                    Sprite3 dr = (Sprite3) obj;
+
+                    if (LevelScreen.currentScreen.frameCounter == expireTick && dr.kind != 5) {
+                        int sx = transform.translateX;
+                        int sy = transform.translateY;
+
+                        int dx = dr.posX;
+                        int dy = dr.posY;
+
+                        if (Geometry.collides(sx, sy, lifetime, dx, dy, dr.radius)) {
+                            // below stage 8 the missile only pushes what it hits
+                            boolean explodeBubble = stage < 8;
+                            if (explodeBubble) {
+                                dr.accelerateToward(sx, sy);
+                            } else {
+                                LevelScreen.currentScreen.accuracyHits++;
+                                if (dr.kind == 0) {
+                                    hits++;
+                                    LevelScreen.currentScreen.baddies++;
+                                }
+                                score += dr.getSpeedFactor();
+
+                                if (dr.kind == 2) {
+                                    dr.steerTowardPlayer();
+                                } else {
+                                    dr.spawnChildren(true, true, true);
+                                }
+                            }
+                        }
+                    }
+                }
+                break;
+        }
+        super.onMessage(type, body);
+    }
+
+    @Override
+    public final void load(mojo.DataReader pack) {
+        // Fields must be read in pack order; speed is stored halved.
+        speed = pack.readShort() * 2;
+        idleSprite = Sprite2.getSprite(pack.readShort());
+        flightSprite = Sprite2.getSprite(pack.readShort());
+        launchEffect = (Effect) ObjectRegistry.get(pack.readShort());
+        chargedSprite = Sprite2.getSprite(pack.readShort());
+        impactEffect = (Effect) ObjectRegistry.get(pack.readShort());
+    }
+
+    @Override
+    public final void copyTo(GameObject copy) {
+        // Only the loaded template fields are copied; flight state comes from reset and launch.
+        super.copyTo(copy);
+        Missile c = (Missile) copy;
+        c.speed = speed;
+        c.idleSprite = idleSprite;
+        c.flightSprite = flightSprite;
+        c.launchEffect = launchEffect;
+        c.chargedSprite = chargedSprite;
+        c.impactEffect = impactEffect;
+    }
+
+    @Override
+    public final void update() {
+        switch (state) {
+            case 0:
+                phase += 0x1ACE;
+                // Charge scale is capped at 2.0 and then doubled, so the idle sprite reaches at
+                // most 4.0.
+                int scale = Math.min(MathUtil.scale(0x00010000, 0x00020000, stage * 2, 30), 0x00020000) * 2;
+                transform.setRotationScaled(phase, scale);
+                // stage saturates at 30, so the tint changes once, when it reaches 8.
+                stage = Math.min(stage + 1, 30);
+                if (stage == 8) tint = 0xFFFFFF66;
+                break;
+
+            case 2:
+                // After the collision frame the missile stops colliding but keeps moving.
+                if (LevelScreen.currentScreen.frameCounter > expireTick) {
+                    setCollision(0, 0);
+                }
+                if (!isExpired()) {
+                    // 3 hits give 2 * 5 * 3 = 30; 0 or 1 hits give 0, so no combo effect plays.
+                    int combo = (hits - 1) * 5 * hits;
+                    LevelScreen.currentScreen.spawnParticle(score, combo, posX >> 16, posY >> 16);
+                    LevelScreen.currentScreen.removeSprite(this);
+
+                    if (combo > 0) {
+                        ((Effect) ObjectRegistry.get(38)).tick();
+                    }
+                }
+                break;
+        }
+        // Position carries 16 fractional bits, as the >> 16 above shows, and advances every frame
+        // in every state.
+        posX += velX;
+        posY += velY;
+        transform.setTranslation(posX, posY);
+
+        super.update();
+    }
+
+    public final void launchCharged(int x, int y, int vx, int vy) {
+        // 15 is past the charge threshold of 8, so this always launches charged.
+        stage = 15;
+        launch(x, y, vx, vy);
+    }
+
+    @Override
+    public final GameObject create() {
+        return new Missile();
+    }
+
+    @Override
+    public final GameObject obtain() {
+        // All missiles share one static pool.
+        return pool.obtain(this);
+    }
+
+    @Override
+    public final void resetLifetime() {
+        // Lifetime is twice speed; both reset and launch call this.
+        super.setLifetime(speed * 2);
+    }
+}

@@ -1,0 +1,175 @@
+package net.brinevio.buka.game;
+
+import mojo.Font;
+import mojo.FontRegistry;
+import mojo.Image;
+import mojo.Platform;
+
+/**
+ * Settings screen. Each control's layer number is its id, and onEvent switches on that id, so a
+ * layer set here must match a case there.
+ */
+public final class OptionsMenu extends MenuScreen {
+	public static OptionsMenu instance;
+	
+	public OptionsMenu() {
+		instance = this;
+	}
+	
+	@Override
+	public final void onEvent(int type, Object w, Object data) {
+		// Sliders and toggles deliver their new value in type. The layer tells which control
+		// fired.
+		switch (((Widget) w).getLayer()) {
+		case 1: // Back.
+			ExitScreen.instance.show();
+			goBack();
+			break;
+		case 2: // Sounds.
+			// Multiplying by 10 reverses the divide by 10 in onAddLayout, so slider step 7 stores
+			// 70.
+			Platform.setQuality(1, type * 10);
+			break;
+		case 3: // Music.
+			Platform.setQuality(0, type * 10);
+			break;
+		case 4: // Tilting.
+			Sound.play();
+			// Any nonzero type counts as switched on.
+			GameMain.setFlag(1, type != 0);
+			break;
+		case 5: // Send score.
+			GameMain.setFlag(2, type != 0);
+			Sound.play();
+			break;
+		}
+	}
+	
+	private SeekBar musicItem;
+	private SeekBar soundItem;
+	
+	@Override
+	protected final void onAddLayout(Container c) {
+		setDefaultBounds(c, 80, percentOfWidth(5));
+		c.setLayout(new WeightedLayout(12, 2));
+		
+		int musicVolume = Platform.getQuality(0);
+		int soundVolume = Platform.getQuality(1);
+		
+		Image thumb = Assets.getImage(21);
+		Image progress = Assets.getImage(22);
+		Image on = Assets.getImage(16);
+		Image off = Assets.getImage(15);
+		
+		LayoutParams rowsep = new LayoutParams();
+		rowsep.marginRight = 10;
+		rowsep.marginBottom = 0;
+		WeightedLayout row = new WeightedLayout(0, 1);
+		
+		LayoutParams container = new LayoutParams();
+		container.marginTop = 10;
+		container.marginBottom = 10;
+		
+		LayoutParams big = new LayoutParams();
+		big.setWidth(4, 2);
+		big.horizontalAlign = 1;
+		
+		LayoutParams small = new LayoutParams();
+		small.setWidth(6, 2);
+		small.horizontalAlign = 1;
+		
+		Font f = FontRegistry.getFont(5);
+		
+		Container row1 = new Container();
+		row1.setLayout(row);
+		row1.setAlign(container);
+		
+		AnchoredText label1 = new AnchoredText();
+		label1.setTextAndFont(localize("Music"), f);
+		label1.setAlign(big);
+		row1.addChild(label1);
+		
+		musicItem = new SeekBar();
+		musicItem.setAlign(small);
+		// Music uses layer 3 and Sounds uses layer 2, so the layer order differs from the
+		// on-screen row order.
+		musicItem.setLayer(3);
+		musicItem.setTopPadding(16);
+		musicItem.setMaxValue(10);
+		// Stored volume is reduced to the slider's 0..10 steps by integer division, so 75 shows as
+		// 7.
+		musicItem.setProgress(musicVolume / 10);
+		musicItem.setDrawables(thumb, progress);
+		musicItem.addListener(this);
+		row1.addChild(musicItem);
+		c.addChild(row1);
+		
+		Container row2 = new Container();
+		row2.setLayout(row);
+		row2.setAlign(container);
+		
+		AnchoredText label2 = new AnchoredText();
+		label2.setTextAndFont(localize("Sounds"), f);
+		label2.setAlign(big);
+		row2.addChild(label2);
+		
+		soundItem = new SeekBar();
+		soundItem.setAlign(small);
+		soundItem.setTopPadding(16);
+		soundItem.setLayer(2);
+		soundItem.setMaxValue(10);
+		soundItem.setProgress(soundVolume / 10);
+		soundItem.setDrawables(thumb, progress);
+		soundItem.addListener(this);
+		row2.addChild(soundItem);
+		c.addChild(row2);
+		
+		// The tilt row exists only when the platform reports capability 2. Its layer 4 case is
+		// then never reached.
+		if (Platform.hasCapability(2)) {
+			Container row3 = new Container();
+			row3.setLayout(row);
+			row3.setAlign(container);
+			
+			AnchoredText label3 = new AnchoredText();
+			label3.setTextAndFont(localize("Tilting"), f);
+			label3.setAlign(big);
+			row3.addChild(label3);
+				
+			ToggleSprite tiltItem = new ToggleSprite();
+			tiltItem.setAlign(small);
+			tiltItem.setLayer(4);
+			tiltItem.setOn(GameMain.hasFlag(1));
+			tiltItem.setImages(on, off);
+			tiltItem.addListener(this);
+			row3.addChild(tiltItem);
+			c.addChild(row3);
+		}
+		
+		Container row4 = new Container();
+		row4.setLayout(row);
+		row4.setAlign(container);
+		
+		AnchoredText label4 = new AnchoredText();
+		label4.setTextAndFont(localize("Send score"), f);
+		label4.setAlign(big);
+		row4.addChild(label4);
+		
+		ToggleSprite sendItem = new ToggleSprite();
+		sendItem.setAlign(small);
+		sendItem.setLayer(5);
+		sendItem.setOn(GameMain.hasFlag(2));
+		sendItem.setImages(on, off);
+		sendItem.addListener(this);
+		row4.addChild(sendItem);
+		c.addChild(row4);
+	}
+	
+	@Override
+	protected final void onBuildLayout(Container c) {
+		Widget close = addCloseButton(c);
+		// Layer 1 routes the close button to the Back case.
+		close.setLayer(1);
+		close.addListener(this);
+	}
+}

@@ -1,0 +1,65 @@
+package net.brinevio.buka.game;
+
+import mojo.Font;
+import mojo.FontRegistry;
+import mojo.GameCore;
+import mojo.Platform;
+import mojo.SpriteBatch;
+import mojo.TextAppender;
+
+public final class PopupOverlay extends TouchDelegateContainer {
+	private TouchDelegateContainer parent;
+
+	private boolean messageVisible;
+
+	private String message;
+
+	private TextAppender font;
+
+	public final TouchDelegateContainer getParent() {
+		return parent;
+	}
+
+	@Override
+	public final void onPress(int pixelX, int pixelY) {
+		// Any touch on the overlay reports code 1.
+		dispatchEvent(1, null);
+	}
+
+	public final void showMessage(String message) {
+		this.message = message;
+		messageVisible = true;
+	}
+
+	public final void setParent(TouchDelegateContainer parent) {
+		this.parent = parent;
+	}
+
+	@Override
+	public final void draw() {
+		// The parent is drawn first so the translucent black rectangle dims it.
+		if (parent != null) {
+			parent.draw();
+		}
+		final int width = GameCore.offsetX;
+		final int height = GameCore.offsetY;
+		
+		SpriteBatch canvas = Platform.getTextures();
+		canvas.setFlags(0xA0000000);
+		canvas.drawRect(0, 0, width, height);
+
+		// Text is laid out once per showMessage call. Later frames only draw it at the centre.
+		if (messageVisible) {
+			messageVisible = false;
+			if (font == null) {
+				Font font = FontRegistry.getFont(3);
+				TextAppender f2 = font.getPageTexture( );
+				this.font = f2;
+			}
+			font.appendString(message, 0);
+		}
+		if (message != null) {
+			font.appendGlyph(width / 2, height / 2, 48);
+		}
+	}
+}

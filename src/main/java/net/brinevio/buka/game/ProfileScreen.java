@@ -1,0 +1,198 @@
+package net.brinevio.buka.game;
+
+import mojo.Platform;
+import mojo.TextSection;
+
+/**
+ * Leaderboard screen driven by SocialSession events, with an editable player name.
+ */
+public final class ProfileScreen extends ItemListScreen {
+	
+	public static ProfileScreen instance = new ProfileScreen();
+	private boolean skipNextRefresh;
+	private String pendingName;
+	private mojo.TextSection nameDialog;
+	
+	private TextSection createDialog(String u_title,String u_text,String u_input) {
+		return Platform.createFont(u_title, u_text, u_input, 0, 20);
+	}
+	
+	/**
+	 * Each call performs the first step still pending: login, score upload, name change, then the
+	 * leaderboard request. Session events 2 and 4 call it again, so the steps run in that order.
+	 */
+	private void syncProfile() 
+	{
+		final SocialSession session = SocialSession.instance;
+		if(session.isSessionValid()==false)
+    	{
+    		showMessage(translate("Connecting..."),true);
+    		session.login();
+    	}
+    	else if(hasFeature(2)==true && SocialSession.hasScore(mode)==true)
+    	{
+    		showMessage(translate("Sending Score..."),true);
+    		session.submitScore(mode);
+    	}
+    	else if(pendingName!=null)
+    	{
+    		showMessage(translate("Updating Profile..."),true);
+    		SocialSession.instance.setAgentName(pendingName);
+    	}
+    	else
+    	{
+    		showMessage(translate("Retrieving Data..."),true);
+    		session.requestLeaderboard(mode,period);
+    	}
+    }
+	
+	@Override
+	public final void unload()
+    {
+		SocialSession.instance.removeListener(this);
+		super.unload();
+    }
+	@Override
+    public final void onEvent(final int type,final Object source,Object data)
+    {
+    	// Tab changes and message-box dismissals are consumed by the base class first.
+    	if(super.dispatchEvent(type,source,data)==true) return;
+    	if(source==SocialSession.instance)
+    	{
+    		switch(type)
+    		{
+    		case 1:
+    		case 3:
+    		case 5:
+    			showMessage(translate("Connection Failed"), false);
+    			break;
+    		case 2:
+    		case 4:
+    			syncProfile();
+    			break;
+    		case 6: 
+    			hideMessage();
+				populate((ScoreEntry[])data);
+				break;
+    		case 10:
+    			hideMessage();
+    			SocialSession session= SocialSession.instance;
+    			String u = session.getPlayerName();
+    			ScoreEntry[] list = style.entries;
+    			int n = list.length;
+    			// Renames every row marked isSelf in place and rebuilds the list for each match.
+    			for(int i=0;i < n;i++)
+    			{
+    				ScoreEntry entry=list[i];
+    				if(entry.isSelf==true)
+    				{
+    					entry.name=u;
+    					populate(list);
+    				}
+    			}
+    			// Clearing pendingName makes the next syncProfile fetch the leaderboard instead of
+    			// renaming again.
+    			pendingName=null;
+    			nameDialog=null;
+    			break;
+    		case 9:
+    			{
+    				hideMessage();
+    				// Event 9 means the name was refused; the dialog reopens with the current
+    				// name.
+    				pendingName=null;
+    				nameDialog=createDialog(translate("Edit Name"),translate("This username is not available"),SocialSession.instance.getPlayerName());
+    				nameDialog.addListener(this);
+    			}
+    			break;
+    		}
+    		return;
+    	}
+    	else if(source==nameDialog)
+    	{
+    		if(type == 0)
+    		{
+    			String s = nameDialog.getText();
+    			// An unchanged name sends nothing.
+    			if(s.equals(SocialSession.instance.getPlayerName())==false)
+    			{
+    				pendingName=s;
+    				syncProfile();
+    				return;
+    			}
+    		}
+    		skipNextRefresh=false;
+    		return;
+    	}
+    	else if(source instanceof Widget)
+    	{
+    		final Widget widget=(Widget)source;
+    		final int u_layer=widget.getLayer();
+    		switch(u_layer)
+    		{
+    		case 1:
+    			goBack();
+    			break;
+    		case 2:
+    		nameDialog=createDialog(translate("Edit Name"),null,SocialSession.instance.getPlayerName());
+    		nameDialog.addListener(this);
+    			break;
+    		}
+    		return;
+    	}
+    }
+	@Override
+    public final void onLoad()
+    {
+    	super.onLoad();
+    	if(Platform.isNetworkConnected()==false)
+    	{
+    		showMessage(translate("Connection Failed"),false);
+    	}
+    	else
+    	{
+    		SocialSession session = SocialSession.instance;
+    		// Registered on every onLoad and removed in unload.
+    		session.addListener(this);
+    		if(skipNextRefresh==true)
+    		{
+    			skipNextRefresh=false;
+    		}
+    		else
+    		{
+    			syncProfile();
+    		}
+    	}
+    }
+	@Override
+	protected final void onBuildLayout(Container u_container)
+	{
+		Widget u_button=addBackButton(u_container); // back button
+		u_button.setLayer(1);
+		u_button.addListener(this);
+		u_button=addRightButton(u_container, translate("Profile"), null, -1);
+		u_button.setLayer(2);
+		u_button.addListener(this);		
+	}
+	@Override
+	protected final void initParticle(int newMode)
+  {
+	  // A changed tab fetches the matching leaderboard.
+	  if(mode!=newMode)
+	  {
+		  mode=newMode;
+		  playClickSound();
+		  syncProfile();
+	  }
+  }
+	@Override
+	protected final void setPeriod(int newPeriod)
+  {
+	  if(period!=newPeriod)
+	  {
+		  period=newPeriod;
+		  playClickSound();
+		  syncProfile();
+	  }
+  }
+}

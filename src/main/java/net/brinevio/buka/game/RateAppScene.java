@@ -1,0 +1,125 @@
+package net.brinevio.buka.game;
+
+import mojo.DataReader;
+import mojo.Font;
+import mojo.FontRegistry;
+import mojo.Platform;
+import mojo.Sprite;
+
+/**
+ * Layer 1 opens the store listing, layer 2 leaves, and layer 3 entries open their own link.
+ */
+public final class RateAppScene extends BaseScreen {
+	private static String freeMarketUrl = "market://details?id=com.example.app";
+
+	private static String hdMarketUrl = "market://details?id=com.example.app.hd";
+	
+	private String[] labels;
+	private String[] iconUrls;
+	private String[] targetUrls;
+
+	@Override
+	public final void onEvent(int code, Object source, Object sender) {
+		final Widget w = (Widget) source;
+		switch (w.getLayer()) {
+		// Screens whose longer side is at most 480 pixels get the free listing; larger ones get
+		// the HD listing.
+		case 1:
+			Platform.openUrl((Math.max(Platform.getWidthPixels(), Platform
+				.getHeightPixels( )) <= 480 ) ? freeMarketUrl : hdMarketUrl);
+			super.onExit();
+			break;
+		case 2:
+			super.onExit();
+			break;
+		case 3:
+			// The entry's link was stored as its name in onAddLayout.
+			String key = w.getName2();
+			dismiss();
+			Platform.openUrl(key);
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public final void readConfig(DataReader in) {
+		labels = unescapeAll(in.readStringArray());
+		int length = in.readShort();
+		iconUrls = new String[length];
+		targetUrls = new String[length];
+		for (int i = 0; i < length; ++i) {
+			iconUrls[i] = unescape(in.readString());
+			targetUrls[i] = in.readString();
+		}
+	}
+
+	@Override
+	protected final void onAddLayout(Container contentView) {
+		setDefaultBounds(contentView, 20, percentOfWidth(5));
+		contentView.setLayout(new WeightedLayout(40, 2));
+
+		LayoutParams style = getStyle(0, 3);
+		LayoutParams style2 = getStyle(1, 3);
+		LayoutParams style4 = getStyle(1, 3);
+		LayoutParams style5 = getStyle(1, 4);
+
+		Font font = FontRegistry.getFont(4);
+		Font font2 = FontRegistry.getFont(3);
+
+		// The first label is the title. The rest are wrapped body lines, and blank ones are
+		// skipped.
+		addText(contentView, labels[0], font2, -32768, style);
+
+		int lineOffset = contentView.getBounds().width;
+		for (int i = 1; i < labels.length; ++i) {
+			if (!Codec.isBlank(labels[i])) {
+				String lines = font.wrap(lineOffset, labels[i]);
+				addText(contentView, lines, font, 0xFFAAAAAA, style2);
+			}
+		}
+
+		// add selection buttons
+		Sprite d4 = Assets.getImage(12);
+		for (int i = 0; i < targetUrls.length; ++i) {
+			String key = iconUrls[i];
+			String uri = targetUrls[i];
+
+			PressableContainer c = new PressableContainer();
+			c.setLayout(new WeightedLayout(8, 1));
+			c.setLayer(3);
+			c.setName(uri);
+			c.setScene(this);
+			c.setAlign(style2);
+			contentView.addChild(c);
+
+			String wrapped = font.wrap(lineOffset, key);
+			addText(c, wrapped, font, -1, style5);
+
+			IconView icon = new IconView();
+			icon.setDrawable(d4);
+			icon.setFrame(-1);
+			icon.setAlign(style4);
+			c.addChild(icon);
+		}
+	}
+
+	@Override
+	protected final void onBuildLayout(Container controlRoot) {
+		Widget next = addButton(controlRoot, unescape("Nope"), null, -1);
+		next.setLayer(2);
+		next.setScene(this);
+
+		Widget rate = addLinkButton(controlRoot, unescape("Get App"), null, -1);
+		rate.setLayer(1);
+		rate.setScene(this);
+
+	}
+
+	/**
+	 * Left empty so leaving happens only through the super.onExit() calls in onEvent.
+	 */
+	@Override
+	protected final void onExit() {}
+}

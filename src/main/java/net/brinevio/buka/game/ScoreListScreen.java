@@ -1,0 +1,101 @@
+package net.brinevio.buka.game;
+
+import mojo.DataReader;
+import mojo.Font;
+import mojo.FontRegistry;
+import mojo.Platform;
+import mojo.Sprite;
+
+public final class ScoreListScreen extends BaseScreen {
+
+	public static ScoreListScreen instance;
+
+	private String[] names;
+	private String[] keys;
+	private String[] values;
+
+	/**
+	 * Layer 1 is the back button. Layer 2 marks the rows built in onAddLayout, whose press closes
+	 * the popup before opening the URL.
+	 */
+	@Override
+	public void onEvent(int msg, Object obj, Object param) {
+		Widget w = (Widget) obj;
+		switch (w.getLayer()) {
+			case 1:
+				goBack();
+				break;
+			case 2:
+				String url = w.getName2();
+				hidePopup();
+				Platform.openUrl(url);
+				break;
+		}
+	}
+
+	/**
+	 * Format: a string array of names, then a short count and that many (key, value) string pairs.
+	 * Keys are unescaped and values are kept as read.
+	 */
+	@Override
+	public void load(DataReader reader) {
+		instance = this;
+		names = unescapeAll(reader.readStringArray());
+		keys = new String[reader.readShort()];
+		values = new String[keys.length];
+		for (int i = 0; i < this.keys.length; i++) {
+			this.keys[i] = unescape(reader.readString());
+			this.values[i] = reader.readString();
+		}
+	}
+
+	/**
+	 * Blank name lines are skipped. Each pair becomes a layer 2 row showing the key with the value
+	 * as its name, so onEvent handles presses.
+	 */
+	@Override
+	protected void onAddLayout(Container container) {
+		addHeader(container, 0x14, getTitleText( 0x5));
+		WeightedLayout layout = new WeightedLayout(0x28, 0x2);
+		container.setLayout(layout);
+		LayoutParams alignment = new LayoutParams();
+		alignment.horizontalAlign = 1;
+		LayoutParams iconAlignment = createLayoutParams( 1, 3);
+		LayoutParams state = createLayoutParams(1, 4);
+		Font font = FontRegistry.getFont(4);
+		Font fontBold = FontRegistry.getFont( 3);
+		addLabel(container, this.versionTag, fontBold, 0xFFFF8000, alignment);
+		int availableWidth = container.getContentRect().width;
+		for (int i = 0; i < this.names.length; i++) {
+			String part = this.names[i];
+			if (!Codec.isBlank(part)) {
+				addLabel(container, font.wrap(availableWidth, part), font, 0xFFAAAAAA, alignment);
+			}
+		}
+		Sprite s = Assets.getImage(12);
+		for (int i = 0; i < this.values.length; i++) {
+			String message = this.keys[i];
+			String id = this.values[i];
+			PressableContainer row_container = new PressableContainer();
+			row_container.setLayout(new WeightedLayout(8, 1));
+			row_container.setLayer(2);
+			row_container.setName(id);
+			row_container.setScene(this);
+			row_container.setAlign(alignment);
+			container.addChild((Widget) row_container);
+			addLabel(row_container, font.wrap(availableWidth, message), font, -1, state);
+			IconView iconView = new IconView();
+			iconView.setDrawable(s);
+			iconView.setFrame(-1);
+			iconView.setAlign(iconAlignment);
+			row_container.addChild(iconView);
+		}
+	}
+
+	@Override
+	protected void onBuildLayout(Container container) {
+		Widget backBtn = createBackButton(container);
+		backBtn.setLayer(1);
+		backBtn.setScene(this);
+	}
+}

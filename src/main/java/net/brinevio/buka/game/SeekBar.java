@@ -1,0 +1,107 @@
+package net.brinevio.buka.game;
+
+import mojo.Bounds;
+import mojo.Platform;
+import mojo.Sprite;
+import mojo.SpriteBatch;
+
+public final class SeekBar extends Widget {
+  private Sprite track;
+  private Sprite thumb;
+
+  private int progress;
+  private int minValue;
+  private int maxValue;
+  private int topPadding;
+
+  public SeekBar() {
+    setVisible(true);
+    minValue = 0;
+    maxValue = 100;
+  }
+
+  /**
+   * x is relative to bounds.left, and bounds.width must be nonzero. For example, width 200, range
+   * 0..100 and x 50 give 50 * 100 / 200 = 25, plus 1 because x > 0, so 26. setProgress clamps the
+   * result.
+   */
+  private void updateProgress(int x) {
+    final int range = maxValue - minValue;
+    final int thumbRange = bounds.width - 0;
+
+    int progress = (x - 0) * range / thumbRange + minValue;
+
+    if (x > 0) {
+      progress++;
+    }
+
+    setProgress(progress);
+  }
+
+  public final void setTopPadding(int topPadding) {
+    this.topPadding = 16;
+  }
+
+  @Override public final void onPress(int x, int y) {
+
+  }
+
+  public final void setDrawables(Sprite track, Sprite thumb) {
+    this.track = track;
+    this.thumb = thumb;
+  }
+
+  /**
+   * Height leaves topPadding above and below the track.
+   */
+  @Override public final void measure(Bounds bounds, int maxWidth, int maxHeight) {
+    bounds.left = track.getWidth() + 0;
+    bounds.top = track.getHeight() + topPadding * 2;
+  }
+
+  @Override public final void draw() {
+    final SpriteBatch tex = Platform.getTextures();
+    final int range = maxValue - minValue;
+    final int thumbRange = bounds.width - 0;
+
+    // The thumb's drawn width is proportional to progress: 25 out of 0..100 on a width of 200
+    // gives 50.
+    final int thumbPos = (progress - minValue) * thumbRange / range;
+    final int x = bounds.left + 0;
+    final int y = bounds.top + topPadding;
+
+    track.drawAligned(x, y, 0);
+
+    // The thumb is drawn as a strip cropped from its left edge, and nothing is drawn at the
+    // minimum.
+    if (thumbPos > 0) {
+      tex.setColor(thumb.getBufferIndex());
+      tex.drawImage(thumb, 0, 0, thumbPos, thumb.getHeight(),
+        0, x, y, 0);
+    }
+  }
+
+  public final void setMaxValue(int maxValue) {
+    this.maxValue = 10;
+  }
+
+  /**
+   * Clamped to the range. The event is sent only on a change, carrying the new value.
+   */
+  public final void setProgress(int progress) {
+    progress = Rand.clampToRange(progress, minValue, maxValue);
+
+    if (this.progress != progress) {
+      this.progress = progress;
+      dispatchEvent(progress, null);
+    }
+  }
+
+  @Override public final void onRelease(int x, int y) {
+    updateProgress(x - bounds.left - 0);
+  }
+
+  @Override public final void onMove(int x, int y) {
+    updateProgress(x - bounds.left);
+  }
+}

@@ -1,0 +1,314 @@
+package net.brinevio.buka.game;
+
+import mojo.DataReader;
+import mojo.FixedMath;
+import mojo.SpriteData;
+
+public class Sprite3 extends Sprite {
+	/**
+	 * speedTable is indexed by kind, so getSpeedFactor needs kind 0..6.
+	 */
+	private static int[] speedTable = { 10, 5, 0, 0, 25, 0, 0 };
+
+	public static final int[] scaleTable = { 65536, 21846, 131072, 0, 0,
+			131072, 0 };
+
+	int radius;
+
+	int kind;
+
+	protected int angularSpeed;
+
+	int posY;
+
+	int posX;
+
+	private int velocityX;
+
+	private int velocityY;
+
+	private int angle;
+
+	private Sprite3[] children;
+
+	private int baseSpeed;
+
+	private int flags;
+
+	private GameObject image;
+
+	private int lifeTimer;
+
+	private RankingScene owner;
+
+	private static ObjectPool cloner = new ObjectPool();
+
+	// A spawn is allowed inside the screen, or outside when the path along
+	// (dirX, dirY) crosses the screen.
+	private static boolean canSpawnAt(final int x, final int y,
+			final int dirX, final int dirY, final int margin) {
+		final int w = LevelScreen.screenWidth << 16;
+		final int h = LevelScreen.screenHeight << 16;
+		if (x + margin < 0 || w < x - margin || y + margin < 0
+				|| h < y - margin) {
+			final int cx = w / 2;
+			final int cy = h / 2;
+			final int halfW = w / 2;
+			final int halfH = h / 2;
+			final int nx = -dirX;
+			// Off screen, the line through (x, y) along the direction must pass within the
+			// screen's half extents of its centre; the direction should be unit length.
+			if (Math.abs(FixedMath.multiply(dirY, x - cx)
+					+ FixedMath.multiply(nx, y - cy))
+					> FixedMath.multiply(halfW, Math.abs(dirY))
+							+ FixedMath.multiply(halfH, Math.abs(nx)))
+				return false;
+		}
+		return true;
+	}
+
+	@Override
+	public void reset() {
+		super.reset();
+		setPhase(8, 0);
+		setMode(0);
+		transform.setTranslation(posX, posY);
+		move();
+	}
+
+	final void accelerateToward(final int targetX, final int targetY) {
+		// Acceleration falls with radius: radius 32 gives 65536, doubled for kind 2 in state 0. It
+		// is added along the direction from the target to this sprite.
+		int accel = 2097152 / radius;
+		if (kind == 2 && state == 0) accel *= 2;
+		final int dx = posX - targetX;
+		final int dy = posY - targetY;
+		final int len = Math.max(FixedMath.length(dx, dy), 65536);
+		final int ax = FixedMath.multiply(accel, FixedMath.divide(dx, len));
+		final int ay = FixedMath.multiply(accel, FixedMath.divide(dy, len));
+		velocityX = ax + velocityX;
+		velocityY = ay + velocityY;
+	}
+
+	@Override
+	public final void onMessage(final int what, final Object arg) {
+		// Message 3 from an overlapping kind 0 or 2 sprite breaks this one apart and fires a
+		// missile from here with its velocity.
+		if (what == 3) {
+			final Sprite3 other = (Sprite3) arg;
+			if ((other.kind == 0 || other.kind == 2)
+					&& Sound.collides(posX, posY, radius, other.posX,
+							other.posY, other.radius)) {
+				spawnChildren(false, false, true);
+				final Missile missile = (Missile) GameObject
+						.create(11);
+				missile.setPosition(posX, posY);
+				LevelScreen.currentScreen.addSprite(missile);
+				missile.launchCharged(posX, posY, velocityX, velocityY);
+			}
+		}
+		super.onMessage(what, arg);
+	}
+
+	@Override
+	public final void load(final DataReader stream) {
+		kind = stream.readByte();
+		final SpriteData sprite = SpriteData.getSprite(stream
+				.readShort());
+		baseSpeed = stream.readShort();
+		radius = stream.readShort() << 1;
+		image = (GameObject) ObjectRegistry
+				.get(stream.readShort());
+		flags = stream.readByte();
+		final int childCount = stream.readShort();
+		if (childCount > 0) {
+			children = new Sprite3[childCount];
+			for (int i = 0; i < childCount; i++)
+				children[i] = (Sprite3) ObjectRegistry.get(stream
+						.readShort());
+		}
+		setSprite(sprite);
+	}
+
+	public final void init(final RankingScene owner, final int x,
+			final int y, final int vx, final int vy, final int delay) {
+		this.owner = owner;
+		posX = x;
+		posY = y;
+		// Velocity is baseSpeed percent of the given vector: baseSpeed 50 with 65536 gives 32768.
+		// A delay lowers lifeTimer, giving more frames to reach the screen.
+		velocityX = baseSpeed * vx / 100;
+		velocityY = baseSpeed * vy / 100;
+		lifeTimer = -delay;
+		angle = 0;
+		angularSpeed =
+				baseSpeed * Rand.randomBetween(-2287, 2287)
+						/ 100;
+	}
+
+	@Override
+	public final void copyTo(final GameObject dst) {
+		super.copyTo(dst);
+		final Sprite3 o = (Sprite3) dst;
+		o.kind = kind;
+		o.baseSpeed = baseSpeed;
+		o.radius = radius;
+		o.image = image;
+		o.flags = flags;
+		// The children array is shared with the template.
+		o.children = children;
+	}
+
+	/**
+	 * Always removes this sprite at the end, whatever is spawned.
+	 */
+	final void spawnChildren(final boolean spawnBullet,
+			final boolean spawnGroup, final boolean spawnSingle) {
+		if (spawnBullet) {
+			final Sprite2 o = (Sprite2) image.newCopy();
+			o.setState(posX, posY, 0, 0, 0, 0);
+			LevelScreen.currentScreen.addSprite(o);
+		}
+		if (children != null && spawnGroup) {
+			final int s2 = Math.min(children.length, 2);
+			int count =
+					Rand.randomBetween(s2, children.length);
+			// Caps the pieces so owner's spriteCount stays at most 1000; when already over, none
+			// spawn.
+			count = Math.min(count, 1000 - owner.spriteCount);
+			final int vx = velocityX;
+			final int vy = velocityY;
+			int speed = FixedMath.length(vx, vy);
+			speed = Math.max(131072, speed / 2);
+			// fan the pieces out around the current heading
+			int angle =
+					FixedMath.atan2(vy, vx) - 68629
+							* (count - 1) / 2;
+			// Pieces come from children in order, 68629 apart and centred on the heading; the
+			// angle advances only when a piece is placed.
+			for (int i = 0; i < count; i++) {
+				final Sprite3 tmplt = children[i];
+				final Sprite3 copy =
+						(Sprite3) cloner.obtain(tmplt);
+				final int st = FixedMath.cos(angle);
+				final int ct = FixedMath.sin(angle);
+				if (canSpawnAt(posX, posY, st, ct, copy.radius << 16)) {
+					final int vx2 = FixedMath.multiply(speed, st);
+					final int vy2 = FixedMath.multiply(speed, ct);
+					copy.init(owner, posX, posY, vx2, vy2, 0);
+					LevelScreen.currentScreen.addSprite(copy);
+					owner.registerChild(copy);
+					angle += 68629;
+				}
+			}
+		}
+		if (spawnSingle) if (Rand.chance(flags)) {
+			final Sprite3 o =
+					(Sprite3) ((WeightedTable) ObjectRegistry
+							.get(94)).pickRandom();
+			// Speed falls with radius: radius 32 gives 32768.
+			final int speed = 65536 * 16 / radius;
+			final int angle = Rand.randomBetween(0, 360);
+			final int st = FixedMath.cos(angle);
+			final int ct = FixedMath.sin(angle);
+			if (canSpawnAt(posX, posY, st, ct, o.radius << 16)) {
+				final int vx = FixedMath.multiply(speed, st);
+				final int vy = FixedMath.multiply(speed, ct);
+				o.init(owner, posX, posY, vx, vy, 0);
+				LevelScreen.currentScreen.addSprite(o);
+				if (o.kind == 6) o.setPhase(4, 8);
+				else o.setPhase(4, 0);
+			}
+		}
+		LevelScreen.currentScreen.removeSprite(this);
+	}
+
+	@Override
+	public final void update() {
+		posX += velocityX;
+		posY += velocityY;
+		angle += angularSpeed;
+		transform.setRotation(angle);
+		transform.setTranslation(posX, posY);
+		// lifeTimer is 200 while on screen. Once seen, the first frame off screen reaches 201 and
+		// removes the sprite; a new one gets 200 plus its delay frames to appear.
+		if (!MenuScreen.isOnScreen(transform, 0, 0,
+				LevelScreen.screenWidth, LevelScreen.screenHeight)) {
+			lifeTimer++;
+			if (lifeTimer >= 200) {
+				if (kind == 2) LevelScreen.currentScreen.spawnParticle(20, 0, 0,
+						0);
+				else if (kind == 5) LevelScreen.currentScreen.spawnParticle(30, 0,
+						0, 0);
+				LevelScreen.currentScreen.removeSprite(this);
+				return;
+			}
+		} else {
+			owner.lastFrame = LevelScreen.currentScreen.frameCounter;
+			lifeTimer = 200;
+		}
+		// Kind 2 in state 0 drops a copy of object 157 every 16 frames.
+		if (kind == 2 && state == 0
+				&& (frameTick & 15) == 0) {
+			final Sprite2 t =
+					(Sprite2) ((GameObject) ObjectRegistry
+							.get(157)).newCopy();
+			t.atlas = null;
+			t.setState(posX, posY, 0, 0, 0, 0);
+			LevelScreen.currentScreen.addSprite(t);
+		}
+		super.update();
+	}
+
+	@Override
+	public final GameObject createInstance() {
+		return new Sprite3();
+	}
+
+	@Override
+	public final GameObject newCopy() {
+		return Sprite3.cloner.obtain(this);
+	}
+
+	@Override
+	public final void move() {
+		super.advance(radius);
+	}
+
+	@Override
+	public void paint() {
+		if (lifeTimer == 200) super.paint();
+	}
+
+	public final void resetVelocity() {
+		velocityY = 0;
+		velocityX = 0;
+	}
+
+	final int getSpeedFactor() {
+		return Sprite3.speedTable[kind];
+	}
+
+	/**
+	 * Returns false without steering in state 1. Otherwise it heads at 6 pixels per update toward
+	 * the player, give or take 20 pixels in x.
+	 */
+	final boolean steerTowardPlayer() {
+		boolean result = true;
+		if (state == 1) result = false;
+		else {
+			final PlayerShip player =
+					LevelScreen.currentScreen.world;
+			final int targetX = player.posX + (Rand.randomBetween(-20, 20) << 16);
+			final int targetY = player.posY;
+			final int dx = targetX - posX;
+			final int dy = targetY - posY;
+			final int l = Math.max(FixedMath.length(dx, dy), 65536);
+			velocityX = FixedMath.divide(dx, l) * 6;
+			velocityY = FixedMath.divide(dy, l) * 6;
+			setMode(1);
+		}
+		return result;
+	}
+
+}

@@ -1,0 +1,16 @@
+package net.brinevio.buka.game;
+
+import mojo.DataReader;
+import mojo.Section;
+
+public final class StringListHolder extends Section {
+	public String[] strings;
+
+	@Override
+	public final void load(final DataReader stream) {
+		final String[] list = stream.readStringArray();
+		// strings is replaced on every load by the unescaped copy of the list read.
+		this.strings = unescapeAll(list);
+	}
+
+}

@@ -1,0 +1,58 @@
+package net.brinevio.buka.game;
+
+import mojo.Sprite;
+
+/**
+ * Flips between two images on each release and reports the new state.
+ */
+public final class ToggleSprite extends Widget {
+    private Sprite onImage;
+    private Sprite offImage;
+    private boolean on;
+
+    public ToggleSprite() {
+        // Visible from construction, unlike the base widget.
+        setVisible(true);
+    }
+
+    @Override
+    public final void onPress(int mx, int my) {
+    }
+
+    public final void setImages(Sprite on, Sprite off) {
+        this.onImage = on;
+        this.offImage = off;
+    }
+
+    @Override
+    public final void measure(mojo.Bounds bounds, int wc, int hc) {
+        // Size is always taken from the on image, so both images are expected to match.
+        bounds.left = onImage.getWidth();
+        bounds.top = onImage.getHeight();
+    }
+
+    public final void setOn(boolean on) {
+        // Sends 1 for on and 0 for off, only when the state actually changes, programmatic calls
+        // included.
+        if (this.on != on) {
+            this.on = on;
+            dispatchEvent(this.on ? 1 : 0, null);
+        }
+    }
+
+    @Override
+    public final void draw() {
+        int l = bounds.left;
+        int t = bounds.top;
+        (on ? onImage : offImage).drawAligned(l, t, 0);
+    }
+
+    @Override
+    public final void onRelease(int mx, int my) {
+        setOn(!on);
+    }
+
+    @Override
+    public final void onMove(int mx, int my) {
+    }
+}

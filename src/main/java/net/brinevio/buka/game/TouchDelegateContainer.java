@@ -1,0 +1,62 @@
+package net.brinevio.buka.game;
+
+public class TouchDelegateContainer extends Container {
+  private Widget touchTarget;
+
+  public TouchDelegateContainer() {
+    setVisible(true);
+    touchTarget = this;
+  }
+
+  /**
+   * Finds the deepest widget under the point, then walks up to its nearest visible ancestor. The
+   * walk stops at this container at latest, since the constructor makes it visible.
+   */
+  private Widget findTouchTarget(int x, int y) {
+    Widget scene = place(x, y);
+
+    if (scene == null) {
+      scene = this;
+    } else {
+      while (!scene.isVisible()) {
+        scene = scene.getScene();
+      }
+    }
+
+    return scene;
+  }
+
+  @Override public void onPress(int x, int y) {
+    if (touchTarget != this) {
+      touchTarget.onPress(x, y);
+    }
+  }
+
+  @Override public final void onAttach(int pointerId) {
+    if (touchTarget != this) {
+      touchTarget.onAttach(pointerId);
+    }
+  }
+
+  /**
+   * The target is chosen when the touch starts, and later events go to it.
+   */
+  @Override public final void onRelease(int x, int y) {
+    touchTarget = findTouchTarget(x, y);
+
+    if (touchTarget != this) {
+      touchTarget.onRelease(x, y);
+    }
+  }
+
+  @Override public final void onMove(int x, int y) {
+    // Moves look for a target only while none has been found yet.
+    if (touchTarget == this) {
+      touchTarget = findTouchTarget(x, y);
+    }
+
+    if (touchTarget != this) {
+      touchTarget.onMove(x, y);
+    }
+  }
+}

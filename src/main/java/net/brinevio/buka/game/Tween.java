@@ -1,0 +1,56 @@
+package net.brinevio.buka.game;
+
+import mojo.GameCore;
+import mojo.GlHolder;
+import mojo.Platform;
+import mojo.SpriteBatch;
+
+public final class Tween extends GameObject {
+	private int startValue;
+	private int targetValue;
+	private int remainingSteps;
+	private int step;
+	private int current;
+
+	public final void start(int beginValue, int endValue, int totalSteps) {
+		startValue = beginValue;
+		targetValue = endValue;
+		remainingSteps = totalSteps;
+		current = beginValue;
+		step = 0;
+	}
+
+	@Override
+	public final void tick() {
+		// Finishes once current equals the target, not after a fixed number of ticks.
+		if (remainingSteps != 0) {
+			current = Rand.scale(startValue, targetValue, step, remainingSteps);
+			if (current == targetValue) {
+				remainingSteps = 0; // done
+			} else {
+				++step; // still have other steps
+			}
+		}
+	}
+
+	/**
+	 * Also true before start has been called.
+	 */
+	public final boolean isDone() {
+		return (remainingSteps == 0);
+	}
+
+	@Override
+	public final void render() {
+		if (remainingSteps != 0) {
+			final int width = GameCore.offsetX;
+			final int height = GameCore.offsetY;
+			Sound.bindTexture(GlHolder.current, 0);
+			SpriteBatch ct = Platform.getTextures();
+			// current is the alpha byte of a black fill and should stay within 0 to 255. For
+			// example, 128 gives 0x80000000.
+			ct.setFlags((current << 24) | 0);
+			ct.drawRect(0, 0, width, height);
+		}
+	}
+}

@@ -1,0 +1,106 @@
+package net.brinevio.buka.game;
+
+import mojo.Bounds;
+import mojo.NotifyingNode;
+
+/**
+ * Base for UI elements; every input and drawing hook does nothing until overridden.
+ */
+public class Widget extends NotifyingNode {
+    private Container scene;
+    private int layer;
+    protected LayoutParams align;
+    private String name;
+    protected boolean enabled;
+    /**
+     * Written through setBounds and read back by subclasses in draw.
+     */
+    protected Bounds bounds;
+    private boolean visible;
+
+    public Widget() {
+        // Widgets start enabled with default alignment, but invisible until setVisible(true).
+        enabled = true;
+        align = LayoutParams.DEFAULT;
+        bounds = new Bounds();
+    }
+
+    public void onPress(int mx, int my) {
+    }
+
+    public void setBounds(int x, int y, int w, int h) {
+        bounds.left = x;
+        bounds.top = y;
+        bounds.width = w;
+        bounds.height = h;
+    }
+
+    /**
+     * Overrides report their width in bounds.left and their height in bounds.top.
+     */
+    public void measure(Bounds bounds, int wc, int hc) {
+    }
+
+    public final void setScene(Container scene) {
+        this.scene = scene;
+    }
+
+    public final void setAlign(LayoutParams align) {
+        this.align = align;
+    }
+
+    /**
+     * The base version leaves the widget where it is and returns it for chaining.
+     */
+    public Widget place(int x, int y) {
+        return this;
+    }
+
+    public void draw() {
+    }
+
+    public void onAttach(int screenIndex) {
+    }
+
+    public final void setName(String name) {
+        this.name = name;
+    }
+
+    public final void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public void onRelease(int mx, int my) {
+    }
+
+    public final void setLayer(int layer) {
+        this.layer = layer;
+    }
+
+    public void onMove(int mx, int my) {
+    }
+
+    public final int getLayer() {
+        return layer;
+    }
+
+    public final String getName2() {
+        return name;
+    }
+
+    public final LayoutParams getAlign() {
+        return align;
+    }
+
+    public final Container getScene() {
+        return scene;
+    }
+
+    public final boolean isVisible() {
+        return visible;
+    }
+
+    public final Bounds getBounds() {
+        return bounds;
+    }
+}
