@@ -30,6 +30,6 @@ final class InputDialogListener implements DialogInterface.OnClickListener {
             button = 0;
         }
 
-        result.notify(button, result.text);
+        result.dispatchEvent(button, result.text);
     }
 }

@@ -1,10 +1,13 @@
 package net.brinevio.buka.game;
 
+import mojo.NotifyingNode;
+import mojo.Platform;
+
 /**
  * Holds the access token and its expiry. state is 1 while a dialog or graph request is pending,
  * and each completion callback sets it back to 0.
  */
-public class LoginSession extends FacebookClient {
+public class LoginSession extends NotifyingNode {
 	private DialogHandler dialog;
 	private GraphRequestHandler graphHandler;
 	String token;
@@ -20,7 +23,6 @@ public class LoginSession extends FacebookClient {
 		this.dialog.setSession(this);
 	}
 
-	@Override
 	public void startDialog(String scope) {
 		// While busy, only event 3 is dispatched and no second dialog is opened.
 		if (isBusy()) this.dispatchEvent(3, null);
@@ -30,6 +32,14 @@ public class LoginSession extends FacebookClient {
 		}
 	}
 
+	public final boolean isBusy() {
+		return state != 0;
+	}
+
+	public final boolean isLoggedIn() {
+		return token != null && token.length() > 0 && (expiresAt == 0 || Platform.now() < expiresAt);
+	}
+
 	protected final void storeToken(String token, long expiresAt) {
 		state = 0;
 		this.token = token;
@@ -37,7 +47,6 @@ public class LoginSession extends FacebookClient {
 		this.dispatchEvent(3, null);
 	}
 
-	@Override
 	public final void sendGraphRequest(String resource, String method, String[] params, int count) {
 		state = 1;
 		this.graphHandler.sendRequest(resource, method, params, count);
@@ -46,14 +55,12 @@ public class LoginSession extends FacebookClient {
 	/**
 	 * The field order must match readFrom: a byte, then the token string, then the expiry long.
 	 */
-	@Override
 	public final void writeTo(DataStream out) {
 		out.writeByte(0);
 		out.writeString(this.token);
 		out.writeLong(this.expiresAt);
 	}
 
-	@Override
 	public void logout() {
 		this.dialog.onStart();
 		this.clearToken();
@@ -64,19 +71,16 @@ public class LoginSession extends FacebookClient {
 		this.dispatchEvent(1, error);
 	}
 
-	@Override
 	public final void readFrom(DataStream in) {
 		in.readByte();
 		this.token = in.readString();
 		this.expiresAt = in.readLong();
 	}
 
-	@Override
 	public final String getToken() {
 		return this.token;
 	}
 
-	@Override
 	public final long getExpiresAt() {
 		return this.expiresAt;
 	}

@@ -51,7 +51,7 @@ public final class OAuthDialog extends DialogHandler {
 			boolean handled;
 			String url = request.url;
 			if (url.indexOf("fbconnect://success") != -1) {
-				webView.clearStatus();
+				webView.clearListener();
 				webView.dismiss();
 				// Parameters follow '?', or '#' if there is no '?'. If neither is present, the
 				// dialog closes and no session callback runs.
@@ -90,7 +90,7 @@ public final class OAuthDialog extends DialogHandler {
 							n--;
 							// The whole run is decoded at once so that multi-byte UTF-8 sequences
 							// are not split.
-							charCount = Codec.decodeUtf8(chars, charCount, bytes, 0, byteCount);
+							charCount = Codec.decodeUtf8ToChars(chars, charCount, bytes, 0, byteCount);
 						} else {
 							chars[charCount++] = c;
 						}
@@ -118,7 +118,7 @@ public final class OAuthDialog extends DialogHandler {
 				handled = false;
 			} else if ((url.indexOf("fbconnect:cancel") != -1)
 					|| (url.indexOf("fbconnect://cancel") != -1)) {
-				webView.clearStatus();
+				webView.clearListener();
 				webView.dismiss();
 				session.cancel();
 				handled = false;
@@ -167,7 +167,7 @@ public final class OAuthDialog extends DialogHandler {
 		}
 
 		this.webView = Platform.showDialog(this.webViewSettings);
-		this.webView.setListener(this);
+		this.webView.addListener(this);
 
 		HttpRequest request = HttpRequest.get("https://www.facebook.com/dialog/oauth", params, paramCount / 2);
 		this.webView.loadUrl(request.getUrl());

@@ -1,6 +1,6 @@
 package net.brinevio.buka.game;
 
-import mojo.Image;
+import mojo.Sprite;
 import mojo.Platform;
 
 /**
@@ -17,8 +17,8 @@ public final class ResponseCache extends RequestDispatcher {
 		return instance;
 	}
 
-	public final Image get(String url) {
-		return ((Image) this.cache.get(url));
+	public final Sprite get(String url) {
+		return ((Sprite) this.cache.get(url));
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public final class ResponseCache extends RequestDispatcher {
 		// If the body is missing or fails to load as an image, nothing is cached and event 1 is
 		// sent.
 		if (data != null) {
-			Image image = Platform.loadFromBytes(data, 0, data.length);
+			Sprite image = Platform.loadFromBytes(data, 0, data.length);
 			if (image != null) {
 				this.cache.put(url, image);
 				event = 2;

@@ -1,5 +1,7 @@
 package net.brinevio.buka.game;
 
+import mojo.Sprite;
+
 /** A class for details of an activity in a user news feed. */
 public final class ScoreRecord {
 	/** Display name and text. */

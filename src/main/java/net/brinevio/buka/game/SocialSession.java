@@ -107,7 +107,7 @@ public final class SocialSession extends NotifyingNode {
 				break;
 			case 3:
 				loginState_ = 1;
-				String token = facebook_.getAccessToken();
+				String token = facebook_.getToken();
 				// A different token may belong to another account, so the cached id is dropped and
 				// /me is asked again.
 				if (!token.equals(accessToken_)) {
@@ -117,7 +117,7 @@ public final class SocialSession extends NotifyingNode {
 				// Without a known id, /me supplies it. The reply comes back as code 8 while
 				// loginState_ is 1.
 				if (facebookId_ == null || facebookId_.length() == 0) {
-					facebook_.request("/me", "GET", null, 0);
+					facebook_.sendGraphRequest("/me", "GET", null, 0);
 				} else {
 					loginState_ = 2;
 					registerFacebookAgent();
@@ -486,7 +486,7 @@ public final class SocialSession extends NotifyingNode {
 				params_[n++] = actions;
 			}
 			String target = "/" + userId + "/feed";
-			facebook_.request(target, "POST", params_, n / 2);
+			facebook_.sendGraphRequest(target, "POST", params_, n / 2);
 		}
 	}
 
@@ -518,8 +518,8 @@ public final class SocialSession extends NotifyingNode {
 			facebookId_ = in.readString();
 			facebookName_ = in.readString();
 			facebookFirstName_ = in.readString();
-			facebook_.readState(in);
-			accessToken_ = facebook_.getAccessToken();
+			facebook_.readFrom(in);
+			accessToken_ = facebook_.getToken();
 		} else {
 			loginState_ = 0;
 		}
@@ -601,7 +601,7 @@ public final class SocialSession extends NotifyingNode {
 			out.writeString(facebookId_);
 			out.writeString(facebookName_);
 			out.writeString(facebookFirstName_);
-			facebook_.writeState(out);
+			facebook_.writeTo(out);
 		}
 	}
 
@@ -692,7 +692,7 @@ public final class SocialSession extends NotifyingNode {
 			dispatchEvent(MSG_PUBLISH_AUTHORIZED, null);
 		} else {
 			loginState_ = 0;
-			facebook_.authorize("publish_stream,offline_access");
+			facebook_.startDialog("publish_stream,offline_access");
 		}
 	}
 
@@ -720,7 +720,7 @@ public final class SocialSession extends NotifyingNode {
 
 	private long lastSyncTime;
 
-	private FacebookClient facebook_;
+	private LoginSession facebook_;
 
 	private String facebookId_;
 
@@ -782,7 +782,7 @@ public final class SocialSession extends NotifyingNode {
 		versionName_ = versionName;
 		buildKey = productName + "-" + distributionName + "-" + versionName;
 		facebook_ = Platform.createSource(PLATFORM_ID);
-		facebook_.setListener(this);
+		facebook_.addListener(this);
 	}
 
 	/**
@@ -828,15 +828,15 @@ public final class SocialSession extends NotifyingNode {
 		String url = "https://" + SERVER_NAME + path;
 		GraphRequest request = null;
 		if ("GET".equals(method)) {
-			request = Platform.startRequest(HttpRequest.get(url, params,
+			request = Platform.createSpriteBuilder(HttpRequest.get(url, params,
 				n / 2), new HttpResponse());
 		} else {
-			request = Platform.startRequest(HttpRequest.post(url, params,
+			request = Platform.createSpriteBuilder(HttpRequest.post(url, params,
 				n / 2), new HttpResponse());
 		}
 		// The status tag lets onEvent route the reply.
 		request.setStatus(code);
-		request.setListener(this);
+		request.addListener(this);
 		request.execute();
 	}
 }

@@ -1,0 +1,16 @@
+package net.brinevio.buka.game;
+
+import android.os.Bundle;
+
+/**
+ * Stand-in for the online-sync SDK's sign-in callback (see SyncClient).
+ */
+public interface SyncListener {
+    void restore(Bundle values);
+
+    void onStart();
+
+    void onFailure(SyncException error);
+
+    void onFailure(AuthException error);
+}
