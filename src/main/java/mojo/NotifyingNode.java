@@ -68,4 +68,15 @@ public class NotifyingNode extends EventSink {
 
     public void run() {
     }
+
+    /**
+     * Events reach a node as notify and are handled in onEvent.
+     */
+    @Override
+    public void notify(int type, Object source, Object data) {
+        onEvent(type, source, data);
+    }
+
+    public void onEvent(int type, Object source, Object data) {
+    }
 }

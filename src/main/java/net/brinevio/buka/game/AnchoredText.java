@@ -60,8 +60,8 @@ public final class AnchoredText extends Widget {
         int w = bounds.width;
         int h = bounds.height;
         SpriteBatch textures = Platform.getTextures();
-        int posX = l + textures.getTranslateX();
-        int posY = t + textures.getTranslateY();
+        int posX = l + textures.getOriginX();
+        int posY = t + textures.getOriginY();
         // horizontal: 0x10 centre, 2 right; vertical: 0x20 centre, 8 bottom
         int newAnchor = 0;
         // Centre wins when both the centre and right bits are set; with a width of 100, centre

@@ -1,15 +1,16 @@
 package net.brinevio.buka.game;
 
+import mojo.EventSink;
 import mojo.Section;
 
-public class BaseScreen extends Screen 
+public class BaseScreen extends MenuScreen 
 {
 	public static String versionTag="Buka HD 2.33-514 ";
-	public static void addCallback(Callback screen){
-		GameMain.instance.addCallback(screen);
+	public static void addCallback(EventSink screen){
+		GameMain.instance.addListener(screen);
 	}
-	public static void removeCallback(Callback screen){
-		GameMain.instance.removeCallback(screen);
+	public static void removeCallback(EventSink screen){
+		GameMain.instance.removeListener(screen);
 	}
 	/**
 	 * modeIds and modeNames match by index, as do periodIds and periodNames.
@@ -34,7 +35,7 @@ public class BaseScreen extends Screen
 	
 	public static PressableContainer createShareButton(Container u_container)
 	{
-		return (addRightButton(u_container, translate("Share"), Assets.getImage(2), -1));
+		return (addSubtitle(u_container, unescape("Share"), Assets.getImage(2), -1));
 	}
 	public static Section loadImage(int index) {
 		return (ObjectRegistry.get(index));

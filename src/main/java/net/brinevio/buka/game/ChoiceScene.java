@@ -59,28 +59,28 @@ public final class ChoiceScene extends MenuScreen {
 		// Mode 1 shows only the Facebook button. Mode 2 adds back and mode 3 adds next, both on
 		// layer 2.
 		if (mode == 1) {
-			Widget facebook = addLinkButton(controlRoot, null,
+			Widget facebook = addSubtitle(controlRoot, null,
 				Assets.getImage(8), -1);
 			facebook.setLayer(1);
-			facebook.setScene(this);
+			facebook.addListener(this);
 		} else if (mode == 2) {
-			Widget back = addButton(controlRoot, null, Assets
+			Widget back = addTitle(controlRoot, null, Assets
 				.getImage(6), -1);
 			back.setLayer(2);
-			back.setScene(this);
-			Widget facebook = addLinkButton(controlRoot, null,
+			back.addListener(this);
+			Widget facebook = addSubtitle(controlRoot, null,
 				Assets.getImage(8), -1);
 			facebook.setLayer(1);
-			facebook.setScene(this);
+			facebook.addListener(this);
 		} else if (mode == 3) {
-			Widget next = addButton(controlRoot, null, Assets
+			Widget next = addTitle(controlRoot, null, Assets
 				.getImage(3), -1);
 			next.setLayer(2);
-			next.setScene(this);
-			Widget facebook = addLinkButton(controlRoot, null,
+			next.addListener(this);
+			Widget facebook = addSubtitle(controlRoot, null,
 				Assets.getImage(8), -1);
 			facebook.setLayer(1);
-			facebook.setScene(this);
+			facebook.addListener(this);
 		}
 
 	}

@@ -1,5 +1,8 @@
 package net.brinevio.buka.game;
 
+import java.util.Arrays;
+import mojo.Platform;
+
 /**
  * Big-endian reader and writer over a byte array, bounded by limit rather than the array length.
  */
@@ -130,6 +133,21 @@ public final class DataStream {
         }
         // Only the low eight bits of val are stored.
         buffer[position++] = (byte) val;
+    }
+
+    /**
+     * The stream, emptied for the next record.
+     */
+    public final DataStream obtain() {
+        reset();
+        return this;
+    }
+
+    /**
+     * Keeps what was written since obtain as the app's saved record key.
+     */
+    public final void send(int key) {
+        Platform.saveBytes(key, Arrays.copyOf(buffer, position));
     }
 
     public final void reset() {

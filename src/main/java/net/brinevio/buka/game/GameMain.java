@@ -10,7 +10,7 @@ public final class GameMain extends GameCore {
 	private FadeTransition fadeScreen;
 	private Scene pendingScene;
 	private Scene nextScene;
-	public static StreamPool objectPool;
+	public static DataStream objectPool;
 	public static int frameCount;
 	public static boolean networkEnabled;
 	static int flags;
@@ -53,7 +53,7 @@ public final class GameMain extends GameCore {
 	@Override
 	public final void onPause() {
 		GameMain.instance = this;
-		GameMain.objectPool = new StreamPool(1024);
+		GameMain.objectPool = new DataStream(1024);
 		final int w = Platform.getWidthPixels();
 		final int h = Platform.getHeightPixels();
 		// virtual resolution: width in 960..1440, height at least 600, both even
@@ -91,7 +91,7 @@ public final class GameMain extends GameCore {
 		(this.fadeScreen = new FadeTransition()).addListener(this);
 		this.currentScene = new TitleScreen();
 		this.currentScene.onLoad();
-		Sound.play(GlHolder.gl, 0);
+		Sound.play(GlHolder.instance, 0);
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public final class GameMain extends GameCore {
 
 	/**
 	 * Acts only on event 1 from the fade screen. After the old scene fades out, it is hidden and
-	 * the next one fades in; without a next scene, currentScene becomes null.
+	 * the next one fades in; without a next scene, the program ends.
 	 */
 	@Override
 	public final void notify(final int type, final Object src, final Object ev) {
@@ -126,7 +126,7 @@ public final class GameMain extends GameCore {
 					this.nextScene.onLoad();
 					this.fadeScreen.targetVisible = true;
 					this.fadeScreen.start(this.nextScene, 255, 0, 10);
-				} else this.currentScene = null;
+				} else Platform.flushView();
 			} else {
 				this.currentScene = o;
 				if (o != null) o.onShow();

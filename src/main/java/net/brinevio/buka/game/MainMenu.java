@@ -15,42 +15,42 @@ public final class MainMenu extends MenuScreen {
 	
 	@Override
 	public final void onEvent(int type, Object w, Object data) {
-		LevelScreen levelScreen = LevelScreen.instance;
+		LevelScreen levelScreen = LevelScreen.activeScreen;
 		// Events from the confirmation scene carry the chosen option in type, not a widget layer.
 		if (w == titleLabel) {
 			switch (type) {
 			case 0: // Back to main menu.
-				GameMain.instance3.changeScene(this);
+				GameMain.instance.changeScene(this);
 				break;
 			case 1: // Start a new game.
 				levelScreen.restartLevel();
-				GameMain.instance3.changeScene(levelScreen);
+				GameMain.instance.changeScene(levelScreen);
 				break;
 			}
 		} else {
 			playClickSound();
 			switch (((Widget) w).getLayer()) {
 			case 1: // Continue.
-				GameMain.instance3.changeScene(levelScreen);
+				GameMain.instance.changeScene(levelScreen);
 				break;
 			case 2: // New Game.
 				// While a level is in progress, a new game first asks for confirmation through
 				// titleLabel.
 				if (levelScreen.playing) {
-					GameMain.instance3.pushScene(titleLabel);
+					GameMain.instance.pushScene(titleLabel);
 				} else {
 					levelScreen.restartLevel();
-					GameMain.instance3.changeScene(levelScreen);
+					GameMain.instance.changeScene(levelScreen);
 				}
 				break;
 			case 3: // Options.
-				GameMain.instance3.pushScene(OptionsMenu.instance);
+				GameMain.instance.pushScene(OptionsMenu.instance);
 				break;
 			case 4: // Stats.
-				GameMain.instance3.pushScene(StatsScreen.instance);
+				GameMain.instance.pushScene(StatsScreen.instance);
 				break;
 			case 5: // Quit.
-				GameMain.instance3.changeScene(ExitScreen.instance);
+				GameMain.instance.changeScene(ExitScreen.instance);
 				break;
 			}
 		}
@@ -66,13 +66,13 @@ public final class MainMenu extends MenuScreen {
 		// For Chinese and Japanese there is no CONTINUE label. The close button takes layer 1
 		// instead, so Continue stays reachable.
 		if (!cjkLanguage) {
-			addLabel(c, this, 1, localize("CONTINUE"), f, -1, 0);
+			addLabel(c, this, 1, unescape("CONTINUE"), f, -1, 0);
 		}
 		
-		addLabel(c, this, 2, localize("NEW GAME"), f, -1, 0);
-		addLabel(c, this, 3, localize("OPTIONS"), f, -1, 0);
-		addLabel(c, this, 4, localize("STATS"), f, -1, 0);
-		addLabel(c, this, 5, localize("QUIT"), f, -1, 0);
+		addLabel(c, this, 2, unescape("NEW GAME"), f, -1, 0);
+		addLabel(c, this, 3, unescape("OPTIONS"), f, -1, 0);
+		addLabel(c, this, 4, unescape("STATS"), f, -1, 0);
+		addLabel(c, this, 5, unescape("QUIT"), f, -1, 0);
 		layoutButtons(c);
 	}
 	
@@ -87,11 +87,11 @@ public final class MainMenu extends MenuScreen {
 	
 	@Override
 	protected final void showDefaultScreen() {
-		String language = GameMain.getLanguage();
+		String language = GameMain.getAppName();
 		// Both layout hooks branch on this flag, so it is computed before the screen is built.
 		cjkLanguage = "zh".equals(language) || "ja".equals(language);
 		
-		StringListHolder holder = (StringListHolder) Registry.get(158);
+		StringListHolder holder = (StringListHolder) ObjectRegistry.get(158);
 		titleLabel = new ChoiceScene(3, holder.strings);
 		titleLabel.addListener(this);
 		setScreen(createScreen(0));

@@ -6,7 +6,7 @@ import mojo.Font;
 import mojo.FontRegistry;
 import mojo.GameCore;
 import mojo.GlHolder;
-import mojo.Image;
+import mojo.Sprite;
 import mojo.Transform;
 
 public class MenuScreen extends Scene {
@@ -17,7 +17,7 @@ public class MenuScreen extends Scene {
 	private int transitionTimer;
 
 	private static PressableContainer buildTitleBox(final String name,
-			final Image drawable, final int large) {
+			final Sprite drawable, final int large) {
 		final PressableContainer box = new PressableContainer();
 		box.setLayout(new WeightedLayout(8, 1));
 		if (drawable != null) {
@@ -56,7 +56,7 @@ public class MenuScreen extends Scene {
 	}
 
 	public static PressableContainer addTitle(final Container parent,
-			final String title, final Image drawable, final int frame) {
+			final String title, final Sprite drawable, final int frame) {
 		final PressableContainer btn =
 				MenuScreen.buildTitleBox(title, drawable, -1);
 		btn.setAlign(LayoutParams.create(1, 4));
@@ -141,7 +141,7 @@ public class MenuScreen extends Scene {
 	}
 
 	public static PressableContainer addSubtitle(final Container parent,
-			final String title, final Image drawable, final int frame) {
+			final String title, final Sprite drawable, final int frame) {
 		final PressableContainer btn =
 				MenuScreen.buildTitleBox(title, drawable, frame);
 		btn.setAlign(LayoutParams.create(2, 4));
@@ -164,9 +164,9 @@ public class MenuScreen extends Scene {
 	// 8 ints per particle: type, scale, x, y, vx, vy, spawn tick, lifetime
 	private static int[] particles;
 
-	private static Image[] particleImages;
+	private static Sprite[] particleImages;
 
-	private static Image background;
+	private static Sprite background;
 
 	private static Transform view;
 
@@ -320,7 +320,7 @@ public class MenuScreen extends Scene {
 			final int sy = (GameCore.offsetY << 16) / MenuScreen.background.getHeight();
 			MenuScreen.view = new Transform();
 			MenuScreen.view.setScale(sx, sy);
-			MenuScreen.particleImages = new Image[3];
+			MenuScreen.particleImages = new Sprite[3];
 			MenuScreen.particleImages[0] = Assets.getImage(18);
 			MenuScreen.particleImages[1] = Assets.getImage(19);
 			MenuScreen.particleImages[2] = Assets.getImage(20);
@@ -407,10 +407,10 @@ public class MenuScreen extends Scene {
 	}
 
 	protected void drawParticles() {
-		final GlHolder gl = GlHolder.gl;
+		final GlHolder gl = GlHolder.instance;
 		Sound.play(gl, 0);
 		gl.setAlpha(75);
-		final Image glow = MenuScreen.particleImages[0];
+		final Sprite glow = MenuScreen.particleImages[0];
 		final int x = GameCore.offsetX / 2;
 		final int y = GameCore.offsetY / 2;
 		final int w2 = glow.getWidth() / 2 << 16;
@@ -452,7 +452,7 @@ public class MenuScreen extends Scene {
 			else {
 				MenuScreen.matrix.setUniformScale(distance);
 				MenuScreen.matrix.setTranslation(posX - size, posY - size);
-				final Image image = MenuScreen.particleImages[type];
+				final Sprite image = MenuScreen.particleImages[type];
 				image.drawWithColor(MenuScreen.matrix);
 			}
 		}

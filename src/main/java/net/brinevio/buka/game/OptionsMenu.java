@@ -2,7 +2,7 @@ package net.brinevio.buka.game;
 
 import mojo.Font;
 import mojo.FontRegistry;
-import mojo.Image;
+import mojo.Sprite;
 import mojo.Platform;
 
 /**
@@ -23,7 +23,7 @@ public final class OptionsMenu extends MenuScreen {
 		switch (((Widget) w).getLayer()) {
 		case 1: // Back.
 			ExitScreen.instance.show();
-			goBack();
+			exitScreen();
 			break;
 		case 2: // Sounds.
 			// Multiplying by 10 reverses the divide by 10 in onAddLayout, so slider step 7 stores
@@ -56,10 +56,10 @@ public final class OptionsMenu extends MenuScreen {
 		int musicVolume = Platform.getQuality(0);
 		int soundVolume = Platform.getQuality(1);
 		
-		Image thumb = Assets.getImage(21);
-		Image progress = Assets.getImage(22);
-		Image on = Assets.getImage(16);
-		Image off = Assets.getImage(15);
+		Sprite thumb = Assets.getImage(21);
+		Sprite progress = Assets.getImage(22);
+		Sprite on = Assets.getImage(16);
+		Sprite off = Assets.getImage(15);
 		
 		LayoutParams rowsep = new LayoutParams();
 		rowsep.marginRight = 10;
@@ -85,7 +85,7 @@ public final class OptionsMenu extends MenuScreen {
 		row1.setAlign(container);
 		
 		AnchoredText label1 = new AnchoredText();
-		label1.setTextAndFont(localize("Music"), f);
+		label1.setTextAndFont(unescape("Music"), f);
 		label1.setAlign(big);
 		row1.addChild(label1);
 		
@@ -109,7 +109,7 @@ public final class OptionsMenu extends MenuScreen {
 		row2.setAlign(container);
 		
 		AnchoredText label2 = new AnchoredText();
-		label2.setTextAndFont(localize("Sounds"), f);
+		label2.setTextAndFont(unescape("Sounds"), f);
 		label2.setAlign(big);
 		row2.addChild(label2);
 		
@@ -132,7 +132,7 @@ public final class OptionsMenu extends MenuScreen {
 			row3.setAlign(container);
 			
 			AnchoredText label3 = new AnchoredText();
-			label3.setTextAndFont(localize("Tilting"), f);
+			label3.setTextAndFont(unescape("Tilting"), f);
 			label3.setAlign(big);
 			row3.addChild(label3);
 				
@@ -151,7 +151,7 @@ public final class OptionsMenu extends MenuScreen {
 		row4.setAlign(container);
 		
 		AnchoredText label4 = new AnchoredText();
-		label4.setTextAndFont(localize("Send score"), f);
+		label4.setTextAndFont(unescape("Send score"), f);
 		label4.setAlign(big);
 		row4.addChild(label4);
 		

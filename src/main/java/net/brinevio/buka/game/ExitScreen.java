@@ -1,0 +1,22 @@
+package net.brinevio.buka.game;
+
+import mojo.Platform;
+
+/**
+ * The last scene: once shown, the program ends, saving on the way (GameMain.onUpdate).
+ */
+public final class ExitScreen extends Scene {
+	static final ExitScreen instance = new ExitScreen();
+
+	/**
+	 * Keeps the settings and progress.
+	 */
+	final void show() {
+		GameMain.sendInput();
+	}
+
+	@Override
+	public final void onShow() {
+		Platform.flushView();
+	}
+}

@@ -1,0 +1,28 @@
+package net.brinevio.buka.game;
+
+import mojo.GlHolder;
+
+/**
+ * The game's short calls for the click, registry effects and the GL drawing mode.
+ */
+final class Sound {
+	static void play() {
+		MenuScreen.playClickSound();
+	}
+
+	static void play(final int id) {
+		((Effect) ObjectRegistry.get(id)).tick();
+	}
+
+	static void play(final GlHolder gl, final int mode) {
+		gl.setMode(mode);
+	}
+
+	static void render(final GlHolder gl, final int mode) {
+		play(gl, mode);
+	}
+
+	static void bindTexture(final GlHolder gl, final int mode) {
+		play(gl, mode);
+	}
+}
