@@ -11,7 +11,7 @@ public final class TitleScreen extends Scene {
 	@Override
 	public final void onLoad() {
 		ObjectRegistry.load("objects");
-		new SocialSession("buka", "buka", "free", "2.33");
+		new SocialSession("buka", "buka", "free", "1.0");
 		new MainMenu();
 		new OptionsMenu();
 		// Record 0 holds the volumes, the flags with bit 2 flipped and the progress; without it
