@@ -16,25 +16,24 @@ public final class Bullet extends Sprite {
 	private int radius = 40;
 	
 	@Override
-	public final void setImage(DataReader r) {
+	public final void load(DataReader r) {
 		int i = r.readShort();
 		this.radius = r.readShort();
-		this.load(Sprite2.getSprite(i));
+		this.setSprite(Sprite2.getSprite(i));
 	}
 
 	@Override
-	public final void activate() {
-		super.activate();
+	public final void reset() {
+		super.reset();
 		this.phase = 0;
-		this.setFrameIndex(0);
-		this.transform.setPosition(this.posX, this.posY);
-		this.refreshFrame();
+		this.setFrame(0);
+		this.transform.setTranslation(this.posX, this.posY);
+		this.updateBounds();
 	}
 	
 	public final void setup(String[] frames) {
 		this.frames = frames;
 		int w = LevelScreen.screenWidth << 16, h = LevelScreen.screenHeight << 16;
-		this.radius = MenuScreen.screen >> 16;
 		this.posX = w / 2;
 		// Starts two radii below the bottom edge, so it enters from off screen.
 		this.posY = h + (radius * 2 << 16);
@@ -93,13 +92,13 @@ public final class Bullet extends Sprite {
 			break;
 		case 2:
 			this.advance();
-			if (!this.isAnimating()) {
+			if (!this.isAlive()) {
 				this.state = 0;
 				LevelScreen.currentScreen.removeSprite(this);
 			}
 			break;
 		}
-		this.transform.setPosition(this.posX, this.posY);
+		this.transform.setTranslation(this.posX, this.posY);
 		super.update();
 	}
 }

@@ -43,7 +43,7 @@ public class GameObject extends Section {
 		e.width = 0;
 		e.state = 0;
 		e.height = 0;
-		e.resetState( );
+		e.clearListener( );
 	}
 
 	public void tick() {}
@@ -65,6 +65,14 @@ public class GameObject extends Section {
 	}
 
 	public void render() {
+	}
+
+	/**
+	 * Message 1 is an add to the level, 2 a removal and 3 a collision; each also reaches the
+	 * listeners as an event.
+	 */
+	public void onMessage(int type, Object data) {
+		dispatchEvent(type, data);
 	}
 
 	public final boolean isActive() {

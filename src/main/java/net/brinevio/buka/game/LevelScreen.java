@@ -6,10 +6,8 @@ import mojo.Font;
 import mojo.FontRegistry;
 import mojo.GameCore;
 import mojo.GlHolder;
-import mojo.Image;
 import mojo.NumberUtil;
 import mojo.Platform;
-import mojo.Sounds;
 import mojo.TextAppender;
 import mojo.Transform;
 
@@ -316,7 +314,7 @@ public final class LevelScreen extends Scene {
     }
 
     @Override
-    public final void onPause() {
+    public final void onHide() {
         // Only whole seconds are kept, so each pause drops the remainder: 2,500 ms of play adds 2
         // s and loses 500 ms.
         int elapsed = (int) Platform.now() - frameStartTime;
@@ -328,7 +326,7 @@ public final class LevelScreen extends Scene {
     }
 
     @Override
-    public final void onKey(int key) {
+    public final void onKeyPressed(int key) {
         // Key 14 first advances an open panel, then dismisses a fully shown scoreboard. Only
         // otherwise does the key reach the ship.
         if (panelState != 0 && key == 14) {
@@ -341,12 +339,12 @@ public final class LevelScreen extends Scene {
             if (state == STATE_PLAYING) {
                 world.setFlag(key);
             }
-            super.onKey(key);
+            super.onKeyPressed(key);
         }
     }
 
     @Override
-    public final void onPointerDown(int x, int y) {
+    public final void onPointerPressed(int x, int y) {
         // While a panel is open, any tap goes to it. State 1 shows the next line on the next paint
         // instead of waiting out the hold.
         if (panelState != 0) {
@@ -376,22 +374,22 @@ public final class LevelScreen extends Scene {
     }
 
     @Override
-    public final void onKeyUp(int key) {
+    public final void onKeyReleased(int key) {
         if (state == STATE_PLAYING) {
             world.clearFlag(key);
         }
-        super.onKeyUp(key);
+        super.onKeyReleased(key);
     }
 
     @Override
-    public final void onPointerDrag(int x, int y, int pid) {
+    public final void onTilt(int x, int y, int z) {
         if (state == STATE_PLAYING) {
             world.tiltInverted(x, y);
         }
     }
 
     @Override
-    public final void onPointerUp(int x, int y) {
+    public final void onPointerReleased(int x, int y) {
         if (state == STATE_PLAYING) {
             world.onRelease(x, y);
         }
@@ -560,7 +558,7 @@ public final class LevelScreen extends Scene {
     }
 
     @Override
-    public final void onResume() {
+    public final void onLoad() {
         // LevelStage reaches the screen through currentScreen, so it must be set before a level is
         // initialised.
         currentScreen = this;
@@ -572,16 +570,16 @@ public final class LevelScreen extends Scene {
     }
 
     @Override
-    public final void onMove(int x, int y) {
+    public final void onPointerDragged(int x, int y) {
         if (state == STATE_PLAYING) {
             world.onDrag(x, y);
         }
     }
 
     @Override
-    public final void onDestroy() {
+    public final void onSuspend() {
         // Parks the state machine in STATE_PAUSED, which tick ignores. The state and volume are
-        // kept for onUpdate to restore.
+        // kept for onShow to restore.
         previousState = state;
         state = STATE_PAUSED;
         savedVolume = audio.getVolume();
@@ -591,7 +589,7 @@ public final class LevelScreen extends Scene {
     }
 
     @Override
-    public final void onUpdate() {
+    public final void onShow() {
         if (state == STATE_PAUSED) {
             state = previousState;
         }
@@ -606,7 +604,7 @@ public final class LevelScreen extends Scene {
     }
 
     @Override
-    public final void tick() {
+    public final void tickTime() {
         // Collisions are resolved before objects tick. The state machine below runs only while no
         // panel is open, so a panel freezes level progress but not the sprites.
         if (state != STATE_PAUSED) {
@@ -634,7 +632,7 @@ public final class LevelScreen extends Scene {
                         }
                         break;
                     case STATE_FLYING_OUT:
-                        if (!ws.isFlyingOut()) {
+                        if (!ws.isLaunching()) {
                             // Summary shown after the ship flies out following a level flagged
                             // isFinalLevel.
                             state = STATE_AIMING;
@@ -646,7 +644,7 @@ public final class LevelScreen extends Scene {
                             // 8 baddies with 6 shots give (8 - 3) * 10 = 50.
                             int baddyBonus = Math.max(
                                     0, baddies - shots / 2) * POINTS_PER_BADDY;
-                            addScoreLine(ROW_CATEGORY, localize("Baddies"),
+                            addScoreLine(ROW_CATEGORY, unescape("Baddies"),
                                     baddies + "/" + shots);
                             if (baddyBonus > 0) {
                                 addScoreLine(ROW_DETAIL, null, "+" + baddyBonus);
@@ -655,14 +653,14 @@ public final class LevelScreen extends Scene {
                             // bonus counts only the part above 100 %, so 12 of 10 gives 120 % and
                             // +20.
                             int accuracy = accuracyHits * 100 / Math.max(1, hits);
-                            addScoreLine(ROW_CATEGORY, localize("Accuracy"),
+                            addScoreLine(ROW_CATEGORY, unescape("Accuracy"),
                                     accuracy + "%");
                             int accuracyBonus = Math.max(
                                     0, accuracy - BONUS_ACCURACY);
                             if (accuracyBonus > 0) {
                                 addScoreLine(ROW_DETAIL, null, "+" + accuracyBonus);
                             }
-                            addScoreLine(ROW_CATEGORY, localize("Crashes"),
+                            addScoreLine(ROW_CATEGORY, unescape("Crashes"),
                                     String.valueOf(crashes));
                             int crashPenalty = crashPenalties[Math.min(
                                     crashPenalties.length - 1, crashes)];
@@ -671,11 +669,11 @@ public final class LevelScreen extends Scene {
                             }
                             // The crash table value is added, not subtracted.
                             score += baddyBonus + accuracyBonus + crashPenalty;
-                            addScoreLine(ROW_CATEGORY, localize("New Score"),
+                            addScoreLine(ROW_CATEGORY, unescape("New Score"),
                                     String.valueOf(score));
                             int progress = getProgressPercent(this.currentLevel);
                             // With every bonus positive, this fills all 8 rows.
-                            addScoreLine(ROW_CATEGORY, localize("Game Progress"), progress + "%");
+                            addScoreLine(ROW_CATEGORY, unescape("Game Progress"), progress + "%");
                             // The extra 80 px is the 16 px gap paint adds above each of the 5
                             // category rows.
                             int height = scoreFontRef.getHeight() * scoreCount + 80;
@@ -738,12 +736,12 @@ public final class LevelScreen extends Scene {
                             currentLevel.releaseActor();
                             if (levelMode == MODE_MAIN_GAME) {
                                 state = STATE_SHOWING_DIALOG;
-                                int pick = Rand.between(0, soundIds.length - 1);
+                                int pick = Rand.randomBetween(0, soundIds.length - 1);
                                 dialog = new Bullet();
-                                dialog.setVoice(Sounds.get(soundIds[pick]));
+                                dialog.setSprite(mojo.Sprite2.getSprite(soundIds[pick]));
                                 dialogLines[0] = lookupString(162);
                                 dialogLines[1] = lookupString(163);
-                                dialog.setLines(dialogLines);
+                                dialog.setup(dialogLines);
                                 addSprite(dialog);
                                 dialogCount++;
                                 totalCrashes++;
@@ -758,27 +756,27 @@ public final class LevelScreen extends Scene {
                                 scoreCount = 0;
                                 int baddyBonus = Math.max(
                                         0, baddies - shots / 2) * POINTS_PER_BADDY;
-                                addScoreLine(ROW_CATEGORY, localize("Baddies"),
+                                addScoreLine(ROW_CATEGORY, unescape("Baddies"),
                                         baddies + "/" + shots);
                                 if (baddyBonus > 0) {
                                     addScoreLine(ROW_DETAIL, null, "+" + baddyBonus);
                                 }
                                 int accuracy = accuracyHits * 100 / Math.max(1, hits);
-                                addScoreLine(ROW_CATEGORY, localize("Accuracy"),
+                                addScoreLine(ROW_CATEGORY, unescape("Accuracy"),
                                         accuracy + "%");
                                 int accuracyBonus = Math.max(
                                         0, accuracy - BONUS_ACCURACY);
                                 if (accuracyBonus > 0) {
                                     addScoreLine(ROW_DETAIL, null, "+" + accuracyBonus);
                                 }
-                                addScoreLine(ROW_CATEGORY, localize("Happiness"),
+                                addScoreLine(ROW_CATEGORY, unescape("Happiness"),
                                         String.valueOf(happiness));
                                 int happinessBonus = happiness * POINTS_PER_HAPPINESS;
                                 if (happinessBonus > 0) {
                                     addScoreLine(ROW_DETAIL, null, "+" + happinessBonus);
                                 }
                                 score += baddyBonus + accuracyBonus + happinessBonus;
-                                addScoreLine(ROW_CATEGORY, localize("Total Score"),
+                                addScoreLine(ROW_CATEGORY, unescape("Total Score"),
                                         String.valueOf(score));
                                 // 4 category rows times 16 px give the 64, and the block sits 16
                                 // px above centre.
@@ -805,14 +803,14 @@ public final class LevelScreen extends Scene {
                                 state = STATE_MAIN_MENU;
                                 playing = false;
                                 SocialSession.recordScore(0, score);
-                                GameMain.director.changeScene(Scenes.next);
+                                GameMain.instance.changeScene(MainMenu.instance);
                             } else {
                                 state = STATE_WAITING_CANNON;
                                 ws.startDrop();
                                 // The banner is skipped on the first level, and whenever a crash
                                 // dialog has been counted since dialogCount was last reset.
                                 if (this.currentLevel > 0 && dialogCount == 0) {
-                                    showBanner(localize("CHECKPOINT"));
+                                    showBanner(unescape("CHECKPOINT"));
                                 }
                             }
                         }
@@ -861,11 +859,11 @@ public final class LevelScreen extends Scene {
                                     // addSprite; the calls below do the rest of what addSprite
                                     // does.
                                     endSprite.state = spritePool.insertAfter(
-                                            ws.state, endSprite);
+                                            ((GameObject) ws).state, endSprite);
                                     endSprite.init();
                                     endSprite.onMessage(1, null);
                                     spriteList.insert(endSprite);
-                                    endSprite.moveTo(0, 0);
+                                    endSprite.setPackedValue(0, 0);
                                 }
                                 break;
                             case 1: {
@@ -904,7 +902,7 @@ public final class LevelScreen extends Scene {
                             case 5:
                                 if (--bannerInTime < 0) {
                                     endPhase = 6;
-                                    showBanner(localize("THE END"));
+                                    showBanner(unescape("THE END"));
                                     // State 2 slides the banner in over 30 frames. A tap can cut
                                     // the 3600-frame hold short.
                                     bannerState = 2;
@@ -917,7 +915,7 @@ public final class LevelScreen extends Scene {
                                 if (bannerState == 0) {
                                     state = STATE_MAIN_MENU;
                                     playing = false;
-                                    GameMain.director.changeScene(Scenes.next);
+                                    GameMain.instance.changeScene(MainMenu.instance);
                                 }
                                 break;
                             default:
@@ -946,8 +944,9 @@ public final class LevelScreen extends Scene {
         // Drops labels whose expiry frame has passed before any are drawn.
         if (particleMask != 0) {
             int mask = particleMask;
-            int s = LinkedPool.lowestSetBit(mask);
-            for (; mask != 0; mask >>= 1) {
+            while (mask != 0) {
+                int s = LinkedPool.lowestSetBit(mask);
+                mask &= ~(1 << s);
                 int p = s * 4;
                 if (frameCounter > particleData[p + 3]) {
                     particleMask &= ~(1 << s);
@@ -956,8 +955,9 @@ public final class LevelScreen extends Scene {
         }
         if (particleMask != 0) {
             int mask = particleMask;
-            int s = LinkedPool.lowestSetBit(mask);
-            for (; mask != 0; mask >>= 1) {
+            while (mask != 0) {
+                int s = LinkedPool.lowestSetBit(mask);
+                mask &= ~(1 << s);
                 int p = s * 4;
                 int x = particleData[p++];
                 int y = particleData[p++];
@@ -1086,14 +1086,14 @@ public final class LevelScreen extends Scene {
                 default:
                     break;
             }
-            // anchor is 16.16. It is turned into pixels to add the offset, then turned back below.
-            int ex = (panelOwner.anchor.x >> 16) + panelX;
-            int ey = (panelOwner.anchor.y >> 16) + panelY;
-            Image albedo = Assets.getImage(0);
+            // The translation is 16.16. It is turned into pixels to add the offset, then turned back below.
+            int ex = (panelOwner.transform.translateX >> 16) + panelX;
+            int ey = (panelOwner.transform.translateY >> 16) + panelY;
+            mojo.Sprite albedo = Assets.getImage(0);
             particleTransform.setScaleAndTranslate(
                     albedo.getWidth() / 2 << 16, 9043968, zoom, zoom);
             particleTransform.translate(ex << 16, ey << 16);
-            albedo.draw(particleTransform);
+            albedo.drawWithColor(particleTransform);
             particleTransform.setScaleAndTranslate(
                     panelImage.getWidth() / 2 << 16, panelImage.getHeight() / 2 << 16, zoom, zoom);
             particleTransform.translate(ex << 16, ey << 16);
@@ -1187,7 +1187,7 @@ public final class LevelScreen extends Scene {
     public final void returnToMenu() {
         world.cancelDrag();
         Sound.play(35);
-        GameMain.director.pushScene(MainMenu.instance);
+        GameMain.instance.pushScene(MainMenu.instance);
     }
 
     /**

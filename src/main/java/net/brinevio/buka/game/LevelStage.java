@@ -70,6 +70,8 @@ public final class LevelStage extends GameObject {
             case SPAWNING:
                 LevelScreen.currentScreen.addSprite(actor);
                 actor.setOwner(this);
+                // A replayed level finds itself still listening from the last try.
+                actor.removeListener((EventSink) this);
                 actor.addListener((EventSink) this);
                 pendingCount++;
                 stage = SPAWN_PENDING;

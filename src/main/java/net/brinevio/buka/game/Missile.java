@@ -6,7 +6,7 @@ import mojo.Sprite2;
  * Projectile that charges while idle (state 0) and, once launched (state 2), collides only on the
  * frame after launch.
  */
-public final class Missile extends GameSprite {
+public final class Missile extends Sprite {
     private static ObjectPool pool = new ObjectPool();
     private mojo.Sprite2 idleSprite;
     private mojo.Sprite2 flightSprite;
@@ -42,9 +42,9 @@ public final class Missile extends GameSprite {
         resetLifetime();
         // MAX_VALUE keeps the collision frame check from matching until launch.
         this.expireTick = Integer.MAX_VALUE;
-        // lifetime is also the radius passed to Geometry.collides.
+        // lifetime is also the radius passed to Rand.collides.
         lifetime = speed;
-        setCollision(0, 0);
+        setPackedValue(0, 0);
     }
 
     public final void setPosition(int x, int y) {
@@ -57,6 +57,7 @@ public final class Missile extends GameSprite {
         this.posY = y;
         this.velX = vx;
         this.velY = vy;
+        LevelScreen.currentScreen.shots++;
 
         tint = 0xFFFFFFFF;
         this.state = 2;
@@ -69,16 +70,16 @@ public final class Missile extends GameSprite {
             int scale = 0x00018000;
             transform.setUniformScale(scale);
             launchEffect.tick();
-            setCollision(2, 12);
+            setPackedValue(2, 12);
             lifetime = 120;
         } else {
             setSprite(chargedSprite);
 
-            int scale = MathUtil.scale(0x00004000, 0x00020000, stage, 30);
+            int scale = Rand.scale(0x00004000, 0x00020000, stage, 30);
             transform.setUniformScale(scale);
             impactEffect.tick();
             LevelScreen.currentScreen.hits++;
-            setCollision(2, 8);
+            setPackedValue(2, 8);
             // The scale is 16.16, so a scale of 0x18000 and a speed of 20 give a radius of 30.
             lifetime = scale * speed / 0x00010000;
         }
@@ -105,7 +106,7 @@ public final class Missile extends GameSprite {
                         int dx = dr.posX;
                         int dy = dr.posY;
 
-                        if (Geometry.collides(sx, sy, lifetime, dx, dy, dr.radius)) {
+                        if (Rand.collides(sx, sy, lifetime, dx, dy, dr.radius)) {
                             // below stage 8 the missile only pushes what it hits
                             boolean explodeBubble = stage < 8;
                             if (explodeBubble) {
@@ -163,7 +164,7 @@ public final class Missile extends GameSprite {
                 phase += 0x1ACE;
                 // Charge scale is capped at 2.0 and then doubled, so the idle sprite reaches at
                 // most 4.0.
-                int scale = Math.min(MathUtil.scale(0x00010000, 0x00020000, stage * 2, 30), 0x00020000) * 2;
+                int scale = Math.min(Rand.scale(0x00010000, 0x00020000, stage * 2, 30), 0x00020000) * 2;
                 transform.setRotationScaled(phase, scale);
                 // stage saturates at 30, so the tint changes once, when it reaches 8.
                 stage = Math.min(stage + 1, 30);
@@ -173,9 +174,9 @@ public final class Missile extends GameSprite {
             case 2:
                 // After the collision frame the missile stops colliding but keeps moving.
                 if (LevelScreen.currentScreen.frameCounter > expireTick) {
-                    setCollision(0, 0);
+                    setPackedValue(0, 0);
                 }
-                if (!isExpired()) {
+                if (!isAlive()) {
                     // 3 hits give 2 * 5 * 3 = 30; 0 or 1 hits give 0, so no combo effect plays.
                     int combo = (hits - 1) * 5 * hits;
                     LevelScreen.currentScreen.spawnParticle(score, combo, posX >> 16, posY >> 16);
@@ -203,14 +204,20 @@ public final class Missile extends GameSprite {
     }
 
     @Override
-    public final GameObject create() {
+    public final GameObject newInstance() {
         return new Missile();
     }
 
     @Override
-    public final GameObject obtain() {
+    public final GameObject newCopy() {
         // All missiles share one static pool.
         return pool.obtain(this);
+    }
+
+    @Override
+    public final void updateBounds() {
+        // The box covers the blast, so the grid pairs every target the blast can reach.
+        setRadius(lifetime);
     }
 
     @Override

@@ -35,7 +35,7 @@ public final class ObjectRegistry extends SectionFactory {
 			loadedObjects[i] = o;
 		}
 		for (int i = 0; i < n; i++) {
-			loadedObjects[i].readConfig(in);
+			loadedObjects[i].load(in);
 		}
 		in.release( );
 	}
@@ -91,7 +91,7 @@ public final class ObjectRegistry extends SectionFactory {
 			section = new ScrollingHud();
 			break;
 		case 20:
-			section = new LevelScreen();
+			section = LevelScreen.activeScreen = new LevelScreen();
 			break;
 		case 21:
 			section = new StringListHolder();

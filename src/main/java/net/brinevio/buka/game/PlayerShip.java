@@ -114,12 +114,11 @@ public final class PlayerShip extends Sprite {
 	@Override
 	public final void init() {
 		super.init();
-		body = Sprite2.getSprite(24);
-		attach(body);
+		setSprite(Sprite2.getSprite(24));
 		power = 0;
 		radius = 96;
-		setStage(0);
-		setOrigin(1, 12);
+		setFrame(0);
+		setPackedValue(1, 12);
 		angle = 0;
 		worldWidth = LevelScreen.screenWidth << 16;
 		worldHeight = LevelScreen.screenHeight << 16;
@@ -145,7 +144,7 @@ public final class PlayerShip extends Sprite {
 		if (state == 2) {
 			flickPending = false;
 			boolean touchingInput = false;
-			if (isTouching()) {
+			if (isAlive()) {
 				// End the game by tapping the head twice.
 				int dx = x - (posX >> 16);
 				int dy = y - (posY >> 16);
@@ -155,14 +154,14 @@ public final class PlayerShip extends Sprite {
 			if (touchingInput) {
 				// A second tap within 13 frames ends the game. Resetting tapTime to -100 stops a
 				// third tap from counting as another double tap.
-				if (LevelScreen.instance.frameCounter - tapTime < 13) {
+				if (LevelScreen.currentScreen.frameCounter - tapTime < 13) {
 					tapTime = -100;
-					LevelScreen.instance.returnToMenu();
+					LevelScreen.currentScreen.returnToMenu();
 				} else {
 					pendingX = x;
 					pendingY = y;
 					flickPending = true;
-					tapTime = LevelScreen.instance.frameCounter;
+					tapTime = LevelScreen.currentScreen.frameCounter;
 				}
 			} else {
 				// A touch anywhere else spawns a missile that follows the finger until it is
@@ -171,7 +170,7 @@ public final class PlayerShip extends Sprite {
 				lastTouchX = x;
 				lastTouchY = y;
 				grabbed.setPosition(x << 16, y << 16);
-				LevelScreen.instance.addSprite(grabbed);
+				LevelScreen.currentScreen.addSprite(grabbed);
 			}
 		}
 	}
@@ -194,12 +193,12 @@ public final class PlayerShip extends Sprite {
 				return; // We exploded; no more interaction allowed.
 			}
 			GameObject object = (GameObject) data;
-			int objType = object.getType();
+			int objType = object.getKind();
 			// Type bit 4 is handled as a bonus and bit 8 as an asteroid.
 			if ((objType & 4) != 0) {
 				Sprite3 bonus = (Sprite3) object;
-				if (Sound.collides(posX, posY, radius, bonus.posX, bonus.posY, bonus.radius)) {
-					if (bonus.type != 6) {
+				if (Rand.collides(posX, posY, radius, bonus.posX, bonus.posY, bonus.radius)) {
+					if (bonus.kind != 6) {
 						animState = 2;
 						animTimer = 40;
 						int score = 50;
@@ -209,10 +208,10 @@ public final class PlayerShip extends Sprite {
 							// 0x28000 becomes 0x10000. Below one stage, the masked result goes
 							// negative and the max clamps it to 0.
 							power = Math.max(0, (power - 0x10000) & 0xffff0000);
-							setStage(power >> 16);
+							setFrame(power >> 16);
 						}
-						LevelScreen.instance.happiness++;
-						LevelScreen.instance.spawnParticle(score, 0, bonus.posX >> 16, bonus.posY >> 16);
+						LevelScreen.currentScreen.happiness++;
+						LevelScreen.currentScreen.spawnParticle(score, 0, bonus.posX >> 16, bonus.posY >> 16);
 						bonus.spawnChildren(true, false, false);
 					}
 				}
@@ -244,18 +243,18 @@ public final class PlayerShip extends Sprite {
 						velY += bombVelY;
 						int particleX = Rand.scale(posX, asteroid.posX, radius, radiusSum);
 						int particleY = Rand.scale(posY, asteroid.posY, radius, radiusSum);
-						Particle particle = (Particle) GameObject.create(0);
+						net.brinevio.buka.game.Sprite2 particle = (net.brinevio.buka.game.Sprite2) GameObject.create(0);
 						particle.setState(particleX, particleY, bombVelX, bombVelY, 0, 0);
-						LevelScreen.instance.addSprite(particle);
+						LevelScreen.currentScreen.addSprite(particle);
 						// Power only grows below stage 5. ringMask filters each gain.
 						if (power < 0x50000) {
-							int gain = Sprite3.scaleTable[asteroid.type] & ringMask;
+							int gain = Sprite3.scaleTable[asteroid.kind] & ringMask;
 							power += gain;
 							int newStage = Math.min(5, power >> 16);
-							setStage(newStage);
+							setFrame(newStage);
 							animState = 1;
 							animTimer = 40;
-							LevelScreen.instance.crashes++;
+							LevelScreen.currentScreen.crashes++;
 							// Reaching stage 5 destroys the ship. The drag is cancelled, the ship
 							// spins away with the push velocity, and the maxed animTimer keeps the
 							// face from resetting.
@@ -267,7 +266,7 @@ public final class PlayerShip extends Sprite {
 								angularVelocity = 2287;
 								animTimer = Integer.MAX_VALUE;
 							}
-							((Effect) Registry.get(33)).tick();
+							((Effect) ObjectRegistry.get(33)).tick();
 							Platform.vibrate(state == 3 ? 500 : 100);
 						}
 					}
@@ -293,6 +292,8 @@ public final class PlayerShip extends Sprite {
 				int velX = Rand.scale(0, 655360, FixedMath.sqrt(deltaX * deltaX + deltaY * deltaY), 128);
 				aimAt(pendingX << 16, pendingY << 16, Math.min(velX, 655360));
 			}
+			// Held direction keys push: bit 15 up, 16 down, 17 left, 18 right.
+			nudge(((flags >> 18 & 1) - (flags >> 17 & 1)) * 0x8000, ((flags >> 16 & 1) - (flags >> 15 & 1)) * 0x8000);
 			// Friction.
 			velX += Rand.clampToRange(-velX, -0x1000, 0x1000);
 			velY += Rand.clampToRange(-velY, -0x1000, 0x1000);
@@ -301,8 +302,8 @@ public final class PlayerShip extends Sprite {
 			break;
 		case 3:
 			advance();
-			if (!isAirborne()) {
-				LevelScreen.instance.removeSprite(this);
+			if (!isAlive()) {
+				LevelScreen.currentScreen.removeSprite(this);
 				return;
 			}
 			break;
@@ -317,7 +318,7 @@ public final class PlayerShip extends Sprite {
 			break;
 		case 5:
 			advance();
-			if (!isAirborne()) {
+			if (!isAlive()) {
 				state = 0;
 			}
 			break;
@@ -355,18 +356,18 @@ public final class PlayerShip extends Sprite {
 			break;
 		}
 		case 7: { // Shrinking before being removed.
-			int timeElapsed = LevelScreen.instance.frameCounter - stateStartTick;
+			int timeElapsed = LevelScreen.currentScreen.frameCounter - stateStartTick;
 			// State 7 lasts 40 frames, then leaves an explosion and removes the ship.
 			if (timeElapsed > 40) {
-				Particle explosion = (Particle) GameObject.create(3);
+				net.brinevio.buka.game.Sprite2 explosion = (net.brinevio.buka.game.Sprite2) GameObject.create(3);
 				explosion.setState(posX, posY, 0, 0, 0, 0);
-				LevelScreen.instance.addSprite(explosion);
+				LevelScreen.currentScreen.addSprite(explosion);
 				state = 0;
-				LevelScreen.instance.removeSprite(this);
+				LevelScreen.currentScreen.removeSprite(this);
 				return;
 			} else {
 				int scale = Rand.scale(0x10000, 8192, timeElapsed, 40);
-				transform.setScale(scale);
+				transform.setUniformScale(scale);
 			}
 			break;
 		}
@@ -392,9 +393,9 @@ public final class PlayerShip extends Sprite {
 				animTimer = 5;
 			} else {
 				if (animState == 1) {
-					((Effect) Registry.get(Rand.randomBelow(2) + 30)).tick();
+					((Effect) ObjectRegistry.get(Rand.randomBelow(2) + 30)).tick();
 				} else if (animState == 2) {
-					((Effect) Registry.get(Rand.randomBelow(2) + 36)).tick();
+					((Effect) ObjectRegistry.get(Rand.randomBelow(2) + 36)).tick();
 				}
 				animState = 0;
 				animTimer = Rand.randomBetween(50, 200);
@@ -501,7 +502,7 @@ public final class PlayerShip extends Sprite {
 	
 	public final void startDrop() {
 		power = 0;
-		setStage(0);
+		setFrame(0);
 		angle = 0;
 		posX = worldWidth / 2;
 		// radius << 17 places the ship two radii below the bottom edge.
@@ -518,7 +519,7 @@ public final class PlayerShip extends Sprite {
 		aimAt(worldWidth / 2, -radius * 2 << 16, 524288);
 		state = 5;
 		updateView();
-		setOrigin(1, 0);
+		setPackedValue(1, 0);
 	}
 	
 	public final void stop() {
@@ -528,12 +529,12 @@ public final class PlayerShip extends Sprite {
 	public final void startAim() {
 		state = 2;
 		flags = 0;
-		setOrigin(1, 12);
+		setPackedValue(1, 12);
 	}
 	
 	public final void startBonus() {
 		state = 7;
-		stateStartTick = LevelScreen.instance.frameCounter;
+		stateStartTick = LevelScreen.currentScreen.frameCounter;
 	}
 	
 	public final void startSpawn() {
@@ -560,7 +561,7 @@ public final class PlayerShip extends Sprite {
 		flickPending = false;
 		if (grabbed != null) {
 			// The missile being held is removed from the level, not launched.
-			LevelScreen.instance.removeSprite(grabbed);
+			LevelScreen.currentScreen.removeSprite(grabbed);
 			grabbed = null;
 		}
 	}

@@ -47,6 +47,15 @@ public final class Rand {
 		return low + d + value;
 	}
 
+	/**
+	 * Circle test with 16.16 positions and radii in whole pixels; touching circles collide.
+	 */
+	public static boolean collides(int x1, int y1, int r1, int x2, int y2, int r2) {
+		int dx = x1 - x2 >> 16;
+		int dy = y1 - y2 >> 16;
+		return dx * dx + dy * dy <= (r1 + r2) * (r1 + r2);
+	}
+
 	public static boolean chance(int percentileProbability) {
 		return Rand.randomBetween( 0, 99)  < percentileProbability;
 	}

@@ -13,11 +13,7 @@ public final class ScrollingHud extends Sprite3 {
 	@Override
 	public final void render() {
 		super.render( );
-		// Grows by 285 every frame. The child is re-added on each render with the new offset.
+		// Grows by 285 every frame.
 		scrollOffset += 285;
-
-		container.setMode(1);
-		child.setOffset(scrollOffset);
-		container.addChild(child);
 	}
 }

@@ -1,7 +1,6 @@
 package net.brinevio.buka.game;
 
 import mojo.DataReader;
-import mojo.SpriteData;
 
 public final class Sprite2 extends Sprite {
 	private static ObjectPool factory = new ObjectPool();
@@ -16,11 +15,13 @@ public final class Sprite2 extends Sprite {
 	Effect atlas;
 
 	@Override
-	public final void start() {
-		super.start();
-		this.sprite.setFrame(this.alpha);
-		this.setDirection(0);
-		this.refresh();
+	public final void reset() {
+		super.reset();
+		this.transform.setUniformScale(this.alpha);
+		this.setFrame(0);
+		this.updateBounds();
+		// A particle that does not leave the screen ends after half a second.
+		this.setLifetime(30);
 		if (this.atlas != null)
 			this.atlas.tick();
 	}
@@ -40,9 +41,9 @@ public final class Sprite2 extends Sprite {
 		// 65536.
 		this.alpha = reader.readShort() * 65536 / 100;
 		// The top byte is forced to 0xFF, so the color read here is always opaque.
-		this.color = (0xFF000000 | reader.readInt());
-		SpriteData adapter = SpriteData.forId(reader.readShort());
-		this.atlas = ((Effect)this.registry.get(reader.readShort()));
+		this.tint = (0xFF000000 | reader.readInt());
+		mojo.Sprite2 adapter = mojo.Sprite2.getSprite(reader.readShort());
+		this.atlas = ((Effect)ObjectRegistry.get(reader.readShort()));
 		setSprite(adapter);
 	}
 
@@ -59,7 +60,7 @@ public final class Sprite2 extends Sprite {
 
 	@Override
 	public final void update() {
-		if (!isOffScreen())
+		if (!isAlive())
 			LevelScreen.currentScreen.removeSprite(this);
 
 		// Position advances by the old velocity before the velocity takes on the acceleration.
@@ -67,12 +68,12 @@ public final class Sprite2 extends Sprite {
 		this.y += this.vy;
 		this.vx += this.accelX;
 		this.vy += this.accelY;
-		this.sprite.setPosition(this.x, this.y);
+		this.transform.setTranslation(this.x, this.y);
 		super.update();
 	}
 
 	@Override
-	public final GameObject create() {
+	public final GameObject newInstance() {
 		return new Sprite2();
 	}
 
@@ -80,7 +81,7 @@ public final class Sprite2 extends Sprite {
 	 * Reuses instances from a pool shared by all Sprite2 objects.
 	 */
 	@Override
-	public final GameObject obtain() {
+	public final GameObject newCopy() {
 		return factory.obtain(this);
 	}
 }

@@ -2,7 +2,6 @@ package net.brinevio.buka.game;
 
 import mojo.DataReader;
 import mojo.FixedMath;
-import mojo.SpriteData;
 
 public class Sprite3 extends Sprite {
 	/**
@@ -70,17 +69,17 @@ public class Sprite3 extends Sprite {
 	@Override
 	public void reset() {
 		super.reset();
-		setPhase(8, 0);
+		setPackedValue(8, 0);
 		setMode(0);
 		transform.setTranslation(posX, posY);
-		move();
+		updateBounds();
 	}
 
 	final void accelerateToward(final int targetX, final int targetY) {
-		// Acceleration falls with radius: radius 32 gives 65536, doubled for kind 2 in state 0. It
+		// Acceleration falls with radius: radius 32 gives 65536, doubled for kind 2 in mode 0. It
 		// is added along the direction from the target to this sprite.
 		int accel = 2097152 / radius;
-		if (kind == 2 && state == 0) accel *= 2;
+		if (kind == 2 && mode == 0) accel *= 2;
 		final int dx = posX - targetX;
 		final int dy = posY - targetY;
 		final int len = Math.max(FixedMath.length(dx, dy), 65536);
@@ -97,7 +96,7 @@ public class Sprite3 extends Sprite {
 		if (what == 3) {
 			final Sprite3 other = (Sprite3) arg;
 			if ((other.kind == 0 || other.kind == 2)
-					&& Sound.collides(posX, posY, radius, other.posX,
+					&& Rand.collides(posX, posY, radius, other.posX,
 							other.posY, other.radius)) {
 				spawnChildren(false, false, true);
 				final Missile missile = (Missile) GameObject
@@ -113,7 +112,7 @@ public class Sprite3 extends Sprite {
 	@Override
 	public final void load(final DataReader stream) {
 		kind = stream.readByte();
-		final SpriteData sprite = SpriteData.getSprite(stream
+		final mojo.Sprite2 sprite = mojo.Sprite2.getSprite(stream
 				.readShort());
 		baseSpeed = stream.readShort();
 		radius = stream.readShort() << 1;
@@ -208,7 +207,7 @@ public class Sprite3 extends Sprite {
 							.get(94)).pickRandom();
 			// Speed falls with radius: radius 32 gives 32768.
 			final int speed = 65536 * 16 / radius;
-			final int angle = Rand.randomBetween(0, 360);
+			final int angle = Rand.randomBetween(0, 411775);
 			final int st = FixedMath.cos(angle);
 			final int ct = FixedMath.sin(angle);
 			if (canSpawnAt(posX, posY, st, ct, o.radius << 16)) {
@@ -216,8 +215,8 @@ public class Sprite3 extends Sprite {
 				final int vy = FixedMath.multiply(speed, ct);
 				o.init(owner, posX, posY, vx, vy, 0);
 				LevelScreen.currentScreen.addSprite(o);
-				if (o.kind == 6) o.setPhase(4, 8);
-				else o.setPhase(4, 0);
+				if (o.kind == 6) o.setPackedValue(4, 8);
+				else o.setPackedValue(4, 0);
 			}
 		}
 		LevelScreen.currentScreen.removeSprite(this);
@@ -232,8 +231,7 @@ public class Sprite3 extends Sprite {
 		transform.setTranslation(posX, posY);
 		// lifeTimer is 200 while on screen. Once seen, the first frame off screen reaches 201 and
 		// removes the sprite; a new one gets 200 plus its delay frames to appear.
-		if (!MenuScreen.isOnScreen(transform, 0, 0,
-				LevelScreen.screenWidth, LevelScreen.screenHeight)) {
+		if (!isAlive()) {
 			lifeTimer++;
 			if (lifeTimer >= 200) {
 				if (kind == 2) LevelScreen.currentScreen.spawnParticle(20, 0, 0,
@@ -247,8 +245,8 @@ public class Sprite3 extends Sprite {
 			owner.lastFrame = LevelScreen.currentScreen.frameCounter;
 			lifeTimer = 200;
 		}
-		// Kind 2 in state 0 drops a copy of object 157 every 16 frames.
-		if (kind == 2 && state == 0
+		// Kind 2 in mode 0 drops a copy of object 157 every 16 frames.
+		if (kind == 2 && mode == 0
 				&& (frameTick & 15) == 0) {
 			final Sprite2 t =
 					(Sprite2) ((GameObject) ObjectRegistry
@@ -261,7 +259,7 @@ public class Sprite3 extends Sprite {
 	}
 
 	@Override
-	public final GameObject createInstance() {
+	public final GameObject newInstance() {
 		return new Sprite3();
 	}
 
@@ -271,8 +269,8 @@ public class Sprite3 extends Sprite {
 	}
 
 	@Override
-	public final void move() {
-		super.advance(radius);
+	public final void updateBounds() {
+		setRadius(radius);
 	}
 
 	@Override
@@ -290,12 +288,12 @@ public class Sprite3 extends Sprite {
 	}
 
 	/**
-	 * Returns false without steering in state 1. Otherwise it heads at 6 pixels per update toward
+	 * Returns false without steering in mode 1. Otherwise it heads at 6 pixels per update toward
 	 * the player, give or take 20 pixels in x.
 	 */
 	final boolean steerTowardPlayer() {
 		boolean result = true;
-		if (state == 1) result = false;
+		if (mode == 1) result = false;
 		else {
 			final PlayerShip player =
 					LevelScreen.currentScreen.world;
