@@ -11,7 +11,7 @@ public final class ArrayBufferManager extends BufferManager {
 
 	@Override
 	public final int allocate(int size) {
-		GlBuffer buffer = Renderer.factory.createStream(size, 35048);
+		GlBuffer buffer = GlHolder.instance.createBuffer(size, 35048);
 		GlBuffer[] pool = buffers;
 		int poolSize = count;
 		int slot = -1;

@@ -7,8 +7,8 @@ final class BufferHandle extends GlResource {
   public final void release() {
     // Zero marks no buffer, so a second release does nothing.
     if (handle != 0) {
-      Renderer.scratch[0] = handle;
-      Renderer.gl.glDeleteBuffers(1, Renderer.scratch, 0);
+      GlHolder.scratch[0] = handle;
+      GlHolder.gl.glDeleteBuffers(1, GlHolder.scratch, 0);
       handle = 0;
     }
   }

@@ -51,7 +51,7 @@ public class BufferManager {
 				vertex += 4;
 			}
 
-			quadIndices = Renderer.factory.createStatic(indices.length * 2, 35044);
+			quadIndices = GlHolder.instance.createBuffer(indices.length * 2, 35044);
 			quadIndices.upload(indices, 0, 0, indices.length);
 			this.quadCount = quadCount;
 			return quadIndices;

@@ -35,7 +35,7 @@ final class BufferObjectVertexBuffer extends GlBuffer {
    * Binds first, because glBufferSubData writes to whatever buffer is bound to the target.
    */
   private void uploadSubData(int offset, int length, Buffer ptr) {
-    GL11 gL11 = Renderer.gl;
+    GL11 gL11 = GlHolder.gl;
     gL11.glBindBuffer(target, handle.handle);
     gL11.glBufferSubData(target, offset, length, ptr);
   }
@@ -47,12 +47,12 @@ final class BufferObjectVertexBuffer extends GlBuffer {
 
   @Override
   final void allocate(GL11 gl, int byteTarget, int newSize, int newUsage) {
-    gl.glGenBuffers(1, Renderer.scratch, 0);
-    Renderer.checkError();
-    int bufferHandle = Renderer.scratch[0];
+    gl.glGenBuffers(1, GlHolder.scratch, 0);
+    GlHolder.checkError();
+    int bufferHandle = GlHolder.scratch[0];
     gl.glBindBuffer(byteTarget, bufferHandle);
     gl.glBufferData(byteTarget, newSize, null, newUsage);
-    Renderer.checkError();
+    GlHolder.checkError();
     handle.handle = bufferHandle;
     size = newSize;
     usage = newUsage;

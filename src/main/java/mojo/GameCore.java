@@ -29,7 +29,7 @@ public abstract class GameCore extends NotifyingNode {
     public void onResize(int width, int height) {
     }
 
-    public void onKeyDown(int key) {
+    public void onKey(int key) {
     }
 
     public void onKeyUp(int key) {

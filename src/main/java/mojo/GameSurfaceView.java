@@ -14,6 +14,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGL11;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
@@ -615,8 +616,8 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 				int changed = lastMask ^ mask;
 				int pointers = LinkedPool.bitCount(mask | lastMask);
 				// touch coordinates are scaled to game space in 16.16 fixed point
-				int scaleX = GameCore.touchScaleX;
-				int scaleY = GameCore.touchScaleY;
+				int scaleX = GameCore.frameRate;
+				int scaleY = GameCore.sceneCount;
 
 				// With a single finger, the game gets a down on first contact, moves while it is
 				// held, and an up on release.
@@ -630,17 +631,17 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 
 						if (lastMask == 0)
 						{
-							core.onTouchDown(x, y);
+							core.onPointerDown(x, y);
 						}
 						else
 						{
-							core.onTouchMove(x, y);
+							core.onPointerMove(x, y);
 						}
 					}
 					else
 					{
 						int id = LinkedPool.lowestSetBit(changed);
-						core.onTouchUp(xs[id] * scaleX >> 16, ys[id] * scaleY >> 16);
+						core.onPointerUp(xs[id] * scaleX >> 16, ys[id] * scaleY >> 16);
 					}
 				}
 				else if ((~mask & changed) != 0)
@@ -648,18 +649,18 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 					if (mask == 0)
 					{
 						int id = LinkedPool.lowestSetBit(changed);
-						core.onTouchUp(xs[id] * scaleX >> 16, ys[id] * scaleY >> 16);
+						core.onPointerUp(xs[id] * scaleX >> 16, ys[id] * scaleY >> 16);
 					}
 					else if (LinkedPool.bitCount(mask) == 1)
 					{
 						int id = LinkedPool.lowestSetBit(mask);
-						core.onTouchMove(xs[id] * scaleX >> 16, ys[id] * scaleY >> 16);
+						core.onPointerMove(xs[id] * scaleX >> 16, ys[id] * scaleY >> 16);
 					}
 				}
 				else if ((changed & mask) != 0)
 				{
 					int id = LinkedPool.lowestSetBit(changed & mask);
-					core.onTouchMove(xs[id] * scaleX >> 16, ys[id] * scaleY >> 16);
+					core.onPointerMove(xs[id] * scaleX >> 16, ys[id] * scaleY >> 16);
 				}
 
 				lastTouchDownMask = touchDownMask;
@@ -722,7 +723,7 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 				GameCore core = inputListener;
 				core.onDestroy();
 				egl.eglSwapBuffers(eglDisplay, eglSurface);
-				GlHolder.renderer.endFrame();
+				GlHolder.instance.endFrame();
 			}
 			
 			// Aims at about 30 frames per second. If work took 20 ms, td is 13 and it sleeps 12.
@@ -747,7 +748,7 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 		if (egl != null)
 		{
 			// Reading the error also clears it. A lost context ends the app through destroy().
-			b = egl.eglGetError() == EGL10.EGL_CONTEXT_LOST;
+			b = egl.eglGetError() == EGL11.EGL_CONTEXT_LOST;
 		}
 
 		if (b)

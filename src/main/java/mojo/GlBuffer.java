@@ -20,21 +20,21 @@ public abstract class GlBuffer extends NotifyingNode {
     public void upload(short[] data, int offset, int destOffset, int length) {
     }
 
-    abstract void allocate(GL11 gl, int size, int usage, int target);
+    abstract void allocate(GL11 gl, int target, int size, int usage);
 
     abstract void bind(GL11 gl);
 
-    abstract void vertexPointer(GL11 gl, int components, int type, int stride, int pointer);
+    abstract void setVertexPointer(GL11 gl, int components, int type, int stride, int pointer);
 
-    abstract void colorPointer(GL11 gl, int components, int type, int stride, int pointer);
+    abstract void setColorPointer(GL11 gl, int components, int type, int stride, int pointer);
 
-    abstract void texCoordPointer(GL11 gl, int components, int type, int stride, int pointer);
+    abstract void setTexCoordPointer(GL11 gl, int components, int type, int stride, int pointer);
 
     abstract void drawElements(GL11 gl, int mode, int count, int indexType, int indices);
 
     @Override
     public final void appendTo(CharBuilder cb) {
-        NumberFormatter.appendInt(cb.appendObject(" size="), size);
+        NumberUtil.appendInt(cb.appendObject(" size="), size);
         cb.appendObject(" usage=").appendObject(Integer.toHexString(usage));
         cb.appendObject(" target=").appendObject(Integer.toHexString(target));
     }

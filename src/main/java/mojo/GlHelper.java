@@ -64,7 +64,7 @@ public final class GlHelper {
 	 */
 	static void setActiveTexture(int texture) {
 		if (activeTexture != texture) {
-			GlContext.gl.glActiveTexture(activeTexture = texture);
+			GlHolder.gl.glActiveTexture(activeTexture = texture);
 		}
 	}
 }

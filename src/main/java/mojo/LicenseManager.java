@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.provider.Settings;
 
 import com.android.vending.licensing.AESObfuscator;
-import mojo.LicenseChecker;
+import com.android.vending.licensing.LicenseChecker;
 import com.android.vending.licensing.ServerManagedPolicy;
 import com.android.vending.licensing.i;
 

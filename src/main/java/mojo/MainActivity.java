@@ -27,18 +27,19 @@ public class MainActivity extends Activity {
         window.setBackgroundDrawable( null );
         window.setFlags( 1024, 1024 );
         this.requestWindowFeature( 1 );
+        activityListener = new net.brinevio.buka.game.GameMain();
         MainActivity.view = new GameSurfaceView( this );
         PlatformHelper.instance.attachView( view );
         setContentView( view );
-        LicenseChecker.checkLicense( this );
+        LicenseManager.checkLicense( this );
     }
     protected void onDestroy(){
         MainActivity.view.shutdown();
-        LicenseChecker.destroyChecker();
+        LicenseManager.destroyChecker();
         super.onDestroy();
     }
     protected void onPause(){
-        MainActivity.view.pauseView();
+        MainActivity.view.onPause();
         super.onPause();
     }
     protected void onResume(){

@@ -39,9 +39,8 @@ import java.util.zip.ZipFile;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import net.brinevio.buka.game.Base64;
 import net.brinevio.buka.game.Codec;
-import net.brinevio.buka.game.FacebookClient;
+import net.brinevio.buka.game.LoginSession;
 import net.brinevio.buka.game.GraphRequest;
 import net.brinevio.buka.game.HttpRequest;
 import net.brinevio.buka.game.HttpResponse;
@@ -103,7 +102,7 @@ public final class Platform {
         result.texture = texture;
         return result;
     }
-    public static SoundSource openAsset( final int type, final String filename ){
+    public static Sound openAsset( final int type, final String filename ){
         final AssetFileDescriptor descriptor = openAssetFd( filename );
         return descriptor == null ? null : ( type == 0 ? ( new MusicTrack(descriptor) ) : ( type == 1 ? ( new PooledSound(descriptor) ) : null ) );
     }
@@ -417,7 +416,7 @@ public final class Platform {
         byte[] data = readFile( key );
         if( data == null ){
             final String str = prefs.getString( String.valueOf( key ), null );
-            data = ( ( str != null ) ? Base64.decode( str ) : null );
+            data = ( ( str != null ) ? android.util.Base64.decode( str, android.util.Base64.DEFAULT ) : null );
         }
         return data;
     }
@@ -450,7 +449,7 @@ public final class Platform {
         }
         return operatorName;
     }
-    public static FacebookClient createSource( final String name ){
+    public static LoginSession createSource( final String name ){
         return new OnlineSyncScreen( name );
     }
     public static DataReader loadAsset( final String name ){

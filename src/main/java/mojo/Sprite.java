@@ -45,7 +45,7 @@ public final class Sprite extends NotifyingNode {
         // Slots are assigned lazily, so sprites made by derive() or never drawn take no buffer
         // space.
         if (slotIndex == -1) {
-            GlHolder gl = GlHolder.current;
+            GlHolder gl = GlHolder.instance;
             if (vertexBuffer == null) {
                 // 0x400 ints hold 64 slots to start.
                 vertexData = new int[0x400];
@@ -64,9 +64,9 @@ public final class Sprite extends NotifyingNode {
             slotIndex = vx * 4;
         }
 
-        c.bindVertices(vertexBuffer, 0, VertexLayout.PAIR);
+        c.setVertexArray(vertexBuffer, 0, VertexLayout.PAIR);
         // 4 vertices starting at this sprite's first vertex.
-        c.drawArrays(5, slotIndex, 4);
+        c.drawIndexed(5, slotIndex, 4);
 
     }
 
@@ -103,8 +103,8 @@ public final class Sprite extends NotifyingNode {
         } else if ((style & 8) != 0) {
             y -= frameHeight;
         }
-        GlHolder gl = GlHolder.current;
-        gl.bindBuffer(bufferIndex);
+        GlHolder gl = GlHolder.instance;
+        gl.setColor(bufferIndex);
         gl.translate(x << 16, y << 16, 0);
         gl.bindTexture(0, texture);
         render(gl);
@@ -125,16 +125,16 @@ public final class Sprite extends NotifyingNode {
     }
 
     public final void drawWithTransform(Matrix4 matrix) {
-        GlHolder gl = GlHolder.current;
-        gl.bindBuffer(bufferIndex);
+        GlHolder gl = GlHolder.instance;
+        gl.setColor(bufferIndex);
         gl.setMatrix(matrix);
         gl.bindTexture(0, texture);
         render(gl);
     }
 
     public final void drawWithColor(Transform transform) {
-        GlHolder gl = GlHolder.current;
-        gl.bindBuffer(bufferIndex);
+        GlHolder gl = GlHolder.instance;
+        gl.setColor(bufferIndex);
         gl.setTransform(transform);
         gl.bindTexture(0, texture);
         render(gl);

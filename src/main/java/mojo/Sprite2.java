@@ -134,12 +134,12 @@ public final class Sprite2 extends Section
         final int currentFrame = this.currentFrame;
         final short slice = this.vertices[currentFrame * 6 + 2];
         final Sprite sprite = Sprite2.spriteSheet.getTexture(slice);
-        final Renderer renderer = Renderer.instance;
+        final GlHolder renderer = GlHolder.instance;
         renderer.setColor(this.pendingFrame);
         renderer.setTransform(transform);
         renderer.bindTexture(0, sprite.texture);
-        renderer.setVertexBuffer(Sprite2.vertexBuffer, 0, VertexLayout.PAIR);
-        renderer.drawArrays(5, currentFrame * 4 + this.vertexOffset, 4);
+        renderer.setVertexArray(Sprite2.vertexBuffer, 0, VertexLayout.PAIR);
+        renderer.drawIndexed(5, currentFrame * 4 + this.vertexOffset, 4);
     }
     
     /**
@@ -198,7 +198,7 @@ public final class Sprite2 extends Section
         }
         // Each quad takes 64 bytes, which is 16 ints of 4 bytes each. 35044 is GL_STATIC_DRAW,
         // because the data is uploaded once below.
-        Sprite2.vertexBuffer = Renderer.instance.createBuffer(quadTotal * 64, 35044);
+        Sprite2.vertexBuffer = GlHolder.instance.createBuffer(quadTotal * 64, 35044);
         final int[] array = new int[quadTotal * 16];
         int start = 0;
         for (final Sprite2 sprite3 : Sprite2.sprites) {

@@ -14,19 +14,19 @@ public class SpriteBatch {
   private int originX;
   private int originY;
 
-  private Renderer renderer;
+  private GlHolder renderer;
 
   public SpriteBatch() {
   }
 
-  protected SpriteBatch(Renderer renderer) {
+  protected SpriteBatch(GlHolder renderer) {
     new Transform();
     defaultState = new Transform();
     activeState = new Transform();
     this.renderer = renderer;
     vertices = new int[32];
     // Sized at 4 bytes per int, so 32 ints need 128 bytes.
-    vertexBuffer = renderer.createStream(
+    vertexBuffer = renderer.createBuffer(
         vertices.length * 4, 35048);
   }
 

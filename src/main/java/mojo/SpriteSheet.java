@@ -55,7 +55,7 @@ public final class SpriteSheet extends Section {
             SpriteSheet sheet = sheets[i];
             for (int j = 0; j < sheet.textures.length; j++) {
                 if (!sheet.loaded[j]) {
-                    sheet.textures[j] = Platform.loadBitmap(sheet.name + j + ".png");
+                    sheet.textures[j] = Platform.loadAssetTexture(sheet.name + j + ".png");
                     sheet.loaded[j] = true;
                 }
             }

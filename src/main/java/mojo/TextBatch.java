@@ -91,14 +91,14 @@ public final class TextBatch extends TextAppender {
             GlHolder holder = GlHolder.instance;
             holder.setColor(color);
             holder.bindTexture(0, textureId);
-            holder.setBlendFunc(0, BlendFunc.MODULATE);
+            holder.setTextureEnv(0, BlendFunc.MODULATE);
             // Translation is passed in 16.16.
             holder.translate(dx << 16, dy << 16, 0);
 
             int mode = GL10.GL_TRIANGLES;
             int type = GL10.GL_UNSIGNED_SHORT;
             holder.setIndexBuffer(indexBuffer, 0, type);
-            holder.bindVertexBuffer(vertexBuffer, vertexOffset, VertexLayout.PAIR);
+            holder.setVertexArray(vertexBuffer, vertexOffset, VertexLayout.PAIR);
             holder.drawElements(mode, 0, indexCount);
         }
     }
@@ -148,12 +148,12 @@ public final class TextBatch extends TextAppender {
             holder.setColor(color);
             holder.setTransform(t);
             holder.bindTexture(0, font.texture);
-            holder.setBlendFunc(0, BlendFunc.MODULATE);
+            holder.setTextureEnv(0, BlendFunc.MODULATE);
 
             int mode = GL10.GL_TRIANGLES;
             int type = GL10.GL_UNSIGNED_SHORT;
             holder.setIndexBuffer(indexBuffer, 0, type);
-            holder.bindVertexBuffer(vertexBuffer, vertexOffset, VertexLayout.PAIR);
+            holder.setVertexArray(vertexBuffer, vertexOffset, VertexLayout.PAIR);
             holder.drawElements(mode, 0, indexCount);
         }
     }

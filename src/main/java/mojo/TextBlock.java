@@ -25,7 +25,7 @@ public final class TextBlock extends TextAppender
     public final TextAppender appendChars(final char[] array, final int offset, final int count, final int flags) {
         this.width = 0;
         this.height = 0;
-        this.mesh.clear();
+        this.mesh.dispose();
         if (count != 0) {
             this.font.renderText(this, array, 0, count, flags);
         }

@@ -101,7 +101,7 @@ public final class TextFont extends Font
         int lineCount = 0;
         int eolIndex;
         for (int i = offset; i < end; i = eolIndex + 1) {
-            eolIndex = this.findEOL(array, i, end);
+            eolIndex = findNewline(array, i, end);
             final int charsWidth = this.getCharsWidth(array, i, eolIndex - i);
             ++lineCount;
             maxWidth = Math.max(maxWidth, charsWidth);
@@ -116,7 +116,7 @@ public final class TextFont extends Font
         int y = this.ascent;
         final Canvas canvas = new Canvas(bitmap);
         while (offset < end) {
-            final int lineEnd = this.findEOL(array, offset, end);
+            final int lineEnd = findNewline(array, offset, end);
             // Flag 0x10 centres each line horizontally.
             if ((flags & 0x10) != 0x0) {
                 x = (maxWidth - this.getCharsWidth(array, offset, lineEnd - offset)) / 2;
@@ -128,7 +128,7 @@ public final class TextFont extends Font
         // The texture has power-of-two dimensions and the bitmap fills its top-left corner. The
         // block is given the text extent, not the texture size. 33071 is GL_CLAMP_TO_EDGE and 9729
         // is GL_LINEAR.
-        final Texture texture = Renderer.createTexture(nextPowerOfTwo, nextPowerOfTwo2, 4);
+        final Texture texture = GlHolder.createTexture(nextPowerOfTwo, nextPowerOfTwo2, 4);
         texture.setWrapS(33071);
         texture.setWrapT(33071);
         texture.setMinFilter(9729);

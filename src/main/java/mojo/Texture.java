@@ -54,7 +54,7 @@ public final class Texture
         if (this.wrapS != wrapS) {
             this.wrapS = wrapS;
             this.bind();
-            Renderer.gl.glTexParameteri(this.target, 10242, wrapS);
+            GlHolder.gl.glTexParameteri(this.target, 10242, wrapS);
         }
     }
     
@@ -62,7 +62,7 @@ public final class Texture
         if (this.wrapT != wrapT) {
             this.wrapT = wrapT;
             this.bind();
-            Renderer.gl.glTexParameteri(this.target, 10243, wrapT);
+            GlHolder.gl.glTexParameteri(this.target, 10243, wrapT);
         }
     }
     
@@ -70,7 +70,7 @@ public final class Texture
         if (this.minFilter != minFilter) {
             this.minFilter = minFilter;
             this.bind();
-            Renderer.gl.glTexParameteri(this.target, 10241, minFilter);
+            GlHolder.gl.glTexParameteri(this.target, 10241, minFilter);
         }
     }
     
@@ -78,7 +78,7 @@ public final class Texture
         if (this.magFilter != magFilter) {
             this.magFilter = magFilter;
             this.bind();
-            Renderer.gl.glTexParameteri(this.target, 10240, magFilter);
+            GlHolder.gl.glTexParameteri(this.target, 10240, magFilter);
         }
     }
     
@@ -88,11 +88,11 @@ public final class Texture
         bitmap.getWidth();
         bitmap.getHeight();
         this.bind();
-        GLUtils.texSubImage2D(this.id, 0, 0, 0, bitmap);
+        GLUtils.texSubImage2D(this.target, 0, 0, 0, bitmap);
     }
     
     final void bind() {
-        final GL10 gl = Renderer.gl;
+        final GL10 gl = GlHolder.gl;
         // 33985 is GL_TEXTURE1, so binding always happens on unit 1.
         GlHelper.setActiveTexture(33985);
         gl.glBindTexture(this.target, this.handle.handle);

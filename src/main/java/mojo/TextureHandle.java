@@ -8,8 +8,8 @@ final class TextureHandle extends GlResource
     @Override
     public final void release() {
         if (this.handle != 0) {
-            Renderer.textureMemory -= this.size;
-            Renderer.deleteTexture(this.handle);
+            GlHolder.textureMemory -= this.size;
+            GlHolder.deleteTexture(this.handle);
             this.handle = 0;
         }
     }

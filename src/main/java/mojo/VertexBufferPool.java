@@ -20,11 +20,11 @@ public final class VertexBufferPool extends CodeTable {
 			buffers = newPool;
 		}
 
-		Renderer gl = Renderer.factory;
+		GlHolder gl = GlHolder.instance;
 		if (this.usage == 0) {
-			buffers[index] = gl.createStatic(131072, 35048);
+			buffers[index] = gl.createBuffer(131072, 35048);
 		} else {
-			buffers[index] = gl.createStream(131072, 35048);
+			buffers[index] = gl.createBuffer(131072, 35048);
 		}
 
 	}

@@ -24,6 +24,7 @@ public final class Assets {
     public static void loadAll() {
         // Atlases must load before the image sheet is looked up by name.
         SpriteSheet.loadAll("atlases");
+        SpriteSheet.loadTextures();
         Font.load("fonts");
         Sprite2.load("sprites");
         images = SpriteSheet.findByName("image");
@@ -45,7 +46,7 @@ public final class Assets {
     }
 
     public static Sound getMusic(int resId) {
-        return Platform.openAsset(0, music[0]);
+        return Platform.openAsset(0, music[resId]);
     }
 
     /**

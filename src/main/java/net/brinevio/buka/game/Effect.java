@@ -2,12 +2,12 @@ package net.brinevio.buka.game;
 
 import mojo.DataReader;
 import mojo.Section;
-import mojo.SoundClip;
+import mojo.Sound;
 
 // A small sound effect that rate limits itself.
 public final class Effect extends Section {
 	private int frameId;
-	private SoundClip frame;
+	private Sound frame;
 	private int lastTick;
 	
 	private void loadFrame() {

@@ -1,0 +1,7 @@
+package com.android.vending.licensing;
+
+/** Stand-in for the licensing library's obfuscator of cached responses; the refusing stand-in caches nothing. */
+public class AESObfuscator {
+    public AESObfuscator(byte[] salt, String packageName, String deviceId) {
+    }
+}

@@ -1,0 +1,13 @@
+package com.android.vending.licensing;
+
+import android.content.Context;
+
+/** Stand-in for the licensing library's cached policy: it holds no licence, so access is never allowed. */
+public class ServerManagedPolicy {
+    public ServerManagedPolicy(Context context, AESObfuscator obfuscator) {
+    }
+
+    public boolean allowAccess() {
+        return false;
+    }
+}
