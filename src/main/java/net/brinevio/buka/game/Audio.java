@@ -4,14 +4,14 @@ import mojo.Sound;
 
 /**
  * The level's music. Volume 1 selects the track played during a level and 2 the one between
- * levels; they are music entries 0 and 1.
+ * levels; they are music entries 1 and 2.
  */
 final class Audio {
 	private Sound[] tracks;
 	private int volume;
 
 	final void init() {
-		tracks = new Sound[] { Assets.getMusic(0), Assets.getMusic(1) };
+		tracks = new Sound[] { Assets.getMusic(1), Assets.getMusic(2) };
 		for (Sound track : tracks) {
 			track.setLooping(true);
 		}

@@ -85,6 +85,7 @@ public final class Missile extends Sprite {
         }
         setFrame(0);
         resetLifetime();
+        updateBounds();
         hits = 0;
         // Hits are processed only when frameCounter equals this, i.e. on the next frame.
         this.expireTick = LevelScreen.currentScreen.frameCounter + 1;
