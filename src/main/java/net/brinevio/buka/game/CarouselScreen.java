@@ -50,16 +50,16 @@ public final class CarouselScreen extends BaseScreen {
 		int from = (slot * 5);
 		int to = (nextSlot * 5);
 		int t = 65535 & position;
-		int x = Rand.lerp(layoutData[from], layoutData[to], t) + centerX;
-		int itemY = Rand.lerp(layoutData[from + 1], layoutData[to + 1], t) + 380;
+		int x = Rand.interpolate(layoutData[from], layoutData[to], t) + centerX;
+		int itemY = Rand.interpolate(layoutData[from + 1], layoutData[to + 1], t) + 380;
 		// Degrees to 16.16 radians (205888 is about pi times 65536); 75 degrees gives 75 * 205888
 		// / 180 = 85786.
-		int angle = Rand.lerp(layoutData[from + 2], layoutData[to + 2], t)
+		int angle = Rand.interpolate(layoutData[from + 2], layoutData[to + 2], t)
 				* 205888 / 180;
 		// Percent to 16.16 scale: 60 gives 39321.
 		int scale = 65536
-				* Rand.lerp(layoutData[from + 3], layoutData[to + 3], t) / 100;
-		final int shade = Rand.lerp(layoutData[from + 4], layoutData[to + 4], t);
+				* Rand.interpolate(layoutData[from + 3], layoutData[to + 3], t) / 100;
+		final int shade = Rand.interpolate(layoutData[from + 4], layoutData[to + 4], t);
 		// Centres the sprite horizontally and lifts it by its height so its bottom edge sits on
 		// the anchor point.
 		final int w = -sprite.getWidth() / 2;
@@ -98,7 +98,7 @@ public final class CarouselScreen extends BaseScreen {
 	private void handleAction(int action) {
 		switch (action) {
 			case 1 :
-				goBack();
+				exitScreen();
 				break;
 			case 2 :
 				// Adding half a unit rounds to the nearest item: 0x17FFF gives 1, 0x18000 gives 2.
@@ -111,15 +111,15 @@ public final class CarouselScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void unload() {
-		super.unload();
+	public final void onHide() {
+		super.onHide();
 		GameCore.applyViewport();
 		// titles.length is the item count; load gives all per-item arrays the same length.
 		int count = titles.length;
 		for (int i = 0; i < count; i++) {
 			Sprite sprite = models[i];
 			if (sprite != null) {
-				sprite.release();
+				sprite.dispose();
 				models[i] = null;
 			}
 		}
@@ -179,7 +179,7 @@ public final class CarouselScreen extends BaseScreen {
 			links[i] = dr.readString();
 			titles[i] = dr.readString();
 			scores[i] = dr.readShort();
-			labels[i] = translate(dr.readString());
+			labels[i] = unescape(dr.readString());
 		}
 	}
 
@@ -231,11 +231,11 @@ public final class CarouselScreen extends BaseScreen {
 
 	@Override
 	protected final void onBuildLayout(Container container1) {
-		Widget u_btn1 = addLeftButton(container1, null, Assets.getImage(9), -1);
+		Widget u_btn1 = addTitle(container1, null, Assets.getImage(9), -1);
 		u_btn1.getAlign().marginLeft = 0;
 		u_btn1.setLayer(1);
 		u_btn1.addListener(this);
-		Widget u_btn2 = addRightButton(container1, null, Assets.getImage(11), -1);
+		Widget u_btn2 = addSubtitle(container1, null, Assets.getImage(11), -1);
 		u_btn2.getAlign().marginRight = 0;
 		u_btn2.setLayer(2);
 		u_btn2.addListener(this);
@@ -283,7 +283,7 @@ public final class CarouselScreen extends BaseScreen {
 
 	@Override
 	public final void drawParticles() {
-		GlHolder.renderer.setMode(0);
+		GlHolder.instance.setMode(0);
 		int centerX = GameCore.offsetX / 2;
 		int count = titles.length;
 		int current = (scrollPos + 32768) >> 16;

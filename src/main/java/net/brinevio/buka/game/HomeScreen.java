@@ -9,7 +9,7 @@ public final class HomeScreen extends BaseScreen {
 
 	public static HomeScreen instance = new HomeScreen();
 
-	private Toolbar menu;
+	private TouchDelegateContainer menu;
 	private Container frame;
 	private ScoreEntry[] players;
 	private ScoreEntry localPlayer;
@@ -31,16 +31,16 @@ public final class HomeScreen extends BaseScreen {
 		SocialSession session = SocialSession.instance;
 
 		if (!session.isSessionValid()) {
-			showStatus(unescape("Connecting..."), true);
+			switchTo(unescape("Connecting..."), true);
 			session.login();
 		}
 		else if (hasFeature(2)
 				&& SocialSession.hasScore(0)) {
-			showStatus(unescape("Sending Score..."), true);
+			switchTo(unescape("Sending Score..."), true);
 			session.submitScore(0);
 		}
 		else {
-			showStatus(unescape("Retrieving Data..."), true);
+			switchTo(unescape("Retrieving Data..."), true);
 			session.requestFriends(0);
 		}
 	}
@@ -60,15 +60,15 @@ public final class HomeScreen extends BaseScreen {
 	@Override
 	public void onEvent(int topic, Object source, Object param) {
 
-		if (source == bounds) {
-			dismiss();
+		if (source == currentView) {
+			popScreen();
 		}
 		else if (source == SocialSession.instance) {
 			switch (topic) {
 				case 15:
 				case 3:
 				case 1:
-					showStatus(unescape("Connection Failed"), false);
+					switchTo(unescape("Connection Failed"), false);
 					break;
 				case 4:
 				case 2:
@@ -77,7 +77,7 @@ public final class HomeScreen extends BaseScreen {
 				// Topic 16 carries the friend entries, and the list is rebuilt from scratch. The
 				// self entry is not shown but is kept as localPlayer for score comparison.
 				case 16:
-					hideStatus();
+					popScreen();
 					players = (ScoreEntry[]) param;
 					frame.removeAllChildren();
 					ScrollContainer content_container = new ScrollContainer();
@@ -99,26 +99,26 @@ public final class HomeScreen extends BaseScreen {
 							Container text_container = new Container();
 							text_container.setLayout(divider);
 							text_container.setAlign(titleStyle);
-							addLabel(text_container, entry.name, font, color, createLayoutParams( 1, 3));
+							addText(text_container, entry.name, font, color, getStyle( 1, 3));
 							if (active) {
 								String str = SocialSession.formatTimeAgo(unescape("Online"), entry.bonus);
 
-								addLabel(text_container, str, font, 0xFFAFABA2, this.buttonStyle);
+								addText(text_container, str, font, 0xFFAFABA2, this.buttonStyle);
 							} else {
-								addLabel(text_container, unescape("Offline"), font, 0xFFAFABA2, this.buttonStyle);
+								addText(text_container, unescape("Offline"), font, 0xFFAFABA2, this.buttonStyle);
 							}
 							row.addChild((Widget) text_container);
 							if (active) {
-								addLabel(row, String.valueOf(entry.score), font, 0xFFFFFFFF, subtitleStyle);
+								addText(row, String.valueOf(entry.score), font, 0xFFFFFFFF, subtitleStyle);
 							} else {
-								addLabel(row, unescape("INVITE"), font, 0xFFAFABA2, subtitleStyle);
+								addText(row, unescape("INVITE"), font, 0xFFAFABA2, subtitleStyle);
 							}
 							row.setDelay(0x40000000);
 							content_container.addChild((Widget) row);
 							// The low byte 2 marks a friend row and the bits above hold its index:
 							// entry 3 gives 0x302.
 							row.setLayer(i << 8 | 2);
-							row.setScene(this);
+							row.addListener(this);
 							DividerView child = new DividerView();
 							child.setColor(0x80808080);
 							content_container.addChild(child);
@@ -132,7 +132,7 @@ public final class HomeScreen extends BaseScreen {
 			int arg = ((Widget) source).getLayer();
 			switch (arg & 0xFF) {
 				case 1:
-					goBack();
+					exitScreen();
 					break;
 				case 2:
 					int index = arg >> 8;
@@ -144,11 +144,11 @@ public final class HomeScreen extends BaseScreen {
 						ShareScreen shareScreen = (ShareScreen) loadImage(friend.bonus <= 0 ? 22
 								: this.localPlayer.score > friend.score ? 20 : 21);
 						shareScreen.title = friend.userId;
-						hidePopup();
+						popScreen();
 						// Makes the next onLoad skip syncWithServer once, so returning from the
 						// share screen sends no new requests.
 						pendingRequest = true;
-						showScreen(shareScreen);
+						GameMain.instance.pushScene(shareScreen);
 					}
 					break;
 			}
@@ -157,14 +157,14 @@ public final class HomeScreen extends BaseScreen {
 
 	@Override
 	protected void onAddLayout(Container container) {
-		addHeader(container, 0x14, getTitleText(2), 0x64);
+		setBoundsWithMargin(container, 0x14, percentOfWidth(2), 0x64);
 		frame = container;
 	}
 	@Override
 	public void onLoad() {
 		super.onLoad();
 		if (!Platform.isNetworkConnected()) {
-			showStatus(unescape("Connection Failed"), false);
+			switchTo(unescape("Connection Failed"), false);
 		} else {
 			SocialSession.instance.addListener(this);
 			if (pendingRequest) {
@@ -176,15 +176,15 @@ public final class HomeScreen extends BaseScreen {
 	}
 	@Override
 	protected void onBuildLayout(Container container) {
-		Widget item = createBackButton(container);
+		Widget item = addBackButton(container);
 		item.setLayer(1);
-		item.setScene(this);
+		item.addListener(this);
 	}
 
 	@Override
 	protected void showDefaultScreen() {
-		menu = createToolbar(0);
-		setToolbar(menu);
+		menu = createScreen(0);
+		setScreen(menu);
 
 		font = FontRegistry.getFont(7);
 		spacer = new WeightedLayout(0, 1);
@@ -201,7 +201,7 @@ public final class HomeScreen extends BaseScreen {
 		subtitleStyle = new LayoutParams();
 		subtitleStyle.horizontalAlign = 2;
 		subtitleStyle.marginRight = 8;
-		buttonStyle = createLayoutParams( 1, 3);
+		buttonStyle = getStyle( 1, 3);
 
 	}
 }

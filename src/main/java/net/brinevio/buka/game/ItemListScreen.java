@@ -18,7 +18,7 @@ public class ItemListScreen extends BaseScreen  {
 	protected final void onAddLayout(Container u_container) 
 	{
 		 // container stays null until this runs; populate depends on it.
-		 configureList(u_container,8,scaled(5),100);
+		 setBoundsWithMargin(u_container,8,percentOfWidth(5),100);
 		 container=u_container;
 	}
 	/** Shows the given scores. */
@@ -60,9 +60,9 @@ public class ItemListScreen extends BaseScreen  {
 			}
 			z=true;
 		}
-		else if(source==this.messageBox)
+		else if(source==this.currentView)
 		{
-			onMessageDismissed();
+			popScreen();
 			z=true;
 		}
 		else
@@ -106,9 +106,9 @@ public class ItemListScreen extends BaseScreen  {
 	  // build renderer
 	  style = new ListStyle();
 	  style.modeIds = modeIds;
-	  style.modeNames = translateAll(modeNames);
+	  style.modeNames = unescapeAll(modeNames);
 	  style.periodIds = periodIds;
-	  style.periodNames = translateAll(periodNames);
+	  style.periodNames = unescapeAll(periodNames);
 	  style.rowFont = FontRegistry.getFont(6);
 	  style.tabFont = FontRegistry.getFont(6);
 	  style.bonusColor = 0xFFAFABA2;
@@ -126,7 +126,6 @@ public class ItemListScreen extends BaseScreen  {
 	  listBuilder.setStyle(style);
 	  listBuilder.addListener(this);
 	  // build the list
-	  list=createList(0);
-	  onAddLayout(list);
+	  setScreen(list = createScreen(0));
   }
 }

@@ -48,7 +48,7 @@ public final class LeaderboardScreen extends BaseScreen {
 			}
 			selectedIndex = n;
 			state = 3; // ready
-			hideMessage();
+			popScreen();
 			SocialSession.instance.touchSyncTime(); container.removeAllChildren(); // replace contents
 			// n now holds the container width, not the record count.
 			Container u_box = container; ScoreRecord[] u_score = scores; n = u_box.getBounds().width;
@@ -75,20 +75,20 @@ public final class LeaderboardScreen extends BaseScreen {
 				u_box3.setAlign(LayoutParams.create(5, 3));
 				Container u_box4 = new Container();
 				u_box4.setAlign(rowStyle); u_box4.setLayout(new WeightedLayout(8, 1));
-				u_widget = addLabel(u_box4, font.wrap(u_width, u_rec.name), font, 0xFFFF5200, highlightStyle);
+				u_widget = addText(u_box4, font.wrap(u_width, u_rec.name), font, 0xFFFF5200, highlightStyle);
 				if(u_rec.url != null) {
 					u_icon = Assets.getImage(12); // link icon
 					u_widget = new IconView();
 					((IconView)u_widget).setDrawable(u_icon);
-					((IconView)u_widget).setColor(-10240);
+					((IconView)u_widget).setFrame(-10240);
 					u_widget.setAlign(captionStyle);
 					u_box4.addChild(u_widget);
 				}
 				u_box3.addChild(u_box4);
 				// '|' in a summary becomes a line break.
-				u_widget = addLabel(u_box3, font.wrap(u_width, u_rec.summary.replace('|', '\n')), font, -1, footerStyle);
+				u_widget = addText(u_box3, font.wrap(u_width, u_rec.summary.replace('|', '\n')), font, -1, footerStyle);
 				// Age in seconds from millisecond timestamps.
-				u_widget = addLabel(u_box3, SocialSession.formatTimeAgo(null, (int)((u_time - u_rec.timestamp) / 1000L)), font,
+				u_widget = addText(u_box3, SocialSession.formatTimeAgo(null, (int)((u_time - u_rec.timestamp) / 1000L)), font,
 						0xFFAFABA2, captionStyle);
 				u_box2.addChild(u_box3);
 				if(u_rec.url != null) { 
@@ -104,28 +104,28 @@ public final class LeaderboardScreen extends BaseScreen {
 			container.relayout(); // update layout
 	}
 	@Override
-	public final void unload()
+	public final void onHide()
     {
-		super.unload();
+		super.onHide();
     }
 	@Override
 	protected final void onAddLayout(Container u_container) {
-		configureList(u_container, 20, 10, 100);
+		setBoundsWithMargin(u_container, 20, 10, 100);
 		container = u_container;
 	}
 	@Override
 	public final void onEvent(int type,Object source,Object data)
 	{
-		if(source==messageBox)
+		if(source==currentView)
 		{
-			onMessageDismissed();
+			popScreen();
 		}
 		else if(source==api)
 		{
 			switch(type)
 			{
 			case 1:
-				showMessage(translate("Connection Failed"), false);
+				switchTo(unescape("Connection Failed"), false);
 				break;
 			case 2:
 				// data is the key just requested, so the avatar belongs to the row at
@@ -147,7 +147,7 @@ public final class LeaderboardScreen extends BaseScreen {
 				{
 					scores = u_scores;
 					state = 2;
-					notifyListeners(1,u_scores);
+					dispatchEvent(1,u_scores);
 				}
 				break;
 			}
@@ -159,7 +159,7 @@ public final class LeaderboardScreen extends BaseScreen {
 			switch(u_type)
 			{
 			case 1:
-				goBack();
+				exitScreen();
 				break;
 			case 2:
 				final int u_id = (u_layer >> 8);
@@ -182,11 +182,11 @@ public final class LeaderboardScreen extends BaseScreen {
 		}
 		else if(Platform.isNetworkConnected()==false)
 		{
-			showMessage(translate("Connection Failed"), false);
+			switchTo(unescape("Connection Failed"), false);
 		}
 		else
 		{
-			showMessage(translate("Retrieving Data..."),true);
+			switchTo(unescape("Retrieving Data..."),true);
 			// Does nothing until news have arrived (state 2).
 			rebuildList();
 		}
@@ -204,11 +204,10 @@ public final class LeaderboardScreen extends BaseScreen {
 	{
 		api=ResponseCache.getInstance();
 		api.addListener(this);
-		list=createList(0);
-		onAddLayout(list);
+		setScreen(list = createScreen(0));
 		font = FontRegistry.getFont(4);
-		captionStyle = createAlign(1, 3);
-		highlightStyle = createAlign(1,4);
+		captionStyle = getStyle(1, 3);
+		highlightStyle = getStyle(1,4);
 		spacer = new WeightedLayout(10, 1);
 		headerStyle = new LayoutParams();
 		headerStyle.verticalAlign = 5;

@@ -146,7 +146,7 @@ final class ListBuilder extends mojo.NotifyingNode {
 		int u_type = (u_layer & 255);
 		Integer u_values = new Integer(u_id);
 		// Forwards type 1 or 2 with the id to ItemListScreen.dispatchEvent.
-		notifyListeners(u_type,u_values);
+		dispatchEvent(u_type,u_values);
 	}
 	public final void setStyle(ListStyle u_style){
 		style=u_style;

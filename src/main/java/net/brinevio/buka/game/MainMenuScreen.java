@@ -16,22 +16,22 @@ public final class MainMenuScreen extends BaseScreen {
 	}
 	@Override
 	public void onEvent(int topic, Object source, Object param) {
-		if (source == bounds) {
-			dismiss();
+		if (source == currentView) {
+			popScreen();
 		}
 		else if (source == SocialSession.instance) {
 			switch (topic) {
 				case 1:
-					showStatus(unescape("Connection Failed"), false);
+					switchTo(unescape("Connection Failed"), false);
 					break;
 				case 11:
-					showStatus(unescape("Connection Failed"), false);
+					switchTo(unescape("Connection Failed"), false);
 					break;
 				case 2:
 					SocialSession.instance.requestPublish();
 					break;
 				case 12:
-					hideStatus();
+					popScreen();
 					break;
 			}
 		}
@@ -39,24 +39,24 @@ public final class MainMenuScreen extends BaseScreen {
 			int arg = ((Widget) source).getLayer();
 			switch (arg) {
 				case 1:
-					goBack();
+					exitScreen();
 					break;
 				case 2:
-					hidePopup();
-					showScreen(buildScoreSubmission());
+					popScreen();
+					GameMain.instance.pushScene(buildScoreSubmission());
 					break;
 				case 3:
-					hidePopup();
-					showScreen(HomeScreen.instance);
+					popScreen();
+					GameMain.instance.pushScene(HomeScreen.instance);
 					break;
 				case 4:
-					hidePopup();
-					showScreen(SortedScoreScreen.instance);
+					popScreen();
+					GameMain.instance.pushScene(SortedScoreScreen.instance);
 					break;
 				case 6:
 					// Logs out before leaving, so the previous screen sees no valid session.
 					SocialSession.instance.logout();
-					goBack();
+					exitScreen();
 					break;
 			}
 		}
@@ -64,34 +64,34 @@ public final class MainMenuScreen extends BaseScreen {
 	@Override
 	protected void onAddLayout(Container container) {
 		Font font = FontRegistry.getFont(1);
-		addButton(container, this, 2, unescape("Share"), font, -1, 0);
-		addButton(container, this, 3, unescape("Friends"), font, -1, 0);
-		addButton(container, this, 4, unescape("Leaderboard"), font, -1, 0);
-		addButton(container, this, 6, unescape("Sign out"), font, -1, 0);
-		finishLayout(container);
+		addLabel(container, this, 2, unescape("Share"), font, -1, 0);
+		addLabel(container, this, 3, unescape("Friends"), font, -1, 0);
+		addLabel(container, this, 4, unescape("Leaderboard"), font, -1, 0);
+		addLabel(container, this, 6, unescape("Sign out"), font, -1, 0);
+		layoutButtons(container);
 	}
 	@Override
 	public void onLoad() {
 		super.onLoad();
 		if (!Platform.isNetworkConnected()) {
-			showStatus(unescape("Connection Failed"), false);
+			switchTo(unescape("Connection Failed"), false);
 		} else {
 			SocialSession session = SocialSession.instance;
 			session.addListener(this);
 			if (!session.isSessionValid()) {
-				showStatus( unescape("Connecting..."), true);
+				switchTo( unescape("Connecting..."), true);
 				session.login();
 			}
 			else if(!session.isPublishAllowed()) {
-				showStatus(unescape("Connecting..."), true);
+				switchTo(unescape("Connecting..."), true);
 				session.requestPublish();
 			}
 		}
 	}
 	@Override
 	protected void onBuildLayout(Container container) {
-		Widget item = createBackButton(container);
+		Widget item = addBackButton(container);
 		item.setLayer(1);
-		item.setScene(this);
+		item.addListener(this);
 	}
 }

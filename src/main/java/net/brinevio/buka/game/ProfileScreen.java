@@ -26,31 +26,31 @@ public final class ProfileScreen extends ItemListScreen {
 		final SocialSession session = SocialSession.instance;
 		if(session.isSessionValid()==false)
     	{
-    		showMessage(translate("Connecting..."),true);
+    		switchTo(unescape("Connecting..."),true);
     		session.login();
     	}
     	else if(hasFeature(2)==true && SocialSession.hasScore(mode)==true)
     	{
-    		showMessage(translate("Sending Score..."),true);
+    		switchTo(unescape("Sending Score..."),true);
     		session.submitScore(mode);
     	}
     	else if(pendingName!=null)
     	{
-    		showMessage(translate("Updating Profile..."),true);
+    		switchTo(unescape("Updating Profile..."),true);
     		SocialSession.instance.setAgentName(pendingName);
     	}
     	else
     	{
-    		showMessage(translate("Retrieving Data..."),true);
+    		switchTo(unescape("Retrieving Data..."),true);
     		session.requestLeaderboard(mode,period);
     	}
     }
 	
 	@Override
-	public final void unload()
+	public final void onHide()
     {
 		SocialSession.instance.removeListener(this);
-		super.unload();
+		super.onHide();
     }
 	@Override
     public final void onEvent(final int type,final Object source,Object data)
@@ -64,18 +64,18 @@ public final class ProfileScreen extends ItemListScreen {
     		case 1:
     		case 3:
     		case 5:
-    			showMessage(translate("Connection Failed"), false);
+    			switchTo(unescape("Connection Failed"), false);
     			break;
     		case 2:
     		case 4:
     			syncProfile();
     			break;
     		case 6: 
-    			hideMessage();
+    			popScreen();
 				populate((ScoreEntry[])data);
 				break;
     		case 10:
-    			hideMessage();
+    			popScreen();
     			SocialSession session= SocialSession.instance;
     			String u = session.getPlayerName();
     			ScoreEntry[] list = style.entries;
@@ -97,11 +97,11 @@ public final class ProfileScreen extends ItemListScreen {
     			break;
     		case 9:
     			{
-    				hideMessage();
+    				popScreen();
     				// Event 9 means the name was refused; the dialog reopens with the current
     				// name.
     				pendingName=null;
-    				nameDialog=createDialog(translate("Edit Name"),translate("This username is not available"),SocialSession.instance.getPlayerName());
+    				nameDialog=createDialog(unescape("Edit Name"),unescape("This username is not available"),SocialSession.instance.getPlayerName());
     				nameDialog.addListener(this);
     			}
     			break;
@@ -131,10 +131,10 @@ public final class ProfileScreen extends ItemListScreen {
     		switch(u_layer)
     		{
     		case 1:
-    			goBack();
+    			exitScreen();
     			break;
     		case 2:
-    		nameDialog=createDialog(translate("Edit Name"),null,SocialSession.instance.getPlayerName());
+    		nameDialog=createDialog(unescape("Edit Name"),null,SocialSession.instance.getPlayerName());
     		nameDialog.addListener(this);
     			break;
     		}
@@ -147,7 +147,7 @@ public final class ProfileScreen extends ItemListScreen {
     	super.onLoad();
     	if(Platform.isNetworkConnected()==false)
     	{
-    		showMessage(translate("Connection Failed"),false);
+    		switchTo(unescape("Connection Failed"),false);
     	}
     	else
     	{
@@ -170,7 +170,7 @@ public final class ProfileScreen extends ItemListScreen {
 		Widget u_button=addBackButton(u_container); // back button
 		u_button.setLayer(1);
 		u_button.addListener(this);
-		u_button=addRightButton(u_container, translate("Profile"), null, -1);
+		u_button=addSubtitle(u_container, unescape("Profile"), null, -1);
 		u_button.setLayer(2);
 		u_button.addListener(this);		
 	}

@@ -10,6 +10,8 @@ import mojo.Sprite;
  * Layer 1 opens the store listing, layer 2 leaves, and layer 3 entries open their own link.
  */
 public final class RateAppScene extends BaseScreen {
+	public static RateAppScene instance;
+
 	private static String freeMarketUrl = "market://details?id=com.example.app";
 
 	private static String hdMarketUrl = "market://details?id=com.example.app.hd";
@@ -35,7 +37,7 @@ public final class RateAppScene extends BaseScreen {
 		case 3:
 			// The entry's link was stored as its name in onAddLayout.
 			String key = w.getName2();
-			dismiss();
+			popScreen();
 			Platform.openUrl(key);
 			break;
 		default:
@@ -44,7 +46,8 @@ public final class RateAppScene extends BaseScreen {
 	}
 
 	@Override
-	public final void readConfig(DataReader in) {
+	public final void load(DataReader in) {
+		instance = this;
 		labels = unescapeAll(in.readStringArray());
 		int length = in.readShort();
 		iconUrls = new String[length];
@@ -90,7 +93,7 @@ public final class RateAppScene extends BaseScreen {
 			c.setLayout(new WeightedLayout(8, 1));
 			c.setLayer(3);
 			c.setName(uri);
-			c.setScene(this);
+			c.addListener(this);
 			c.setAlign(style2);
 			contentView.addChild(c);
 
@@ -107,13 +110,13 @@ public final class RateAppScene extends BaseScreen {
 
 	@Override
 	protected final void onBuildLayout(Container controlRoot) {
-		Widget next = addButton(controlRoot, unescape("Nope"), null, -1);
+		Widget next = addTitle(controlRoot, unescape("Nope"), null, -1);
 		next.setLayer(2);
-		next.setScene(this);
+		next.addListener(this);
 
-		Widget rate = addLinkButton(controlRoot, unescape("Get App"), null, -1);
+		Widget rate = addSubtitle(controlRoot, unescape("Get App"), null, -1);
 		rate.setLayer(1);
-		rate.setScene(this);
+		rate.addListener(this);
 
 	}
 

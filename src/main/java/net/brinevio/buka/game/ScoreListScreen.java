@@ -23,11 +23,11 @@ public final class ScoreListScreen extends BaseScreen {
 		Widget w = (Widget) obj;
 		switch (w.getLayer()) {
 			case 1:
-				goBack();
+				exitScreen();
 				break;
 			case 2:
 				String url = w.getName2();
-				hidePopup();
+				popScreen();
 				Platform.openUrl(url);
 				break;
 		}
@@ -55,21 +55,21 @@ public final class ScoreListScreen extends BaseScreen {
 	 */
 	@Override
 	protected void onAddLayout(Container container) {
-		addHeader(container, 0x14, getTitleText( 0x5));
+		setDefaultBounds(container, 0x14, percentOfWidth( 0x5));
 		WeightedLayout layout = new WeightedLayout(0x28, 0x2);
 		container.setLayout(layout);
 		LayoutParams alignment = new LayoutParams();
 		alignment.horizontalAlign = 1;
-		LayoutParams iconAlignment = createLayoutParams( 1, 3);
-		LayoutParams state = createLayoutParams(1, 4);
+		LayoutParams iconAlignment = getStyle( 1, 3);
+		LayoutParams state = getStyle(1, 4);
 		Font font = FontRegistry.getFont(4);
 		Font fontBold = FontRegistry.getFont( 3);
-		addLabel(container, this.versionTag, fontBold, 0xFFFF8000, alignment);
-		int availableWidth = container.getContentRect().width;
+		addText(container, this.versionTag, fontBold, 0xFFFF8000, alignment);
+		int availableWidth = container.getBounds().width;
 		for (int i = 0; i < this.names.length; i++) {
 			String part = this.names[i];
 			if (!Codec.isBlank(part)) {
-				addLabel(container, font.wrap(availableWidth, part), font, 0xFFAAAAAA, alignment);
+				addText(container, font.wrap(availableWidth, part), font, 0xFFAAAAAA, alignment);
 			}
 		}
 		Sprite s = Assets.getImage(12);
@@ -80,10 +80,10 @@ public final class ScoreListScreen extends BaseScreen {
 			row_container.setLayout(new WeightedLayout(8, 1));
 			row_container.setLayer(2);
 			row_container.setName(id);
-			row_container.setScene(this);
+			row_container.addListener(this);
 			row_container.setAlign(alignment);
 			container.addChild((Widget) row_container);
-			addLabel(row_container, font.wrap(availableWidth, message), font, -1, state);
+			addText(row_container, font.wrap(availableWidth, message), font, -1, state);
 			IconView iconView = new IconView();
 			iconView.setDrawable(s);
 			iconView.setFrame(-1);
@@ -94,8 +94,8 @@ public final class ScoreListScreen extends BaseScreen {
 
 	@Override
 	protected void onBuildLayout(Container container) {
-		Widget backBtn = createBackButton(container);
+		Widget backBtn = addBackButton(container);
 		backBtn.setLayer(1);
-		backBtn.setScene(this);
+		backBtn.addListener(this);
 	}
 }

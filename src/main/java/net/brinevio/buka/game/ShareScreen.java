@@ -48,17 +48,17 @@ public final class ShareScreen extends BaseScreen
 	}
 	@Override
 	public void onEvent(int topic, Object source, Object param) {
-		if (source == bounds) {
-			dismiss();
+		if (source == currentView) {
+			popScreen();
 		}
 		else if (source == SocialSession.instance) {
 			switch (topic) {
 				case 14:
-					hideStatus();
-					setToolbar(enabled);
+					popScreen();
+					setScreen(screen);
 					break;
 				case 13:
-					showStatus(unescape("Connection Failed"), false);
+					switchTo(unescape("Connection Failed"), false);
 					break;
 			}
 		}
@@ -66,8 +66,8 @@ public final class ShareScreen extends BaseScreen
 			int arg = ((Widget) source).getLayer();
 			switch (arg) {
 				case 1:
-					hidePopup();
-					showStatus(unescape("Sending Post..."), true);
+					popScreen();
+					switchTo(unescape("Sending Post..."), true);
 					// title holds the friend's userId, set by HomeScreen before this screen is
 					// shown.
 					SocialSession.instance.postFeed(title, message, linkUrl, pictureUrl,
@@ -76,7 +76,7 @@ public final class ShareScreen extends BaseScreen
 					break;
 
 				case 2:
-					goBack();
+					exitScreen();
 					break;
 			}
 		}
@@ -102,9 +102,9 @@ public final class ShareScreen extends BaseScreen
 	}
 	@Override
 	protected void onAddLayout(Container container) {
-		addHeader(container, 0x28, getTitleText(0xa));
+		setDefaultBounds(container, 0x28, percentOfWidth(0xa));
 		container.setLayout(new WeightedLayout(16, 2));
-		int availableWidth = container.getContentRect().width;
+		int availableWidth = container.getBounds().width;
 		String fullName;
 		Font font = FontRegistry.getFont(10);
 		SocialSession session = SocialSession.instance;
@@ -128,17 +128,17 @@ public final class ShareScreen extends BaseScreen
 	}
 	@Override
 	protected void onBuildLayout(Container container) {
-		Widget item = createCancelButton(container);
+		Widget item = addBackButton(container);
 		item.setLayer(2);
-		item.setScene(this);
+		item.addListener(this);
 		item = createShareButton(container);
 		item.setLayer(1);
-		item.setScene(this);
+		item.addListener(this);
 	}
 	@Override
 	public void onLoad() {
 		super.onLoad();
-		setToolbar(createToolbar(0));
+		setScreen(createScreen(0));
 		SocialSession.instance.addListener(this);
 	}
 	@Override

@@ -7,24 +7,24 @@ public final class SortedScoreScreen extends ItemListScreen {
 	public static SortedScoreScreen instance = new SortedScoreScreen();
 
 	/**
-	 * Same steps as HomeScreen, but the score slot and the request follow sortMode and pageIndex.
+	 * Same steps as HomeScreen, but the score slot and the request follow mode and period.
 	 */
 	private void syncWithServer() {
 
 		SocialSession session = SocialSession.instance;
 
 		if (!session.isSessionValid()) {
-			showStatus(unescape("Connecting..."), true);
+			switchTo(unescape("Connecting..."), true);
 			session.login();
 		}
 		else if (hasFeature(2)
-				&& SocialSession.hasScore(sortMode)) {
-			showStatus(unescape("Sending Score..."), true);
-			session.submitScore(sortMode);
+				&& SocialSession.hasScore(mode)) {
+			switchTo(unescape("Sending Score..."), true);
+			session.submitScore(mode);
 		}
 		else {
-			showStatus(unescape("Retrieving Data..."), true);
-			session.requestFriendScores(sortMode, pageIndex);
+			switchTo(unescape("Retrieving Data..."), true);
+			session.requestFriendScores(mode, period);
 		}
 	}
 
@@ -47,7 +47,7 @@ public final class SortedScoreScreen extends ItemListScreen {
 				case 17:
 				case 3:
 				case 1:
-					showStatus(unescape("Connection Failed"), false);
+					switchTo(unescape("Connection Failed"), false);
 					break;
 				case 4:
 				case 2:
@@ -55,7 +55,7 @@ public final class SortedScoreScreen extends ItemListScreen {
 					break;
 				// Topic 18 carries the score entries for the current mode and page.
 				case 18:
-					hideStatus();
+					popScreen();
 					populate((ScoreEntry[]) param);
 					break;
 			}
@@ -64,7 +64,7 @@ public final class SortedScoreScreen extends ItemListScreen {
 			int arg = ((Widget) source).getLayer();
 			switch (arg) {
 				case 1:
-					goBack();
+					exitScreen();
 				default:
 					break;
 			}
@@ -74,7 +74,7 @@ public final class SortedScoreScreen extends ItemListScreen {
 	public void onLoad() {
 		super.onLoad();
 		if (!Platform.isNetworkConnected()) {
-			showStatus(unescape("Connection Failed"), false);
+			switchTo(unescape("Connection Failed"), false);
 		} else {
 			SocialSession.instance.addListener(this);
 			syncWithServer();
@@ -82,25 +82,25 @@ public final class SortedScoreScreen extends ItemListScreen {
 	}
 	@Override
 	protected void onBuildLayout(Container container) {
-		Widget item = createBackButton(container);
+		Widget item = addBackButton(container);
 		item.setLayer(1);
-		item.setScene(this);
+		item.addListener(this);
 	}
 
 	@Override
 	protected void initParticle(int period) {
-		if (sortMode != period) {
-			sortMode = period;
-			hidePopup();
+		if (mode != period) {
+			mode = period;
+			popScreen();
 			syncWithServer();
 		}
 	}
 
 	@Override
 	protected void setPeriod(int value) {
-		if (pageIndex != value) {
-			pageIndex = value;
-			hidePopup();
+		if (period != value) {
+			period = value;
+			popScreen();
 			syncWithServer();
 		}
 	}
