@@ -46,6 +46,7 @@ public final class StatsScreen extends MenuScreen {
 
 	private static void addRow(Container c, Font f, String name, String value) {
 		Container row = new Container();
+		row.setAlign(LayoutParams.FILL);
 		addText(row, unescape(name), f, -1, getStyle(1, 0));
 		addText(row, value, f, -1, getStyle(2, 0));
 		c.addChild(row);
@@ -54,10 +55,12 @@ public final class StatsScreen extends MenuScreen {
 	@Override
 	protected final void onAddLayout(Container c) {
 		setBoundsWithMargin(c, 40, percentOfWidth(5), 100);
+		c.setLayout(LinearLayout2.HORIZONTAL);
 		Font f = FontRegistry.getFont(5);
 		LevelScreen level = LevelScreen.activeScreen;
 		Container stats = new Container();
 		stats.setLayout(LinearLayout2.VERTICAL);
+		stats.setAlign(LayoutParams.FILL);
 		addRow(stats, f, "Best score", String.valueOf(level.bestScore));
 		addRow(stats, f, "Progress", (level.levelIndex > 0
 				? level.getProgressPercent(level.levelIndex - 1) : 0) + "%");
@@ -69,6 +72,7 @@ public final class StatsScreen extends MenuScreen {
 		c.addChild(stats);
 		Container buttons = new Container();
 		buttons.setLayout(LinearLayout2.VERTICAL);
+		buttons.setAlign(LayoutParams.FILL);
 		addLabel(buttons, this, 2, unescape("Facebook"), f, -1, 0);
 		addLabel(buttons, this, 3, unescape("Leaderboard"), f, -1, 0);
 		addLabel(buttons, this, 4, unescape("News"), f, -1, 0);
