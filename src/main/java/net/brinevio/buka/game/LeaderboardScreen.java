@@ -139,6 +139,13 @@ public final class LeaderboardScreen extends BaseScreen {
 		{
 			switch(type)
 			{
+			case 1:
+			case 7:
+				switchTo(unescape("Connection Failed"), false);
+				break;
+			case 2:
+				refresh();
+				break;
 			case 8:
 				final ScoreRecord[] u_scores=(ScoreRecord[])data;
 				int n = u_scores.length;
@@ -148,6 +155,7 @@ public final class LeaderboardScreen extends BaseScreen {
 					scores = u_scores;
 					state = 2;
 					dispatchEvent(1,u_scores);
+					rebuildList();
 				}
 				break;
 			}
@@ -187,6 +195,7 @@ public final class LeaderboardScreen extends BaseScreen {
 		else
 		{
 			switchTo(unescape("Retrieving Data..."),true);
+			refresh();
 			// Does nothing until news have arrived (state 2).
 			rebuildList();
 		}
@@ -239,7 +248,7 @@ public final class LeaderboardScreen extends BaseScreen {
 	}
 	else if(session.isSessionValid()==false)
 	{
-		
+	session.login();
 	}
 	else
 	{
