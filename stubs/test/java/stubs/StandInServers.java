@@ -52,7 +52,7 @@ public final class StandInServers {
     static final List<Agent> agents = new ArrayList<>();
     static final Map<String, User> users = new LinkedHashMap<>(); // by access token
     static final List<String[]> news = new ArrayList<>(); // {time, title, message, link, picture}
-    static final List<Map<String, String>> posts = new ArrayList<>();
+    public static final List<Map<String, String>> posts = new ArrayList<>();
 
     /** Starts the server once per class loader; a port already taken means it runs already. */
     public static synchronized void start() throws Exception {

@@ -1,0 +1,64 @@
+package stubs;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.function.BooleanSupplier;
+import mojo.GameCore;
+import net.brinevio.buka.game.Container;
+import net.brinevio.buka.game.FadeTransition;
+import net.brinevio.buka.game.GameMain;
+import net.brinevio.buka.game.Scene;
+import net.brinevio.buka.game.Widget;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Test helpers for the online jobs: the game with the stand-in servers, waiting on replies, tapping a widget. */
+public final class Online {
+    /** Starts the game on 800x480 and the stand-in servers, and runs it until the first fade is over. */
+    public static void start() throws Exception {
+        StandInServers.start();
+        Launcher.start(800, 480);
+        await(() -> !(scene() instanceof FadeTransition));
+    }
+
+    public static Scene scene() {
+        return ReflectionHelpers.getField(GameMain.instance, "currentScene");
+    }
+
+    /** Opens a scene on top of the one shown, as a button that leads to it does, and waits out the fade. */
+    public static void open(Scene scene) throws InterruptedException {
+        GameMain.instance.pushScene(scene);
+        await(() -> scene() == scene);
+    }
+
+    /** Runs frames, in real time as the replies come from other threads, until done holds (10 s at most). */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        final long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(2);
+            Launcher.frames(1);
+        }
+    }
+
+    /** Taps, as a finger would, the widget of the given layer on the scene GameMain shows. */
+    public static void tap(int layer) {
+        final Widget widget = find(ReflectionHelpers.getField(scene(), "screen"), layer);
+        assertTrue("no widget of layer " + layer, widget != null);
+        final int x = (widget.getBounds().left + widget.getBounds().width / 2 << 16) / GameCore.frameRate;
+        final int y = (widget.getBounds().top + widget.getBounds().height / 2 << 16) / GameCore.sceneCount;
+        Launcher.command("tap " + x + " " + y);
+    }
+
+    private static Widget find(Widget widget, int layer) {
+        if (widget.getLayer() == layer && widget.isVisible()) {
+            return widget;
+        }
+        for (int i = 0; widget instanceof Container && i < ((Container) widget).getChildCount(); i++) {
+            final Widget found = find(((Container) widget).getChild(i), layer);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
