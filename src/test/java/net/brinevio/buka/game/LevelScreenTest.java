@@ -133,7 +133,8 @@ public class LevelScreenTest {
     @Test
     public void aShortHoldPushesARockAndALongHoldDestroysIt() {
         play();
-        Sprite3 pushed = rock(4, 200, 150);
+        // 100 px away: out of the missile's own box, inside its blast.
+        Sprite3 pushed = rock(4, 150, 150);
         Launcher.command("press " + at(250, 150));
         Launcher.command("release " + at(250, 150));
         Launcher.frames(2);
@@ -152,6 +153,15 @@ public class LevelScreenTest {
         assertTrue("split into pieces", count(Sprite3.class) >= 3);
         until(() -> count(Missile.class) == 0, 200);
         assertEquals(score + 10, level.score);
+
+        // A chain-bomb bonus that touches a rock sets off a charged blast there.
+        Sprite3 bomb = rock(12, 300, 300);
+        bomb.setPackedValue(4, 8);
+        Sprite3 target = rock(4, 320, 300);
+        Launcher.frames(3);
+        assertFalse(bomb.isActive());
+        assertFalse(target.isActive());
+        assertEquals(2, level.baddies);
     }
 
     @Test
@@ -191,6 +201,14 @@ public class LevelScreenTest {
         assertEquals(1, level.totalCrashes);
         until(() -> level.isBusy(), 600);
         assertEquals(0, (int) ReflectionHelpers.getField(level, "currentLevel"));
+        // The replayed level still ends when its wave is gone.
+        while (level.isBusy()) {
+            tap(100, 100);
+            Launcher.frames(20);
+        }
+        until(() -> count(Sprite3.class) > 0, 200);
+        clearWave();
+        until(() -> level.levelIndex == 1, 400);
     }
 
     @Test
