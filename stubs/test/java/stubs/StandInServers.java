@@ -48,15 +48,14 @@ public final class StandInServers {
 
     private static final long DAY = 86400000L;
     private static final String GAME = "https://game-server.example";
-    private static HttpsServer server;
     static final List<Agent> agents = new ArrayList<>();
     static final Map<String, User> users = new LinkedHashMap<>(); // by access token
     static final List<String[]> news = new ArrayList<>(); // {time, title, message, link, picture}
     public static final List<Map<String, String>> posts = new ArrayList<>();
 
-    /** Starts the server once per class loader; a port already taken means it runs already. */
+    /** Starts the server, once a program (a system property marks it, as each Robolectric sandbox loads this class anew). */
     public static synchronized void start() throws Exception {
-        if (server != null) {
+        if (System.getProperty("standin.started") != null) {
             return;
         }
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
@@ -65,11 +64,7 @@ public final class StandInServers {
         factory.init(keys, password);
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(factory.getKeyManagers(), null, null);
-        try {
-            server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("game-server.example"), 443), 0);
-        } catch (java.net.BindException e) {
-            return;
-        }
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("game-server.example"), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(context));
         server.createContext("/", StandInServers::handle);
         // Started from a daemon thread, so its dispatcher thread is a daemon too and ends with the program.
@@ -77,6 +72,7 @@ public final class StandInServers {
         starter.setDaemon(true);
         starter.start();
         starter.join();
+        System.setProperty("standin.started", "yes");
     }
 
     /** For tests: sends a request (a POST when form is not null) and returns the body, or the redirect target. */
