@@ -1,0 +1,186 @@
+package net.brinevio.buka.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import stubs.GameRunner;
+import stubs.Launcher;
+import stubs.Online;
+import stubs.StandInServers;
+
+/** The online screens, each opened as a player does (main menu, STATS, its button), against the stand-in servers. */
+@RunWith(GameRunner.class)
+public class OnlineScreensTest {
+    private static final String GAME = "https://game-server.example";
+
+    @Before
+    public void toStats() throws Exception {
+        android.os.SystemClock.setCurrentTimeMillis(new java.util.Date().getTime());
+        Online.start();
+        Online.await(() -> shown() instanceof MainMenu);
+        Online.tap(4);
+        Online.await(() -> shown() == StatsScreen.instance);
+    }
+
+    private static Scene shown() {
+        return ReflectionHelpers.getField(GameMain.instance, "currentScene");
+    }
+
+    /** Taps a button and waits until the scene it leads to shows and has nothing pending (no busy overlay). */
+    private static MenuScreen open(int layer, Class<?> scene) throws Exception {
+        Online.tap(layer);
+        Online.await(() -> scene.isInstance(shown()) && ((MenuScreen) shown()).screen != ((MenuScreen) shown()).currentView);
+        return (MenuScreen) shown();
+    }
+
+    private static List<String> texts(Widget widget) {
+        final List<String> texts = new ArrayList<>();
+        if (widget instanceof AnchoredText) {
+            texts.add(ReflectionHelpers.getField(widget, "text"));
+        }
+        for (int i = 0; widget instanceof Container && i < ((Container) widget).getChildCount(); i++) {
+            texts.addAll(texts(((Container) widget).getChild(i)));
+        }
+        return texts;
+    }
+
+    private static String field(String json, String name) {
+        final Matcher m = Pattern.compile("\"" + name + "\":\"([^\"]*)\"").matcher(json);
+        assertTrue(json, m.find());
+        return m.group(1);
+    }
+
+    /** Another player, signed in to Facebook with an agent of the given name and score; returns the Facebook id. */
+    private static String otherPlayer(String name, int score) throws Exception {
+        final String session = field(StandInServers.fetch(GAME + "/auth/session?project=p&version=v&udid=" + name, null), "session");
+        final String id = field(StandInServers.fetch("https://graph.facebook.com/me?access_token=" + name, null), "id");
+        StandInServers.fetch(GAME + "/me/agent", "facebook=" + id + "&session=" + session);
+        StandInServers.fetch(GAME + "/me/agent", "name=" + name + "&session=" + session);
+        StandInServers.fetch(GAME + "/me/leaderboard", "mode=0&value=" + score + "&session=" + session);
+        return id;
+    }
+
+    private static String openedUrl() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString();
+    }
+
+    @Test
+    public void socialHubConnectsAndFriendsListOpensTheShareTemplate() throws Exception {
+        final String friend = otherPlayer("Rocky", 700);
+        final MenuScreen hub = open(2, MainMenuScreen.class);
+        assertTrue(SocialSession.instance.isPublishAllowed());
+        assertEquals(List.of("Share", "Friends", "Leaderboard", "Sign out"), texts(hub.screen));
+        final MenuScreen friends = open(3, HomeScreen.class);
+        final List<String> rows = texts(friends.screen);
+        assertEquals("Rocky", rows.get(rows.indexOf("700") - 2));
+        final ScoreEntry[] players = ReflectionHelpers.getField(friends, "players");
+        int row = 0;
+        while (!friend.equals(players[row].userId)) {
+            row++;
+        }
+        final ShareScreen share = (ShareScreen) open(row << 8 | 2, ShareScreen.class);
+        assertEquals(friend, share.title);
+    }
+
+    @Test
+    public void friendsScoresFollowTheirTabs() throws Exception {
+        otherPlayer("Rocky", 700);
+        open(2, MainMenuScreen.class);
+        final ItemListScreen scores = (ItemListScreen) open(4, SortedScoreScreen.class);
+        final ScoreEntry[] allTime = scores.style.entries;
+        assertEquals(3, scores.style.selectedPeriod);
+        Online.tap(1 << 8 | 2); // DAILY
+        Online.await(() -> scores.style.entries != allTime && scores.screen != scores.currentView);
+        assertEquals(1, scores.style.selectedPeriod);
+        assertTrue(texts(scores.screen).contains("Rocky"));
+    }
+
+    @Test
+    public void globalLeaderboardRenamesThePlayerAndReopensTheDialogOnARefusedName() throws Exception {
+        otherPlayer("Rocky", 700);
+        final ItemListScreen board = (ItemListScreen) open(3, ProfileScreen.class);
+        assertTrue(texts(board.screen).contains("700"));
+        Online.tap(2);
+        rename("Rocky");
+        Online.await(() -> Launcher.dialog() != null && "This username is not available".contentEquals(shadowOf((AlertDialog) Launcher.dialog()).getMessage()));
+        rename("Ace");
+        Online.await(() -> "Ace".equals(SocialSession.instance.getPlayerName()) && board.screen != board.currentView);
+    }
+
+    private static void rename(String name) {
+        final AlertDialog dialog = (AlertDialog) Launcher.dialog();
+        ((EditText) shadowOf(dialog).getView()).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void newsShowAvatarsFromTheDiskCacheAndOpenLinks() throws Exception {
+        otherPlayer("Rocky", 700);
+        final MenuScreen news = open(4, LeaderboardScreen.class);
+        final ScoreRecord[] items = ReflectionHelpers.getField(news, "scores");
+        assertNotNull(items[0].avatar);
+        final ResponseCache fresh = new ResponseCache();
+        fresh.load(items[0].key); // answered at once, with no frame run: from the disk cache
+        assertNotNull(fresh.get(items[0].key));
+        int row = 0;
+        while (items[row].url == null) {
+            row++;
+        }
+        Online.tap(row << 8 | 2);
+        assertEquals(items[row].url, openedUrl());
+    }
+
+    @Test
+    public void shareIsPostedAndAFailureShown() throws Exception {
+        open(2, MainMenuScreen.class);
+        final ShareScreen share = (ShareScreen) open(2, ShareScreen.class);
+        final int before = StandInServers.posts.size();
+        Online.tap(1);
+        Online.await(() -> StandInServers.posts.size() > before && share.screen != share.currentView);
+        assertEquals(share.caption, StandInServers.posts.get(before).get("caption"));
+        SocialSession.instance.logout();
+        Online.tap(1);
+        Online.await(() -> share.screen == share.currentView);
+        assertEquals("Connection Failed", ReflectionHelpers.getField(share.currentView, "message"));
+    }
+
+    @Test
+    public void aboutOpensItsLinks() throws Exception {
+        final MenuScreen about = open(5, ScoreListScreen.class);
+        assertTrue(texts(about.screen).contains(BaseScreen.versionTag));
+        Online.tap(2);
+        assertEquals(((String[]) ReflectionHelpers.getField(about, "values"))[0], openedUrl());
+    }
+
+    @Test
+    public void moreGamesStepsAndOpensTheCentredGame() throws Exception {
+        final CarouselScreen games = (CarouselScreen) open(6, CarouselScreen.class);
+        final int first = ReflectionHelpers.<Integer>getField(games, "scrollPos") >> 16;
+        Launcher.command("key right");
+        Launcher.frames(10);
+        Online.tap(2);
+        assertEquals(((String[]) ReflectionHelpers.getField(games, "links"))[first + 1], openedUrl());
+    }
+
+    @Test
+    public void getTheAppOpensTheStoreAndLeaves() throws Exception {
+        open(7, RateAppScene.class);
+        Online.tap(1);
+        assertEquals("market://details?id=com.example.app.hd", openedUrl());
+        Online.await(() -> shown() == StatsScreen.instance);
+    }
+}
