@@ -79,21 +79,33 @@ public class OnlineScreensTest {
     }
 
     @Test
-    public void socialHubConnectsAndFriendsListOpensTheShareTemplate() throws Exception {
-        final String friend = otherPlayer("Rocky", 700);
+    public void socialHubConnectsAndFriendRowsOpenTheShareTemplateForTheirState() throws Exception {
+        final String beaten = otherPlayer("Rocky", 700);
+        final String beating = otherPlayer("Boulder", 1000000);
+        final String offline = field(StandInServers.fetch("https://graph.facebook.com/me?access_token=Pebble", null), "id");
+        GameMain.setFlag(2, true);
+        SocialSession.recordScore(0, 800);
         final MenuScreen hub = open(2, MainMenuScreen.class);
         assertTrue(SocialSession.instance.isPublishAllowed());
         assertEquals(List.of("Share", "Friends", "Leaderboard", "Sign out"), texts(hub.screen));
         final MenuScreen friends = open(3, HomeScreen.class);
         final List<String> rows = texts(friends.screen);
         assertEquals("Rocky", rows.get(rows.indexOf("700") - 2));
+        assertEquals("INVITE", rows.get(rows.indexOf("Offline") + 1));
+        final String[] uids = {offline, beaten, beating};
+        final int[] templates = {22, 20, 21};
         final ScoreEntry[] players = ReflectionHelpers.getField(friends, "players");
-        int row = 0;
-        while (!friend.equals(players[row].userId)) {
-            row++;
+        for (int t = 0; t < 3; t++) {
+            int row = 0;
+            while (!uids[t].equals(players[row].userId)) {
+                row++;
+            }
+            final ShareScreen share = (ShareScreen) open(row << 8 | 2, ShareScreen.class);
+            assertSame(ObjectRegistry.get(templates[t]), share);
+            assertEquals(uids[t], share.title);
+            Launcher.command("key back");
+            Online.await(() -> shown() == friends);
         }
-        final ShareScreen share = (ShareScreen) open(row << 8 | 2, ShareScreen.class);
-        assertEquals(friend, share.title);
     }
 
     @Test
