@@ -1,0 +1,272 @@
+package net.brinevio.buka.game;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.FileOutputStream;
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
+import mojo.MainActivity;
+import mojo.Platform;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import stubs.GameRunner;
+import stubs.Launcher;
+import stubs.Online;
+
+/** Title, main menu, confirmation, options, stats, quit, the save, and the scene changes under them. */
+@RunWith(GameRunner.class)
+public class MenusTest {
+    private static Scene scene() {
+        return ReflectionHelpers.getField(GameMain.instance, "currentScene");
+    }
+
+    /** Starts as a new process would: nothing allowed to save until start-up has read the save. */
+    private static void start() {
+        GameMain.networkEnabled = false;
+        Launcher.start(800, 480);
+        Launcher.frames(30);
+    }
+
+    private static void tap(int layer) {
+        Online.tap(layer);
+        Launcher.frames(30);
+    }
+
+    private static void back() {
+        Launcher.command("key back");
+        Launcher.frames(30);
+    }
+
+    private static List<String> texts(Widget w, List<String> into) {
+        if (w instanceof AnchoredText) into.add(ReflectionHelpers.getField(w, "text"));
+        for (int i = 0; w instanceof Container && i < ((Container) w).getChildCount(); i++) texts(((Container) w).getChild(i), into);
+        return into;
+    }
+
+    @Test
+    public void mainMenuEntriesLeadWhereTheyShould() {
+        start();
+        assertSame(MainMenu.instance, scene());
+        assertEquals(List.of("CONTINUE", "NEW GAME", "OPTIONS", "STATS", "QUIT"), texts(MainMenu.instance.screen, new ArrayList<>()));
+        tap(3);
+        assertSame(OptionsMenu.instance, scene());
+        back();
+        tap(4);
+        assertSame(StatsScreen.instance, scene());
+        back();
+        assertSame(MainMenu.instance, scene());
+        tap(1);
+        assertSame(LevelScreen.activeScreen, scene());
+        back();
+        assertSame(MainMenu.instance, scene());
+        assertSame(LevelScreen.activeScreen, MainMenu.instance.previousScene);
+        tap(2);
+        assertTrue(scene() instanceof ChoiceScene);
+        back();
+        LevelScreen.activeScreen.playing = false;
+        tap(2);
+        assertSame(LevelScreen.activeScreen, scene());
+    }
+
+    @Test
+    public void chineseMainMenuHasTheCloseIconForContinue() throws Exception {
+        start();
+        ReflectionHelpers.setStaticField(Class.forName("mojo.Localizer"), "locale", "zh");
+        MainMenu.instance.setScreen(null);
+        MainMenu.instance.onLoad();
+        assertEquals(List.of("NEW GAME", "OPTIONS", "STATS", "QUIT"), texts(MainMenu.instance.screen, new ArrayList<>()));
+        tap(1);
+        assertSame(LevelScreen.activeScreen, scene());
+    }
+
+    @Test
+    public void newGameWhilePlayingAsksFirst() {
+        start();
+        final LevelScreen level = LevelScreen.activeScreen;
+        level.levelIndex = 2;
+        tap(2);
+        assertTrue(scene() instanceof ChoiceScene);
+        tap(2);
+        assertSame(MainMenu.instance, scene());
+        assertEquals(2, level.levelIndex);
+        tap(2);
+        tap(1);
+        assertSame(level, scene());
+        assertEquals(0, level.levelIndex);
+    }
+
+    @Test
+    public void optionsSetVolumesAndFlags() {
+        start();
+        Platform.setQuality(0, 100);
+        GameMain.flags = 0;
+        tap(3);
+        tap(3);
+        assertEquals(60, Platform.getQuality(0));
+        tap(2);
+        assertEquals(60, Platform.getQuality(1));
+        tap(4);
+        assertTrue(GameMain.hasFlag(1));
+        tap(5);
+        assertTrue(GameMain.hasFlag(2));
+        tap(5);
+        assertFalse(GameMain.hasFlag(2));
+        tap(1);
+        assertSame(MainMenu.instance, scene());
+        assertArrayEquals(new byte[] {60, 60, 1 ^ 2}, java.util.Arrays.copyOf(Platform.getPreference(0), 3));
+    }
+
+    @Test
+    public void statsShowTheTotalsAndLeadToTheOnlineScreens() throws Exception {
+        Online.start();
+        Launcher.frames(30);
+        final LevelScreen level = LevelScreen.activeScreen;
+        level.bestScore = 4321;
+        level.totalBaddies = 17;
+        level.totalHappiness = 9;
+        level.totalCrashes = 3;
+        level.elapsedSeconds = 3720;
+        tap(4);
+        final List<String> texts = texts(StatsScreen.instance.screen, new ArrayList<>());
+        assertEquals(List.of("Best score", "4321", "Progress", "0%", "Baddies", "17", "Happiness", "9", "Crashes", "3",
+                "Time played", "1h 2m"), texts.subList(0, 12));
+        final Scene[] online = {MainMenuScreen.instance, ProfileScreen.instance, LeaderboardScreen.instance,
+            ScoreListScreen.instance, CarouselScreen.instance, RateAppScene.instance};
+        for (int i = 0; i < online.length; i++) {
+            tap(i + 2);
+            assertSame(online[i], scene());
+            assertSame(StatsScreen.instance, online[i].previousScene);
+            GameMain.instance.changeScene(StatsScreen.instance);
+            Launcher.frames(30);
+        }
+        back();
+        assertSame(MainMenu.instance, scene());
+    }
+
+    @Test
+    public void quitSavesAndEnds() {
+        start();
+        Platform.setQuality(1, 30);
+        final SecurityManager manager = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            tap(5);
+            fail("the program goes on");
+        } catch (RuntimeException e) {
+            Throwable cause = e;
+            while (!(cause instanceof SecurityException)) cause = cause.getCause();
+            assertEquals("exit 0", cause.getMessage());
+        } finally {
+            System.setSecurityManager(manager);
+        }
+        assertSame(ExitScreen.instance, scene());
+        assertTrue(((MainActivity) ReflectionHelpers.getStaticField(MainActivity.class, "instance")).isFinishing());
+        assertEquals(30, Platform.getPreference(0)[1]);
+    }
+
+    @Test
+    public void pauseSaveReadsBackAtTheNextStart() {
+        start();
+        Platform.setQuality(0, 40);
+        Platform.setQuality(1, 70);
+        GameMain.flags = 1;
+        final LevelScreen level = LevelScreen.activeScreen;
+        level.levelIndex = 1;
+        level.totalBaddies = 12;
+        level.bestScore = 3456;
+        Launcher.command("pause");
+        Platform.setQuality(0, 100);
+        Platform.setQuality(1, 100);
+        GameMain.flags = 0;
+        start();
+        assertEquals(40, Platform.getQuality(0));
+        assertEquals(70, Platform.getQuality(1));
+        assertEquals(1, GameMain.flags);
+        assertTrue(level != LevelScreen.activeScreen);
+        assertEquals(1, LevelScreen.activeScreen.levelIndex);
+        assertEquals(12, LevelScreen.activeScreen.totalBaddies);
+        assertEquals(3456, LevelScreen.activeScreen.bestScore);
+        assertTrue(LevelScreen.activeScreen.playing);
+    }
+
+    @Test
+    public void withoutASaveTheGameStartsFresh() {
+        start();
+        assertNull(Platform.getPreference(0));
+        assertEquals(0, LevelScreen.activeScreen.levelIndex);
+        assertTrue(LevelScreen.activeScreen.playing);
+        assertTrue(GameMain.networkEnabled);
+    }
+
+    @Test
+    public void aShortSaveStopsTheStart() throws Exception {
+        try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("0", 0)) {
+            out.write(new byte[] {50, 20});
+        }
+        try {
+            start();
+            fail("a short save was read");
+        } catch (RuntimeException expected) {
+        }
+        assertEquals(50, Platform.getQuality(0));
+        assertFalse(GameMain.networkEnabled);
+        assertEquals(2, Platform.getPreference(0).length);
+    }
+
+    /** Records the hooks GameMain calls, in order. */
+    private static final class Probe extends Scene {
+        final List<String> log;
+        final String name;
+
+        Probe(String name, List<String> log) {
+            this.name = name;
+            this.log = log;
+        }
+
+        @Override public void onLoad() { log.add(name + " load"); }
+        @Override public void onShow() { log.add(name + " show"); }
+        @Override public void onSuspend() { log.add(name + " suspend"); }
+        @Override public void onHide() { log.add(name + " hide"); }
+        @Override public void tickTime() { if (log.isEmpty() || !log.get(log.size() - 1).equals(name + " tick")) log.add(name + " tick"); }
+    }
+
+    @Test
+    public void scenesFadeOutSwapFadeInAndBackReturns() {
+        start();
+        final List<String> log = new ArrayList<>();
+        final Probe a = new Probe("a", log);
+        final Probe b = new Probe("b", log);
+        GameMain.instance.changeScene(a);
+        Launcher.frames(30);
+        assertSame(a, scene());
+        log.clear();
+        GameMain.instance.pushScene(b);
+        assertTrue(scene() instanceof FadeTransition);
+        Launcher.frames(30);
+        assertSame(b, scene());
+        assertSame(a, b.previousScene);
+        assertEquals(List.of("a suspend", "a tick", "a hide", "b load", "b tick", "b show", "b tick"), log);
+        log.clear();
+        back();
+        assertSame(a, scene());
+        assertEquals(List.of("b tick", "b suspend", "b tick", "b hide", "a load", "a tick", "a show", "a tick"), log);
+    }
+}
