@@ -1,3 +1,4 @@
+// Test helper, not a stand-in: starts the game with the stand-in servers, waits on replies, taps widgets.
 package stubs;
 
 import static org.junit.Assert.assertTrue;

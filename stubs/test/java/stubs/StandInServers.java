@@ -1,3 +1,4 @@
+// Stand-in for the game server, the Graph server and the web login page: in-process HTTPS, data in memory.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;

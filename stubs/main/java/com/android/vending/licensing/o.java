@@ -1,3 +1,4 @@
+// Stand-in for the URL helper that ships in the licensing library: form encoding and query-parameter lookup.
 package com.android.vending.licensing;
 
 import android.net.Uri;

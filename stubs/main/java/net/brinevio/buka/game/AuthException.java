@@ -1,3 +1,4 @@
+// Stand-in for the online-sync SDK's server-side sign-in error.
 package net.brinevio.buka.game;
 
 /**

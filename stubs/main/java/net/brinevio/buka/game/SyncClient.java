@@ -1,3 +1,4 @@
+// Stand-in for the online-sync SDK's sign-in client (no account service here): login makes a token, clear signs out.
 package net.brinevio.buka.game;
 
 import android.app.Activity;

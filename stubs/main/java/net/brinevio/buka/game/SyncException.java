@@ -1,3 +1,4 @@
+// Stand-in for the online-sync SDK's client error.
 package net.brinevio.buka.game;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the online-sync SDK's sign-in callback.
 package net.brinevio.buka.game;
 
 import android.os.Bundle;
