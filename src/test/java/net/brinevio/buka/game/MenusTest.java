@@ -125,10 +125,10 @@ public class MenusTest {
         assertArrayEquals(new byte[] {60, 60, 1 ^ 2}, java.util.Arrays.copyOf(Platform.getPreference(0), 3));
     }
 
+    /** Each button of STATS is tapped in OnlineScreensTest, which opens every online screen from here. */
     @Test
-    public void statsShowTheTotalsAndLeadToTheOnlineScreens() throws Exception {
-        Online.start();
-        Launcher.frames(30);
+    public void statsShowTheTotals() {
+        start();
         final LevelScreen level = LevelScreen.activeScreen;
         level.bestScore = 4321;
         level.totalBaddies = 17;
@@ -136,18 +136,8 @@ public class MenusTest {
         level.totalCrashes = 3;
         level.elapsedSeconds = 3720;
         tap(4);
-        final List<String> texts = texts(StatsScreen.instance.screen, new ArrayList<>());
         assertEquals(List.of("Best score", "4321", "Progress", "0%", "Baddies", "17", "Happiness", "9", "Crashes", "3",
-                "Time played", "1h 2m"), texts.subList(0, 12));
-        final Scene[] online = {MainMenuScreen.instance, ProfileScreen.instance, LeaderboardScreen.instance,
-            ScoreListScreen.instance, CarouselScreen.instance, RateAppScene.instance};
-        for (int i = 0; i < online.length; i++) {
-            tap(i + 2);
-            assertSame(online[i], scene());
-            assertSame(StatsScreen.instance, online[i].previousScene);
-            GameMain.instance.changeScene(StatsScreen.instance);
-            Launcher.frames(30);
-        }
+                "Time played", "1h 2m"), texts(StatsScreen.instance.screen, new ArrayList<>()).subList(0, 12));
         back();
         assertSame(MainMenu.instance, scene());
     }
