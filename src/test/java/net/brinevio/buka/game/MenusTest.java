@@ -195,6 +195,10 @@ public class MenusTest {
         assertEquals(12, LevelScreen.activeScreen.totalBaddies);
         assertEquals(3456, LevelScreen.activeScreen.bestScore);
         assertTrue(LevelScreen.activeScreen.playing);
+        tap(1);
+        Launcher.frames(200);
+        assertSame(LevelScreen.activeScreen, scene());
+        assertEquals(1, LevelScreen.activeScreen.levelIndex);
     }
 
     @Test
