@@ -312,6 +312,15 @@ public class LevelScreenTest {
         assertNotEquals(0, (int) ReflectionHelpers.getField(level, "particleMask"));
         Launcher.frames(20);
         assertEquals(0, (int) ReflectionHelpers.getField(level, "particleMask"));
+
+        // Each label lives 15 frames, whichever slot it took.
+        level.spawnParticle(10, 5, 100, 100);
+        Launcher.frames(10);
+        level.spawnParticle(10, 5, 200, 100);
+        Launcher.frames(10);
+        level.spawnParticle(10, 5, 300, 100);
+        Launcher.frames(10);
+        assertEquals(1, (int) ReflectionHelpers.getField(level, "particleMask"));
     }
 
     @Test
