@@ -353,7 +353,9 @@ public class LevelScreenTest {
         Sprite2 burst = (Sprite2) GameObject.create(1);
         burst.setState(300 << 16, 300 << 16, 0, 0, 0, 0);
         level.addSprite(burst);
-        Sprite3 above = rock(4, 300, -200);
+        // An immune rock (kind 5) that escapes scores 30.
+        Sprite3 above = rock(10, 300, -200);
+        int score = level.score;
         Launcher.command("press " + at(300, 100));
         final Missile dropped = newest(Missile.class);
         Launcher.command("release " + at(300, 100));
@@ -368,5 +370,6 @@ public class LevelScreenTest {
         assertTrue(above.isActive());
         Launcher.frames(150);
         assertFalse(above.isActive());
+        assertEquals(score + 30, level.score);
     }
 }
