@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import javax.imageio.ImageIO;
 
 public class MakeAssets {
@@ -137,7 +138,12 @@ public class MakeAssets {
     }
 
     // Localised texts: "nls" holds the English keys, "nls_de" the German texts in the same order.
+    // "nls_ja" translates the menus only (an empty entry keeps the English text); it makes the
+    // Japanese main menu, whose close icon takes CONTINUE's place, show on a Japanese device.
     static final List<String> english = new ArrayList<>(), german = new ArrayList<>();
+    static final Map<String, String> japanese = Map.of("CONTINUE", "つづける", "NEW GAME", "ニューゲーム",
+            "OPTIONS", "オプション", "STATS", "記録", "QUIT", "終了", "Music", "音楽", "Sounds", "効果音",
+            "Tilting", "傾き操作", "Send score", "スコア送信");
 
     static String t(String en, String de) {
         english.add(en);
@@ -373,5 +379,6 @@ public class MakeAssets {
                 "More games", "Mehr Spiele");
         new Data().list(english.toArray(new String[0])).save("nls");
         new Data().list(german.toArray(new String[0])).save("nls_de");
+        new Data().list(english.stream().map(en -> japanese.getOrDefault(en, "")).toArray(String[]::new)).save("nls_ja");
     }
 }
