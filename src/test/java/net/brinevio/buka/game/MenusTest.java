@@ -3,6 +3,7 @@ package net.brinevio.buka.game;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import mojo.Platform;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import stubs.GameRunner;
 import stubs.Launcher;
@@ -78,14 +80,19 @@ public class MenusTest {
     }
 
     @Test
-    public void chineseMainMenuHasTheCloseIconForContinue() throws Exception {
-        start();
-        ReflectionHelpers.setStaticField(Class.forName("mojo.Localizer"), "locale", "zh");
-        MainMenu.instance.setScreen(null);
-        MainMenu.instance.onLoad();
-        assertEquals(List.of("NEW GAME", "OPTIONS", "STATS", "QUIT"), texts(MainMenu.instance.screen, new ArrayList<>()));
-        tap(1);
-        assertSame(LevelScreen.activeScreen, scene());
+    @Config(qualifiers = "ja")
+    public void japaneseMainMenuHasTheCloseIconForContinue() throws Exception {
+        try {
+            start();
+            final List<String> texts = texts(MainMenu.instance.screen, new ArrayList<>());
+            assertEquals(4, texts.size());
+            assertEquals(MainMenu.unescape("NEW GAME"), texts.get(0));
+            assertNotEquals("NEW GAME", texts.get(0));
+            tap(1);
+            assertSame(LevelScreen.activeScreen, scene());
+        } finally {
+            ReflectionHelpers.setStaticField(Class.forName("mojo.Localizer"), "strings", null);
+        }
     }
 
     @Test
