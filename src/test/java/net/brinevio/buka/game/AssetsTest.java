@@ -9,7 +9,6 @@ import mojo.Sprite2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 import stubs.GameRunner;
 import stubs.Launcher;
 
@@ -38,14 +37,9 @@ public class AssetsTest {
 
     @Test
     @Config(qualifiers = "de")
-    public void germanTextsReplaceTheLookedUpOnes() throws Exception {
+    public void germanTextsReplaceTheLookedUpOnes() {
         Launcher.start(800, 480);
-        try {
-            assertEquals("Neues Spiel starten?\nDein Fortschritt geht verloren.", ((StringListHolder) ObjectRegistry.get(158)).strings[0]);
-            assertEquals("Verbindung fehlgeschlagen", NotifyingNode.unescape("Connection Failed"));
-        } finally {
-            // The table outlives the test in this sandbox; the tests after it run in English.
-            ReflectionHelpers.setStaticField(Class.forName("mojo.Localizer"), "strings", null);
-        }
+        assertEquals("Neues Spiel starten?\nDein Fortschritt geht verloren.", ((StringListHolder) ObjectRegistry.get(158)).strings[0]);
+        assertEquals("Verbindung fehlgeschlagen", NotifyingNode.unescape("Connection Failed"));
     }
 }
