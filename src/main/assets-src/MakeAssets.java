@@ -1,5 +1,5 @@
 // The readable source of every file in src/main/assets: game data and placeholder art and sound.
-// Run from the repository root: java src/main/assets-src/MakeAssets.java
+// Run from the repository root: java -Dfile.encoding=UTF-8 src/main/assets-src/MakeAssets.java
 // Data files are big-endian as mojo.DataReader reads them (strings as DataOutputStream.writeUTF, a
 // string list as a short count and its strings). Art is one solid shape per image, with a word on
 // buttons; pages are power-of-two PNGs. Sounds and music are short plain tones (WAV).
