@@ -29,7 +29,6 @@ public class OnlineScreensTest {
 
     @Before
     public void toStats() throws Exception {
-        android.os.SystemClock.setCurrentTimeMillis(new java.util.Date().getTime());
         Online.start();
         Online.await(() -> shown() instanceof MainMenu);
         Online.tap(4);
