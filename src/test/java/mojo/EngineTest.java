@@ -80,6 +80,18 @@ public class EngineTest {
     }
 
     @Test
+    public void tiltReachesTheGameOnlyWhileTheSensorFlagIsOn() {
+        Launcher.start(800, 480);
+        Platform.clearFlag(2);
+        Launcher.command("tilt 1 2 3");
+        assertEquals(0, (int) ReflectionHelpers.getField(GameMain.instance, "targetZ"));
+        Platform.setFlag(2);
+        Launcher.command("tilt 1 2 3");
+        Platform.clearFlag(2);
+        assertEquals(-20048, (int) ReflectionHelpers.getField(GameMain.instance, "targetZ"));
+    }
+
+    @Test
     public void pauseStopsTheLoopAndFocusRestartsIt() {
         Launcher.start(800, 480);
         Launcher.command("pause");
