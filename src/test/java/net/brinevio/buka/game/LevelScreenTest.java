@@ -25,6 +25,8 @@ public class LevelScreenTest {
         Launcher.start(800, 480);
         Launcher.frames(30);
         level = LevelScreen.activeScreen;
+        // Rand is seeded from the clock: a fixed seed sends the waves' rocks the same way every run.
+        ReflectionHelpers.setStaticField(Rand.class, "seed", 1L);
         level.restartLevel();
         GameMain.instance.changeScene(level);
         until(() -> level.isBusy(), 400);
