@@ -1,3 +1,4 @@
+// Host stand-in: the Robolectric runner of the launcher and every test; see the class comment.
 package stubs;
 
 import org.junit.runners.model.FrameworkMethod;

@@ -1,3 +1,4 @@
+// Host stand-in for the renderer (EGL 1.0, OpenGL ES 1.1): draws no pixels, records each frame; see the class comment.
 package stubs;
 
 import java.lang.reflect.InvocationHandler;

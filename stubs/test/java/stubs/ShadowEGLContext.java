@@ -1,3 +1,4 @@
+// Host stand-in: EGLContext without the native EGL; getEGL() is the recording stand-in of GlStandIn.
 package stubs;
 
 import javax.microedition.khronos.egl.EGL;
@@ -5,7 +6,6 @@ import javax.microedition.khronos.egl.EGLContext;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Host stand-in: EGLContext without the native EGL; getEGL() is the recording stand-in of GlStandIn. */
 @Implements(EGLContext.class)
 public class ShadowEGLContext {
     @Implementation

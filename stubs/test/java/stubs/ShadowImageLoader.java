@@ -1,3 +1,4 @@
+// Host stand-in for the native image decoder (library "mojo"); see the class comment.
 package stubs;
 
 import java.io.ByteArrayInputStream;

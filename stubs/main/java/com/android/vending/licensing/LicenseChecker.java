@@ -1,10 +1,10 @@
+// Stand-in for the licensing library's checker and the licence server: every check is refused, answered on the main thread.
 package com.android.vending.licensing;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-/** Stand-in for the licensing library's checker and the licence server: every check is refused, answered on the main thread. */
 public class LicenseChecker {
     public LicenseChecker(Context context, ServerManagedPolicy policy, String publicKey) {
     }

@@ -1,8 +1,8 @@
+// Stand-in for the licensing library's cached policy: it holds no licence, so access is never allowed.
 package com.android.vending.licensing;
 
 import android.content.Context;
 
-/** Stand-in for the licensing library's cached policy: it holds no licence, so access is never allowed. */
 public class ServerManagedPolicy {
     public ServerManagedPolicy(Context context, AESObfuscator obfuscator) {
     }

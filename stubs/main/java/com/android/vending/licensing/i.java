@@ -1,6 +1,6 @@
+// Stand-in for the licensing library's check callback: a() is a refusal, a(j) an error.
 package com.android.vending.licensing;
 
-/** Stand-in for the licensing library's check callback: a() is a refusal, a(j) an error. */
 public interface i {
     void a();
 
