@@ -57,7 +57,6 @@ public final class Missile extends Sprite {
         this.posY = y;
         this.velX = vx;
         this.velY = vy;
-        LevelScreen.currentScreen.shots++;
 
         tint = 0xFFFFFFFF;
         this.state = 2;

@@ -293,7 +293,9 @@ public final class PlayerShip extends Sprite {
 				aimAt(pendingX << 16, pendingY << 16, Math.min(velX, 655360));
 			}
 			// Held direction keys push: bit 15 up, 16 down, 17 left, 18 right.
-			nudge(((flags >> 18 & 1) - (flags >> 17 & 1)) * 0x8000, ((flags >> 16 & 1) - (flags >> 15 & 1)) * 0x8000);
+			if ((flags & 0x78000) != 0) {
+				nudge(((flags >> 18 & 1) - (flags >> 17 & 1)) * 0x8000, ((flags >> 16 & 1) - (flags >> 15 & 1)) * 0x8000);
+			}
 			// Friction.
 			velX += Rand.clampToRange(-velX, -0x1000, 0x1000);
 			velY += Rand.clampToRange(-velY, -0x1000, 0x1000);
@@ -438,6 +440,7 @@ public final class PlayerShip extends Sprite {
 			if (flickPending) {
 				flickPending = false;
 			} else if (grabbed != null) {
+				LevelScreen.currentScreen.shots++;
 				int deltaX = dragDeltaX << 16;
 				int deltaY = dragDeltaY << 16;
 				// A release without movement drops the missile with zero velocity.

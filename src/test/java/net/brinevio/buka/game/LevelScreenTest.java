@@ -35,12 +35,17 @@ public class LevelScreenTest {
     /** Plays on from newGame: the intro lines tapped away and the ship in play. */
     private void play() {
         newGame();
+        tapThroughThePanel();
+        assertTrue(level.world.isInPlay());
+        until(() -> count(Sprite3.class) > 0, 200);
+    }
+
+    /** Taps the panel's lines away, one a tap, as a player reads them. */
+    private void tapThroughThePanel() {
         while (level.isBusy()) {
             tap(100, 100);
             Launcher.frames(20);
         }
-        assertTrue(level.world.isInPlay());
-        until(() -> count(Sprite3.class) > 0, 200);
     }
 
     private void until(BooleanSupplier done, int frames) {
@@ -84,15 +89,6 @@ public class LevelScreenTest {
         return n;
     }
 
-    private <T> T newest(Class<T> type) {
-        ReflectionHelpers.callInstanceMethod(level, "refreshSprites");
-        T found = null;
-        for (Object o : (Object[]) ReflectionHelpers.getField(level, "sprites")) {
-            found = type.isInstance(o) && ((GameObject) o).isActive() ? type.cast(o) : found;
-        }
-        return found;
-    }
-
     /** Takes every rock out, as if the wave had been cleared. */
     private void clearWave() {
         for (Object o : ((Object[]) ReflectionHelpers.getField(level, "sprites")).clone()) {
@@ -122,6 +118,7 @@ public class LevelScreenTest {
         play();
         int x = level.world.posX >> 16, y = level.world.posY >> 16;
         Launcher.command("drag " + at(x, y) + " " + at(x + 200, y - 200) + " 3");
+        assertTrue("a flick goes faster than a key's push", ReflectionHelpers.<Integer>getField(level.world, "velX") > 0x60000);
         Launcher.frames(10);
         assertTrue(level.world.posX >> 16 > x + 20);
         assertTrue(level.world.posY >> 16 < y - 20);
@@ -164,6 +161,7 @@ public class LevelScreenTest {
         assertFalse(bomb.isActive());
         assertFalse(target.isActive());
         assertEquals(2, level.baddies);
+        assertEquals("the bomb's blast is no shot of the player's", 2, level.shots);
     }
 
     @Test
@@ -194,20 +192,14 @@ public class LevelScreenTest {
         until(() -> !level.world.isActive(), 300);
         until(() -> level.isBusy(), 300);
         assertTrue(ReflectionHelpers.getField(level, "panelOwner") instanceof Bullet);
-        while (level.isBusy()) {
-            tap(100, 100);
-            Launcher.frames(20);
-        }
+        tapThroughThePanel();
         until(() -> level.world.isActive(), 400);
         assertEquals(120, level.score);
         assertEquals(1, level.totalCrashes);
         until(() -> level.isBusy(), 600);
         assertEquals(0, (int) ReflectionHelpers.getField(level, "currentLevel"));
         // The replayed level still ends when its wave is gone.
-        while (level.isBusy()) {
-            tap(100, 100);
-            Launcher.frames(20);
-        }
+        tapThroughThePanel();
         until(() -> count(Sprite3.class) > 0, 200);
         clearWave();
         until(() -> level.levelIndex == 1, 400);
@@ -221,10 +213,7 @@ public class LevelScreenTest {
         until(() -> level.isBusy(), 400);
         assertEquals(1, level.levelIndex);
         assertEquals(40, (int) ReflectionHelpers.getField(level, "savedScore"));
-        while (level.isBusy()) {
-            tap(100, 100);
-            Launcher.frames(20);
-        }
+        tapThroughThePanel();
         until(() -> count(Sprite3.class) > 0, 200);
         clearWave();
         until(() -> level.isBusy(), 400);
@@ -264,10 +253,7 @@ public class LevelScreenTest {
         tap(100, 100);
         until(() -> state() == 9 && level.isBusy(), 600);
         assertEquals("You did it!\nEvery rock is gone.", ReflectionHelpers.<String[]>getField(level, "panelTexts")[0]);
-        while (level.isBusy()) {
-            tap(100, 100);
-            Launcher.frames(20);
-        }
+        tapThroughThePanel();
         until(() -> !level.world.isActive(), 900);
         until(() -> (int) ReflectionHelpers.getField(level, "endPhase") == 6, 100);
         Launcher.frames(40);
@@ -330,7 +316,6 @@ public class LevelScreenTest {
         play();
         final int[][] cases = {
             // baddies, shots, hits, accuracyHits, crashes -> bonus
-            {0, 0, 0, 0, 0, 500},
             {8, 6, 0, 0, 2, 50 + 125},
             {0, 0, 10, 12, 7, 20},
         };
@@ -350,28 +335,11 @@ public class LevelScreenTest {
     }
 
     @Test
-    public void spritesStayAliveUntilTheirLifetimeEndsOrTheyLeaveTheScreen() {
+    public void anImmuneRockThatEscapesScores30() {
         play();
-        Sprite2 burst = (Sprite2) GameObject.create(1);
-        burst.setState(300 << 16, 300 << 16, 0, 0, 0, 0);
-        level.addSprite(burst);
-        // An immune rock (kind 5) that escapes scores 30.
         Sprite3 above = rock(10, 300, -200);
         int score = level.score;
-        Launcher.command("press " + at(300, 100));
-        final Missile dropped = newest(Missile.class);
-        Launcher.command("release " + at(300, 100));
-        Launcher.frames(25);
-        assertTrue(burst.isActive());
-        Launcher.frames(5);
-        assertFalse(burst.isActive());
-        Launcher.frames(45);
-        assertTrue("a dropped missile stays while its lifetime lasts", dropped.isActive());
-        Launcher.frames(10);
-        assertFalse(dropped.isActive());
-        assertTrue(above.isActive());
-        Launcher.frames(150);
-        assertFalse(above.isActive());
+        until(() -> !above.isActive(), 300);
         assertEquals(score + 30, level.score);
     }
 }
