@@ -17,12 +17,4 @@ final class Sound {
 	static void play(final GlHolder gl, final int mode) {
 		gl.setMode(mode);
 	}
-
-	static void render(final GlHolder gl, final int mode) {
-		play(gl, mode);
-	}
-
-	static void bindTexture(final GlHolder gl, final int mode) {
-		play(gl, mode);
-	}
 }

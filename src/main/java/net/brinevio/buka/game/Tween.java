@@ -45,7 +45,7 @@ public final class Tween extends GameObject {
 		if (remainingSteps != 0) {
 			final int width = GameCore.offsetX;
 			final int height = GameCore.offsetY;
-			Sound.bindTexture(GlHolder.instance, 0);
+			Sound.play(GlHolder.instance, 0);
 			SpriteBatch ct = Platform.getTextures();
 			// current is the alpha byte of a black fill and should stay within 0 to 255. For
 			// example, 128 gives 0x80000000.
