@@ -27,13 +27,6 @@ public final class PooledSound extends Sound
 	PooledSound(AssetFileDescriptor afd)
 	{
 		soundId = soundPool.load(afd, 1);
-		try
-		{
-			afd.close();
-		}
-		catch (java.io.IOException e)
-		{
-		}
 		next = head;
 		head = this;
 	}
