@@ -26,7 +26,7 @@ public final class OAuthDialog extends DialogHandler {
 
 	@Override
 	public final void onStart() {
-		Platform.setCookie(null);
+		Platform.setCookie("http://login.facebook.com");
 	}
 
 	@Override
