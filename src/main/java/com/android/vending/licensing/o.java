@@ -1,4 +1,3 @@
-// Stand-in for the URL helper that ships in the licensing library: form encoding and query-parameter lookup.
 package com.android.vending.licensing;
 
 import android.net.Uri;
@@ -7,8 +6,7 @@ import mojo.CharBuilder;
 import net.brinevio.buka.game.Codec;
 
 /**
- * Stand-in for the URL helper that ships in the licensing library: percent-encodes a value and
- * looks a name up in an "a=1&b=2" string.
+ * URL helper: percent-encodes a value and looks a name up in an "a=1&b=2" string.
  */
 public final class o {
     public static void a(CharBuilder sb, String value) {
