@@ -10,10 +10,10 @@ import java.util.List;
 import net.brinevio.buka.game.GraphRequest;
 import net.brinevio.buka.game.HttpRequest;
 import net.brinevio.buka.game.HttpResponse;
+import net.brinevio.buka.game.Online;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import stubs.GameRunner;
-import stubs.Online;
 
 /** The HTTP disk cache: a GET reply with max-age is served from disk until it expires; others always go out. */
 @RunWith(GameRunner.class)

@@ -10,11 +10,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -74,22 +71,6 @@ public final class StandInServers {
         starter.start();
         starter.join();
         System.setProperty("standin.started", "yes");
-    }
-
-    /** For tests: sends a request (a POST when form is not null) and returns the body, or the redirect target. */
-    public static String fetch(String url, String form) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setInstanceFollowRedirects(false);
-        if (form != null) {
-            connection.setDoOutput(true);
-            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        int status = connection.getResponseCode();
-        if (status / 100 == 3) {
-            return connection.getHeaderField("Location");
-        }
-        InputStream in = status == 200 ? connection.getInputStream() : connection.getErrorStream();
-        return new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
 
     private static void handle(HttpExchange exchange) throws IOException {

@@ -8,29 +8,30 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
+import android.media.SoundPool;
 import java.io.FileOutputStream;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import mojo.MainActivity;
+import mojo.MusicTrack;
 import mojo.Platform;
+import mojo.PooledSound;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 import stubs.GameRunner;
 import stubs.Launcher;
-import stubs.Online;
 
 /** Title, main menu, confirmation, options, stats, quit, the save, and the scene changes under them. */
 @RunWith(GameRunner.class)
 public class MenusTest {
-    private static Scene scene() {
-        return ReflectionHelpers.getField(GameMain.instance, "currentScene");
-    }
-
     /** Starts as a new process would: nothing allowed to save until start-up has read the save. */
     private static void start() {
         GameMain.networkEnabled = false;
@@ -48,35 +49,29 @@ public class MenusTest {
         Launcher.frames(30);
     }
 
-    private static List<String> texts(Widget w, List<String> into) {
-        if (w instanceof AnchoredText) into.add(ReflectionHelpers.getField(w, "text"));
-        for (int i = 0; w instanceof Container && i < ((Container) w).getChildCount(); i++) texts(((Container) w).getChild(i), into);
-        return into;
-    }
-
     @Test
     public void mainMenuEntriesLeadWhereTheyShould() {
         start();
-        assertSame(MainMenu.instance, scene());
-        assertEquals(List.of("CONTINUE", "NEW GAME", "OPTIONS", "STATS", "QUIT"), texts(MainMenu.instance.screen, new ArrayList<>()));
+        assertSame(MainMenu.instance, Online.scene());
+        assertEquals(List.of("CONTINUE", "NEW GAME", "OPTIONS", "STATS", "QUIT"), Online.texts(MainMenu.instance.screen));
         tap(3);
-        assertSame(OptionsMenu.instance, scene());
+        assertSame(OptionsMenu.instance, Online.scene());
         back();
         tap(4);
-        assertSame(StatsScreen.instance, scene());
+        assertSame(StatsScreen.instance, Online.scene());
         back();
-        assertSame(MainMenu.instance, scene());
+        assertSame(MainMenu.instance, Online.scene());
         tap(1);
-        assertSame(LevelScreen.activeScreen, scene());
+        assertSame(LevelScreen.activeScreen, Online.scene());
         back();
-        assertSame(MainMenu.instance, scene());
+        assertSame(MainMenu.instance, Online.scene());
         assertSame(LevelScreen.activeScreen, MainMenu.instance.previousScene);
         tap(2);
-        assertTrue(scene() instanceof ChoiceScene);
+        assertTrue(Online.scene() instanceof ChoiceScene);
         back();
         LevelScreen.activeScreen.playing = false;
         tap(2);
-        assertSame(LevelScreen.activeScreen, scene());
+        assertSame(LevelScreen.activeScreen, Online.scene());
     }
 
     @Test
@@ -84,12 +79,12 @@ public class MenusTest {
     public void japaneseMainMenuHasTheCloseIconForContinue() throws Exception {
         try {
             start();
-            final List<String> texts = texts(MainMenu.instance.screen, new ArrayList<>());
+            final List<String> texts = Online.texts(MainMenu.instance.screen);
             assertEquals(4, texts.size());
             assertEquals(MainMenu.unescape("NEW GAME"), texts.get(0));
             assertNotEquals("NEW GAME", texts.get(0));
             tap(1);
-            assertSame(LevelScreen.activeScreen, scene());
+            assertSame(LevelScreen.activeScreen, Online.scene());
         } finally {
             ReflectionHelpers.setStaticField(Class.forName("mojo.Localizer"), "strings", null);
         }
@@ -101,13 +96,13 @@ public class MenusTest {
         final LevelScreen level = LevelScreen.activeScreen;
         level.levelIndex = 2;
         tap(2);
-        assertTrue(scene() instanceof ChoiceScene);
+        assertTrue(Online.scene() instanceof ChoiceScene);
         tap(2);
-        assertSame(MainMenu.instance, scene());
+        assertSame(MainMenu.instance, Online.scene());
         assertEquals(2, level.levelIndex);
         tap(2);
         tap(1);
-        assertSame(level, scene());
+        assertSame(level, Online.scene());
         assertEquals(0, level.levelIndex);
     }
 
@@ -128,7 +123,7 @@ public class MenusTest {
         tap(5);
         assertFalse(GameMain.hasFlag(2));
         tap(1);
-        assertSame(MainMenu.instance, scene());
+        assertSame(MainMenu.instance, Online.scene());
         assertArrayEquals(new byte[] {60, 60, 1 ^ 2}, java.util.Arrays.copyOf(Platform.getPreference(0), 3));
     }
 
@@ -144,9 +139,33 @@ public class MenusTest {
         level.elapsedSeconds = 3720;
         tap(4);
         assertEquals(List.of("Best score", "4321", "Progress", "0%", "Baddies", "17", "Happiness", "9", "Crashes", "3",
-                "Time played", "1h 2m"), texts(StatsScreen.instance.screen, new ArrayList<>()).subList(0, 12));
+                "Time played", "1h 2m"), Online.texts(StatsScreen.instance.screen).subList(0, 12));
         back();
-        assertSame(MainMenu.instance, scene());
+        assertSame(MainMenu.instance, Online.scene());
+    }
+
+    /** J7: the volumes set in OPTIONS reach a click and the music; the level's track starts with the level. */
+    @Test
+    public void aClickAndTheMusicPlayAtTheVolumesSetAndTheLevelChangesTrack() {
+        start();
+        tap(3);
+        tap(3);
+        tap(2);
+        tap(4);
+        final List<ShadowSoundPool.Playback> played = ReflectionHelpers.getField(shadowOf((SoundPool) ReflectionHelpers.getStaticField(PooledSound.class, "soundPool")), "playedSounds");
+        assertEquals(0.36f, played.get(played.size() - 1).leftVolume, 0.001f);
+        tap(1);
+        tap(2);
+        tap(1);
+        final LevelScreen level = LevelScreen.activeScreen;
+        final Object[] tracks = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(LevelScreen.class, "audio"), "tracks");
+        assertSame(tracks[1], ReflectionHelpers.getStaticField(MusicTrack.class, "current"));
+        for (int i = 0; i < 400 && !level.isBusy(); i++) {
+            Launcher.frames(1);
+        }
+        final Object track = ReflectionHelpers.getStaticField(MusicTrack.class, "current");
+        assertSame(tracks[0], track);
+        assertEquals(0.36f, shadowOf((MediaPlayer) ReflectionHelpers.getField(track, "player")).getLeftVolume(), 0.001f);
     }
 
     @Test
@@ -174,7 +193,7 @@ public class MenusTest {
         } finally {
             System.setSecurityManager(manager);
         }
-        assertSame(ExitScreen.instance, scene());
+        assertSame(ExitScreen.instance, Online.scene());
         assertTrue(((MainActivity) ReflectionHelpers.getStaticField(MainActivity.class, "instance")).isFinishing());
         assertEquals(30, Platform.getPreference(0)[1]);
     }
@@ -204,7 +223,7 @@ public class MenusTest {
         assertTrue(LevelScreen.activeScreen.playing);
         tap(1);
         Launcher.frames(200);
-        assertSame(LevelScreen.activeScreen, scene());
+        assertSame(LevelScreen.activeScreen, Online.scene());
         assertEquals(1, LevelScreen.activeScreen.levelIndex);
     }
 
@@ -257,17 +276,17 @@ public class MenusTest {
         final Probe b = new Probe("b", log);
         GameMain.instance.changeScene(a);
         Launcher.frames(30);
-        assertSame(a, scene());
+        assertSame(a, Online.scene());
         log.clear();
         GameMain.instance.pushScene(b);
-        assertTrue(scene() instanceof FadeTransition);
+        assertTrue(Online.scene() instanceof FadeTransition);
         Launcher.frames(30);
-        assertSame(b, scene());
+        assertSame(b, Online.scene());
         assertSame(a, b.previousScene);
         assertEquals(List.of("a suspend", "a tick", "a hide", "b load", "b tick", "b show", "b tick"), log);
         log.clear();
         back();
-        assertSame(a, scene());
+        assertSame(a, Online.scene());
         assertEquals(List.of("b tick", "b suspend", "b tick", "b hide", "a load", "a tick", "a show", "a tick"), log);
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.widget.EditText;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -19,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import stubs.GameRunner;
 import stubs.Launcher;
-import stubs.Online;
 import stubs.StandInServers;
 
 /** The online screens, each opened as a player does (main menu, STATS, its button), against the stand-in servers. */
@@ -30,31 +28,16 @@ public class OnlineScreensTest {
     @Before
     public void toStats() throws Exception {
         Online.start();
-        Online.await(() -> shown() instanceof MainMenu);
+        Online.await(() -> Online.scene() instanceof MainMenu);
         Online.tap(4);
-        Online.await(() -> shown() == StatsScreen.instance);
-    }
-
-    private static Scene shown() {
-        return ReflectionHelpers.getField(GameMain.instance, "currentScene");
+        Online.await(() -> Online.scene() == StatsScreen.instance);
     }
 
     /** Taps a button and waits until the scene it leads to shows and has nothing pending (no busy overlay). */
     private static MenuScreen open(int layer, Class<?> scene) throws Exception {
         Online.tap(layer);
-        Online.await(() -> scene.isInstance(shown()) && ((MenuScreen) shown()).screen != ((MenuScreen) shown()).currentView);
-        return (MenuScreen) shown();
-    }
-
-    private static List<String> texts(Widget widget) {
-        final List<String> texts = new ArrayList<>();
-        if (widget instanceof AnchoredText) {
-            texts.add(ReflectionHelpers.getField(widget, "text"));
-        }
-        for (int i = 0; widget instanceof Container && i < ((Container) widget).getChildCount(); i++) {
-            texts.addAll(texts(((Container) widget).getChild(i)));
-        }
-        return texts;
+        Online.await(() -> scene.isInstance(Online.scene()) && ((MenuScreen) Online.scene()).screen != ((MenuScreen) Online.scene()).currentView);
+        return (MenuScreen) Online.scene();
     }
 
     private static String field(String json, String name) {
@@ -65,11 +48,11 @@ public class OnlineScreensTest {
 
     /** Another player, signed in to Facebook with an agent of the given name and score; returns the Facebook id. */
     private static String otherPlayer(String name, int score) throws Exception {
-        final String session = field(StandInServers.fetch(GAME + "/auth/session?project=p&version=v&udid=" + name, null), "session");
-        final String id = field(StandInServers.fetch("https://graph.facebook.com/me?access_token=" + name, null), "id");
-        StandInServers.fetch(GAME + "/me/agent", "facebook=" + id + "&session=" + session);
-        StandInServers.fetch(GAME + "/me/agent", "name=" + name + "&session=" + session);
-        StandInServers.fetch(GAME + "/me/leaderboard", "mode=0&value=" + score + "&session=" + session);
+        final String session = field(Online.fetch(GAME + "/auth/session?project=p&version=v&udid=" + name, null), "session");
+        final String id = field(Online.fetch("https://graph.facebook.com/me?access_token=" + name, null), "id");
+        Online.fetch(GAME + "/me/agent", "facebook=" + id + "&session=" + session);
+        Online.fetch(GAME + "/me/agent", "name=" + name + "&session=" + session);
+        Online.fetch(GAME + "/me/leaderboard", "mode=0&value=" + score + "&session=" + session);
         return id;
     }
 
@@ -81,14 +64,14 @@ public class OnlineScreensTest {
     public void socialHubConnectsAndFriendRowsOpenTheShareTemplateForTheirState() throws Exception {
         final String beaten = otherPlayer("Rocky", 700);
         final String beating = otherPlayer("Boulder", 1000000);
-        final String offline = field(StandInServers.fetch("https://graph.facebook.com/me?access_token=Pebble", null), "id");
+        final String offline = field(Online.fetch("https://graph.facebook.com/me?access_token=Pebble", null), "id");
         GameMain.setFlag(2, true);
         SocialSession.recordScore(0, 800);
         final MenuScreen hub = open(2, MainMenuScreen.class);
         assertTrue(SocialSession.instance.isPublishAllowed());
-        assertEquals(List.of("Share", "Friends", "Leaderboard", "Sign out"), texts(hub.screen));
+        assertEquals(List.of("Share", "Friends", "Leaderboard", "Sign out"), Online.texts(hub.screen));
         final MenuScreen friends = open(3, HomeScreen.class);
-        final List<String> rows = texts(friends.screen);
+        final List<String> rows = Online.texts(friends.screen);
         assertEquals("Rocky", rows.get(rows.indexOf("700") - 2));
         assertEquals("INVITE", rows.get(rows.indexOf("Offline") + 1));
         final String[] uids = {offline, beaten, beating};
@@ -103,7 +86,7 @@ public class OnlineScreensTest {
             assertSame(ObjectRegistry.get(templates[t]), share);
             assertEquals(uids[t], share.title);
             Launcher.command("key back");
-            Online.await(() -> shown() == friends);
+            Online.await(() -> Online.scene() == friends);
         }
     }
 
@@ -117,14 +100,14 @@ public class OnlineScreensTest {
         Online.tap(1 << 8 | 2); // DAILY
         Online.await(() -> scores.style.entries != allTime && scores.screen != scores.currentView);
         assertEquals(1, scores.style.selectedPeriod);
-        assertTrue(texts(scores.screen).contains("Rocky"));
+        assertTrue(Online.texts(scores.screen).contains("Rocky"));
     }
 
     @Test
     public void globalLeaderboardRenamesThePlayerAndReopensTheDialogOnARefusedName() throws Exception {
         otherPlayer("Rocky", 700);
         final ItemListScreen board = (ItemListScreen) open(3, ProfileScreen.class);
-        assertTrue(texts(board.screen).contains("700"));
+        assertTrue(Online.texts(board.screen).contains("700"));
         Online.tap(2);
         rename("Rocky");
         Online.await(() -> Launcher.dialog() != null && "This username is not available".contentEquals(shadowOf((AlertDialog) Launcher.dialog()).getMessage()));
@@ -172,7 +155,7 @@ public class OnlineScreensTest {
     @Test
     public void aboutOpensItsLinks() throws Exception {
         final MenuScreen about = open(5, ScoreListScreen.class);
-        assertTrue(texts(about.screen).contains(BaseScreen.versionTag));
+        assertTrue(Online.texts(about.screen).contains(BaseScreen.versionTag));
         Online.tap(2);
         assertEquals(((String[]) ReflectionHelpers.getField(about, "values"))[0], openedUrl());
     }
@@ -192,6 +175,6 @@ public class OnlineScreensTest {
         open(7, RateAppScene.class);
         Online.tap(1);
         assertEquals("market://details?id=com.example.app.hd", openedUrl());
-        Online.await(() -> shown() == StatsScreen.instance);
+        Online.await(() -> Online.scene() == StatsScreen.instance);
     }
 }

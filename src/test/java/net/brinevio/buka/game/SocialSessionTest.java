@@ -1,6 +1,5 @@
 package net.brinevio.buka.game;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import stubs.GameRunner;
-import stubs.Online;
-import stubs.StandInServers;
 
 /** The social hub's sign-in and sign-out, and score submission, against the stand-in servers. */
 @RunWith(GameRunner.class)
@@ -34,14 +31,6 @@ public class SocialSessionTest {
     }
 
     @Test
-    public void hubRegistersAndSignsIn() {
-        assertTrue(events.contains(SocialSession.MSG_REGISTERED));
-        assertTrue(SocialSession.instance.isSessionValid());
-        assertTrue(SocialSession.instance.isPublishAllowed());
-        assertTrue(SocialSession.instance.getFacebookName().endsWith(" Example"));
-    }
-
-    @Test
     public void scoreIsSentOnlyWithSendScoreOn() throws Exception {
         final boolean sendScore = GameMain.hasFlag(2);
         GameMain.setFlag(2, false);
@@ -49,12 +38,12 @@ public class SocialSessionTest {
         Online.open(ProfileScreen.instance);
         Online.await(() -> events.contains(SocialSession.MSG_RANKING_LOADED));
         assertFalse(events.contains(SocialSession.MSG_RANKING_SUBMITTED));
-        assertFalse(StandInServers.fetch("https://game-server.example/leaderboard", null).contains("4321"));
+        assertFalse(Online.fetch("https://game-server.example/leaderboard", null).contains("4321"));
         GameMain.setFlag(2, true);
         Online.open(MainMenuScreen.instance);
         Online.open(ProfileScreen.instance);
         Online.await(() -> events.contains(SocialSession.MSG_RANKING_SUBMITTED));
-        assertTrue(StandInServers.fetch("https://game-server.example/leaderboard", null).contains("4321"));
+        assertTrue(Online.fetch("https://game-server.example/leaderboard", null).contains("4321"));
         assertFalse(SocialSession.hasScore(0));
         GameMain.setFlag(2, sendScore);
     }

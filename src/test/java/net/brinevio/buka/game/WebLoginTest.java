@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import java.util.ArrayList;
@@ -20,8 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.GameRunner;
-import stubs.Online;
-import stubs.StandInServers;
+import stubs.Launcher;
 
 /** The web login dialog (LoginSession.startDialog -> OAuthDialog -> BrowserDialog) against the stand-in login page. */
 @RunWith(GameRunner.class)
@@ -44,27 +41,14 @@ public class WebLoginTest {
         });
         session.startDialog("publish_stream,offline_access");
         dialog = ShadowDialog.getLatestDialog();
-        page = find(dialog.getWindow().getDecorView(), WebView.class);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        page = (WebView) Launcher.find(dialog.getWindow().getDecorView(), WebView.class).get(0);
     }
 
     @Test
     public void redirectWithTokenCompletes() throws Exception {
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://www.facebook.com/dialog/oauth?client_id=app-id&redirect_uri=fbconnect%3A%2F%2Fsuccess"));
-        String redirect = StandInServers.fetch(url, null);
+        String redirect = Online.fetch(url, null);
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect));
         assertEquals(3, events.get(0));
         assertEquals(redirect.substring(redirect.indexOf("access_token=") + 13, redirect.indexOf('&')), session.getToken());
@@ -79,7 +63,7 @@ public class WebLoginTest {
         assertFalse(dialog.isShowing());
         session.startDialog(null);
         dialog = ShadowDialog.getLatestDialog();
-        find(dialog.getWindow().getDecorView(), ImageButton.class).performClick();
+        Launcher.find(dialog.getWindow().getDecorView(), ImageButton.class).get(0).performClick();
         assertEquals(2, events.get(2));
         assertFalse(dialog.isShowing());
         assertNull(session.getToken());

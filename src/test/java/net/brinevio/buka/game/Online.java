@@ -1,18 +1,21 @@
-// Test helper, not a stand-in: starts the game with the stand-in servers, waits on replies, taps widgets.
-package stubs;
+package net.brinevio.buka.game;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import mojo.GameCore;
-import net.brinevio.buka.game.Container;
-import net.brinevio.buka.game.FadeTransition;
-import net.brinevio.buka.game.GameMain;
-import net.brinevio.buka.game.Scene;
-import net.brinevio.buka.game.Widget;
 import org.robolectric.util.ReflectionHelpers;
+import stubs.Launcher;
+import stubs.StandInServers;
 
-/** Test helpers for the online jobs: the game with the stand-in servers, waiting on replies, tapping a widget. */
+/** Test helpers: the game with the stand-in servers, the scene on screen, waiting on replies, tapping a widget, its texts, a request. */
 public final class Online {
     /** Starts the game on 800x480 and the stand-in servers, and runs it until the first fade is over. */
     public static void start() throws Exception {
@@ -61,5 +64,33 @@ public final class Online {
             }
         }
         return null;
+    }
+
+    /** The texts of a widget and of all it holds, in order. */
+    public static List<String> texts(Widget widget) {
+        final List<String> texts = new ArrayList<>();
+        if (widget instanceof AnchoredText) {
+            texts.add(ReflectionHelpers.getField(widget, "text"));
+        }
+        for (int i = 0; widget instanceof Container && i < ((Container) widget).getChildCount(); i++) {
+            texts.addAll(texts(((Container) widget).getChild(i)));
+        }
+        return texts;
+    }
+
+    /** Sends a request (a POST when form is not null) and returns the body, or the redirect target. */
+    public static String fetch(String url, String form) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        int status = connection.getResponseCode();
+        if (status / 100 == 3) {
+            return connection.getHeaderField("Location");
+        }
+        InputStream in = status == 200 ? connection.getInputStream() : connection.getErrorStream();
+        return new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
 }
