@@ -59,7 +59,8 @@ public final class PlayerShip extends Sprite {
 	private void aimAt(int x, int y, int v) {
 		int deltaX = x - posX;
 		int deltaY = y - posY;
-		int l = FixedMath.length(deltaX, deltaY);
+		// Floored at 1, so a target at the ship's own position gives velocity 0.
+		int l = Math.max(FixedMath.length(deltaX, deltaY), 1);
 		int a = FixedMath.divide(deltaX, l);
 		int b = FixedMath.divide(deltaY, l);
 		int c = FixedMath.multiply(v, a);
@@ -169,6 +170,8 @@ public final class PlayerShip extends Sprite {
 				grabbed = (Missile) GameObject.create(11);
 				lastTouchX = x;
 				lastTouchY = y;
+				dragDeltaX = 0;
+				dragDeltaY = 0;
 				grabbed.setPosition(x << 16, y << 16);
 				LevelScreen.currentScreen.addSprite(grabbed);
 			}

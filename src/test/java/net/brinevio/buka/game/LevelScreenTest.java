@@ -127,6 +127,13 @@ public class LevelScreenTest {
         Launcher.command("key left");
         Launcher.frames(10);
         assertTrue(level.world.posX >> 16 < x);
+        // A press on the very pixel the ship stands on gives no direction: the ship stays still.
+        until(() -> !level.world.isMoving(), 300);
+        level.world.posX = 500 << 16;
+        level.world.posY = 400 << 16;
+        Launcher.command("press " + at(500, 400));
+        Launcher.command("release " + at(500, 400));
+        assertFalse(level.world.isMoving());
     }
 
     @Test
@@ -162,6 +169,13 @@ public class LevelScreenTest {
         assertFalse(target.isActive());
         assertEquals(2, level.baddies);
         assertEquals("the bomb's blast is no shot of the player's", 2, level.shots);
+
+        // After a dragged launch, a missile released where it was made is dropped still.
+        Launcher.command("drag " + at(200, 150) + " " + at(250, 150) + " 3");
+        Launcher.command("press " + at(800, 300));
+        Missile dropped = ReflectionHelpers.getField(level.world, "grabbed");
+        Launcher.command("release " + at(800, 300));
+        assertEquals(0, (int) ReflectionHelpers.getField(dropped, "velX"));
     }
 
     @Test
