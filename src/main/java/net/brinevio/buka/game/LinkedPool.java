@@ -119,8 +119,8 @@ public class LinkedPool {
     public final int insertAfter(int index, Object obj) {
         final int alloc = grow();
         values[alloc] = obj;
-        // The new cell is linked between prev[index] and index.
-        link(prev[index], alloc);
+        // The new cell is linked between index and next[index].
+        link(index, alloc);
         return alloc;
     }
 
@@ -138,7 +138,7 @@ public class LinkedPool {
         final int toCopy = Math.min(count, freeCount - 2);
         int n = next[0];
         for (int i = 0; i < toCopy; i++) {
-            arr[i + 0] = values[n];
+            arr[i + of] = values[n];
             n = next[n];
         }
     }

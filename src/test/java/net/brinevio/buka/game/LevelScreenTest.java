@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -268,6 +270,10 @@ public class LevelScreenTest {
         until(() -> state() == 9 && level.isBusy(), 600);
         assertEquals("You did it!\nEvery rock is gone.", ReflectionHelpers.<String[]>getField(level, "panelTexts")[0]);
         tapThroughThePanel();
+        until(() -> (int) ReflectionHelpers.getField(level, "endPhase") > 0, 100);
+        ReflectionHelpers.callInstanceMethod(level, "refreshSprites");
+        List<Object> order = Arrays.asList((Object[]) ReflectionHelpers.getField(level, "sprites"));
+        assertEquals("drawn after the ship", order.indexOf(level.world) + 1, order.indexOf(ReflectionHelpers.getField(level, "endSprite")));
         until(() -> !level.world.isActive(), 900);
         until(() -> (int) ReflectionHelpers.getField(level, "endPhase") == 6, 100);
         Launcher.frames(40);
