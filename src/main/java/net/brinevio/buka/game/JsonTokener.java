@@ -248,6 +248,9 @@ final class JsonTokener {
 		// Values beyond int range become Long and others become Integer: "3000000000" gives a Long
 		// and "42" gives an Integer.
 		if (((ch >= '0') && (ch <= '9')) || (ch == '.') || (ch == '-') || (ch == '+')) {
+			// A fraction or an exponent makes a Double: "1.5" gives 1.5.
+			if ((string.indexOf('.') >= 0) || (string.indexOf('e') >= 0) || (string.indexOf('E') >= 0))
+				return Double.valueOf(string);
 			long longValue = NumberUtil.parseLong(string);
 			return ((longValue > 2147483647L) || (longValue < -2147483648L)) ? (Object)new Long(longValue)
 					: new Integer((int)longValue);

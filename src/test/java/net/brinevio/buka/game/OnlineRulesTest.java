@@ -15,12 +15,13 @@ public class OnlineRulesTest {
     @Test
     public void jsonRepliesAreRead() {
         HashMapTable map = (HashMapTable) CodeTable.parseJson(
-                "{\"session\":\"s\\\"1\\u00e9\", 'name': Bob, \"rank\":-3, \"big\":3000000000, \"me\":true,"
+                "{\"session\":\"s\\\"1\\u00e9\", 'name': Bob, \"rank\":-3, \"big\":3000000000, \"ratio\":1.5, \"me\":true,"
                 + " \"link\":null, \"list\":[1,,{\"a\":[]},],}", null);
         assertEquals("s\"1\u00e9", CodeTable.getString(map, "session", null));
         assertEquals("Bob", CodeTable.getString(map, "name", null));
         assertEquals(-3, CodeTable.getInt(map, "rank", 0));
         assertEquals(3000000000L, map.get("big"));
+        assertEquals(1.5, map.get("ratio"));
         assertEquals(Boolean.TRUE, map.get("me"));
         assertNull(CodeTable.getString(map, "link", null));
         ObjectList list = (ObjectList) map.get("list");
