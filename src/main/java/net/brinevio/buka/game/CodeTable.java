@@ -41,10 +41,10 @@ public class CodeTable {
 	}
 
 	/**
-	 * Any parse failure returns null.
+	 * Any parse failure returns defaultValue.
 	 */
 	public static Object parseJson(String str, Object defaultValue) {
-		Object value = null;
+		Object value = defaultValue;
 		try {
 			value = new JsonTokener(str).nextValue();
 		} catch (Exception ex) {
@@ -54,7 +54,7 @@ public class CodeTable {
 
 	public static String getString(HashMapTable map, String string, String fallback) {
 		Object val = map.get(string);
-		return (val == null) ? null : val.toString();
+		return (val == null) ? fallback : val.toString();
 	}
 
 	private void push(int code, int value) {
@@ -153,7 +153,8 @@ public class CodeTable {
 				break;
 			}
 		}
-		if (i == -1) {
+		// Top-size blocks are whole buffers and are never merged.
+		if (i == -1 || code >= this.maxBits) {
 			push(code, value);
 		} else {
 			removeAt(i);
