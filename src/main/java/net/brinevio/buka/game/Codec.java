@@ -99,9 +99,9 @@ public final class Codec {
 	 */
 	public static String decodeUtf8String(byte[] src, int srcStart, int srcLength) {
 
-		// decoding always starts at index 0 and srcLength is the end index
-		int end = srcLength;
-		int i = 0;
+		// decoding covers srcLength bytes from srcStart
+		int end = srcStart + srcLength;
+		int i = srcStart;
 
 		int numChars = 0;
 
@@ -121,7 +121,7 @@ public final class Codec {
 
 		char[] result = new char[numChars];
 		int out = 0;
-		i = 0;
+		i = srcStart;
 
 		int c0, c1, c2;
 
