@@ -683,12 +683,13 @@ public final class LevelScreen extends Scene {
                             scoreIndex = 0;
                             // Per-level counters fold into the totals and are reset here. The
                             // checkpoint score includes the bonuses.
-                            totalShots += crashes;
+                            totalShots += shots;
                             totalBaddies += baddies;
                             totalHappiness += happiness;
                             bestScore = Math.max(bestScore, score);
                             hits = 0;
                             accuracyHits = 0;
+                            happiness = 0;
                             shots = 0;
                             baddies = 0;
                             crashes = 0;

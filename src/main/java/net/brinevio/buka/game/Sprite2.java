@@ -31,8 +31,8 @@ public final class Sprite2 extends Sprite {
 		this.y = y;
 		this.vx = vx;
 		this.vy = vy;
-		this.accelX = 0;
-		this.accelY = 0;
+		this.accelX = accelX;
+		this.accelY = accelY;
 	}
 
 	@Override
