@@ -254,7 +254,7 @@ public class MenuScreen extends Scene {
 		final int count = parent.getChildCount();
 		final int available = GameCore.offsetY - spacing;
 		spacing =
-				Rand.clampToRange((available - count * fontHeight) / (count - 1),
+				Rand.clampToRange((available - count * fontHeight) / Math.max(1, count - 1),
 						spacing, maxSpacing);
 		final int buttonWidth = GameMain.offsetX;
 		final int totalHeight = fontHeight * count + spacing * (count - 1);
