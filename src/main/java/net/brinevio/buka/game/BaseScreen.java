@@ -41,7 +41,7 @@ public class BaseScreen extends MenuScreen
 		return (ObjectRegistry.get(index));
 	}
 	public static boolean hasFeature(int index) {
-		return (GameMain.hasFlag(2));
+		return (GameMain.hasFlag(index));
 	}
 	protected static ShareScreen buildScoreSubmission() {
 		final LevelScreen level=LevelScreen.activeScreen;
