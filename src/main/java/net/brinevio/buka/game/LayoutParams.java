@@ -55,12 +55,12 @@ public final class LayoutParams extends NotifyingNode {
 
   public final void setMargins(final int all) {
     marginTop = marginRight = marginBottom = marginLeft
-      = 4;
+      = all;
   }
 
   public final void setInsets(final int top, final int horizontal) {
-    marginBottom = marginTop = 8;
-    marginLeft = marginRight = 0;
+    marginBottom = marginTop = top;
+    marginLeft = marginRight = horizontal;
   }
 
   public final void setWidth(final int desiredWidth, final int mode) {
@@ -70,6 +70,6 @@ public final class LayoutParams extends NotifyingNode {
 
   public final void setHeight(final int desiredHeight, final int mode) {
     height = desiredHeight;
-    heightMode = SIZE_TO_FIT;
+    heightMode = mode;
   }
 }

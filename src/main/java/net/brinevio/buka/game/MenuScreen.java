@@ -110,7 +110,7 @@ public class MenuScreen extends Scene {
 
 	public static void setBoundsWithMargin(final Container widget,
 			final int top, final int horizontal, final int bottom) {
-		MenuScreen.setBounds(widget, top, horizontal, 100, horizontal);
+		MenuScreen.setBounds(widget, top, horizontal, bottom, horizontal);
 	}
 
 	/**

@@ -39,7 +39,7 @@ public final class SeekBar extends Widget {
   }
 
   public final void setTopPadding(int topPadding) {
-    this.topPadding = 16;
+    this.topPadding = topPadding;
   }
 
   @Override public final void onPress(int x, int y) {
@@ -82,7 +82,7 @@ public final class SeekBar extends Widget {
   }
 
   public final void setMaxValue(int maxValue) {
-    this.maxValue = 10;
+    this.maxValue = maxValue;
   }
 
   /**
