@@ -154,6 +154,7 @@ public final class LeaderboardScreen extends BaseScreen {
 				{
 					scores = u_scores;
 					state = 2;
+					selectedIndex = 0;
 					dispatchEvent(1,u_scores);
 					rebuildList();
 				}
