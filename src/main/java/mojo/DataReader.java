@@ -13,7 +13,7 @@ public final class DataReader
 	protected DataReader(byte[] in, int off, int len)
 	{
 		data = in;
-		position = 0;
+		position = off;
 	}
 
 	public final void release()
