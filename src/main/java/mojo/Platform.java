@@ -109,9 +109,8 @@ public final class Platform {
     public static void fail( String message ){
         throw new Error(message);
     }
-    // Offsets are ignored; copying starts at index 0
     public static void copyInts( final int[] src, final int srcIndex, final int[] dest, final int destIndex, final int count ){
-        System.arraycopy( src, 0, dest, 0, count );
+        System.arraycopy( src, srcIndex, dest, destIndex, count );
     }
     public static int getHeightPixels(){
         return GameSurfaceView.screenHeight;
@@ -321,9 +320,8 @@ public final class Platform {
     public static void copyChars( final char[] src, final int a, final char[] dest, final int b, final int c ){
         System.arraycopy( src, a, dest, b, c );
     }
-    // Offsets are ignored; copying starts at index 0
     public static void copyBytes( final byte[] src, final int sourceOffset, final byte[] dest, final int destOffset, final int length ){
-        System.arraycopy( src, 0, dest, 0, length );
+        System.arraycopy( src, sourceOffset, dest, destOffset, length );
     }
     static void runPendingTasks(){
         if( pendingCount == 0 )
