@@ -196,7 +196,7 @@ public final class Platform {
             } catch( Exception ex ){
                 return null;
             }
-        digest.update( buffer, 0, end );
+        digest.update( buffer, start, end - start );
         result = digest.digest();
         return result;
     }
@@ -211,7 +211,7 @@ public final class Platform {
     }
     private static ImageLoader imageLoader;
     public static Sprite loadFromBytes( final byte[] data, final int start, final int end ){
-        return imageLoader.loadBytes( data, 0, end ) == null ? null : createTexture( imageLoader );
+        return imageLoader.loadBytes( data, start, end - start ) == null ? null : createTexture( imageLoader );
     }
     public static void openUrl( final String url ){
         final Uri uri = Uri.parse( url );
