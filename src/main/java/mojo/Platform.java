@@ -220,7 +220,7 @@ public final class Platform {
         MainActivity.instance.startActivity( intent );
     }
     public static boolean hasCapability( final int id ){
-        return ( capabilities & 4 ) != 0;
+        return ( capabilities & 1 << id ) != 0;
     }
     public static String getOsVersionString(){
         if( osVersion == null ){
