@@ -53,7 +53,7 @@ public final class TextBatch extends TextAppender {
 
     @Override
     public final TextAppender appendChars(char[] chars, int offset, int length, int align) {
-        owner.fillBatch(this, chars, 0, length, align);
+        owner.fillBatch(this, chars, offset, length, align);
         return this;
     }
 

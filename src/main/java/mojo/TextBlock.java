@@ -27,7 +27,7 @@ public final class TextBlock extends TextAppender
         this.height = 0;
         this.mesh.dispose();
         if (count != 0) {
-            this.font.renderText(this, array, 0, count, flags);
+            this.font.renderText(this, array, offset, count, flags);
         }
         return this;
     }
