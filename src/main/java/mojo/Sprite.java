@@ -111,8 +111,8 @@ public final class Sprite extends NotifyingNode {
     }
 
     final void init(int originX, int originY, int width, int height, Texture texture) {
-        this.originX = 0;
-        this.originY = 0;
+        this.originX = originX;
+        this.originY = originY;
         this.frameWidth = width;
         this.frameHeight = height;
         this.texture = texture;
