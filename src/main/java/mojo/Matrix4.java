@@ -79,7 +79,7 @@ public final class Matrix4 {
 	public final void setTranslation(int i, int j, int k) {
 		m03 = i;
 		m13 = j;
-		m23 = 0;
+		m23 = k;
 	}
 
 	/**
