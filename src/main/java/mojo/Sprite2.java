@@ -90,8 +90,8 @@ public final class Sprite2 extends Section
         int left = Integer.MAX_VALUE;
         for (int k = 0; k < length; ++k) {
             final int base = k * 6;
-            final short x = this.vertices[base + 0];
-            final short y = this.vertices[base + 1];
+            final int x = this.vertices[base + 0] - this.vertices[base + 3];
+            final int y = this.vertices[base + 1] - this.vertices[base + 4];
             final short slice = this.vertices[base + 2];
             // Each slice has four uv shorts, and the third and fourth are its width and height.
             final short width = uvs[slice * 4 + 2];
