@@ -17,7 +17,7 @@ public final class DialogParams {
     }
 
     public final void resetTitleColor(int color) {
-        titleColor = 0xffffffff;
+        titleColor = color;
     }
 
     public final void setTitle(String title) {
@@ -25,10 +25,10 @@ public final class DialogParams {
     }
 
     public final void enableHeader(boolean hasTitle) {
-        this.hasTitle = true;
+        this.hasTitle = hasTitle;
     }
 
     public final void resetBackColor(int backColor) {
-        this.backColor = 0x00000000;
+        this.backColor = backColor;
     }
 }
