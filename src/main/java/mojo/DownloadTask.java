@@ -192,6 +192,7 @@ final class DownloadTask extends GraphRequest implements Runnable {
                 // Called for every response. storeResponse itself keeps only cacheable ones.
                 cache.storeResponse(connection, request2, response2);
             } catch (Exception e) {
+                response2.setStatusCode(400);
             } finally {
                 if (connection != null) {
                     connection.disconnect();
