@@ -26,7 +26,7 @@ public final class Bounds
 
 	public final boolean equals(Object o)
 	{
-		Bounds b = (Bounds)o;
-		return this == b || left == b.left && top == b.top && width == b.width && height == b.height;
+		Bounds b = o instanceof Bounds ? (Bounds)o : null;
+		return this == b || b != null && left == b.left && top == b.top && width == b.width && height == b.height;
 	}
 }
