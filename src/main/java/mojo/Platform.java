@@ -304,7 +304,7 @@ public final class Platform {
     private static NotifyingNode[ ] runningTasks = new NotifyingNode[8];
     private static int pendingCount;
     public static void addTask( final NotifyingNode task ){
-        synchronized( pendingTasks ){
+        synchronized( Platform.class ){
             if( pendingTasks.length == pendingCount ){
                 final NotifyingNode[ ] old = pendingTasks;
                 pendingTasks = new NotifyingNode[pendingCount * 2];
@@ -328,7 +328,7 @@ public final class Platform {
             return;
         int count2 = 0;
         NotifyingNode[ ] task;
-        synchronized( pendingTasks ){
+        synchronized( Platform.class ){
             count2 = pendingCount;
             task = runningTasks;
             copyObjects( pendingTasks, 0, task, 0, count2 );
