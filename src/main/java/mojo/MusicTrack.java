@@ -57,6 +57,8 @@ public final class MusicTrack extends Sound implements MediaPlayer.OnCompletionL
 			catch (Exception e)
 			{
 				Platform.printLine(e.toString());
+				player.release();
+				player = null;
 			}
 		}
 	}
