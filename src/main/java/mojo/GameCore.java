@@ -5,13 +5,13 @@ package mojo;
  * need.
  */
 public abstract class GameCore extends NotifyingNode {
+    public void onInit() {
+    }
+
+    public void onTick() {
+    }
+
     public void onPause() {
-    }
-
-    public void onResume() {
-    }
-
-    public void onUpdate() {
     }
 
     public void onPointerMove(int x, int y) {
@@ -20,13 +20,13 @@ public abstract class GameCore extends NotifyingNode {
     public void onPointerDown(int x, int y) {
     }
 
-    public void onPointerDrag(int pointerId, int x, int y) {
+    public void onAccelerometer(int x, int y, int z) {
     }
 
-    public void onPointerUp(int pointerId, int x) {
+    public void onPointerUp(int x, int y) {
     }
 
-    public void onResize(int width, int height) {
+    public void onTrackball(int dx, int dy) {
     }
 
     public void onKey(int key) {
@@ -35,7 +35,7 @@ public abstract class GameCore extends NotifyingNode {
     public void onKeyUp(int key) {
     }
 
-    public void onDestroy() {
+    public void onPaint() {
     }
 
     public static int sceneCount;

@@ -283,7 +283,7 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 		{
 			// Set first so a run() already queued returns without drawing or reposting.
 			paused = true;
-			inputListener.onUpdate();
+			inputListener.onPause();
 
 			if (Platform.hasFlag(2))
 			{
@@ -676,8 +676,8 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 				{
 					lastTrackballX = tbx;
 					lastTrackballY = tby;
-					// Deltas go to onResize in 16.16 fixed point, so 0.5 becomes 32768.
-					inputListener.onResize((int)(tbdx * 65536), (int)(tbdy * 65536));
+					// Deltas go to onTrackball in 16.16 fixed point, so 0.5 becomes 32768.
+					inputListener.onTrackball((int)(tbdx * 65536), (int)(tbdy * 65536));
 				}
 			}
 
@@ -696,7 +696,7 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 					int gx = rotationM00 * x + rotationM01 * y;
 					int gy = rotationM10 * x + rotationM11 * y;
 					
-					core.onPointerDrag(gx, gy, z);
+					core.onAccelerometer(gx, gy, z);
 				}
 
 				int orientation = rawOrientation;
@@ -715,13 +715,13 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 				}
 			}
 
-			inputListener.onResume();
+			inputListener.onTick();
 			frameCount++;
 
 			if(surfaceReady)
 			{
 				GameCore core = inputListener;
-				core.onDestroy();
+				core.onPaint();
 				egl.eglSwapBuffers(eglDisplay, eglSurface);
 				GlHolder.instance.endFrame();
 			}
@@ -811,7 +811,7 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 				}
 				
 				GameCore.dirty = false;
-				inputListener.onPause();
+				inputListener.onInit();
 				// Forced so that resume() takes its full path, starting sensors, audio and the
 				// frame loop.
 				paused = true;

@@ -3,7 +3,7 @@ package net.brinevio.buka.game;
 import mojo.Platform;
 
 /**
- * The last scene: once shown, the program ends, saving on the way (GameMain.onUpdate).
+ * The last scene: once shown, the program ends, saving on the way (GameMain.onPause).
  */
 public final class ExitScreen extends Scene {
 	static final ExitScreen instance = new ExitScreen();

@@ -51,7 +51,7 @@ public final class GameMain extends GameCore {
 	}
 
 	@Override
-	public final void onPause() {
+	public final void onInit() {
 		GameMain.instance = this;
 		GameMain.objectPool = new DataStream(1024);
 		final int w = Platform.getWidthPixels();
@@ -105,7 +105,7 @@ public final class GameMain extends GameCore {
 	}
 
 	@Override
-	public final void onPointerDrag(final int x, final int y, final int z) {
+	public final void onAccelerometer(final int x, final int y, final int z) {
 		this.targetX = x;
 		this.targetY = y;
 		this.targetZ = z;
@@ -156,8 +156,8 @@ public final class GameMain extends GameCore {
 	}
 
 	@Override
-	public final void onResume() {
-		// Flag bit 1 enables tilt: the scene gets the gap between the drag readings and their
+	public final void onTick() {
+		// Flag bit 1 enables tilt: the scene gets the gap between the accelerometer readings and their
 		// smoothed values.
 		if ((GameMain.flags & 1) != 0) {
 			this.smoothedX =
@@ -191,7 +191,7 @@ public final class GameMain extends GameCore {
 	}
 
 	@Override
-	public final void onDestroy() {
+	public final void onPaint() {
 		this.currentScene.paint();
 	}
 
@@ -201,15 +201,15 @@ public final class GameMain extends GameCore {
 	}
 
 	@Override
-	public final void onUpdate() {
+	public final void onPause() {
 		GameMain.sendInput();
 		if (this.currentScene == LevelScreen.currentScreen)
 			LevelScreen.currentScreen.returnToMenu();
 	}
 
 	@Override
-	public final void onResize(final int w, final int h) {
-		this.currentScene.onResize(w, h);
+	public final void onTrackball(final int dx, final int dy) {
+		this.currentScene.onResize(dx, dy);
 	}
 
 }
