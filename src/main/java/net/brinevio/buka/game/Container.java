@@ -14,7 +14,7 @@ public class Container extends Widget {
 
   private int childCount;
 
-  private Layout layout = LinearLayout2.HORIZONTAL;
+  private Layout layout = EvenLayout.HORIZONTAL;
 
   public final Widget getChild(int i) {
     return children[i];

@@ -356,7 +356,7 @@ public class MenuScreen extends Scene {
 		root.setLayout(new OverlayLayout());
 		root.setBounds(0, 0, GameCore.offsetX, GameCore.offsetY);
 		final Container content = new Container();
-		content.setLayout(LinearLayout2.VERTICAL);
+		content.setLayout(EvenLayout.VERTICAL);
 		content.setAlign(LayoutParams.FILL);
 		content.setBounds(0, 0, GameCore.offsetX, GameCore.offsetY);
 		onAddLayout(content);

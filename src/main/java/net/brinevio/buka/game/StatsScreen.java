@@ -55,11 +55,11 @@ public final class StatsScreen extends MenuScreen {
 	@Override
 	protected final void onAddLayout(Container c) {
 		setBoundsWithMargin(c, 40, percentOfWidth(5), 100);
-		c.setLayout(LinearLayout2.HORIZONTAL);
+		c.setLayout(EvenLayout.HORIZONTAL);
 		Font f = FontRegistry.getFont(5);
 		LevelScreen level = LevelScreen.activeScreen;
 		Container stats = new Container();
-		stats.setLayout(LinearLayout2.VERTICAL);
+		stats.setLayout(EvenLayout.VERTICAL);
 		stats.setAlign(LayoutParams.FILL);
 		addRow(stats, f, "Best score", String.valueOf(level.bestScore));
 		addRow(stats, f, "Progress", (level.levelIndex > 0
@@ -71,7 +71,7 @@ public final class StatsScreen extends MenuScreen {
 				+ level.elapsedSeconds / 60 % 60 + "m");
 		c.addChild(stats);
 		Container buttons = new Container();
-		buttons.setLayout(LinearLayout2.VERTICAL);
+		buttons.setLayout(EvenLayout.VERTICAL);
 		buttons.setAlign(LayoutParams.FILL);
 		addLabel(buttons, this, 2, unescape("Facebook"), f, -1, 0);
 		addLabel(buttons, this, 3, unescape("Leaderboard"), f, -1, 0);

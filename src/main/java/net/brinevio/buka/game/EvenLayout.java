@@ -7,23 +7,23 @@ import mojo.NumberUtil;
 /**
  * Lays children out in a row or a column, splitting the space equally between them.
  */
-public final class LinearLayout2 extends Layout {
+public final class EvenLayout extends Layout {
   /**
    * Scratch rectangle shared by every instance; each measureChild call overwrites it.
    */
-  private static final Bounds TEMP_RECT2 = new Bounds();
+  private static final Bounds TEMP_RECT = new Bounds();
 
-  public static final LinearLayout2 VERTICAL = new LinearLayout2(0, 2);
-  public static final LinearLayout2 HORIZONTAL = new LinearLayout2(0, 1);
+  public static final EvenLayout VERTICAL = new EvenLayout(0, 2);
+  public static final EvenLayout HORIZONTAL = new EvenLayout(0, 1);
 
   private int spacing;
   // 1 lays children out in a row, anything else in a column
   private int direction = 1;
 
-  public LinearLayout2() {
+  public EvenLayout() {
   }
 
-  private LinearLayout2(int spacing, int direction) {
+  private EvenLayout(int spacing, int direction) {
     this.direction = direction;
   }
 
@@ -85,7 +85,7 @@ public final class LinearLayout2 extends Layout {
         // Each child is measured against an equal share of maxWidth. The row is then sized so that
         // every cell can hold the widest child.
         final int width = maxWidth / childCount;
-        Bounds tmpRect = TEMP_RECT2;
+        Bounds tmpRect = TEMP_RECT;
         int measureX = 0, measureY = 0, i, stop;
 
         for (i = 0, stop = childCount; i < stop; i++) {
@@ -101,7 +101,7 @@ public final class LinearLayout2 extends Layout {
         bounds.top = measureY;
       } else {
         final int height = maxHeight / childCount;
-        Bounds tmpRect = TEMP_RECT2;
+        Bounds tmpRect = TEMP_RECT;
         int measureX = 0, measureY = 0, i, stop;
 
         for (i = 0, stop = childCount; i < stop; i++) {
