@@ -79,7 +79,7 @@ public final class ObjectRegistry extends SectionFactory {
 			section = new Missile();
 			break;
 		case 16:
-			section = new Sprite2();
+			section = new Particle();
 			break;
 		case 17:
 			section = new RankingScene();

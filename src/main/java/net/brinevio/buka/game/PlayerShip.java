@@ -246,7 +246,7 @@ public final class PlayerShip extends Sprite {
 						velY += bombVelY;
 						int particleX = Rand.scale(posX, asteroid.posX, radius, radiusSum);
 						int particleY = Rand.scale(posY, asteroid.posY, radius, radiusSum);
-						net.brinevio.buka.game.Sprite2 particle = (net.brinevio.buka.game.Sprite2) GameObject.create(0);
+						Particle particle = (Particle) GameObject.create(0);
 						particle.setState(particleX, particleY, bombVelX, bombVelY, 0, 0);
 						LevelScreen.currentScreen.addSprite(particle);
 						// Power only grows below stage 5. ringMask filters each gain.
@@ -364,7 +364,7 @@ public final class PlayerShip extends Sprite {
 			int timeElapsed = LevelScreen.currentScreen.frameCounter - stateStartTick;
 			// State 7 lasts 40 frames, then leaves an explosion and removes the ship.
 			if (timeElapsed > 40) {
-				net.brinevio.buka.game.Sprite2 explosion = (net.brinevio.buka.game.Sprite2) GameObject.create(3);
+				Particle explosion = (Particle) GameObject.create(3);
 				explosion.setState(posX, posY, 0, 0, 0, 0);
 				LevelScreen.currentScreen.addSprite(explosion);
 				state = 0;

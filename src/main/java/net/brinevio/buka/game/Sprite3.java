@@ -164,7 +164,7 @@ public class Sprite3 extends Sprite {
 	final void spawnChildren(final boolean spawnBullet,
 			final boolean spawnGroup, final boolean spawnSingle) {
 		if (spawnBullet) {
-			final Sprite2 o = (Sprite2) image.newCopy();
+			final Particle o = (Particle) image.newCopy();
 			o.setState(posX, posY, 0, 0, 0, 0);
 			LevelScreen.currentScreen.addSprite(o);
 		}
@@ -248,8 +248,8 @@ public class Sprite3 extends Sprite {
 		// Kind 2 in mode 0 drops a copy of object 157 every 16 frames.
 		if (kind == 2 && mode == 0
 				&& (frameTick & 15) == 0) {
-			final Sprite2 t =
-					(Sprite2) ((GameObject) ObjectRegistry
+			final Particle t =
+					(Particle) ((GameObject) ObjectRegistry
 							.get(157)).newCopy();
 			t.atlas = null;
 			t.setState(posX, posY, 0, 0, 0, 0);

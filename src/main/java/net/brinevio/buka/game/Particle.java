@@ -2,7 +2,7 @@ package net.brinevio.buka.game;
 
 import mojo.DataReader;
 
-public final class Sprite2 extends Sprite {
+public final class Particle extends Sprite {
 	private static ObjectPool factory = new ObjectPool();
 	private int alpha;
 	private int x;
@@ -53,7 +53,7 @@ public final class Sprite2 extends Sprite {
 	@Override
 	public final void copyTo(GameObject another) {
 		super.copyTo(another);
-		Sprite2 s = (Sprite2)another;
+		Particle s = (Particle)another;
 		s.alpha = this.alpha;
 		s.atlas = this.atlas;
 	}
@@ -74,11 +74,11 @@ public final class Sprite2 extends Sprite {
 
 	@Override
 	public final GameObject newInstance() {
-		return new Sprite2();
+		return new Particle();
 	}
 
 	/**
-	 * Reuses instances from a pool shared by all Sprite2 objects.
+	 * Reuses instances from a pool shared by all Particle objects.
 	 */
 	@Override
 	public final GameObject newCopy() {
