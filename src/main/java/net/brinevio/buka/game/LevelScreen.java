@@ -80,7 +80,7 @@ public final class LevelScreen extends Scene {
     private TextAppender scoreText;
     private int dialogCount;
     private int endPhase;
-    private Sprite3 endSprite;
+    private Rock endSprite;
     private int particleMask;
     /**
      * Four ints per floating score label: x, y, points and the frame it expires. Bit n of
@@ -849,7 +849,7 @@ public final class LevelScreen extends Scene {
                                 // Each phase waits for one condition, then moves on.
                                 if (panelState == 0) {
                                     endPhase = 1;
-                                    endSprite = (Sprite3) ObjectRegistry
+                                    endSprite = (Rock) ObjectRegistry
                                             .get(13);
                                     // Horizontal screen centre in 16.16.
                                     int centerX = screenWidth / 2 << 16;

@@ -95,9 +95,9 @@ public final class Missile extends Sprite {
         switch (type) {
             case 3:
                 GameObject obj = (GameObject) body;
-                // Only objects with kind bit 0x4 or 0x8 set are handled as Sprite3 targets.
+                // Only objects with kind bit 0x4 or 0x8 set are handled as Rock targets.
                 if ((obj.getKind() & 0xc) != 0) {
-                    Sprite3 dr = (Sprite3) obj;
+                    Rock dr = (Rock) obj;
 
                     if (LevelScreen.currentScreen.frameCounter == expireTick && dr.kind != 5) {
                         int sx = transform.translateX;

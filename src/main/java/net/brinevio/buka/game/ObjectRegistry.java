@@ -85,7 +85,7 @@ public final class ObjectRegistry extends SectionFactory {
 			section = new RankingScene();
 			break;
 		case 18:
-			section = new Sprite3();
+			section = new Rock();
 			break;
 		case 19:
 			section = new ScrollingHud();

@@ -199,7 +199,7 @@ public final class PlayerShip extends Sprite {
 			int objType = object.getKind();
 			// Type bit 4 is handled as a bonus and bit 8 as an asteroid.
 			if ((objType & 4) != 0) {
-				Sprite3 bonus = (Sprite3) object;
+				Rock bonus = (Rock) object;
 				if (Rand.collides(posX, posY, radius, bonus.posX, bonus.posY, bonus.radius)) {
 					if (bonus.kind != 6) {
 						animState = 2;
@@ -219,7 +219,7 @@ public final class PlayerShip extends Sprite {
 					}
 				}
 			} else if ((objType & 8) != 0) {
-				Sprite3 asteroid = (Sprite3) object;
+				Rock asteroid = (Rock) object;
 				// The shift applies after the subtraction, so distances are in whole pixels.
 				int dx = posX - asteroid.posX >> 16;
 				int dy = posY - asteroid.posY >> 16;
@@ -251,7 +251,7 @@ public final class PlayerShip extends Sprite {
 						LevelScreen.currentScreen.addSprite(particle);
 						// Power only grows below stage 5. ringMask filters each gain.
 						if (power < 0x50000) {
-							int gain = Sprite3.scaleTable[asteroid.kind] & ringMask;
+							int gain = Rock.scaleTable[asteroid.kind] & ringMask;
 							power += gain;
 							int newStage = Math.min(5, power >> 16);
 							setFrame(newStage);

@@ -12,7 +12,7 @@ public final class RankingScene extends GameObject {
 	int spriteCount;
 	int lastFrame;
 	private LevelStage owner;
-	private Sprite3[] pieces;
+	private Rock[] pieces;
 	/**
 	 * Five values per piece: x and y in pixels, vx and vy in percent of a pixel per frame, and the
 	 * extra frames it may spend off screen before it must appear.
@@ -23,7 +23,7 @@ public final class RankingScene extends GameObject {
 		this.owner = owner;
 	}
 
-	final void registerChild(Sprite3 piece) {
+	final void registerChild(Rock piece) {
 		spriteCount++;
 		piece.addListener(this);
 	}
@@ -32,10 +32,10 @@ public final class RankingScene extends GameObject {
 	public final void load(DataReader r) {
 		hitCount = r.readShort();
 		int n = r.readShort();
-		pieces = new Sprite3[n];
+		pieces = new Rock[n];
 		launches = new short[n * 5];
 		for (int i = 0; i < n; i++) {
-			pieces[i] = (Sprite3) ObjectRegistry.get(r.readShort());
+			pieces[i] = (Rock) ObjectRegistry.get(r.readShort());
 			r.readShorts(launches, i * 5, 5);
 		}
 	}
@@ -44,7 +44,7 @@ public final class RankingScene extends GameObject {
 	public final void init() {
 		spriteCount = 0;
 		for (int i = 0, p = 0; i < pieces.length; i++, p += 5) {
-			Sprite3 c = (Sprite3) pieces[i].newCopy();
+			Rock c = (Rock) pieces[i].newCopy();
 			c.init(this, launches[p] << 16, launches[p + 1] << 16, launches[p + 2] * 65536 / 100,
 					launches[p + 3] * 65536 / 100, launches[p + 4]);
 			LevelScreen.currentScreen.addSprite(c);

@@ -1,6 +1,6 @@
 package net.brinevio.buka.game;
 
-public final class ScrollingHud extends Sprite3 {
+public final class ScrollingHud extends Rock {
 	private int scrollOffset;
 
 	@Override

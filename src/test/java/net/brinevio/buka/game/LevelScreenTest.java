@@ -39,7 +39,7 @@ public class LevelScreenTest {
         newGame();
         tapThroughThePanel();
         assertTrue(level.world.isInPlay());
-        until(() -> count(Sprite3.class) > 0, 200);
+        until(() -> count(Rock.class) > 0, 200);
     }
 
     /** Taps the panel's lines away, one a tap, as a player reads them. */
@@ -75,8 +75,8 @@ public class LevelScreenTest {
     }
 
     /** A still copy of registry object id, as a wave launches it, at (x, y) pixels. */
-    private Sprite3 rock(int id, int x, int y) {
-        Sprite3 rock = (Sprite3) ((GameObject) ObjectRegistry.get(id)).newCopy();
+    private Rock rock(int id, int x, int y) {
+        Rock rock = (Rock) ((GameObject) ObjectRegistry.get(id)).newCopy();
         rock.init(new RankingScene(), x << 16, y << 16, 0, 0, 0);
         level.addSprite(rock);
         return rock;
@@ -94,7 +94,7 @@ public class LevelScreenTest {
     /** Takes every rock out, as if the wave had been cleared. */
     private void clearWave() {
         for (Object o : ((Object[]) ReflectionHelpers.getField(level, "sprites")).clone()) {
-            if (o instanceof Sprite3 && ((GameObject) o).isActive()) {
+            if (o instanceof Rock && ((GameObject) o).isActive()) {
                 level.removeSprite((GameObject) o);
             }
         }
@@ -112,7 +112,7 @@ public class LevelScreenTest {
         tap(100, 100);
         until(() -> !level.isBusy(), 20);
         assertTrue(level.world.isInPlay());
-        until(() -> count(Sprite3.class) == 3, 200);
+        until(() -> count(Rock.class) == 3, 200);
     }
 
     @Test
@@ -142,7 +142,7 @@ public class LevelScreenTest {
     public void aShortHoldPushesARockAndALongHoldDestroysIt() {
         play();
         // 100 px away: out of the missile's own box, inside its blast.
-        Sprite3 pushed = rock(4, 150, 150);
+        Rock pushed = rock(4, 150, 150);
         Launcher.command("press " + at(250, 150));
         Launcher.command("release " + at(250, 150));
         Launcher.frames(2);
@@ -150,7 +150,7 @@ public class LevelScreenTest {
         assertTrue("pushed away from the blast", ReflectionHelpers.<Integer>getField(pushed, "velocityX") < 0);
         assertEquals(1, level.shots);
 
-        Sprite3 big = rock(4, 800, 150);
+        Rock big = rock(4, 800, 150);
         int score = level.score;
         Launcher.command("press " + at(800, 150));
         Launcher.frames(30);
@@ -158,14 +158,14 @@ public class LevelScreenTest {
         Launcher.frames(2);
         assertFalse(big.isActive());
         assertEquals(1, level.baddies);
-        assertTrue("split into pieces", count(Sprite3.class) >= 3);
+        assertTrue("split into pieces", count(Rock.class) >= 3);
         until(() -> count(Missile.class) == 0, 200);
         assertEquals(score + 10, level.score);
 
         // A chain-bomb bonus that touches a rock sets off a charged blast there.
-        Sprite3 bomb = rock(12, 300, 300);
+        Rock bomb = rock(12, 300, 300);
         bomb.setPackedValue(4, 8);
-        Sprite3 target = rock(4, 320, 300);
+        Rock target = rock(4, 320, 300);
         Launcher.frames(3);
         assertFalse(bomb.isActive());
         assertFalse(target.isActive());
@@ -188,7 +188,7 @@ public class LevelScreenTest {
         Launcher.frames(2);
         assertEquals(0x10000, power());
         assertEquals(1, level.crashes);
-        Sprite3 bonus = rock(8, x, y + 50);
+        Rock bonus = rock(8, x, y + 50);
         bonus.setPackedValue(4, 0);
         int score = level.score;
         Launcher.frames(2);
@@ -216,7 +216,7 @@ public class LevelScreenTest {
         assertEquals(0, (int) ReflectionHelpers.getField(level, "currentLevel"));
         // The replayed level still ends when its wave is gone.
         tapThroughThePanel();
-        until(() -> count(Sprite3.class) > 0, 200);
+        until(() -> count(Rock.class) > 0, 200);
         clearWave();
         until(() -> level.levelIndex == 1, 400);
     }
@@ -230,7 +230,7 @@ public class LevelScreenTest {
         assertEquals(1, level.levelIndex);
         assertEquals(40, (int) ReflectionHelpers.getField(level, "savedScore"));
         tapThroughThePanel();
-        until(() -> count(Sprite3.class) > 0, 200);
+        until(() -> count(Rock.class) > 0, 200);
         clearWave();
         until(() -> level.isBusy(), 400);
         tap(100, 100);
@@ -261,7 +261,7 @@ public class LevelScreenTest {
         until(() -> level.isBusy(), 400);
         assertEquals("The last wave!", ReflectionHelpers.<String[]>getField(level, "panelTexts")[0]);
         tap(100, 100);
-        until(() -> count(Sprite3.class) > 0, 200);
+        until(() -> count(Rock.class) > 0, 200);
         clearWave();
         until(() -> level.isBusy(), 400);
         tap(100, 100);
@@ -357,7 +357,7 @@ public class LevelScreenTest {
     @Test
     public void anImmuneRockThatEscapesScores30() {
         play();
-        Sprite3 above = rock(10, 300, -200);
+        Rock above = rock(10, 300, -200);
         int score = level.score;
         until(() -> !above.isActive(), 300);
         assertEquals(score + 30, level.score);

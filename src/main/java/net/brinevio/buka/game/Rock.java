@@ -3,7 +3,7 @@ package net.brinevio.buka.game;
 import mojo.DataReader;
 import mojo.FixedMath;
 
-public class Sprite3 extends Sprite {
+public class Rock extends Sprite {
 	/**
 	 * speedTable is indexed by kind, so getSpeedFactor needs kind 0..6.
 	 */
@@ -28,7 +28,7 @@ public class Sprite3 extends Sprite {
 
 	private int angle;
 
-	private Sprite3[] children;
+	private Rock[] children;
 
 	private int baseSpeed;
 
@@ -94,7 +94,7 @@ public class Sprite3 extends Sprite {
 		// Message 3 from an overlapping kind 0 or 2 sprite breaks this one apart and fires a
 		// missile from here with its velocity.
 		if (what == 3) {
-			final Sprite3 other = (Sprite3) arg;
+			final Rock other = (Rock) arg;
 			if ((other.kind == 0 || other.kind == 2)
 					&& Rand.collides(posX, posY, radius, other.posX,
 							other.posY, other.radius)) {
@@ -121,9 +121,9 @@ public class Sprite3 extends Sprite {
 		flags = stream.readByte();
 		final int childCount = stream.readShort();
 		if (childCount > 0) {
-			children = new Sprite3[childCount];
+			children = new Rock[childCount];
 			for (int i = 0; i < childCount; i++)
-				children[i] = (Sprite3) ObjectRegistry.get(stream
+				children[i] = (Rock) ObjectRegistry.get(stream
 						.readShort());
 		}
 		setSprite(sprite);
@@ -148,7 +148,7 @@ public class Sprite3 extends Sprite {
 	@Override
 	public final void copyTo(final GameObject dst) {
 		super.copyTo(dst);
-		final Sprite3 o = (Sprite3) dst;
+		final Rock o = (Rock) dst;
 		o.kind = kind;
 		o.baseSpeed = baseSpeed;
 		o.radius = radius;
@@ -186,9 +186,9 @@ public class Sprite3 extends Sprite {
 			// Pieces come from children in order, 68629 apart and centred on the heading; the
 			// angle advances only when a piece is placed.
 			for (int i = 0; i < count; i++) {
-				final Sprite3 tmplt = children[i];
-				final Sprite3 copy =
-						(Sprite3) cloner.obtain(tmplt);
+				final Rock tmplt = children[i];
+				final Rock copy =
+						(Rock) cloner.obtain(tmplt);
 				final int st = FixedMath.cos(angle);
 				final int ct = FixedMath.sin(angle);
 				if (canSpawnAt(posX, posY, st, ct, copy.radius << 16)) {
@@ -202,8 +202,8 @@ public class Sprite3 extends Sprite {
 			}
 		}
 		if (spawnSingle) if (Rand.chance(flags)) {
-			final Sprite3 o =
-					(Sprite3) ((WeightedTable) ObjectRegistry
+			final Rock o =
+					(Rock) ((WeightedTable) ObjectRegistry
 							.get(94)).pickRandom();
 			// Speed falls with radius: radius 32 gives 32768.
 			final int speed = 65536 * 16 / radius;
@@ -260,12 +260,12 @@ public class Sprite3 extends Sprite {
 
 	@Override
 	public final GameObject newInstance() {
-		return new Sprite3();
+		return new Rock();
 	}
 
 	@Override
 	public final GameObject newCopy() {
-		return Sprite3.cloner.obtain(this);
+		return Rock.cloner.obtain(this);
 	}
 
 	@Override
@@ -284,7 +284,7 @@ public class Sprite3 extends Sprite {
 	}
 
 	final int getSpeedFactor() {
-		return Sprite3.speedTable[kind];
+		return Rock.speedTable[kind];
 	}
 
 	/**
