@@ -1,7 +1,5 @@
 package net.brinevio.buka.game;
 
-import com.android.vending.licensing.o;
-
 import mojo.CharBuilder;
 
 /**
@@ -36,7 +34,7 @@ public final class HttpRequest {
 				sb.appendObject(paramName);
 				if (paramValue != null) {
 					sb.append('=');
-					o.a(sb, paramValue);
+					QueryString.appendEncoded(sb, paramValue);
 				}
 				sb.append('&');
 			}
@@ -66,7 +64,7 @@ public final class HttpRequest {
 				sb.appendObject(paramName);
 				if (paramValue != null) {
 					sb.append('=');
-					o.a(sb, paramValue);
+					QueryString.appendEncoded(sb, paramValue);
 				}
 				sb.append('&');
 			}

@@ -1,7 +1,5 @@
 package net.brinevio.buka.game;
 
-import com.android.vending.licensing.o;
-
 import mojo.DialogParams;
 import mojo.Platform;
 import mojo.UrlLoadRequest;
@@ -97,15 +95,15 @@ public final class OAuthDialog extends DialogHandler {
 					}
 					String parameters = new String(chars, 0, charCount);
 					// error, then error_type, takes precedence over any access_token.
-					String error = o.c(parameters, "error");
+					String error = QueryString.getValue(parameters, "error");
 					if (error == null)
-						error = o.c(parameters, "error_type");
+						error = QueryString.getValue(parameters, "error_type");
 					if (error != null)
 						session.onError(error);
 					else {
-						String token = o.c(parameters, "access_token");
+						String token = QueryString.getValue(parameters, "access_token");
 						long expiredAt = 0L;
-						String expiresIn = o.c(parameters, "expires_in");
+						String expiresIn = QueryString.getValue(parameters, "expires_in");
 						if ((expiresIn != null) && (!(expiresIn.equals("0"))))
 							// the token is treated as expired five minutes early
 							expiredAt = (Integer.parseInt(expiresIn) - 300) * 1000L + Platform.now();

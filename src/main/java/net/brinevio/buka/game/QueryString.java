@@ -1,22 +1,21 @@
-package com.android.vending.licensing;
+package net.brinevio.buka.game;
 
 import android.net.Uri;
 
 import mojo.CharBuilder;
-import net.brinevio.buka.game.Codec;
 
 /**
  * URL helper: percent-encodes a value and looks a name up in an "a=1&b=2" string.
  */
-public final class o {
-    public static void a(CharBuilder sb, String value) {
+public final class QueryString {
+    public static void appendEncoded(CharBuilder sb, String value) {
         sb.appendObject(Uri.encode(value));
     }
 
     /**
      * The text after the first '=' of the pair whose name matches, or null. Nothing is decoded.
      */
-    public static String c(String query, String name) {
+    public static String getValue(String query, String name) {
         for (String pair : Codec.split("&", query)) {
             int eq = pair.indexOf('=');
             if (eq != -1 && pair.substring(0, eq).equals(name)) {
