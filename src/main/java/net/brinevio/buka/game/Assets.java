@@ -5,7 +5,7 @@ import mojo.Font;
 import mojo.Platform;
 import mojo.Sound;
 import mojo.Sprite;
-import mojo.Sprite2;
+import mojo.SpriteModel;
 import mojo.SpriteSheet;
 
 /**
@@ -26,7 +26,7 @@ public final class Assets {
         SpriteSheet.loadAll("atlases");
         SpriteSheet.loadTextures();
         Font.load("fonts");
-        Sprite2.load("sprites");
+        SpriteModel.load("sprites");
         images = SpriteSheet.findByName("image");
         // Each list is an array of asset names indexed by resource id; its reader is released
         // right after reading.

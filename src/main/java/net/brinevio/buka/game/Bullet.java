@@ -2,7 +2,7 @@ package net.brinevio.buka.game;
 
 import mojo.DataReader;
 import mojo.FixedMath;
-import mojo.Sprite2;
+import mojo.SpriteModel;
 
 public final class Bullet extends Sprite {
 	private int state;
@@ -19,7 +19,7 @@ public final class Bullet extends Sprite {
 	public final void load(DataReader r) {
 		int i = r.readShort();
 		this.radius = r.readShort();
-		this.setSprite(Sprite2.getSprite(i));
+		this.setSprite(SpriteModel.getSprite(i));
 	}
 
 	@Override

@@ -739,7 +739,7 @@ public final class LevelScreen extends Scene {
                                 state = STATE_SHOWING_DIALOG;
                                 int pick = Rand.randomBetween(0, soundIds.length - 1);
                                 dialog = new Bullet();
-                                dialog.setSprite(mojo.Sprite2.getSprite(soundIds[pick]));
+                                dialog.setSprite(mojo.SpriteModel.getSprite(soundIds[pick]));
                                 dialogLines[0] = lookupString(162);
                                 dialogLines[1] = lookupString(163);
                                 dialog.setup(dialogLines);

@@ -1,6 +1,6 @@
 package net.brinevio.buka.game;
 
-import mojo.Sprite2;
+import mojo.SpriteModel;
 
 /**
  * Projectile that charges while idle (state 0) and, once launched (state 2), collides only on the
@@ -8,9 +8,9 @@ import mojo.Sprite2;
  */
 public final class Missile extends Sprite {
     private static ObjectPool pool = new ObjectPool();
-    private mojo.Sprite2 idleSprite;
-    private mojo.Sprite2 flightSprite;
-    private mojo.Sprite2 chargedSprite;
+    private mojo.SpriteModel idleSprite;
+    private mojo.SpriteModel flightSprite;
+    private mojo.SpriteModel chargedSprite;
     private Effect launchEffect;
     private Effect impactEffect;
     private int speed;
@@ -137,10 +137,10 @@ public final class Missile extends Sprite {
     public final void load(mojo.DataReader pack) {
         // Fields must be read in pack order; speed is stored halved.
         speed = pack.readShort() * 2;
-        idleSprite = Sprite2.getSprite(pack.readShort());
-        flightSprite = Sprite2.getSprite(pack.readShort());
+        idleSprite = SpriteModel.getSprite(pack.readShort());
+        flightSprite = SpriteModel.getSprite(pack.readShort());
         launchEffect = (Effect) ObjectRegistry.get(pack.readShort());
-        chargedSprite = Sprite2.getSprite(pack.readShort());
+        chargedSprite = SpriteModel.getSprite(pack.readShort());
         impactEffect = (Effect) ObjectRegistry.get(pack.readShort());
     }
 

@@ -42,7 +42,7 @@ public final class Particle extends Sprite {
 		this.alpha = reader.readShort() * 65536 / 100;
 		// The top byte is forced to 0xFF, so the color read here is always opaque.
 		this.tint = (0xFF000000 | reader.readInt());
-		mojo.Sprite2 adapter = mojo.Sprite2.getSprite(reader.readShort());
+		mojo.SpriteModel adapter = mojo.SpriteModel.getSprite(reader.readShort());
 		this.atlas = ((Effect)ObjectRegistry.get(reader.readShort()));
 		setSprite(adapter);
 	}

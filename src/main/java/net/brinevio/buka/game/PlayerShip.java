@@ -2,7 +2,7 @@ package net.brinevio.buka.game;
 
 import mojo.FixedMath;
 import mojo.Platform;
-import mojo.Sprite2;
+import mojo.SpriteModel;
 
 /**
  * The player's ship. Positions, velocities and power are 16.16 fixed point. state selects the
@@ -10,7 +10,7 @@ import mojo.Sprite2;
  * target, 7 shrinking, 8 settled after a drop.
  */
 public final class PlayerShip extends Sprite {
-	private Sprite2 sprite;
+	private SpriteModel sprite;
 	private int animState;
 	private int animTimer;
 	private int launchX;
@@ -115,7 +115,7 @@ public final class PlayerShip extends Sprite {
 	@Override
 	public final void init() {
 		super.init();
-		setSprite(Sprite2.getSprite(24));
+		setSprite(SpriteModel.getSprite(24));
 		power = 0;
 		radius = 96;
 		setFrame(0);
@@ -135,7 +135,7 @@ public final class PlayerShip extends Sprite {
 		flags = 0;
 		animState = 0;
 		animTimer = Rand.randomBetween(50, 200);
-		sprite = Sprite2.getSprite(17);
+		sprite = SpriteModel.getSprite(17);
 		sprite.setCurrentFrame(animState);
 		tapTime = 0;
 		flickPending = false;

@@ -112,7 +112,7 @@ public class Rock extends Sprite {
 	@Override
 	public final void load(final DataReader stream) {
 		kind = stream.readByte();
-		final mojo.Sprite2 sprite = mojo.Sprite2.getSprite(stream
+		final mojo.SpriteModel sprite = mojo.SpriteModel.getSprite(stream
 				.readShort());
 		baseSpeed = stream.readShort();
 		radius = stream.readShort() << 1;

@@ -1,6 +1,6 @@
 package net.brinevio.buka.game;
 
-import mojo.Sprite2;
+import mojo.SpriteModel;
 import mojo.Transform;
 
 /**
@@ -12,11 +12,11 @@ public class Sprite extends GameObject {
 	int tint = 0xFFFFFFFF;
 	int frameTick;
 	int mode;
-	private Sprite2 model;
+	private SpriteModel model;
 	private int quad;
 	private int lifeEnd;
 
-	public final void setSprite(Sprite2 model) {
+	public final void setSprite(SpriteModel model) {
 		this.model = model;
 	}
 

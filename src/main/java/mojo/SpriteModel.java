@@ -7,7 +7,7 @@ import net.brinevio.buka.game.QuadWriter;
  * buffer. Each quad record in vertices is six shorts: x, y, slice, pivotX, pivotY and one more
  * that is not read here.
  */
-public final class Sprite2 extends Section
+public final class SpriteModel extends Section
 {
     /**
      * The bounds are 16.16 fixed point, so a value of 65536 is one pixel.
@@ -17,7 +17,7 @@ public final class Sprite2 extends Section
     public int maxX;
     public int maxY;
     private static SpriteSheet spriteSheet;
-    private static Sprite2[] sprites;
+    private static SpriteModel[] sprites;
     private static GlBuffer vertexBuffer;
     private short[] vertices;
     private short[] frameData;
@@ -37,7 +37,7 @@ public final class Sprite2 extends Section
      * draw passes pendingFrame to Renderer.setColor, so -1 is what it uses until setFrame is
      * called.
      */
-    public Sprite2() {
+    public SpriteModel() {
         this.pendingFrame = -1;
     }
     
@@ -83,7 +83,7 @@ public final class Sprite2 extends Section
             dataReader.readShorts(this.frameData, j * 3, 3);
         }
         final int length = this.vertices.length / 6;
-        final short[] uvs = Sprite2.spriteSheet.getUvs();
+        final short[] uvs = SpriteModel.spriteSheet.getUvs();
         int bottom = Integer.MIN_VALUE;
         int right = Integer.MIN_VALUE;
         int top = Integer.MAX_VALUE;
@@ -133,12 +133,12 @@ public final class Sprite2 extends Section
     public final void draw(final Transform transform) {
         final int currentFrame = this.currentFrame;
         final short slice = this.vertices[currentFrame * 6 + 2];
-        final Sprite sprite = Sprite2.spriteSheet.getTexture(slice);
+        final Sprite sprite = SpriteModel.spriteSheet.getTexture(slice);
         final GlHolder renderer = GlHolder.instance;
         renderer.setColor(this.pendingFrame);
         renderer.setTransform(transform);
         renderer.bindTexture(0, sprite.texture);
-        renderer.setVertexArray(Sprite2.vertexBuffer, 0, VertexLayout.PAIR);
+        renderer.setVertexArray(SpriteModel.vertexBuffer, 0, VertexLayout.PAIR);
         renderer.drawIndexed(5, currentFrame * 4 + this.vertexOffset, 4);
     }
     
@@ -178,34 +178,34 @@ public final class Sprite2 extends Section
         // The file has a count, one skipped short per sprite, and then the sprite records in
         // order.
         final DataReader reader = Platform.loadAsset(s);
-        Sprite2.spriteSheet = SpriteSheet.findByName("sprite");
+        SpriteModel.spriteSheet = SpriteSheet.findByName("sprite");
         final int count = reader.readShort();
-        Sprite2.sprites = new Sprite2[count];
+        SpriteModel.sprites = new SpriteModel[count];
         for (int i = 0; i < count; ++i) {
             reader.readShort();
         }
         for (int j = 0; j < count; ++j) {
-            final Sprite2 sprite;
-            (sprite = new Sprite2()).load(reader);
-            Sprite2.sprites[j] = sprite;
+            final SpriteModel sprite;
+            (sprite = new SpriteModel()).load(reader);
+            SpriteModel.sprites[j] = sprite;
         }
         int quadTotal = 0;
         int maxQuads = 0;
-        for (final Sprite2 sprite2 : Sprite2.sprites) {
+        for (final SpriteModel sprite2 : SpriteModel.sprites) {
             final int quads = sprite2.vertices.length / 6;
             maxQuads = Math.max(maxQuads, quads);
             quadTotal += quads;
         }
         // Each quad takes 64 bytes, which is 16 ints of 4 bytes each. 35044 is GL_STATIC_DRAW,
         // because the data is uploaded once below.
-        Sprite2.vertexBuffer = GlHolder.instance.createBuffer(quadTotal * 64, 35044);
+        SpriteModel.vertexBuffer = GlHolder.instance.createBuffer(quadTotal * 64, 35044);
         final int[] array = new int[quadTotal * 16];
         int start = 0;
-        for (final Sprite2 sprite3 : Sprite2.sprites) {
+        for (final SpriteModel sprite3 : SpriteModel.sprites) {
             final short[] vertices = sprite3.vertices;
-            final short[] bounds = Sprite2.spriteSheet.getBounds();
-            final short[] indices = Sprite2.spriteSheet.getIndices();
-            final short[] uvs = Sprite2.spriteSheet.getUvs();
+            final short[] bounds = SpriteModel.spriteSheet.getBounds();
+            final short[] indices = SpriteModel.spriteSheet.getIndices();
+            final short[] uvs = SpriteModel.spriteSheet.getUvs();
             final int length = vertices.length / 6;
             int offset = start;
             // Each quad takes 16 ints: per vertex two position ints followed by two texture ints.
@@ -240,11 +240,11 @@ public final class Sprite2 extends Section
             sprite3.currentFrame = 0;
             start = sprite3.vertices.length / 6 * 16 + start;
         }
-        Sprite2.vertexBuffer.upload(array, 0, 0, array.length);
+        SpriteModel.vertexBuffer.upload(array, 0, 0, array.length);
         reader.release();
     }
     
-    public static Sprite2 getSprite(final int index) {
-        return Sprite2.sprites[index];
+    public static SpriteModel getSprite(final int index) {
+        return SpriteModel.sprites[index];
     }
 }
