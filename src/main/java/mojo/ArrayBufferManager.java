@@ -1,5 +1,7 @@
 package mojo;
 
+import javax.microedition.khronos.opengles.GL11;
+
 public final class ArrayBufferManager extends BufferManager {
 	private GlBuffer[] buffers;
 	private int count;
@@ -11,7 +13,7 @@ public final class ArrayBufferManager extends BufferManager {
 
 	@Override
 	public final int allocate(int size) {
-		GlBuffer buffer = GlHolder.instance.createBuffer(size, 35048);
+		GlBuffer buffer = GlHolder.instance.createBuffer(size, GL11.GL_DYNAMIC_DRAW);
 		GlBuffer[] pool = buffers;
 		int poolSize = count;
 		int slot = -1;

@@ -1,5 +1,7 @@
 package mojo;
 
+import javax.microedition.khronos.opengles.GL11;
+
 public class BufferManager {
 	public static BufferManager instance;
 	private VertexBufferPool pool;
@@ -51,7 +53,7 @@ public class BufferManager {
 				vertex += 4;
 			}
 
-			quadIndices = GlHolder.instance.createBuffer(indices.length * 2, 35044);
+			quadIndices = GlHolder.instance.createBuffer(indices.length * 2, GL11.GL_STATIC_DRAW);
 			quadIndices.upload(indices, 0, 0, indices.length);
 			this.quadCount = quadCount;
 			return quadIndices;

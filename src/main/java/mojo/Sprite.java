@@ -1,5 +1,7 @@
 package mojo;
 
+import javax.microedition.khronos.opengles.GL11;
+
 import net.brinevio.buka.game.QuadWriter;
 
 /**
@@ -49,13 +51,13 @@ public final class Sprite extends NotifyingNode {
             if (vertexBuffer == null) {
                 // 0x400 ints hold 64 slots to start.
                 vertexData = new int[0x400];
-                vertexBuffer = gl.createBuffer(vertexData.length * 4, 0x88e4);
+                vertexBuffer = gl.createBuffer(vertexData.length * 4, GL11.GL_STATIC_DRAW);
             } else if (spriteCount == vertexData.length / 16) {
                 int[] newVertexData = new int[spriteCount * 2 * 16];
                 Platform.copyInts(vertexData, 0, newVertexData, 0, spriteCount * 16);
                 vertexData = newVertexData;
                 vertexBuffer.dispose();
-                vertexBuffer = gl.createBuffer(vertexData.length * 4, 0x88e4);
+                vertexBuffer = gl.createBuffer(vertexData.length * 4, GL11.GL_STATIC_DRAW);
                 vertexBuffer.upload(vertexData, 0, 0, spriteCount * 16);
             }
             int vx = spriteCount++;

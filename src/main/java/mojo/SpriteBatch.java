@@ -1,5 +1,7 @@
 package mojo;
 
+import javax.microedition.khronos.opengles.GL11;
+
 import net.brinevio.buka.game.QuadWriter;
 
 /**
@@ -27,7 +29,7 @@ public class SpriteBatch {
     vertices = new int[32];
     // Sized at 4 bytes per int, so 32 ints need 128 bytes.
     vertexBuffer = renderer.createBuffer(
-        vertices.length * 4, 35048);
+        vertices.length * 4, GL11.GL_DYNAMIC_DRAW);
   }
 
   public static boolean inRange(Object[] array, int index) {

@@ -1,5 +1,7 @@
 package mojo;
 
+import javax.microedition.khronos.opengles.GL11;
+
 import net.brinevio.buka.game.QuadWriter;
 
 /**
@@ -196,9 +198,9 @@ public final class SpriteModel extends Section
             maxQuads = Math.max(maxQuads, quads);
             quadTotal += quads;
         }
-        // Each quad takes 64 bytes, which is 16 ints of 4 bytes each. 35044 is GL_STATIC_DRAW,
+        // Each quad takes 64 bytes, which is 16 ints of 4 bytes each. The buffer is GL_STATIC_DRAW,
         // because the data is uploaded once below.
-        SpriteModel.vertexBuffer = GlHolder.instance.createBuffer(quadTotal * 64, 35044);
+        SpriteModel.vertexBuffer = GlHolder.instance.createBuffer(quadTotal * 64, GL11.GL_STATIC_DRAW);
         final int[] array = new int[quadTotal * 16];
         int start = 0;
         for (final SpriteModel sprite3 : SpriteModel.sprites) {

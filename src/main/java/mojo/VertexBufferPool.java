@@ -1,5 +1,7 @@
 package mojo;
 
+import javax.microedition.khronos.opengles.GL11;
+
 import net.brinevio.buka.game.CodeTable;
 
 public final class VertexBufferPool extends CodeTable {
@@ -22,9 +24,9 @@ public final class VertexBufferPool extends CodeTable {
 
 		GlHolder gl = GlHolder.instance;
 		if (this.usage == 0) {
-			buffers[index] = gl.createBuffer(131072, 35048);
+			buffers[index] = gl.createBuffer(131072, GL11.GL_DYNAMIC_DRAW);
 		} else {
-			buffers[index] = gl.createBuffer(131072, 35048);
+			buffers[index] = gl.createBuffer(131072, GL11.GL_DYNAMIC_DRAW);
 		}
 
 	}
