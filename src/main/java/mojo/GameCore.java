@@ -38,25 +38,25 @@ public abstract class GameCore extends NotifyingNode {
     public void onPaint() {
     }
 
-    public static int sceneCount;
+    public static int scaleToVirtualY;
     public static GameCore instance;
 
-    public static int lastTick;
-    public static int frameRate;
-    public static int deltaTime;
+    public static int scaleToScreenX;
+    public static int scaleToVirtualX;
+    public static int scaleToScreenY;
 
-    public static int offsetY;
-    public static int offsetX;
+    public static int virtualHeight;
+    public static int virtualWidth;
 
     /**
-     * Shifting by 16 multiplies by 65536, so offsetX 320 becomes 20971520. The depth range ±65536
+     * Shifting by 16 multiplies by 65536, so virtualWidth 320 becomes 20971520. The depth range ±65536
      * is ±1 on the same scale.
      */
     public static void applyViewport() {
-        GlHolder.setOrtho(0, offsetX << 16, offsetY << 16, 0, -65536, 65536);
+        GlHolder.setOrtho(0, virtualWidth << 16, virtualHeight << 16, 0, -65536, 65536);
     }
 
-    public static String getAppName() {
+    public static String getLocale() {
         return Localizer.locale;
     }
 

@@ -616,8 +616,8 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 				int changed = lastMask ^ mask;
 				int pointers = LinkedPool.bitCount(mask | lastMask);
 				// touch coordinates are scaled to game space in 16.16 fixed point
-				int scaleX = GameCore.frameRate;
-				int scaleY = GameCore.sceneCount;
+				int scaleX = GameCore.scaleToVirtualX;
+				int scaleY = GameCore.scaleToVirtualY;
 
 				// With a single finger, the game gets a down on first contact, moves while it is
 				// held, and an up on release.

@@ -62,9 +62,9 @@ public class SpriteBatch {
 
   // The clip always starts at the left edge and ignores the origin.
   public final void setClip(int x, int y, int w, int h) {
-    int scaleX = GameCore.lastTick;
-    int scaleY = GameCore.deltaTime;
-    int screenY = GameCore.offsetY - (y + h);
+    int scaleX = GameCore.scaleToScreenX;
+    int scaleY = GameCore.scaleToScreenY;
+    int screenY = GameCore.virtualHeight - (y + h);
     renderer.setScissor(scaleX * 0 >> 16, screenY * scaleY >> 16, (scaleX
         * w) >> 16, (scaleY * h) >> 16);
     renderer.setScissorTest(true);

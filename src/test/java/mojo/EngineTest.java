@@ -158,8 +158,8 @@ public class EngineTest {
         final int[] sizes = {800, 480, 1000, 600, 1280, 800, 1280, 800, 2560, 1600, 1440, 900, 1001, 601, 1002, 602};
         for (int i = 0; i < sizes.length; i += 4) {
             Launcher.start(sizes[i], sizes[i + 1]);
-            assertEquals(sizes[i + 2] + "x" + sizes[i + 3], GameCore.offsetX + "x" + GameCore.offsetY);
-            assertEquals(sizes[i + 2] * 65536 / sizes[i], GameCore.frameRate);
+            assertEquals(sizes[i + 2] + "x" + sizes[i + 3], GameCore.virtualWidth + "x" + GameCore.virtualHeight);
+            assertEquals(sizes[i + 2] * 65536 / sizes[i], GameCore.scaleToVirtualX);
         }
     }
 }

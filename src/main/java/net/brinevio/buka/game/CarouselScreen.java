@@ -140,7 +140,7 @@ public final class CarouselScreen extends BaseScreen {
 	public final void onPointerPressed(int x, int y) {
 		// Presses in the bottom 128 units go to the buttons; dragStart = -1 marks the gesture as
 		// not a carousel drag.
-		if (y > (GameCore.offsetY - 128)) {
+		if (y > (GameCore.virtualHeight - 128)) {
 			dragStart = -1;
 			super.onPointerPressed(x, y);
 		} else {
@@ -193,8 +193,8 @@ public final class CarouselScreen extends BaseScreen {
 		// With the model matrix placing the z = 0 plane at depth h, the quarter extents at the
 		// near depth h/2 become half extents there, so that plane maps one unit to one pixel and
 		// the tilted items gain perspective.
-		final int w = GameCore.offsetX << 16;
-		final int h = GameCore.offsetY << 16;
+		final int w = GameCore.virtualWidth << 16;
+		final int h = GameCore.virtualHeight << 16;
 		final int quarterHeight = h / 4;
 		final int quarterWidth = w / 4;
 		final int y = h / 2;
@@ -284,7 +284,7 @@ public final class CarouselScreen extends BaseScreen {
 	@Override
 	public final void drawParticles() {
 		GlHolder.instance.setMode(0);
-		int centerX = GameCore.offsetX / 2;
+		int centerX = GameCore.virtualWidth / 2;
 		int count = titles.length;
 		int current = (scrollPos + 32768) >> 16;
 		// Draws up to two neighbours per side, outermost first and the centre last, so nearer
@@ -318,7 +318,7 @@ public final class CarouselScreen extends BaseScreen {
 			String label = labels[current];
 			textRenderer.appendString(label, 16);
 		}
-		int textX = (GameCore.offsetX / 2);
+		int textX = (GameCore.virtualWidth / 2);
 		textRenderer.appendGlyph(textX, 420, 20);
 	}
 }

@@ -52,8 +52,8 @@ public final class FadeTransition extends Scene {
 	@Override
 	public final void paint() {
 		this.target.paint();
-		final int w = GameCore.offsetX;
-		final int h = GameCore.offsetY;
+		final int w = GameCore.virtualWidth;
+		final int h = GameCore.virtualHeight;
 		final SpriteBatch textures = Platform.getTextures();
 		// Alpha goes in the top byte with the colour bits zero, over the whole virtual screen.
 		textures.setFlags(0 | this.alpha << 24);

@@ -70,22 +70,22 @@ public final class GameMain extends GameCore {
 		rw++;
 		rh++;
 		rh &= 0xFFFFFFFE;
-		GameCore.offsetX = rw & 0xFFFFFFFE;
-		GameCore.offsetY = rh;
+		GameCore.virtualWidth = rw & 0xFFFFFFFE;
+		GameCore.virtualHeight = rh;
 		// These hold 16.16 ratios between virtual and physical size, both ways; 1000 virtual over
 		// 800 pixels gives 81920.
-		GameCore.frameRate =
-				GameCore.offsetX * 65536 / Platform.getWidthPixels();
-		GameCore.sceneCount =
-				GameCore.offsetY * 65536 / Platform.getHeightPixels();
-		GameCore.lastTick =
-				Platform.getWidthPixels() * 65536 / GameCore.offsetX;
-		GameCore.deltaTime =
-				Platform.getHeightPixels() * 65536 / GameCore.offsetY;
+		GameCore.scaleToVirtualX =
+				GameCore.virtualWidth * 65536 / Platform.getWidthPixels();
+		GameCore.scaleToVirtualY =
+				GameCore.virtualHeight * 65536 / Platform.getHeightPixels();
+		GameCore.scaleToScreenX =
+				Platform.getWidthPixels() * 65536 / GameCore.virtualWidth;
+		GameCore.scaleToScreenY =
+				Platform.getHeightPixels() * 65536 / GameCore.virtualHeight;
 		GameCore.applyViewport();
 		BitmapFont.debug =
 				(Platform.getWidthPixels() * Platform.getHeightPixels()
-						!= GameCore.offsetX * GameCore.offsetY);
+						!= GameCore.virtualWidth * GameCore.virtualHeight);
 		new ObjectRegistry();
 		Assets.loadAll();
 		(this.fadeScreen = new FadeTransition()).addListener(this);

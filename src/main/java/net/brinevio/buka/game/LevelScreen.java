@@ -248,8 +248,8 @@ public final class LevelScreen extends Scene {
                 sprites[i] = null;
             }
         }
-        screenWidth = GameCore.offsetX;
-        screenHeight = GameCore.offsetY;
+        screenWidth = GameCore.virtualWidth;
+        screenHeight = GameCore.virtualHeight;
         if (audio == null) {
             audio = new Audio();
             audio.init();

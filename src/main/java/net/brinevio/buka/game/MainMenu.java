@@ -87,7 +87,7 @@ public final class MainMenu extends MenuScreen {
 	
 	@Override
 	protected final void showDefaultScreen() {
-		String language = GameMain.getAppName();
+		String language = GameMain.getLocale();
 		// Both layout hooks branch on this flag, so it is computed before the screen is built.
 		cjkLanguage = "zh".equals(language) || "ja".equals(language);
 		

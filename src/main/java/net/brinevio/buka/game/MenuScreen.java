@@ -38,7 +38,7 @@ public class MenuScreen extends Scene {
 			box.addChild(label);
 		}
 		// The box is inset 8 pixels from each edge of the virtual screen.
-		box.setBounds(8, 8, GameCore.offsetX - 16, GameCore.offsetY - 16);
+		box.setBounds(8, 8, GameCore.virtualWidth - 16, GameCore.virtualHeight - 16);
 		return box;
 	}
 
@@ -70,8 +70,8 @@ public class MenuScreen extends Scene {
 		final PressableContainer btn =
 				createIcon(listener, 0, 1, 1090519039);
 		btn.setAlign(getStyle(1, 3));
-		btn.setBounds(8, 8, GameCore.offsetX - 16,
-				GameCore.offsetY - 16);
+		btn.setBounds(8, 8, GameCore.virtualWidth - 16,
+				GameCore.virtualHeight - 16);
 		parent.addChild((Widget) btn);
 		return btn;
 	}
@@ -119,8 +119,8 @@ public class MenuScreen extends Scene {
 	 */
 	private static void setBounds(final Container widget, final int top,
 			final int right, final int bottom, final int left) {
-		widget.setBounds(left, top, GameCore.offsetX - left - right,
-				GameCore.offsetY - top - bottom);
+		widget.setBounds(left, top, GameCore.virtualWidth - left - right,
+				GameCore.virtualHeight - top - bottom);
 	}
 
 	// Distance along (dx, dy) from the screen centre to just past the screen edge.
@@ -132,10 +132,10 @@ public class MenuScreen extends Scene {
 		// on a 1000-wide screen with margin 130 gives 630 pixels in 16.16.
 		int div;
 		if (adx > ady) div =
-				FixedMath.divide((GameCore.offsetX / 2 + margin)
+				FixedMath.divide((GameCore.virtualWidth / 2 + margin)
 						<< 16, adx);
 		else div =
-				FixedMath.divide((GameCore.offsetY / 2 + margin)
+				FixedMath.divide((GameCore.virtualHeight / 2 + margin)
 						<< 16, ady);
 		return div;
 	}
@@ -154,7 +154,7 @@ public class MenuScreen extends Scene {
 	}
 
 	public static int percentOfWidth(final int value) {
-		return GameCore.offsetX * value / 100;
+		return GameCore.virtualWidth * value / 100;
 	}
 
 	public static PressableContainer addBackButton(final Container parent) {
@@ -208,8 +208,8 @@ public class MenuScreen extends Scene {
 		// from outside.
 		final int spawnDist =
 				MenuScreen.scaleDistance(spawnCos, spawnSin, maxDist);
-		final int cx = GameCore.offsetX / 2 << 16;
-		final int cy = GameCore.offsetY / 2 << 16;
+		final int cx = GameCore.virtualWidth / 2 << 16;
+		final int cy = GameCore.virtualHeight / 2 << 16;
 		final int startX = FixedMath.multiply(spawnDist, spawnCos) + cx;
 		final int startY = FixedMath.multiply(spawnDist, spawnSin) + cy;
 		final int targetAngle = Rand.randomBetween(0, 411776);
@@ -252,14 +252,14 @@ public class MenuScreen extends Scene {
 		final int maxSpacing = fontHeight / 2;
 		int spacing = 0;
 		final int count = parent.getChildCount();
-		final int available = GameCore.offsetY - spacing;
+		final int available = GameCore.virtualHeight - spacing;
 		spacing =
 				Rand.clampToRange((available - count * fontHeight) / Math.max(1, count - 1),
 						spacing, maxSpacing);
-		final int buttonWidth = GameMain.offsetX;
+		final int buttonWidth = GameMain.virtualWidth;
 		final int totalHeight = fontHeight * count + spacing * (count - 1);
-		final int left = (GameCore.offsetX - buttonWidth) / 2;
-		final int top = (GameCore.offsetY - totalHeight) / 2;
+		final int left = (GameCore.virtualWidth - buttonWidth) / 2;
+		final int top = (GameCore.virtualHeight - totalHeight) / 2;
 		parent.setBounds(left, top, buttonWidth, totalHeight);
 	}
 
@@ -316,8 +316,8 @@ public class MenuScreen extends Scene {
 			MenuScreen.background = Assets.getImage(17);
 			// The 16.16 scale makes the background fill the virtual screen; a 500-wide image on
 			// 1000 pixels gives 131072.
-			final int sx = (GameCore.offsetX << 16) / MenuScreen.background.getWidth();
-			final int sy = (GameCore.offsetY << 16) / MenuScreen.background.getHeight();
+			final int sx = (GameCore.virtualWidth << 16) / MenuScreen.background.getWidth();
+			final int sy = (GameCore.virtualHeight << 16) / MenuScreen.background.getHeight();
 			MenuScreen.view = new Transform();
 			MenuScreen.view.setScale(sx, sy);
 			MenuScreen.particleImages = new Sprite[3];
@@ -354,11 +354,11 @@ public class MenuScreen extends Scene {
 		final TouchDelegateContainer root = new TouchDelegateContainer();
 		root.setLayer(0);
 		root.setLayout(new OverlayLayout());
-		root.setBounds(0, 0, GameCore.offsetX, GameCore.offsetY);
+		root.setBounds(0, 0, GameCore.virtualWidth, GameCore.virtualHeight);
 		final Container content = new Container();
 		content.setLayout(EvenLayout.VERTICAL);
 		content.setAlign(LayoutParams.FILL);
-		content.setBounds(0, 0, GameCore.offsetX, GameCore.offsetY);
+		content.setBounds(0, 0, GameCore.virtualWidth, GameCore.virtualHeight);
 		onAddLayout(content);
 		root.addChild((Widget) content);
 		onBuildLayout(root);
@@ -411,8 +411,8 @@ public class MenuScreen extends Scene {
 		Sound.play(gl, 0);
 		gl.setAlpha(75);
 		final Sprite glow = MenuScreen.particleImages[0];
-		final int x = GameCore.offsetX / 2;
-		final int y = GameCore.offsetY / 2;
+		final int x = GameCore.virtualWidth / 2;
+		final int y = GameCore.virtualHeight / 2;
 		final int w2 = glow.getWidth() / 2 << 16;
 		final int h2 = glow.getHeight() / 2 << 16;
 		MenuScreen.matrix.setScaleAndTranslate(w2, h2, 131072, 131072);
@@ -442,10 +442,10 @@ public class MenuScreen extends Scene {
 				final int screenX = posX >> 16;
 				final int screenY = posY >> 16;
 				if (screenX < -size2) visible = false;
-				else if (screenX > GameCore.offsetX + size2) visible =
+				else if (screenX > GameCore.virtualWidth + size2) visible =
 						false;
 				else if (screenY < -size2) visible = false;
-				else if (screenY > GameCore.offsetY + size2) visible =
+				else if (screenY > GameCore.virtualHeight + size2) visible =
 						false;
 			}
 			if (!visible) initParticle(i);

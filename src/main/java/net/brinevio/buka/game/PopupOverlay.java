@@ -41,8 +41,8 @@ public final class PopupOverlay extends TouchDelegateContainer {
 		if (parent != null) {
 			parent.draw();
 		}
-		final int width = GameCore.offsetX;
-		final int height = GameCore.offsetY;
+		final int width = GameCore.virtualWidth;
+		final int height = GameCore.virtualHeight;
 		
 		SpriteBatch canvas = Platform.getTextures();
 		canvas.setFlags(0xA0000000);

@@ -83,7 +83,7 @@ public final class ScrollContainer extends Container {
 
     final SpriteBatch tex = Platform.getTextures();
     tex.setClip(0, bounds.top,
-      GameCore.offsetX, bounds.height);
+      GameCore.virtualWidth, bounds.height);
     // Children are drawn in content coordinates; the shift is undone after the loop.
     tex.translate(0, -scrollOffset);
 

@@ -541,7 +541,7 @@ public final class SocialSession extends NotifyingNode {
 			String device = Platform.getModel();
 			String os = Platform.getOsVersionString();		
 			String operator = Platform.getOperatorName();
-			String version = GameCore.getAppName();
+			String version = GameCore.getLocale();
 			int n = 0;
 			params_[n++] = PROJECT_PARAM;
 			params_[n++] = projectName_;

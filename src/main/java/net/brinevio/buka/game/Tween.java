@@ -43,8 +43,8 @@ public final class Tween extends GameObject {
 	@Override
 	public final void render() {
 		if (remainingSteps != 0) {
-			final int width = GameCore.offsetX;
-			final int height = GameCore.offsetY;
+			final int width = GameCore.virtualWidth;
+			final int height = GameCore.virtualHeight;
 			Sound.play(GlHolder.instance, 0);
 			SpriteBatch ct = Platform.getTextures();
 			// current is the alpha byte of a black fill and should stay within 0 to 255. For

@@ -48,8 +48,8 @@ public final class Online {
     public static void tap(int layer) {
         final Widget widget = find(ReflectionHelpers.getField(scene(), "screen"), layer);
         assertTrue("no widget of layer " + layer, widget != null);
-        final int x = (widget.getBounds().left + widget.getBounds().width / 2 << 16) / GameCore.frameRate;
-        final int y = (widget.getBounds().top + widget.getBounds().height / 2 << 16) / GameCore.sceneCount;
+        final int x = (widget.getBounds().left + widget.getBounds().width / 2 << 16) / GameCore.scaleToVirtualX;
+        final int y = (widget.getBounds().top + widget.getBounds().height / 2 << 16) / GameCore.scaleToVirtualY;
         Launcher.command("tap " + x + " " + y);
     }
 
