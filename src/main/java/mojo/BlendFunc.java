@@ -1,21 +1,22 @@
 package mojo;
 
+import javax.microedition.khronos.opengles.GL10;
+
 public final class BlendFunc
 {
     public static final BlendFunc MODULATE;
     private int value;
 
     static {
-        // These are GL texture environment modes: 260 GL_ADD, 8449 GL_DECAL, 7681 GL_REPLACE and
-        // 8448 GL_MODULATE.
-        new BlendFunc(260);
-        new BlendFunc(8449);
-        new BlendFunc(7681);
-        MODULATE = new BlendFunc(8448);
+        // These are GL texture environment modes.
+        new BlendFunc(GL10.GL_ADD);
+        new BlendFunc(GL10.GL_DECAL);
+        new BlendFunc(GL10.GL_REPLACE);
+        MODULATE = new BlendFunc(GL10.GL_MODULATE);
     }
     
     public BlendFunc() {
-        this(8448);
+        this(GL10.GL_MODULATE);
     }
     
     private BlendFunc(final int value) {

@@ -1,14 +1,16 @@
 package mojo;
 
+import javax.microedition.khronos.opengles.GL10;
+
 public final class GlHelper {
 	/**
 	 * The four tables are parallel: one format index from 0 to 4 selects matching entries, and any
 	 * other index throws ArrayIndexOutOfBoundsException.
 	 */
-	private static int[] types = {5121, 5121, 5121, 5121, 5121};
-	private static int[] formats = {6406, 6409, 6410, 6407, 6408};
+	private static int[] types = {GL10.GL_UNSIGNED_BYTE, GL10.GL_UNSIGNED_BYTE, GL10.GL_UNSIGNED_BYTE, GL10.GL_UNSIGNED_BYTE, GL10.GL_UNSIGNED_BYTE};
+	private static int[] formats = {GL10.GL_ALPHA, GL10.GL_LUMINANCE, GL10.GL_LUMINANCE_ALPHA, GL10.GL_RGB, GL10.GL_RGBA};
 	private static int[] bitsPerPixel = {8, 8, 16, 24, 32};
-	private static int[] internalFormats = {6406, 6409, 6410, 6407, 6408};
+	private static int[] internalFormats = {GL10.GL_ALPHA, GL10.GL_LUMINANCE, GL10.GL_LUMINANCE_ALPHA, GL10.GL_RGB, GL10.GL_RGBA};
 
 	static int getBitsPerPixel(int format) {
 		return bitsPerPixel[format];

@@ -20,7 +20,7 @@ public final class GlHolder {
 
     static void checkError() {
         final int error = gl.glGetError();
-        if (error != 0) {
+        if (error != GL10.GL_NO_ERROR) {
             Platform.printLine("GL error " + error);
         }
     }

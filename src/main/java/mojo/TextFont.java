@@ -6,6 +6,8 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.DisplayMetrics;
 
+import javax.microedition.khronos.opengles.GL10;
+
 import net.brinevio.buka.game.LinkedPool;
 
 /**
@@ -126,13 +128,12 @@ public final class TextFont extends Font
             offset = lineEnd + 1;
         }
         // The texture has power-of-two dimensions and the bitmap fills its top-left corner. The
-        // block is given the text extent, not the texture size. 33071 is GL_CLAMP_TO_EDGE and 9729
-        // is GL_LINEAR.
+        // block is given the text extent, not the texture size.
         final Texture texture = GlHolder.createTexture(nextPowerOfTwo, nextPowerOfTwo2, 4);
-        texture.setWrapS(33071);
-        texture.setWrapT(33071);
-        texture.setMinFilter(9729);
-        texture.setMagFilter(9729);
+        texture.setWrapS(GL10.GL_CLAMP_TO_EDGE);
+        texture.setWrapT(GL10.GL_CLAMP_TO_EDGE);
+        texture.setMinFilter(GL10.GL_LINEAR);
+        texture.setMagFilter(GL10.GL_LINEAR);
         texture.upload(bitmap);
         textBlock.setTexture(texture, maxWidth, textHeight);
     }

@@ -24,12 +24,11 @@ public final class Texture
     Texture() {
         this.handle = new TextureHandle();
         Platform.registerCleanup(this, this.handle);
-        // 33071 is GL_CLAMP_TO_EDGE and 9729 is GL_LINEAR. The setters compare against these
-        // cached values, so they must match the real GL state.
-        this.wrapS = 33071;
-        this.wrapT = 33071;
-        this.minFilter = 9729;
-        this.magFilter = 9729;
+        // The setters compare against these cached values, so they must match the real GL state.
+        this.wrapS = GL10.GL_CLAMP_TO_EDGE;
+        this.wrapT = GL10.GL_CLAMP_TO_EDGE;
+        this.minFilter = GL10.GL_LINEAR;
+        this.magFilter = GL10.GL_LINEAR;
     }
     
     public final void release() {
@@ -49,12 +48,11 @@ public final class Texture
     }
     
     public final void setWrapS(final int wrapS) {
-        // GL is called only when the value changes. 10242, 10243, 10241 and 10240 are
-        // GL_TEXTURE_WRAP_S, GL_TEXTURE_WRAP_T, GL_TEXTURE_MIN_FILTER and GL_TEXTURE_MAG_FILTER.
+        // GL is called only when the value changes.
         if (this.wrapS != wrapS) {
             this.wrapS = wrapS;
             this.bind();
-            GlHolder.gl.glTexParameteri(this.target, 10242, wrapS);
+            GlHolder.gl.glTexParameteri(this.target, GL10.GL_TEXTURE_WRAP_S, wrapS);
         }
     }
     
@@ -62,7 +60,7 @@ public final class Texture
         if (this.wrapT != wrapT) {
             this.wrapT = wrapT;
             this.bind();
-            GlHolder.gl.glTexParameteri(this.target, 10243, wrapT);
+            GlHolder.gl.glTexParameteri(this.target, GL10.GL_TEXTURE_WRAP_T, wrapT);
         }
     }
     
@@ -70,7 +68,7 @@ public final class Texture
         if (this.minFilter != minFilter) {
             this.minFilter = minFilter;
             this.bind();
-            GlHolder.gl.glTexParameteri(this.target, 10241, minFilter);
+            GlHolder.gl.glTexParameteri(this.target, GL10.GL_TEXTURE_MIN_FILTER, minFilter);
         }
     }
     
@@ -78,7 +76,7 @@ public final class Texture
         if (this.magFilter != magFilter) {
             this.magFilter = magFilter;
             this.bind();
-            GlHolder.gl.glTexParameteri(this.target, 10240, magFilter);
+            GlHolder.gl.glTexParameteri(this.target, GL10.GL_TEXTURE_MAG_FILTER, magFilter);
         }
     }
     
@@ -93,8 +91,8 @@ public final class Texture
     
     final void bind() {
         final GL10 gl = GlHolder.gl;
-        // 33985 is GL_TEXTURE1, so binding always happens on unit 1.
-        GlHelper.setActiveTexture(33985);
+        // Binding always happens on unit 1.
+        GlHelper.setActiveTexture(GL10.GL_TEXTURE1);
         gl.glBindTexture(this.target, this.handle.handle);
     }
     
