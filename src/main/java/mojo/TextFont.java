@@ -2,6 +2,7 @@ package mojo;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.DisplayMetrics;
@@ -33,7 +34,7 @@ public final class TextFont extends Font
             MainActivity.instance.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             // The text size is 85% of the stored size, so size 20 gives 17.
             final float textSize = this.size * 0.85f;
-            int typefaceStyle = 0;
+            int typefaceStyle = Typeface.NORMAL;
             Typeface typeface = Typeface.SANS_SERIF;
             // Family 0 gives monospace, 2 gives serif and any other value gives sans serif. Style
             // 1 gives bold, 2 gives italic, and any other value gives normal.
@@ -49,20 +50,19 @@ public final class TextFont extends Font
             }
             switch (this.style) {
                 case 1: {
-                    typefaceStyle = 1;
+                    typefaceStyle = Typeface.BOLD;
                     break;
                 }
                 case 2: {
-                    typefaceStyle = 2;
+                    typefaceStyle = Typeface.ITALIC;
                     break;
                 }
             }
             final Typeface create = Typeface.create(typeface, typefaceStyle);
-            final Paint paint = new Paint(389);
+            final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG | Paint.SUBPIXEL_TEXT_FLAG | Paint.DEV_KERN_TEXT_FLAG);
             paint.setTypeface(create);
             paint.setTextSize(Math.round(textSize));
-            // -1 is opaque white in ARGB.
-            paint.setColor(-1);
+            paint.setColor(Color.WHITE);
             paint.getFontMetrics();
             this.paint = paint;
             this.lineHeight = (int)Math.ceil(this.paint.getFontSpacing());
