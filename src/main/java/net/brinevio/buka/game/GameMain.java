@@ -209,7 +209,7 @@ public final class GameMain extends GameCore {
 
 	@Override
 	public final void onTrackball(final int dx, final int dy) {
-		this.currentScene.onResize(dx, dy);
+		this.currentScene.onTrackball(dx, dy);
 	}
 
 }

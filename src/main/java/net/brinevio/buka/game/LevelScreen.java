@@ -597,9 +597,9 @@ public final class LevelScreen extends Scene {
     }
 
     @Override
-    public final void onResize(int width, int height) {
+    public final void onTrackball(int dx, int dy) {
         if (state == STATE_PLAYING) {
-            world.tilt(width, height);
+            world.onTrackball(dx, dy);
         }
     }
 

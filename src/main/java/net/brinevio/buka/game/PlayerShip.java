@@ -465,9 +465,9 @@ public final class PlayerShip extends Sprite {
 		}
 	}
 	
-	public final void tilt(int x, int y) {
+	public final void onTrackball(int x, int y) {
 		if (state == 2) {
-			// Tilt gain is 8.0. tiltInverted uses 4.0 and flips y.
+			// Trackball gain is 8.0. tiltInverted uses 4.0 and flips y.
 			x = FixedMath.multiply(524288, x);
 			y = FixedMath.multiply(524288, y);
 			nudge(x, y);

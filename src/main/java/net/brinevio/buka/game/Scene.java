@@ -26,11 +26,11 @@ public class Scene extends Section {
 	public void paint() {
 	}
 
-	public void onKeyPressed(final int v) {
+	public void onKeyPressed(final int key) {
 	}
 
-	public void onKeyReleased(final int v) {
-		if (v == 20) onExit();
+	public void onKeyReleased(final int key) {
+		if (key == 20) onExit();
 	}
 
 	public void onPointerPressed(final int x, final int y) {
@@ -45,7 +45,7 @@ public class Scene extends Section {
 	public void onTilt(final int x, final int y, final int z) {
 	}
 
-	public void onResize(final int w, final int h) {
+	public void onTrackball(final int dx, final int dy) {
 	}
 
 	protected void onExit() {
