@@ -138,15 +138,15 @@ public final class DataStream {
     /**
      * The stream, emptied for the next record.
      */
-    public final DataStream obtain() {
+    public final DataStream beginRecord() {
         reset();
         return this;
     }
 
     /**
-     * Keeps what was written since obtain as the app's saved record key.
+     * Keeps what was written since beginRecord as the app's saved record key.
      */
-    public final void send(int key) {
+    public final void saveRecord(int key) {
         Platform.saveBytes(key, Arrays.copyOf(buffer, position));
     }
 

@@ -12,7 +12,7 @@ public final class ExitScreen extends Scene {
 	 * Keeps the settings and progress.
 	 */
 	final void show() {
-		GameMain.sendInput();
+		GameMain.save();
 	}
 
 	@Override

@@ -10,9 +10,9 @@ public final class GameMain extends GameCore {
 	private FadeTransition fadeScreen;
 	private Scene pendingScene;
 	private Scene nextScene;
-	public static DataStream objectPool;
+	public static DataStream saveStream;
 	public static int frameCount;
-	public static boolean networkEnabled;
+	public static boolean saveEnabled;
 	static int flags;
 	private Scene currentScene;
 	private int smoothedX;
@@ -32,28 +32,28 @@ public final class GameMain extends GameCore {
 	}
 
 	/**
-	 * Does nothing unless networkEnabled; each stream is obtained fresh before its send.
+	 * Does nothing unless saveEnabled; the stream begins a fresh record before each save.
 	 */
-	static void sendInput() {
-		if (!GameMain.networkEnabled) return;
-		final int tx = Platform.getQuality(0);
-		final int ty = Platform.getQuality(1);
-		DataStream output = GameMain.objectPool.obtain();
-		output.writeByte(tx);
-		output.writeByte(ty);
+	static void save() {
+		if (!GameMain.saveEnabled) return;
+		final int musicVolume = Platform.getQuality(0);
+		final int soundVolume = Platform.getQuality(1);
+		DataStream output = GameMain.saveStream.beginRecord();
+		output.writeByte(musicVolume);
+		output.writeByte(soundVolume);
 		// Bit 2 is flipped in the sent byte only; GameMain.flags is unchanged.
 		output.writeByte(GameMain.flags ^ 2);
 		LevelScreen.activeScreen.saveState(output);
-		GameMain.objectPool.send(0);
-		output = GameMain.objectPool.obtain();
+		GameMain.saveStream.saveRecord(0);
+		output = GameMain.saveStream.beginRecord();
 		SocialSession.instance.writeState(output);
-		GameMain.objectPool.send(4);
+		GameMain.saveStream.saveRecord(4);
 	}
 
 	@Override
 	public final void onInit() {
 		GameMain.instance = this;
-		GameMain.objectPool = new DataStream(1024);
+		GameMain.saveStream = new DataStream(1024);
 		final int w = Platform.getWidthPixels();
 		final int h = Platform.getHeightPixels();
 		// virtual resolution: width in 960..1440, height at least 600, both even
@@ -202,7 +202,7 @@ public final class GameMain extends GameCore {
 
 	@Override
 	public final void onPause() {
-		GameMain.sendInput();
+		GameMain.save();
 		if (this.currentScene == LevelScreen.currentScreen)
 			LevelScreen.currentScreen.returnToMenu();
 	}

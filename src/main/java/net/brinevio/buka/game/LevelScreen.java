@@ -697,7 +697,7 @@ public final class LevelScreen extends Scene {
                             // another row appears.
                             scoreboard.tick();
                             savedScore = score;
-                            GameMain.sendInput();
+                            GameMain.save();
                         }
                         break;
                     case STATE_PLAYING:

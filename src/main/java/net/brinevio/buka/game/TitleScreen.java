@@ -32,7 +32,7 @@ public final class TitleScreen extends Scene {
 			session.wrap(data, 0, data.length);
 		}
 		SocialSession.instance.readState(session);
-		GameMain.networkEnabled = true;
+		GameMain.saveEnabled = true;
 		final Sound music = Assets.getMusic(0);
 		music.setLooping(true);
 		music.play();

@@ -34,7 +34,7 @@ import stubs.Launcher;
 public class MenusTest {
     /** Starts as a new process would: nothing allowed to save until start-up has read the save. */
     private static void start() {
-        GameMain.networkEnabled = false;
+        GameMain.saveEnabled = false;
         Launcher.start(800, 480);
         Launcher.frames(30);
     }
@@ -233,7 +233,7 @@ public class MenusTest {
         assertNull(Platform.getPreference(0));
         assertEquals(0, LevelScreen.activeScreen.levelIndex);
         assertTrue(LevelScreen.activeScreen.playing);
-        assertTrue(GameMain.networkEnabled);
+        assertTrue(GameMain.saveEnabled);
     }
 
     @Test
@@ -247,7 +247,7 @@ public class MenusTest {
         } catch (RuntimeException expected) {
         }
         assertEquals(50, Platform.getQuality(0));
-        assertFalse(GameMain.networkEnabled);
+        assertFalse(GameMain.saveEnabled);
         assertEquals(2, Platform.getPreference(0).length);
     }
 
