@@ -8,7 +8,7 @@ import mojo.Platform;
 public final class GameMain extends GameCore {
 	public static GameMain instance;
 	private FadeTransition fadeScreen;
-	private Scene pendingScene;
+	private Scene leavingScene;
 	private Scene nextScene;
 	public static DataStream saveStream;
 	public static int frameCount;
@@ -119,17 +119,17 @@ public final class GameMain extends GameCore {
 	public final void notify(final int type, final Object src, final Object ev) {
 		if (src != this.fadeScreen) return;
 		if (type == 1) {
-			final Scene o = this.fadeScreen.target;
-			if (o == this.pendingScene) {
-				o.onHide();
+			final Scene scene = this.fadeScreen.target;
+			if (scene == this.leavingScene) {
+				scene.onHide();
 				if (this.nextScene != null) {
 					this.nextScene.onLoad();
 					this.fadeScreen.targetVisible = true;
 					this.fadeScreen.start(this.nextScene, 255, 0, 10);
 				} else Platform.flushView();
 			} else {
-				this.currentScene = o;
-				if (o != null) o.onShow();
+				this.currentScene = scene;
+				if (scene != null) scene.onShow();
 			}
 		}
 	}
@@ -140,13 +140,13 @@ public final class GameMain extends GameCore {
 	 */
 	public final void changeScene(final Scene scene) {
 		if (this.currentScene != scene) {
-			this.pendingScene = this.currentScene;
+			this.leavingScene = this.currentScene;
 			this.nextScene = scene;
 			this.currentScene = this.fadeScreen;
-			if (this.pendingScene != null) {
-				this.pendingScene.onSuspend();
+			if (this.leavingScene != null) {
+				this.leavingScene.onSuspend();
 				this.fadeScreen.targetVisible = true;
-				this.fadeScreen.start(this.pendingScene, 0, 255, 10);
+				this.fadeScreen.start(this.leavingScene, 0, 255, 10);
 			} else {
 				this.nextScene.onLoad();
 				this.fadeScreen.targetVisible = true;
