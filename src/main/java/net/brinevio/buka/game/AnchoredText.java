@@ -90,7 +90,7 @@ public final class AnchoredText extends Widget {
     }
 
 	@Override
-	public final void onRelease(int mx, int my) {
+	public final void onPointerDown(int mx, int my) {
 		dispatchEvent(0, null);
 	}
 }

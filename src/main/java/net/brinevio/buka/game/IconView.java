@@ -37,7 +37,7 @@ public final class IconView extends Widget {
     drawable.drawAligned(x + width / 2, y + height / 2, 48);
   }
 
-  @Override public final void onRelease(int x, int y) {
+  @Override public final void onPointerDown(int x, int y) {
     dispatchEvent(0, null);
   }
 }

@@ -274,7 +274,7 @@ public class MenuScreen extends Scene {
 
 	@Override
 	public void onPointerPressed(final int x, final int y) {
-		if (this.screen != null) this.screen.onRelease(x, y);
+		if (this.screen != null) this.screen.onPointerDown(x, y);
 	}
 
 	/**
@@ -344,7 +344,7 @@ public class MenuScreen extends Scene {
 
 	@Override
 	public void onPointerReleased(final int x, final int y) {
-		if (this.screen != null) this.screen.onPress(x, y);
+		if (this.screen != null) this.screen.onPointerUp(x, y);
 	}
 
 	protected void onBuildLayout(final Container parent) {

@@ -21,7 +21,7 @@ public final class PopupOverlay extends TouchDelegateContainer {
 	}
 
 	@Override
-	public final void onPress(int pixelX, int pixelY) {
+	public final void onPointerUp(int pixelX, int pixelY) {
 		// Any touch on the overlay reports code 1.
 		dispatchEvent(1, null);
 	}

@@ -13,10 +13,10 @@ public final class PressableContainer extends Container {
   }
 
   /**
-   * Fires event 0 only if onRelease armed the press and the point is still inside the bounds. The
-   * flag is cleared either way.
+   * Fires event 0 only if onPointerDown armed the press and the point is still inside the bounds.
+   * The flag is cleared either way.
    */
-  @Override public final void onPress(int x, int y) {
+  @Override public final void onPointerUp(int x, int y) {
     if (pressed) {
       pressed = false;
 
@@ -46,7 +46,7 @@ public final class PressableContainer extends Container {
     super.draw();
   }
 
-  @Override public final void onRelease(int x, int y) {
+  @Override public final void onPointerDown(int x, int y) {
     pressed = true;
   }
 }

@@ -33,9 +33,9 @@ public final class ScrollContainer extends Container {
    * Ends the gesture: the child gets the content-space y, and a drag hands its last speed to the
    * fling.
    */
-  @Override public final void onPress(int x, int y) {
+  @Override public final void onPointerUp(int x, int y) {
     if (activeChild != null) {
-      activeChild.onPress(x, scrollOffset + y);
+      activeChild.onPointerUp(x, scrollOffset + y);
     }
 
     if (dragging) {
@@ -55,7 +55,7 @@ public final class ScrollContainer extends Container {
   }
 
   /**
-   * Takes every hit itself; onRelease routes touches to children in content coordinates.
+   * Takes every hit itself; onPointerDown routes touches to children in content coordinates.
    */
   @Override public final Widget place(int x, int y) {
     return this;
@@ -112,7 +112,7 @@ public final class ScrollContainer extends Container {
    * Starts a gesture: motion is reset, the touch y is recorded, and the visible child under the
    * content-space point is found. A hit that resolves to this container counts as no child.
    */
-  @Override public final void onRelease(int x, int y) {
+  @Override public final void onPointerDown(int x, int y) {
     velocity = 0;
     dragVelocity = 0;
     lastTouchY = y;
@@ -133,7 +133,7 @@ public final class ScrollContainer extends Container {
     }
 
     if (activeChild != null) {
-      activeChild.onRelease(x, y);
+      activeChild.onPointerDown(x, y);
     }
   }
 
@@ -150,12 +150,12 @@ public final class ScrollContainer extends Container {
     dragVelocity = 32768 * delta;
 
     // More than 6 px of movement turns the touch into a scroll. The child under it gets
-    // onPress(-1, -1) and is dropped, so it no longer receives this touch.
+    // onPointerUp(-1, -1) and is dropped, so it no longer receives this touch.
     if (!dragging && Math.abs(delta) > 6) {
       dragging = true;
 
       if (activeChild != null) {
-        activeChild.onPress(-1, -1);
+        activeChild.onPointerUp(-1, -1);
         activeChild = null;
       }
     }

@@ -42,7 +42,7 @@ public final class SeekBar extends Widget {
     this.topPadding = topPadding;
   }
 
-  @Override public final void onPress(int x, int y) {
+  @Override public final void onPointerUp(int x, int y) {
 
   }
 
@@ -97,7 +97,7 @@ public final class SeekBar extends Widget {
     }
   }
 
-  @Override public final void onRelease(int x, int y) {
+  @Override public final void onPointerDown(int x, int y) {
     updateProgress(x - bounds.left - 0);
   }
 

@@ -3,7 +3,7 @@ package net.brinevio.buka.game;
 import mojo.Sprite;
 
 /**
- * Flips between two images on each release and reports the new state.
+ * Flips between two images on each press and reports the new state.
  */
 public final class ToggleSprite extends Widget {
     private Sprite onImage;
@@ -16,7 +16,7 @@ public final class ToggleSprite extends Widget {
     }
 
     @Override
-    public final void onPress(int mx, int my) {
+    public final void onPointerUp(int mx, int my) {
     }
 
     public final void setImages(Sprite on, Sprite off) {
@@ -48,7 +48,7 @@ public final class ToggleSprite extends Widget {
     }
 
     @Override
-    public final void onRelease(int mx, int my) {
+    public final void onPointerDown(int mx, int my) {
         setOn(!on);
     }
 

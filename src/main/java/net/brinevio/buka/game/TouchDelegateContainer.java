@@ -26,9 +26,9 @@ public class TouchDelegateContainer extends Container {
     return scene;
   }
 
-  @Override public void onPress(int x, int y) {
+  @Override public void onPointerUp(int x, int y) {
     if (touchTarget != this) {
-      touchTarget.onPress(x, y);
+      touchTarget.onPointerUp(x, y);
     }
   }
 
@@ -41,11 +41,11 @@ public class TouchDelegateContainer extends Container {
   /**
    * The target is chosen when the touch starts, and later events go to it.
    */
-  @Override public final void onRelease(int x, int y) {
+  @Override public final void onPointerDown(int x, int y) {
     touchTarget = findTouchTarget(x, y);
 
     if (touchTarget != this) {
-      touchTarget.onRelease(x, y);
+      touchTarget.onPointerDown(x, y);
     }
   }
 

@@ -25,7 +25,7 @@ public class Widget extends NotifyingNode {
         bounds = new Bounds();
     }
 
-    public void onPress(int mx, int my) {
+    public void onPointerUp(int mx, int my) {
     }
 
     public void setBounds(int x, int y, int w, int h) {
@@ -70,7 +70,7 @@ public class Widget extends NotifyingNode {
         this.visible = visible;
     }
 
-    public void onRelease(int mx, int my) {
+    public void onPointerDown(int mx, int my) {
     }
 
     public final void setLayer(int layer) {
