@@ -269,7 +269,7 @@ public class MenuScreen extends Scene {
 
 	@Override
 	public void onKeyPressed(final int v) {
-		if (this.screen != null) this.screen.onAttach(v);
+		if (this.screen != null) this.screen.onKeyPressed(v);
 	}
 
 	@Override

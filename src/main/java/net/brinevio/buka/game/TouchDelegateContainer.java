@@ -32,9 +32,9 @@ public class TouchDelegateContainer extends Container {
     }
   }
 
-  @Override public final void onAttach(int pointerId) {
+  @Override public final void onKeyPressed(int key) {
     if (touchTarget != this) {
-      touchTarget.onAttach(pointerId);
+      touchTarget.onKeyPressed(key);
     }
   }
 

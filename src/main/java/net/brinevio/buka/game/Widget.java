@@ -59,7 +59,7 @@ public class Widget extends NotifyingNode {
     public void draw() {
     }
 
-    public void onAttach(int screenIndex) {
+    public void onKeyPressed(int key) {
     }
 
     public final void setName(String name) {
