@@ -55,13 +55,13 @@ public class Container extends Widget {
     widget.setScene(this);
   }
 
-  @Override public Widget place(int x, int y) {
+  @Override public Widget hitTest(int x, int y) {
     // Walks from the last child because later children draw on top and should win the hit test.
     for (int i = childCount - 1; i >= 0; i--) {
       Widget widget = children[i];
 
       if (widget.getBounds().contains(x, y)) {
-        return widget.place(x, y);
+        return widget.hitTest(x, y);
       }
     }
 

@@ -57,7 +57,7 @@ public final class ScrollContainer extends Container {
   /**
    * Takes every hit itself; onPointerDown routes touches to children in content coordinates.
    */
-  @Override public final Widget place(int x, int y) {
+  @Override public final Widget hitTest(int x, int y) {
     return this;
   }
 
@@ -120,7 +120,7 @@ public final class ScrollContainer extends Container {
     activeChild = null;
 
     y += scrollOffset;
-    activeChild = super.place(x, y);
+    activeChild = super.hitTest(x, y);
 
     if (activeChild != null) {
       while (!activeChild.isVisible()) {

@@ -13,7 +13,7 @@ public class TouchDelegateContainer extends Container {
    * walk stops at this container at latest, since the constructor makes it visible.
    */
   private Widget findTouchTarget(int x, int y) {
-    Widget scene = place(x, y);
+    Widget scene = hitTest(x, y);
 
     if (scene == null) {
       scene = this;

@@ -52,7 +52,7 @@ public class Widget extends NotifyingNode {
     /**
      * The base version leaves the widget where it is and returns it for chaining.
      */
-    public Widget place(int x, int y) {
+    public Widget hitTest(int x, int y) {
         return this;
     }
 
