@@ -36,7 +36,7 @@ public final class RateAppScene extends BaseScreen {
 			break;
 		case 3:
 			// The entry's link was stored as its name in onAddLayout.
-			String key = w.getName2();
+			String key = w.getName();
 			popScreen();
 			Platform.openUrl(key);
 			break;

@@ -26,7 +26,7 @@ public final class ScoreListScreen extends BaseScreen {
 				exitScreen();
 				break;
 			case 2:
-				String url = w.getName2();
+				String url = w.getName();
 				popScreen();
 				Platform.openUrl(url);
 				break;

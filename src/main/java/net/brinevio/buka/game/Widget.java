@@ -84,7 +84,7 @@ public class Widget extends NotifyingNode {
         return layer;
     }
 
-    public final String getName2() {
+    public final String getName() {
         return name;
     }
 
