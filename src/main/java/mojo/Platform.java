@@ -128,11 +128,11 @@ public final class Platform {
         dialog.setOnDismissListener( new DismissListener() );
         return browser;
     }
-    public static TextSection createFont( final String inputText, final String ok, final String cancel, final int id, final int callback ){
-        return InputDialog.showInputDialog( inputText, ok, cancel, 20 );
+    public static TextSection showInputDialog( final String title, final String message, final String initialValue, final int id, final int maxLength ){
+        return InputDialog.showInputDialog( title, message, initialValue, 20 );
     }
-    public static GraphRequest createSpriteBuilder( final HttpRequest request, final HttpResponse sink ){
-        return new DownloadTask( request, sink );
+    public static GraphRequest createDownloadTask( final HttpRequest request, final HttpResponse response ){
+        return new DownloadTask( request, response );
     }
     static int qualityLevel = 100;
     static int detailLevel = 100;
@@ -345,7 +345,7 @@ public final class Platform {
         final NetworkInfo activeNetwork = connectivity.getActiveNetworkInfo();
         return ( activeNetwork == null ) ? false : activeNetwork.isConnected();
     }
-    public static void flushView(){
+    public static void quit(){
         GameSurfaceView.instance.terminate();
     }
     public static long now(){
@@ -447,8 +447,8 @@ public final class Platform {
         }
         return operatorName;
     }
-    public static LoginSession createSource( final String name ){
-        return new OnlineSyncScreen( name );
+    public static LoginSession createLoginSession( final String appId ){
+        return new OnlineSyncScreen( appId );
     }
     public static DataReader loadAsset( final String name ){
         try {

@@ -32,7 +32,7 @@ public class DiskCacheTest {
     /** As load(url), for a reply that ends in the given event (3 success, 1 failure). */
     private boolean load(String url, int event) throws Exception {
         events.clear();
-        GraphRequest task = Platform.createSpriteBuilder(HttpRequest.get(url, null, 0), new HttpResponse());
+        GraphRequest task = Platform.createDownloadTask(HttpRequest.get(url, null, 0), new HttpResponse());
         task.addListener(new EventSink() {
             @Override
             public void notify(int code, Object source, Object data) {

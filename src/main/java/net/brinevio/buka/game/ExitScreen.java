@@ -17,6 +17,6 @@ public final class ExitScreen extends Scene {
 
 	@Override
 	public final void onShow() {
-		Platform.flushView();
+		Platform.quit();
 	}
 }

@@ -126,7 +126,7 @@ public final class GameMain extends GameCore {
 					this.nextScene.onLoad();
 					this.fadeScreen.targetVisible = true;
 					this.fadeScreen.start(this.nextScene, 255, 0, 10);
-				} else Platform.flushView();
+				} else Platform.quit();
 			} else {
 				this.currentScene = scene;
 				if (scene != null) scene.onShow();

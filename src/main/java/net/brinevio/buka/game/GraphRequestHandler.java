@@ -35,7 +35,7 @@ final class GraphRequestHandler extends RequestDispatcher {
 				GraphRequestHandler.params, i / 2) : HttpRequest.get("https://graph.facebook.com" + resource,
 				GraphRequestHandler.params, i / 2);
 
-		GraphRequest dispatcher = Platform.createSpriteBuilder(request, this.response);
+		GraphRequest dispatcher = Platform.createDownloadTask(request, this.response);
 		dispatcher.addListener(this);
 		dispatcher.execute();
 	}

@@ -14,7 +14,7 @@ public final class ProfileScreen extends ItemListScreen {
 	private mojo.TextSection nameDialog;
 	
 	private TextSection createDialog(String u_title,String u_text,String u_input) {
-		return Platform.createFont(u_title, u_text, u_input, 0, 20);
+		return Platform.showInputDialog(u_title, u_text, u_input, 0, 20);
 	}
 	
 	/**

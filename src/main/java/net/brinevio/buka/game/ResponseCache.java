@@ -33,7 +33,7 @@ public final class ResponseCache extends RequestDispatcher {
 		else {
 			HttpRequest request = HttpRequest.get(url, null, 0);
 			HttpResponse response = new HttpResponse();
-			GraphRequest dispatcher = Platform.createSpriteBuilder(request, response);
+			GraphRequest dispatcher = Platform.createDownloadTask(request, response);
 			dispatcher.addListener(this);
 			dispatcher.execute();
 		}

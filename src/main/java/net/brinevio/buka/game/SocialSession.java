@@ -781,7 +781,7 @@ public final class SocialSession extends NotifyingNode {
 		distributionName_ = distributionName;
 		versionName_ = versionName;
 		buildKey = productName + "-" + distributionName + "-" + versionName;
-		facebook_ = Platform.createSource(PLATFORM_ID);
+		facebook_ = Platform.createLoginSession(PLATFORM_ID);
 		facebook_.addListener(this);
 	}
 
@@ -828,10 +828,10 @@ public final class SocialSession extends NotifyingNode {
 		String url = "https://" + SERVER_NAME + path;
 		GraphRequest request = null;
 		if ("GET".equals(method)) {
-			request = Platform.createSpriteBuilder(HttpRequest.get(url, params,
+			request = Platform.createDownloadTask(HttpRequest.get(url, params,
 				n / 2), new HttpResponse());
 		} else {
-			request = Platform.createSpriteBuilder(HttpRequest.post(url, params,
+			request = Platform.createDownloadTask(HttpRequest.post(url, params,
 				n / 2), new HttpResponse());
 		}
 		// The status tag lets onEvent route the reply.
