@@ -205,7 +205,7 @@ public final class GlHolder {
         }
     }
 
-    void drawIndexed(int mode, int first, int count) {
+    void drawArrays(int mode, int first, int count) {
         gl.glDrawArrays(mode, first, count);
     }
 

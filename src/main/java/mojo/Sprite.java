@@ -68,7 +68,7 @@ public final class Sprite extends NotifyingNode {
 
         c.setVertexArray(vertexBuffer, 0, VertexLayout.PAIR);
         // 4 vertices starting at this sprite's first vertex.
-        c.drawIndexed(5, slotIndex, 4);
+        c.drawArrays(5, slotIndex, 4);
 
     }
 

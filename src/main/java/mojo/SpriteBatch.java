@@ -113,7 +113,7 @@ public class SpriteBatch {
     vertexBuffer.upload(vertices, 0, 0, 16);
     renderer.setVertexArray(vertexBuffer, 0, VertexLayout.PAIR);
 
-    renderer.drawIndexed(5, 0, 4);
+    renderer.drawArrays(5, 0, 4);
   }
 
   public final int getOriginX()
@@ -142,7 +142,7 @@ public class SpriteBatch {
     renderer.bindTexture(0, (Texture) null);
     renderer.applyState();
     renderer.setVertexArray(vertexBuffer, 0, VertexLayout.SINGLE);
-    renderer.drawIndexed(1, 0, 2);
+    renderer.drawArrays(1, 0, 2);
   }
 
   public final int getOriginY()
@@ -171,6 +171,6 @@ public class SpriteBatch {
     renderer.bindTexture(0, (Texture) null);
     renderer.applyState();
     renderer.setVertexArray(vertexBuffer, 0, VertexLayout.SINGLE);
-    renderer.drawIndexed(5, 0, 4);
+    renderer.drawArrays(5, 0, 4);
   }
 }

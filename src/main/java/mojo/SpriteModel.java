@@ -141,7 +141,7 @@ public final class SpriteModel extends Section
         renderer.setTransform(transform);
         renderer.bindTexture(0, sprite.texture);
         renderer.setVertexArray(SpriteModel.vertexBuffer, 0, VertexLayout.PAIR);
-        renderer.drawIndexed(5, currentFrame * 4 + this.vertexOffset, 4);
+        renderer.drawArrays(5, currentFrame * 4 + this.vertexOffset, 4);
     }
     
     /**
