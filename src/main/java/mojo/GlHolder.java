@@ -163,7 +163,7 @@ public final class GlHolder {
     }
 
     // Vertices already in screen space
-    void applyState() {
+    void loadIdentity() {
         gl.glLoadIdentity();
     }
 

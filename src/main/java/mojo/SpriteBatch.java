@@ -106,7 +106,7 @@ public class SpriteBatch {
     // Texture coordinates start at index 2 with a stride of 4, interleaved after each position
     // pair.
     QuadWriter.putSprite(vertices, 2, 4, sprite, 0, 0, width, height);
-    renderer.applyState();
+    renderer.loadIdentity();
     renderer.bindTexture(0, sprite.texture);
     renderer.setTextureEnv(0, BlendFunc.MODULATE);
     // Uploads 16 ints: four vertices, each a position and a texture coordinate.
@@ -140,7 +140,7 @@ public class SpriteBatch {
     vertexBuffer.upload(vertices, 0, 0, 4);
     // Unbinds unit 0's texture so the shape takes only the current color.
     renderer.bindTexture(0, (Texture) null);
-    renderer.applyState();
+    renderer.loadIdentity();
     renderer.setVertexArray(vertexBuffer, 0, VertexLayout.SINGLE);
     renderer.drawArrays(1, 0, 2);
   }
@@ -169,7 +169,7 @@ public class SpriteBatch {
     // Uploads only the first 8 ints, the four corner points.
     vertexBuffer.upload(vertices, 0, 0, 8);
     renderer.bindTexture(0, (Texture) null);
-    renderer.applyState();
+    renderer.loadIdentity();
     renderer.setVertexArray(vertexBuffer, 0, VertexLayout.SINGLE);
     renderer.drawArrays(5, 0, 4);
   }
