@@ -114,7 +114,7 @@ public final class GlHolder {
     }
 
     // Blending back on; the argument is not read
-    public void setEnabled(int unused) {
+    public void enableBlending(int unused) {
         gl.glEnable(GL10.GL_BLEND);
     }
 

@@ -933,7 +933,7 @@ public final class LevelScreen extends Scene {
     @Override
     public final void paint() {
         GlHolder gl = GlHolder.instance;
-        gl.setEnabled(0);
+        gl.enableBlending(0);
         gl.setBlendFunc(1, 0x303);
         audio.flush();
         refreshSprites();
