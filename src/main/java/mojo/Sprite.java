@@ -1,5 +1,6 @@
 package mojo;
 
+import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
 
 import net.brinevio.buka.game.QuadWriter;
@@ -68,7 +69,7 @@ public final class Sprite extends NotifyingNode {
 
         c.setVertexArray(vertexBuffer, 0, VertexLayout.PAIR);
         // 4 vertices starting at this sprite's first vertex.
-        c.drawArrays(5, slotIndex, 4);
+        c.drawArrays(GL10.GL_TRIANGLE_STRIP, slotIndex, 4);
 
     }
 

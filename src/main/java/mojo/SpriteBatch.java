@@ -1,5 +1,6 @@
 package mojo;
 
+import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
 
 import net.brinevio.buka.game.QuadWriter;
@@ -113,7 +114,7 @@ public class SpriteBatch {
     vertexBuffer.upload(vertices, 0, 0, 16);
     renderer.setVertexArray(vertexBuffer, 0, VertexLayout.PAIR);
 
-    renderer.drawArrays(5, 0, 4);
+    renderer.drawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
   }
 
   public final int getOriginX()
@@ -142,7 +143,7 @@ public class SpriteBatch {
     renderer.bindTexture(0, (Texture) null);
     renderer.loadIdentity();
     renderer.setVertexArray(vertexBuffer, 0, VertexLayout.SINGLE);
-    renderer.drawArrays(1, 0, 2);
+    renderer.drawArrays(GL10.GL_LINES, 0, 2);
   }
 
   public final int getOriginY()
@@ -171,6 +172,6 @@ public class SpriteBatch {
     renderer.bindTexture(0, (Texture) null);
     renderer.loadIdentity();
     renderer.setVertexArray(vertexBuffer, 0, VertexLayout.SINGLE);
-    renderer.drawArrays(5, 0, 4);
+    renderer.drawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
   }
 }

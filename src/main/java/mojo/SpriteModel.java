@@ -1,5 +1,6 @@
 package mojo;
 
+import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
 
 import net.brinevio.buka.game.QuadWriter;
@@ -128,8 +129,8 @@ public final class SpriteModel extends Section
     }
     
     /**
-     * Draws only the quad at currentFrame. That index counts quads, not entries of frameData. Mode
-     * 5 is GL_TRIANGLE_STRIP, which draws four vertices from the sprite's first vertex plus four
+     * Draws only the quad at currentFrame. That index counts quads, not entries of frameData. The
+     * GL_TRIANGLE_STRIP draws four vertices from the sprite's first vertex plus four
      * per quad.
      */
     public final void draw(final Transform transform) {
@@ -141,7 +142,7 @@ public final class SpriteModel extends Section
         renderer.setTransform(transform);
         renderer.bindTexture(0, sprite.texture);
         renderer.setVertexArray(SpriteModel.vertexBuffer, 0, VertexLayout.PAIR);
-        renderer.drawArrays(5, currentFrame * 4 + this.vertexOffset, 4);
+        renderer.drawArrays(GL10.GL_TRIANGLE_STRIP, currentFrame * 4 + this.vertexOffset, 4);
     }
     
     /**
