@@ -41,7 +41,7 @@ final class GraphRequestHandler extends RequestDispatcher {
 	}
 
 	@Override
-	public final void onSuccess(GraphRequest dispatcher) {
+	public final void onFailure(GraphRequest dispatcher) {
 		String output = this.response.getBodyText();
 		// A body whose error message is "Error validating access token." clears the stored token,
 		// so later requests go out without one.
@@ -64,7 +64,7 @@ final class GraphRequestHandler extends RequestDispatcher {
 	}
 
 	@Override
-	public final void onFailure(GraphRequest dispatcher) {
+	public final void onSuccess(GraphRequest dispatcher) {
 		String output = this.response.getBodyText();
 		this.session.networkFailed(output);
 	}

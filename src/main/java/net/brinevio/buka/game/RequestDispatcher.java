@@ -4,22 +4,22 @@ import mojo.NotifyingNode;
 
 public class RequestDispatcher extends NotifyingNode {
 	@Override
-	public final void notify(int eventId, Object event, Object source) {
+	public final void notify(int eventId, Object source, Object data) {
 		switch (eventId) {
 		case 1:
-			onSuccess((GraphRequest)event);
+			onFailure((GraphRequest)source);
 			break;
 		case 3:
-			onFailure((GraphRequest)event);
+			onSuccess((GraphRequest)source);
 			break;
 		case 2:
-			onSuccess((GraphRequest)event);
+			onFailure((GraphRequest)source);
 		}
 	}
 
-	public void onSuccess(GraphRequest request) {
+	public void onFailure(GraphRequest request) {
 	}
 
-	public void onFailure(GraphRequest request) {
+	public void onSuccess(GraphRequest request) {
 	}
 }

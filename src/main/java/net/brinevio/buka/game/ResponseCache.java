@@ -22,7 +22,7 @@ public final class ResponseCache extends RequestDispatcher {
 	}
 
 	@Override
-	public final void onSuccess(GraphRequest dispatcher) {
+	public final void onFailure(GraphRequest dispatcher) {
 		dispatchEvent(1, dispatcher.getRequest().getUrl());
 	}
 
@@ -40,7 +40,7 @@ public final class ResponseCache extends RequestDispatcher {
 	}
 
 	@Override
-	public final void onFailure(GraphRequest dispatcher) {
+	public final void onSuccess(GraphRequest dispatcher) {
 		String url = dispatcher.getRequest().getUrl();
 		byte[] data = dispatcher.getResponse().getBody();
 		int event = 1;
