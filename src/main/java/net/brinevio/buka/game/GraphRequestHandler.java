@@ -66,6 +66,6 @@ final class GraphRequestHandler extends RequestDispatcher {
 	@Override
 	public final void onSuccess(GraphRequest dispatcher) {
 		String output = this.response.getBodyText();
-		this.session.networkFailed(output);
+		this.session.graphCompleted(output);
 	}
 }

@@ -90,9 +90,9 @@ public class LoginSession extends NotifyingNode {
 		this.dispatchEvent(7, message);
 	}
 
-	protected final void networkFailed(String message) {
+	protected final void graphCompleted(String body) {
 		state = 0;
-		this.dispatchEvent(8, message);
+		this.dispatchEvent(8, body);
 	}
 
 	/**
