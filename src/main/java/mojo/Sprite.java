@@ -19,10 +19,10 @@ public final class Sprite extends NotifyingNode {
     Texture texture;
 
     /**
-     * This is only stored and passed to bindBuffer on each draw. -1 until setBufferIndex is
+     * This is only stored and passed to GlHolder.setColor on each draw. -1 until setColor is
      * called.
      */
-    private int bufferIndex = -1;
+    private int color = -1;
 
     private int slotIndex = -1;
     private static GlBuffer vertexBuffer;
@@ -87,8 +87,8 @@ public final class Sprite extends NotifyingNode {
         return sprite;
     }
 
-    public final void setBufferIndex(int i) {
-        bufferIndex = i;
+    public final void setColor(int argb) {
+        color = argb;
     }
 
     public final void drawAligned(int x, int y, int style) {
@@ -107,7 +107,7 @@ public final class Sprite extends NotifyingNode {
             y -= frameHeight;
         }
         GlHolder gl = GlHolder.instance;
-        gl.setColor(bufferIndex);
+        gl.setColor(color);
         gl.translate(x << 16, y << 16, 0);
         gl.bindTexture(0, texture);
         render(gl);
@@ -129,7 +129,7 @@ public final class Sprite extends NotifyingNode {
 
     public final void drawWithTransform(Matrix4 matrix) {
         GlHolder gl = GlHolder.instance;
-        gl.setColor(bufferIndex);
+        gl.setColor(color);
         gl.setMatrix(matrix);
         gl.bindTexture(0, texture);
         render(gl);
@@ -137,14 +137,14 @@ public final class Sprite extends NotifyingNode {
 
     public final void drawWithColor(Transform transform) {
         GlHolder gl = GlHolder.instance;
-        gl.setColor(bufferIndex);
+        gl.setColor(color);
         gl.setTransform(transform);
         gl.bindTexture(0, texture);
         render(gl);
     }
 
-    public final int getBufferIndex() {
-        return bufferIndex;
+    public final int getColor() {
+        return color;
     }
 
     public final boolean isReady() {

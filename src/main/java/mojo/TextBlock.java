@@ -34,7 +34,7 @@ public final class TextBlock extends TextAppender
 
     @Override
     public final void setSpacing(int spacing) {
-        mesh.setBufferIndex(spacing);
+        mesh.setColor(spacing);
     }
 
     @Override

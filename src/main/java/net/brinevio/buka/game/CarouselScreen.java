@@ -70,7 +70,7 @@ public final class CarouselScreen extends BaseScreen {
 		matrixTool.setTranslation(x << 16, itemY << 16, 0);
 		matrixTool.scale(scale, scale, scale);
 		matrixTool.translate(w << 16, h << 16, 0);
-		sprite.setBufferIndex(initParticle(shade));
+		sprite.setColor(initParticle(shade));
 		sprite.drawWithTransform(matrixTool);
 
 		// Same transform with y scale negated draws the mirror image below the anchor, at a third
@@ -80,7 +80,7 @@ public final class CarouselScreen extends BaseScreen {
 		matrixTool.setTranslation(x << 16, itemY << 16, 0);
 		matrixTool.scale(scale, -scale, scale);
 		matrixTool.translate(w << 16, h << 16, 0);
-		sprite.setBufferIndex(initParticle((shade / 3)));
+		sprite.setColor(initParticle((shade / 3)));
 		sprite.drawWithTransform(matrixTool);
 	}
 

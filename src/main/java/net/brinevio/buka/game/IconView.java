@@ -32,7 +32,7 @@ public final class IconView extends Widget {
     // Bounds are relative to the batch origin, so the origin is added before drawing.
     final int x = left + tex.getOriginX();
     final int y = top + tex.getOriginY();
-    drawable.setBufferIndex(frame);
+    drawable.setColor(frame);
     // draw at the center of the bounds
     drawable.drawAligned(x + width / 2, y + height / 2, 48);
   }

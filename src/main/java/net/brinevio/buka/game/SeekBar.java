@@ -75,7 +75,7 @@ public final class SeekBar extends Widget {
     // The thumb is drawn as a strip cropped from its left edge, and nothing is drawn at the
     // minimum.
     if (thumbPos > 0) {
-      tex.setColor(thumb.getBufferIndex());
+      tex.setColor(thumb.getColor());
       tex.drawImage(thumb, 0, 0, thumbPos, thumb.getHeight(),
         0, x, y, 0);
     }
