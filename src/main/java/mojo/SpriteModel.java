@@ -30,22 +30,22 @@ public final class SpriteModel extends Section
     private int maxHitCount;
     private int vertexOffset;
     private int currentFrame;
-    private int pendingFrame;
+    private int color;
 
     static {
         new Transform();
     }
     
     /**
-     * draw passes pendingFrame to Renderer.setColor, so -1 is what it uses until setFrame is
+     * draw passes color to GlHolder.setColor, so -1 is what it uses until setColor is
      * called.
      */
     public SpriteModel() {
-        this.pendingFrame = -1;
+        this.color = -1;
     }
     
-    public final void setFrame(final int pendingFrame) {
-        this.pendingFrame = pendingFrame;
+    public final void setColor(final int color) {
+        this.color = color;
     }
     
     @Override
@@ -138,7 +138,7 @@ public final class SpriteModel extends Section
         final short slice = this.vertices[currentFrame * 6 + 2];
         final Sprite sprite = SpriteModel.spriteSheet.getTexture(slice);
         final GlHolder renderer = GlHolder.instance;
-        renderer.setColor(this.pendingFrame);
+        renderer.setColor(this.color);
         renderer.setTransform(transform);
         renderer.bindTexture(0, sprite.texture);
         renderer.setVertexArray(SpriteModel.vertexBuffer, 0, VertexLayout.PAIR);

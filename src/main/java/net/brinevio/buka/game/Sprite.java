@@ -65,7 +65,7 @@ public class Sprite extends GameObject {
 	}
 
 	public void paint() {
-		model.setFrame(tint);
+		model.setColor(tint);
 		model.setCurrentFrame(quad);
 		model.draw(transform);
 	}
