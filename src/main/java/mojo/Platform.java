@@ -73,7 +73,7 @@ public final class Platform {
     private static String udid;
     private static int flags;
     private static int capabilities;
-    private static SpriteBatch textures;
+    private static SpriteBatch spriteBatch;
     private static GlHolder glRenderer;
     private static final ReferenceQueue refQueue = new ReferenceQueue();
     private static final HashMap refMap = new HashMap();
@@ -233,7 +233,7 @@ public final class Platform {
     static void init( final GL10 g ){
         Platform.glRenderer = new GlHolder();
         glRenderer.attach( g );
-        Platform.textures = new SpriteBatch( glRenderer );
+        Platform.spriteBatch = new SpriteBatch( glRenderer );
         new ArrayBufferManager();
         final Activity activity = MainActivity.instance;
         udid = Settings.System.getString( MainActivity.instance.getContentResolver(), "net.brinevio.udid" );
@@ -492,8 +492,8 @@ public final class Platform {
         }
     }
     private static BitmapFactory.Options decodeOptions;
-    public static SpriteBatch getTextures(){
-        return textures;
+    public static SpriteBatch getSpriteBatch(){
+        return spriteBatch;
     }
     public static GlHolder getRenderer(){
         return glRenderer;

@@ -59,7 +59,7 @@ public final class AnchoredText extends Widget {
         int t = bounds.top;
         int w = bounds.width;
         int h = bounds.height;
-        SpriteBatch textures = Platform.getTextures();
+        SpriteBatch textures = Platform.getSpriteBatch();
         int posX = l + textures.getOriginX();
         int posY = t + textures.getOriginY();
         // horizontal: 0x10 centre, 2 right; vertical: 0x20 centre, 8 bottom

@@ -22,7 +22,7 @@ public final class DividerView extends Widget {
 
   @Override public final void draw() {
     final int left = bounds.left, top = bounds.top, width = bounds.width;
-    final SpriteBatch tex = Platform.getTextures();
+    final SpriteBatch tex = Platform.getSpriteBatch();
     tex.setFlags(color);
 
     // fillRect is given corner coordinates (left, top, right, top), while drawRect is given a

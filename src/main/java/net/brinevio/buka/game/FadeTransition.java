@@ -54,7 +54,7 @@ public final class FadeTransition extends Scene {
 		this.target.paint();
 		final int w = GameCore.virtualWidth;
 		final int h = GameCore.virtualHeight;
-		final SpriteBatch textures = Platform.getTextures();
+		final SpriteBatch textures = Platform.getSpriteBatch();
 		// Alpha goes in the top byte with the colour bits zero, over the whole virtual screen.
 		textures.setFlags(0 | this.alpha << 24);
 		textures.drawRect(0, 0, w, h);

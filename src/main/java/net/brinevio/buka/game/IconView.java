@@ -28,7 +28,7 @@ public final class IconView extends Widget {
 
   @Override public final void draw() {
     final int left = bounds.left, top = bounds.top, width = bounds.width, height = bounds.height;
-    final SpriteBatch tex = Platform.getTextures();
+    final SpriteBatch tex = Platform.getSpriteBatch();
     // Bounds are relative to the batch origin, so the origin is added before drawing.
     final int x = left + tex.getOriginX();
     final int y = top + tex.getOriginY();

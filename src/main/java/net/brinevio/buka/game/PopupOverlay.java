@@ -44,7 +44,7 @@ public final class PopupOverlay extends TouchDelegateContainer {
 		final int width = GameCore.virtualWidth;
 		final int height = GameCore.virtualHeight;
 		
-		SpriteBatch canvas = Platform.getTextures();
+		SpriteBatch canvas = Platform.getSpriteBatch();
 		canvas.setFlags(0xA0000000);
 		canvas.drawRect(0, 0, width, height);
 

@@ -38,7 +38,7 @@ public final class PressableContainer extends Container {
     final int bgColor = pressed ? pressedColor : 0;
 
     if (bgColor != 0) {
-      final SpriteBatch tex = Platform.getTextures();
+      final SpriteBatch tex = Platform.getSpriteBatch();
       tex.setFlags(bgColor);
       tex.drawRect(bounds.left, bounds.top, bounds.width, bounds.height);
     }

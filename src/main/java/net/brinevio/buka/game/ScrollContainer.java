@@ -81,7 +81,7 @@ public final class ScrollContainer extends Container {
     clipRect.width = clipWidth;
     clipRect.height = clipHeight;
 
-    final SpriteBatch tex = Platform.getTextures();
+    final SpriteBatch tex = Platform.getSpriteBatch();
     tex.setClip(0, bounds.top,
       GameCore.virtualWidth, bounds.height);
     // Children are drawn in content coordinates; the shift is undone after the loop.

@@ -60,7 +60,7 @@ public final class SeekBar extends Widget {
   }
 
   @Override public final void draw() {
-    final SpriteBatch tex = Platform.getTextures();
+    final SpriteBatch tex = Platform.getSpriteBatch();
     final int range = maxValue - minValue;
     final int thumbRange = bounds.width - 0;
 

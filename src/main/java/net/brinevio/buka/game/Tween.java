@@ -46,7 +46,7 @@ public final class Tween extends GameObject {
 			final int width = GameCore.virtualWidth;
 			final int height = GameCore.virtualHeight;
 			Sound.play(GlHolder.instance, 0);
-			SpriteBatch ct = Platform.getTextures();
+			SpriteBatch ct = Platform.getSpriteBatch();
 			// current is the alpha byte of a black fill and should stay within 0 to 255. For
 			// example, 128 gives 0x80000000.
 			ct.setFlags((current << 24) | 0);
