@@ -70,8 +70,8 @@ public final class MusicTrack extends Sound implements MediaPlayer.OnCompletionL
 	{
 		if (player != null)
 		{
-			// For example, volume 100 at qualityLevel 50 gives 0.5, squared to 0.25.
-			float v = volume * Platform.qualityLevel / 100;
+			// For example, volume 100 at musicVolume 50 gives 0.5, squared to 0.25.
+			float v = volume * Platform.musicVolume / 100;
 			v = v / 100;
 			v *= v;
 			player.setVolume(v, v);

@@ -134,26 +134,26 @@ public final class Platform {
     public static GraphRequest createDownloadTask( final HttpRequest request, final HttpResponse response ){
         return new DownloadTask( request, response );
     }
-    static int qualityLevel = 100;
-    static int detailLevel = 100;
-    public static void setQuality( final int type, final int value ){
+    static int musicVolume = 100;
+    static int soundVolume = 100;
+    public static void setVolume( final int type, final int value ){
         switch( type ){
             case 0:
-                qualityLevel = value;
+                musicVolume = value;
                 if( MusicTrack.current != null )
                     MusicTrack.current.applyVolume();
                 break;
             case 1:
-                detailLevel = value;
+                soundVolume = value;
                 break;
         }
     }
-    public static int getQuality( final int type ){
+    public static int getVolume( final int type ){
         switch( type ){
             case 0:
-                return qualityLevel;
+                return musicVolume;
             case 1:
-                return detailLevel;
+                return soundVolume;
             default:
                 return 100;
         }

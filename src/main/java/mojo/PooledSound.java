@@ -69,8 +69,8 @@ public final class PooledSound extends Sound
 			}
 		}
 
-		// For example, volume 100 at detailLevel 50 gives 0.5, squared to 0.25.
-		float v = volume * Platform.detailLevel / 100 / 100.0F;
+		// For example, volume 100 at soundVolume 50 gives 0.5, squared to 0.25.
+		float v = volume * Platform.soundVolume / 100 / 100.0F;
 		v *= v;
 		int loops = 0;
 

@@ -36,8 +36,8 @@ public final class GameMain extends GameCore {
 	 */
 	static void save() {
 		if (!GameMain.saveEnabled) return;
-		final int musicVolume = Platform.getQuality(0);
-		final int soundVolume = Platform.getQuality(1);
+		final int musicVolume = Platform.getVolume(0);
+		final int soundVolume = Platform.getVolume(1);
 		DataStream output = GameMain.saveStream.beginRecord();
 		output.writeByte(musicVolume);
 		output.writeByte(soundVolume);

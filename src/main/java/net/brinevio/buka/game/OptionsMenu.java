@@ -28,10 +28,10 @@ public final class OptionsMenu extends MenuScreen {
 		case 2: // Sounds.
 			// Multiplying by 10 reverses the divide by 10 in onAddLayout, so slider step 7 stores
 			// 70.
-			Platform.setQuality(1, type * 10);
+			Platform.setVolume(1, type * 10);
 			break;
 		case 3: // Music.
-			Platform.setQuality(0, type * 10);
+			Platform.setVolume(0, type * 10);
 			break;
 		case 4: // Tilting.
 			Sound.play();
@@ -53,8 +53,8 @@ public final class OptionsMenu extends MenuScreen {
 		setDefaultBounds(c, 80, percentOfWidth(5));
 		c.setLayout(new WeightedLayout(12, 2));
 		
-		int musicVolume = Platform.getQuality(0);
-		int soundVolume = Platform.getQuality(1);
+		int musicVolume = Platform.getVolume(0);
+		int soundVolume = Platform.getVolume(1);
 		
 		Sprite thumb = Assets.getImage(21);
 		Sprite progress = Assets.getImage(22);

@@ -20,8 +20,8 @@ public final class TitleScreen extends Scene {
 		if (data != null) {
 			final DataStream in = new DataStream();
 			in.wrap(data, 0, data.length);
-			Platform.setQuality(0, in.readByte());
-			Platform.setQuality(1, in.readByte());
+			Platform.setVolume(0, in.readByte());
+			Platform.setVolume(1, in.readByte());
 			GameMain.flags = in.readByte() ^ 2;
 			LevelScreen.activeScreen.loadState(in);
 		} else LevelScreen.activeScreen.restartLevel();

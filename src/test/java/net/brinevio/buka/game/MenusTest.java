@@ -109,13 +109,13 @@ public class MenusTest {
     @Test
     public void optionsSetVolumesAndFlags() {
         start();
-        Platform.setQuality(0, 100);
+        Platform.setVolume(0, 100);
         GameMain.flags = 0;
         tap(3);
         tap(3);
-        assertEquals(60, Platform.getQuality(0));
+        assertEquals(60, Platform.getVolume(0));
         tap(2);
-        assertEquals(60, Platform.getQuality(1));
+        assertEquals(60, Platform.getVolume(1));
         tap(4);
         assertTrue(GameMain.hasFlag(1));
         tap(5);
@@ -171,7 +171,7 @@ public class MenusTest {
     @Test
     public void quitSavesAndEnds() {
         start();
-        Platform.setQuality(1, 30);
+        Platform.setVolume(1, 30);
         final SecurityManager manager = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -201,20 +201,20 @@ public class MenusTest {
     @Test
     public void pauseSaveReadsBackAtTheNextStart() {
         start();
-        Platform.setQuality(0, 40);
-        Platform.setQuality(1, 70);
+        Platform.setVolume(0, 40);
+        Platform.setVolume(1, 70);
         GameMain.flags = 1;
         final LevelScreen level = LevelScreen.activeScreen;
         level.levelIndex = 1;
         level.totalBaddies = 12;
         level.bestScore = 3456;
         Launcher.command("pause");
-        Platform.setQuality(0, 100);
-        Platform.setQuality(1, 100);
+        Platform.setVolume(0, 100);
+        Platform.setVolume(1, 100);
         GameMain.flags = 0;
         start();
-        assertEquals(40, Platform.getQuality(0));
-        assertEquals(70, Platform.getQuality(1));
+        assertEquals(40, Platform.getVolume(0));
+        assertEquals(70, Platform.getVolume(1));
         assertEquals(1, GameMain.flags);
         assertTrue(level != LevelScreen.activeScreen);
         assertEquals(1, LevelScreen.activeScreen.levelIndex);
@@ -246,7 +246,7 @@ public class MenusTest {
             fail("a short save was read");
         } catch (RuntimeException expected) {
         }
-        assertEquals(50, Platform.getQuality(0));
+        assertEquals(50, Platform.getVolume(0));
         assertFalse(GameMain.saveEnabled);
         assertEquals(2, Platform.getPreference(0).length);
     }
