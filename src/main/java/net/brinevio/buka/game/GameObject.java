@@ -15,7 +15,7 @@ public class GameObject extends Section {
 
 	int flags;
 
-	int state;
+	int slot;
 
 	int frame;
 
@@ -33,7 +33,7 @@ public class GameObject extends Section {
 	}
 
 	/**
-	 * Keeps the kind flags but starts the copy at zero position, size and state.
+	 * Keeps the kind flags but starts the copy at zero position, size and slot.
 	 */
 	protected void copyTo(GameObject e) {
 		e.flags = flags;
@@ -41,7 +41,7 @@ public class GameObject extends Section {
 		e.y = 0;
 		e.alpha = 0;
 		e.width = 0;
-		e.state = 0;
+		e.slot = 0;
 		e.height = 0;
 		e.clearListener( );
 	}
@@ -76,7 +76,7 @@ public class GameObject extends Section {
 	}
 
 	public final boolean isActive() {
-		return state != 0;
+		return slot != 0;
 	}
 
 	public final int getKind() {

@@ -238,7 +238,7 @@ public final class LevelScreen extends Scene {
             GameObject[] objs = sprites;
             for (int i = 0; i < len; i++) {
                 GameObject obj = objs[i];
-                obj.state = 0;
+                obj.slot = 0;
                 obj.onMessage(2, null);
                 spriteList.remove(obj);
             }
@@ -485,12 +485,12 @@ public final class LevelScreen extends Scene {
     }
 
     /**
-     * The pool slot returned by add is kept in obj.state, and tick treats a nonzero state as live.
+     * The pool slot returned by add is kept in obj.slot, and tick treats a nonzero slot as live.
      * Message 1 marks an add and message 2 a removal.
      */
     public final void addSprite(GameObject obj) {
         spritesDirty = true;
-        obj.state = spritePool.add(obj);
+        obj.slot = spritePool.add(obj);
         obj.init();
         obj.onMessage(1, null);
         spriteList.insert(obj);
@@ -528,12 +528,12 @@ public final class LevelScreen extends Scene {
     }
 
     /**
-     * Zeroing state makes tick skip the object while the snapshot still holds it.
+     * Zeroing slot makes tick skip the object while the snapshot still holds it.
      */
     public final void removeSprite(GameObject obj) {
         spritesDirty = true;
-        spritePool.remove(obj.state);
-        obj.state = 0;
+        spritePool.remove(obj.slot);
+        obj.slot = 0;
         obj.onMessage(2, null);
         spriteList.remove(obj);
     }
@@ -616,7 +616,7 @@ public final class LevelScreen extends Scene {
             GameObject[] objs = sprites;
             for (int i = 0; i < len; i++) {
                 GameObject obj = objs[i];
-                if (obj.state != 0) {
+                if (obj.slot != 0) {
                     obj.tick();
                 }
             }
@@ -859,8 +859,8 @@ public final class LevelScreen extends Scene {
                                     // Added by hand, after the ship's slot, instead of through
                                     // addSprite; the calls below do the rest of what addSprite
                                     // does.
-                                    endSprite.state = spritePool.insertAfter(
-                                            ((GameObject) ws).state, endSprite);
+                                    endSprite.slot = spritePool.insertAfter(
+                                            ws.slot, endSprite);
                                     endSprite.init();
                                     endSprite.onMessage(1, null);
                                     spriteList.insert(endSprite);

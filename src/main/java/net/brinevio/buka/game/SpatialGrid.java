@@ -68,15 +68,15 @@ final class SpatialGrid {
 				&& entry.cellY == cellY 
 				&& entry.level == level) {
 				GameObject b = entry.item;
-				// b.speed remembers the state of the last object paired with b. A pair sharing
+				// b.speed remembers the slot of the last object paired with b. A pair sharing
 				// several cells is therefore recorded once.
-				if (a.state != b.speed) {
+				if (a.slot != b.speed) {
 					int flags = a.flags;
 					// Swapping halves lines a's high bits up with b's low bits and vice versa. The
 					// pair is kept if either side wants the other.
 					int aWantsB = flags << 16 | flags >>> 16;
 					if ((aWantsB & b.flags) != 0) {
-						b.speed = a.state;
+						b.speed = a.slot;
 						// count is always even and the array length stays even, so checking for
 						// equality leaves room for both slots.
 						if (count == items.length) {
@@ -164,9 +164,9 @@ final class SpatialGrid {
 			GameObject item1 = items[ix++];
 			GameObject item2 = items[ix++];
 			boolean intersects;
-			// Objects with state 0 never collide. The box test counts touching edges as overlap.
-			if (item1.state == 0 
-				|| item2.state == 0 
+			// Objects with slot 0 never collide. The box test counts touching edges as overlap.
+			if (item1.slot == 0 
+				|| item2.slot == 0 
 				|| item2.x > item1.width 
 				|| item2.width < item1.x 
 				|| item2.y > item1.height 

@@ -22,7 +22,7 @@ public class SpatialGridTest {
             this.y = y;
             width = x + size;
             height = y + size;
-            state = slot;
+            this.slot = slot;
         }
 
         @Override
