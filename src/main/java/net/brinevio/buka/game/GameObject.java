@@ -7,7 +7,7 @@ public class GameObject extends Section {
 
 	int y;
 
-	int alpha;
+	int gridIndex;
 
 	int width;
 
@@ -17,9 +17,9 @@ public class GameObject extends Section {
 
 	int slot;
 
-	int frame;
+	int gridLevel;
 
-	int speed;
+	int pairSlot;
 
 	/**
 	 * Registry entries act as prototypes that newCopy duplicates.
@@ -39,7 +39,7 @@ public class GameObject extends Section {
 		e.flags = flags;
 		e.x = 0;
 		e.y = 0;
-		e.alpha = 0;
+		e.gridIndex = 0;
 		e.width = 0;
 		e.slot = 0;
 		e.height = 0;

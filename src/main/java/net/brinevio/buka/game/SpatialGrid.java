@@ -68,15 +68,15 @@ final class SpatialGrid {
 				&& entry.cellY == cellY 
 				&& entry.level == level) {
 				GameObject b = entry.item;
-				// b.speed remembers the slot of the last object paired with b. A pair sharing
+				// b.pairSlot remembers the slot of the last object paired with b. A pair sharing
 				// several cells is therefore recorded once.
-				if (a.slot != b.speed) {
+				if (a.slot != b.pairSlot) {
 					int flags = a.flags;
 					// Swapping halves lines a's high bits up with b's low bits and vice versa. The
 					// pair is kept if either side wants the other.
 					int aWantsB = flags << 16 | flags >>> 16;
 					if ((aWantsB & b.flags) != 0) {
-						b.speed = a.slot;
+						b.pairSlot = a.slot;
 						// count is always even and the array length stays even, so checking for
 						// equality leaves room for both slots.
 						if (count == items.length) {
@@ -105,8 +105,8 @@ final class SpatialGrid {
 			for (int i = 0; i < levelCount; i++) {
 				GameObject t0 = levelItems[i];
 				// Resets the pairing marker before this object looks for partners.
-				t0.speed = -1; // Default state for collidePairs().
-				int l0 = t0.frame;
+				t0.pairSlot = -1; // Default state for collidePairs().
+				int l0 = t0.gridLevel;
 				// x, y and width, height act as min and max corners. The cell range is inclusive.
 				int cellX0 = t0.x >> l0;
 				int cellY0 = t0.y >> l0;
@@ -206,9 +206,9 @@ final class SpatialGrid {
 			level = Rand.clampToRange(level, 3, 7);
 		}
 		if (level == -1) {
-			object.alpha = -1;
+			object.gridIndex = -1;
 		} else {
-			object.frame = level;
+			object.gridLevel = level;
 			minLevel = Math.min(minLevel, level);
 			maxLevel = Math.max(maxLevel, level);
 			int count = levelCounts[level];
@@ -219,25 +219,25 @@ final class SpatialGrid {
 				levels[level] = newS;
 				s = newS;
 			}
-			// alpha stores the slot index so remove needs no search.
-			object.alpha = count;
+			// gridIndex stores the array index so remove needs no search.
+			object.gridIndex = count;
 			s[count] = object;
 			levelCounts[level] = count + 1;
 		}
 	}
 	
 	public final void remove(GameObject object) {
-		if (object.alpha != -1) {
-			int level = object.frame;
+		if (object.gridIndex != -1) {
+			int level = object.gridLevel;
 			int count = levelCounts[level];
 			GameObject[] s = levels[level];
-			int index = object.alpha;
+			int index = object.gridIndex;
 			// The last object fills the gap and its index is updated, so order within a level is
 			// not kept.
 			s[index] = s[count - 1];
-			s[index].alpha = index;
+			s[index].gridIndex = index;
 			s[count - 1] = null;
-			object.alpha = 0;
+			object.gridIndex = 0;
 			levelCounts[level] = count - 1;
 		}
 	}
