@@ -3,15 +3,15 @@ package net.brinevio.buka.game;
 import mojo.Section;
 
 public class GameObject extends Section {
-	int x;
+	int minX;
 
-	int y;
+	int minY;
 
 	int gridIndex;
 
-	int width;
+	int maxX;
 
-	int height;
+	int maxY;
 
 	int flags;
 
@@ -37,12 +37,12 @@ public class GameObject extends Section {
 	 */
 	protected void copyTo(GameObject e) {
 		e.flags = flags;
-		e.x = 0;
-		e.y = 0;
+		e.minX = 0;
+		e.minY = 0;
 		e.gridIndex = 0;
-		e.width = 0;
+		e.maxX = 0;
 		e.slot = 0;
-		e.height = 0;
+		e.maxY = 0;
 		e.clearListener( );
 	}
 

@@ -107,11 +107,11 @@ final class SpatialGrid {
 				// Resets the pairing marker before this object looks for partners.
 				t0.pairSlot = -1; // Default state for collidePairs().
 				int l0 = t0.gridLevel;
-				// x, y and width, height act as min and max corners. The cell range is inclusive.
-				int cellX0 = t0.x >> l0;
-				int cellY0 = t0.y >> l0;
-				int cellX1 = t0.width >> l0;
-				int cellY1 = t0.height >> l0;
+				// minX, minY and maxX, maxY are the corners. The cell range is inclusive.
+				int cellX0 = t0.minX >> l0;
+				int cellY0 = t0.minY >> l0;
+				int cellX1 = t0.maxX >> l0;
+				int cellY1 = t0.maxY >> l0;
 				for (int cy = cellY0; cy <= cellY1; cy++) {
 					for (int cx = cellX0; cx <= cellX1; cx++) {
 						Bucket bucket = findBucket(buckets, cx, cy, l0);
@@ -167,10 +167,10 @@ final class SpatialGrid {
 			// Objects with slot 0 never collide. The box test counts touching edges as overlap.
 			if (item1.slot == 0 
 				|| item2.slot == 0 
-				|| item2.x > item1.width 
-				|| item2.width < item1.x 
-				|| item2.y > item1.height 
-				|| item2.height < item1.y) {
+				|| item2.minX > item1.maxX 
+				|| item2.maxX < item1.minX 
+				|| item2.minY > item1.maxY 
+				|| item2.maxY < item1.minY) {
 				intersects = false;
 			} else {
 				intersects = true;
@@ -196,7 +196,7 @@ final class SpatialGrid {
 		// The level is the exponent of the next power of two above the larger extent, clamped to
 		// 3..7. For example, size 20 gives 32, which is level 5. Zero-size objects are marked -1
 		// and never join.
-		int size = Math.max(object.width - object.x, object.height - object.y);
+		int size = Math.max(object.maxX - object.minX, object.maxY - object.minY);
 		int level;
 		if (size == 0) {
 			level = -1;

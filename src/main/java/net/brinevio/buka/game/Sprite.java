@@ -74,17 +74,17 @@ public class Sprite extends GameObject {
 	 * The box, in pixels, is the model's bounds moved to the translation.
 	 */
 	public void updateBounds() {
-		x = model.minX + transform.translateX >> 16;
-		y = model.minY + transform.translateY >> 16;
-		width = model.maxX + transform.translateX >> 16;
-		height = model.maxY + transform.translateY >> 16;
+		minX = model.minX + transform.translateX >> 16;
+		minY = model.minY + transform.translateY >> 16;
+		maxX = model.maxX + transform.translateX >> 16;
+		maxY = model.maxY + transform.translateY >> 16;
 	}
 
 	public final void setRadius(int r) {
-		x = (transform.translateX >> 16) - r;
-		y = (transform.translateY >> 16) - r;
-		width = (transform.translateX >> 16) + r;
-		height = (transform.translateY >> 16) + r;
+		minX = (transform.translateX >> 16) - r;
+		minY = (transform.translateY >> 16) - r;
+		maxX = (transform.translateX >> 16) + r;
+		maxY = (transform.translateY >> 16) + r;
 	}
 
 	/**

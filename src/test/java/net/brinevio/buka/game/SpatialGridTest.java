@@ -18,10 +18,10 @@ public class SpatialGridTest {
 
         Body(int kind, int wants, int x, int y, int size, int slot) {
             setPackedValue(kind, wants);
-            this.x = x;
-            this.y = y;
-            width = x + size;
-            height = y + size;
+            this.minX = x;
+            this.minY = y;
+            maxX = x + size;
+            maxY = y + size;
             this.slot = slot;
         }
 
