@@ -49,11 +49,11 @@ public class GameObject extends Section {
 	public void tick() {}
 
 	/**
-	 * The low 16 bits hold the kind and the rest hold the value, so mask must fit in 16 bits.
-	 * setPackedValue(5, 2) gives 0x20005, kind 5.
+	 * The low 16 bits hold the kind and the rest the kinds it wants, so kind must fit in 16 bits.
+	 * setCollision(5, 2) gives 0x20005, kind 5.
 	 */
-	public final void setPackedValue(int mask, int value) {
-		flags = (value << 16) | mask;
+	public final void setCollision(int kind, int wants) {
+		flags = (wants << 16) | kind;
 	}
 
 	protected GameObject newInstance() {

@@ -864,7 +864,7 @@ public final class LevelScreen extends Scene {
                                     endSprite.init();
                                     endSprite.onMessage(1, null);
                                     spriteList.insert(endSprite);
-                                    endSprite.setPackedValue(0, 0);
+                                    endSprite.setCollision(0, 0);
                                 }
                                 break;
                             case 1: {

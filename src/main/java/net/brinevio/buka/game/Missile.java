@@ -44,7 +44,7 @@ public final class Missile extends Sprite {
         this.expireTick = Integer.MAX_VALUE;
         // lifetime is also the radius passed to Rand.collides.
         lifetime = speed;
-        setPackedValue(0, 0);
+        setCollision(0, 0);
     }
 
     public final void setPosition(int x, int y) {
@@ -69,7 +69,7 @@ public final class Missile extends Sprite {
             int scale = 0x00018000;
             transform.setUniformScale(scale);
             launchEffect.tick();
-            setPackedValue(2, 12);
+            setCollision(2, 12);
             lifetime = 120;
         } else {
             setSprite(chargedSprite);
@@ -78,7 +78,7 @@ public final class Missile extends Sprite {
             transform.setUniformScale(scale);
             impactEffect.tick();
             LevelScreen.currentScreen.hits++;
-            setPackedValue(2, 8);
+            setCollision(2, 8);
             // The scale is 16.16, so a scale of 0x18000 and a speed of 20 give a radius of 30.
             lifetime = scale * speed / 0x00010000;
         }
@@ -174,7 +174,7 @@ public final class Missile extends Sprite {
             case 2:
                 // After the collision frame the missile stops colliding but keeps moving.
                 if (LevelScreen.currentScreen.frameCounter > expireTick) {
-                    setPackedValue(0, 0);
+                    setCollision(0, 0);
                 }
                 if (!isAlive()) {
                     // 3 hits give 2 * 5 * 3 = 30; 0 or 1 hits give 0, so no combo effect plays.

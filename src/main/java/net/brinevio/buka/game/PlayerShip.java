@@ -119,7 +119,7 @@ public final class PlayerShip extends Sprite {
 		power = 0;
 		radius = 96;
 		setFrame(0);
-		setPackedValue(1, 12);
+		setCollision(1, 12);
 		angle = 0;
 		worldWidth = LevelScreen.screenWidth << 16;
 		worldHeight = LevelScreen.screenHeight << 16;
@@ -525,7 +525,7 @@ public final class PlayerShip extends Sprite {
 		aimAt(worldWidth / 2, -radius * 2 << 16, 524288);
 		state = 5;
 		updateView();
-		setPackedValue(1, 0);
+		setCollision(1, 0);
 	}
 	
 	public final void stop() {
@@ -535,7 +535,7 @@ public final class PlayerShip extends Sprite {
 	public final void startAim() {
 		state = 2;
 		flags = 0;
-		setPackedValue(1, 12);
+		setCollision(1, 12);
 	}
 	
 	public final void startBonus() {

@@ -69,7 +69,7 @@ public class Rock extends Sprite {
 	@Override
 	public void reset() {
 		super.reset();
-		setPackedValue(8, 0);
+		setCollision(8, 0);
 		setMode(0);
 		transform.setTranslation(posX, posY);
 		updateBounds();
@@ -215,8 +215,8 @@ public class Rock extends Sprite {
 				final int vy = FixedMath.multiply(speed, ct);
 				o.init(owner, posX, posY, vx, vy, 0);
 				LevelScreen.currentScreen.addSprite(o);
-				if (o.kind == 6) o.setPackedValue(4, 8);
-				else o.setPackedValue(4, 0);
+				if (o.kind == 6) o.setCollision(4, 8);
+				else o.setCollision(4, 0);
 			}
 		}
 		LevelScreen.currentScreen.removeSprite(this);

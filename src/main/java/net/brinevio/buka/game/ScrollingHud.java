@@ -7,7 +7,7 @@ public final class ScrollingHud extends Rock {
 	public final void init() {
 		super.init( );
 		angularSpeed = 0;
-		setPackedValue(0, 0);
+		setCollision(0, 0);
 	}
 
 	@Override

@@ -74,8 +74,8 @@ final class SpatialGrid {
 					int flags = a.flags;
 					// Swapping halves lines a's high bits up with b's low bits and vice versa. The
 					// pair is kept if either side wants the other.
-					int aWantsB = flags << 16 | flags >>> 16;
-					if ((aWantsB & b.flags) != 0) {
+					int swapped = flags << 16 | flags >>> 16;
+					if ((swapped & b.flags) != 0) {
 						b.pairSlot = a.slot;
 						// count is always even and the array length stays even, so checking for
 						// equality leaves room for both slots.
@@ -176,16 +176,16 @@ final class SpatialGrid {
 				intersects = true;
 			}
 			if (intersects) {
-				// The low 16 bits are wants and the high 16 bits are has. Each side is messaged
-				// only if the other has what it wants.
-				int i0Wants = item1.flags & 0xFFFF;
-				int i1Wants = item2.flags & 0xFFFF;
-				int i0Haz = item1.flags >>> 0x10;
-				int i1Haz = item2.flags >>> 0x10;
-				if ((i1Wants & i0Haz) != 0) {
+				// The low 16 bits are the kind and the high 16 bits the kinds wanted. Each side is
+				// messaged only if the other has what it wants.
+				int i0Kind = item1.flags & 0xFFFF;
+				int i1Kind = item2.flags & 0xFFFF;
+				int i0Wants = item1.flags >>> 0x10;
+				int i1Wants = item2.flags >>> 0x10;
+				if ((i1Kind & i0Wants) != 0) {
 					item1.onMessage(3, item2);
 				}
-				if ((i0Wants & i1Haz) != 0) {
+				if ((i0Kind & i1Wants) != 0) {
 					item2.onMessage(3, item1);
 				}
 			}

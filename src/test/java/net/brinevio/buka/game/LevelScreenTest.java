@@ -164,7 +164,7 @@ public class LevelScreenTest {
 
         // A chain-bomb bonus that touches a rock sets off a charged blast there.
         Rock bomb = rock(12, 300, 300);
-        bomb.setPackedValue(4, 8);
+        bomb.setCollision(4, 8);
         Rock target = rock(4, 320, 300);
         Launcher.frames(3);
         assertFalse(bomb.isActive());
@@ -189,7 +189,7 @@ public class LevelScreenTest {
         assertEquals(0x10000, power());
         assertEquals(1, level.crashes);
         Rock bonus = rock(8, x, y + 50);
-        bonus.setPackedValue(4, 0);
+        bonus.setCollision(4, 0);
         int score = level.score;
         Launcher.frames(2);
         assertEquals(0, power());

@@ -17,7 +17,7 @@ public class SpatialGridTest {
         final List<GameObject> met = new ArrayList<>();
 
         Body(int kind, int wants, int x, int y, int size, int slot) {
-            setPackedValue(kind, wants);
+            setCollision(kind, wants);
             this.minX = x;
             this.minY = y;
             maxX = x + size;
