@@ -104,8 +104,8 @@ final class DiskCache {
 
             // Only 200 responses are ever stored, so the status is not saved in the file.
             response.setStatusCode(200);
-            response.setUrl(url);
-            response.setMessage(statusLine);
+            response.setContentType(url);
+            response.setCharset(statusLine);
             response.setBody(body);
 
             return true;
@@ -203,8 +203,8 @@ final class DiskCache {
             java.io.DataOutputStream dataOutput = new java.io.DataOutputStream(output);
 
             byte[] body = response.getBody();
-            String responseUrl = response.getUrl();
-            String message = response.getMessage();
+            String responseUrl = response.getContentType();
+            String message = response.getCharset();
             // The field order here must match readCacheEntry.
             dataOutput.writeUTF(responseUrl);
             dataOutput.writeUTF(message != null ? message : "");

@@ -117,7 +117,7 @@ final class DownloadTask extends GraphRequest implements Runnable {
             HttpResponse response2 = response;
             // The response is reset to status 400 first, so any failure below ends as a non-200
             // result and reports event 1.
-            response2.setUrl(null);
+            response2.setContentType(null);
             response2.setBody(null);
             response2.setStatusCode(400);
 
@@ -170,8 +170,8 @@ final class DownloadTask extends GraphRequest implements Runnable {
                     }
                 }
 
-                response2.setUrl(url);
-                response2.setMessage(charset);
+                response2.setContentType(url);
+                response2.setCharset(charset);
 
 
                 java.io.InputStream input;

@@ -6,15 +6,15 @@ package net.brinevio.buka.game;
 public final class HttpResponse {
 	private byte[] body;
 	private int statusCode;
-	private String message;
-	private String url;
+	private String charset;
+	private String contentType;
 
 	public final int getStatusCode() {
 		return this.statusCode;
 	}
 
-	public final void setUrl(String url) {
-		this.url = url;
+	public final void setContentType(String contentType) {
+		this.contentType = contentType;
 	}
 
 	public final void setBody(byte[] body) {
@@ -25,16 +25,16 @@ public final class HttpResponse {
 		this.statusCode = code;
 	}
 
-	public final String getUrl() {
-		return this.url;
+	public final String getContentType() {
+		return this.contentType;
 	}
 
-	public final void setMessage(String message) {
-		this.message = message;
+	public final void setCharset(String charset) {
+		this.charset = charset;
 	}
 
-	public final String getMessage() {
-		return this.message;
+	public final String getCharset() {
+		return this.charset;
 	}
 
 	public final byte[] getBody() {
