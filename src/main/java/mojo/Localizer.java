@@ -26,7 +26,7 @@ final class Localizer {
 	 */
 	static void loadLocale() {
 		locale = "en";
-		String language = Platform.getLanguage2();
+		String language = Platform.getLanguage();
 		if (!locale.equals(language)) {
 			DataReader defaults = Platform.loadAsset("nls");
 			if (defaults != null) {

@@ -351,7 +351,7 @@ public final class Platform {
     public static long now(){
         return System.currentTimeMillis();
     }
-    public static String getLanguage2(){
+    public static String getLanguage(){
         return language;
     }
     private static byte[] readFile( final int src ){
@@ -410,7 +410,7 @@ public final class Platform {
     public static boolean hasFlag( final int flag ){
         return ( flags & 1 << flag ) != 0x0;
     }
-    public static byte[] getPreference( final int key ){
+    public static byte[] loadBytes( final int key ){
         byte[] data = readFile( key );
         if( data == null ){
             final String str = prefs.getString( String.valueOf( key ), null );

@@ -16,7 +16,7 @@ public final class TitleScreen extends Scene {
 		new OptionsMenu();
 		// Record 0 holds the volumes, the flags with bit 2 flipped and the progress; without it
 		// the game starts fresh.
-		byte[] data = Platform.getPreference(0);
+		byte[] data = Platform.loadBytes(0);
 		if (data != null) {
 			final DataStream in = new DataStream();
 			in.wrap(data, 0, data.length);
@@ -25,7 +25,7 @@ public final class TitleScreen extends Scene {
 			GameMain.flags = in.readByte() ^ 2;
 			LevelScreen.activeScreen.loadState(in);
 		} else LevelScreen.activeScreen.restartLevel();
-		data = Platform.getPreference(4);
+		data = Platform.loadBytes(4);
 		DataStream session = null;
 		if (data != null) {
 			session = new DataStream();

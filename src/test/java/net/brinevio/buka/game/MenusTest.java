@@ -124,7 +124,7 @@ public class MenusTest {
         assertFalse(GameMain.hasFlag(2));
         tap(1);
         assertSame(MainMenu.instance, Online.scene());
-        assertArrayEquals(new byte[] {60, 60, 1 ^ 2}, java.util.Arrays.copyOf(Platform.getPreference(0), 3));
+        assertArrayEquals(new byte[] {60, 60, 1 ^ 2}, java.util.Arrays.copyOf(Platform.loadBytes(0), 3));
     }
 
     /** Each button of STATS is tapped in OnlineScreensTest, which opens every online screen from here. */
@@ -195,7 +195,7 @@ public class MenusTest {
         }
         assertSame(ExitScreen.instance, Online.scene());
         assertTrue(((MainActivity) ReflectionHelpers.getStaticField(MainActivity.class, "instance")).isFinishing());
-        assertEquals(30, Platform.getPreference(0)[1]);
+        assertEquals(30, Platform.loadBytes(0)[1]);
     }
 
     @Test
@@ -230,7 +230,7 @@ public class MenusTest {
     @Test
     public void withoutASaveTheGameStartsFresh() {
         start();
-        assertNull(Platform.getPreference(0));
+        assertNull(Platform.loadBytes(0));
         assertEquals(0, LevelScreen.activeScreen.levelIndex);
         assertTrue(LevelScreen.activeScreen.playing);
         assertTrue(GameMain.saveEnabled);
@@ -248,7 +248,7 @@ public class MenusTest {
         }
         assertEquals(50, Platform.getVolume(0));
         assertFalse(GameMain.saveEnabled);
-        assertEquals(2, Platform.getPreference(0).length);
+        assertEquals(2, Platform.loadBytes(0).length);
     }
 
     /** Records the hooks GameMain calls, in order. */
