@@ -52,7 +52,7 @@ public class Container extends Widget {
     }
 
     children[childCount++] = widget;
-    widget.setScene(this);
+    widget.setContainer(this);
   }
 
   @Override public Widget hitTest(int x, int y) {
@@ -88,7 +88,7 @@ public class Container extends Widget {
 
   /**
    * Removes from the end, nulling each slot so the array keeps no stale references, and detaches
-   * each child from this scene.
+   * each child from this container.
    */
   public final void removeAllChildren() {
     for (int i = childCount - 1; i >= 0; i--) {
@@ -99,7 +99,7 @@ public class Container extends Widget {
       }
 
       children[childCount] = null;
-      removeWidget.setScene(null);
+      removeWidget.setContainer(null);
     }
   }
 

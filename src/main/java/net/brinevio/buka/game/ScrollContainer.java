@@ -124,7 +124,7 @@ public final class ScrollContainer extends Container {
 
     if (activeChild != null) {
       while (!activeChild.isVisible()) {
-        activeChild = activeChild.getScene();
+        activeChild = activeChild.getContainer();
       }
 
       if (activeChild == this) {

@@ -13,17 +13,17 @@ public class TouchDelegateContainer extends Container {
    * walk stops at this container at latest, since the constructor makes it visible.
    */
   private Widget findTouchTarget(int x, int y) {
-    Widget scene = hitTest(x, y);
+    Widget target = hitTest(x, y);
 
-    if (scene == null) {
-      scene = this;
+    if (target == null) {
+      target = this;
     } else {
-      while (!scene.isVisible()) {
-        scene = scene.getScene();
+      while (!target.isVisible()) {
+        target = target.getContainer();
       }
     }
 
-    return scene;
+    return target;
   }
 
   @Override public void onPointerUp(int x, int y) {

@@ -7,7 +7,7 @@ import mojo.NotifyingNode;
  * Base for UI elements; every input and drawing hook does nothing until overridden.
  */
 public class Widget extends NotifyingNode {
-    private Container scene;
+    private Container container;
     private int layer;
     protected LayoutParams align;
     private String name;
@@ -41,8 +41,8 @@ public class Widget extends NotifyingNode {
     public void measure(Bounds bounds, int wc, int hc) {
     }
 
-    public final void setScene(Container scene) {
-        this.scene = scene;
+    public final void setContainer(Container container) {
+        this.container = container;
     }
 
     public final void setAlign(LayoutParams align) {
@@ -92,8 +92,8 @@ public class Widget extends NotifyingNode {
         return align;
     }
 
-    public final Container getScene() {
-        return scene;
+    public final Container getContainer() {
+        return container;
     }
 
     public final boolean isVisible() {
