@@ -115,7 +115,7 @@ final class ListBuilder extends mojo.NotifyingNode {
 		// Layer packs the tab id above the tab type: period id 3 becomes (3 << 8) | 2 = 770, and
 		// onEvent splits it back.
 		u_widget.setLayer((u_index << 8) | u_layer);
-		u_widget.setVisible(true);
+		u_widget.setTouchable(true);
 		u_widget.addListener(this);
 		return u_widget;
 	}

@@ -22,7 +22,7 @@ public class MenuScreen extends Scene {
 		box.setLayout(new WeightedLayout(8, 1));
 		if (drawable != null) {
 			final IconView child = new IconView();
-			child.setVisible(false);
+			child.setTouchable(false);
 			child.setDrawable(drawable);
 			child.setFrame(large);
 			child.setAlign(getStyle(1, 4));
@@ -31,7 +31,7 @@ public class MenuScreen extends Scene {
 		if (name != null) {
 			final Font font = FontRegistry.getFont(2);
 			final AnchoredText label = new AnchoredText();
-			label.setVisible(false);
+			label.setTouchable(false);
 			label.setTextAndFont(name, font);
 			label.setWrapWidth(large);
 			label.setAlign(getStyle(1, 4));
@@ -50,7 +50,7 @@ public class MenuScreen extends Scene {
 		final IconView icon = new IconView();
 		icon.setDrawable(Assets.getImage(drawable));
 		icon.setFrame(frame);
-		icon.setVisible(false);
+		icon.setTouchable(false);
 		btn.addChild(icon);
 		return btn;
 	}
@@ -86,7 +86,7 @@ public class MenuScreen extends Scene {
 		text2.setTextAndFont(text, font);
 		text2.setWrapWidth(-1);
 		text2.setAnchor(0);
-		text2.setVisible(false);
+		text2.setTouchable(false);
 		btn.addChild(text2);
 		parent.addChild((Widget) btn);
 		return btn;

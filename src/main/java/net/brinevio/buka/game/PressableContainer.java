@@ -8,7 +8,7 @@ public final class PressableContainer extends Container {
   private boolean pressed;
 
   public PressableContainer() {
-    setVisible(true);
+    setTouchable(true);
     setAlign(LayoutParams.FILL);
   }
 

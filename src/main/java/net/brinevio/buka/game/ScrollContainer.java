@@ -24,7 +24,7 @@ public final class ScrollContainer extends Container {
   private Bounds clipRect = new Bounds();
 
   public ScrollContainer() {
-    setVisible(true);
+    setTouchable(true);
     setLayout(DEFAULT_LAYOUT);
     setAlign(LayoutParams.FILL);
   }
@@ -109,7 +109,7 @@ public final class ScrollContainer extends Container {
   }
 
   /**
-   * Starts a gesture: motion is reset, the touch y is recorded, and the visible child under the
+   * Starts a gesture: motion is reset, the touch y is recorded, and the touchable child under the
    * content-space point is found. A hit that resolves to this container counts as no child.
    */
   @Override public final void onPointerDown(int x, int y) {
@@ -123,7 +123,7 @@ public final class ScrollContainer extends Container {
     activeChild = super.hitTest(x, y);
 
     if (activeChild != null) {
-      while (!activeChild.isVisible()) {
+      while (!activeChild.isTouchable()) {
         activeChild = activeChild.getContainer();
       }
 

@@ -15,7 +15,7 @@ public final class SeekBar extends Widget {
   private int topPadding;
 
   public SeekBar() {
-    setVisible(true);
+    setTouchable(true);
     minValue = 0;
     maxValue = 100;
   }

@@ -11,8 +11,8 @@ public final class ToggleSprite extends Widget {
     private boolean on;
 
     public ToggleSprite() {
-        // Visible from construction, unlike the base widget.
-        setVisible(true);
+        // Touchable from construction, unlike the base widget.
+        setTouchable(true);
     }
 
     @Override

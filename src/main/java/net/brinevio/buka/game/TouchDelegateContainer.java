@@ -4,13 +4,13 @@ public class TouchDelegateContainer extends Container {
   private Widget touchTarget;
 
   public TouchDelegateContainer() {
-    setVisible(true);
+    setTouchable(true);
     touchTarget = this;
   }
 
   /**
-   * Finds the deepest widget under the point, then walks up to its nearest visible ancestor. The
-   * walk stops at this container at latest, since the constructor makes it visible.
+   * Finds the deepest widget under the point, then walks up to its nearest touchable ancestor. The
+   * walk stops at this container at latest, since the constructor makes it touchable.
    */
   private Widget findTouchTarget(int x, int y) {
     Widget target = hitTest(x, y);
@@ -18,7 +18,7 @@ public class TouchDelegateContainer extends Container {
     if (target == null) {
       target = this;
     } else {
-      while (!target.isVisible()) {
+      while (!target.isTouchable()) {
         target = target.getContainer();
       }
     }

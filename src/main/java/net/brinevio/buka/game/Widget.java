@@ -16,10 +16,10 @@ public class Widget extends NotifyingNode {
      * Written through setBounds and read back by subclasses in draw.
      */
     protected Bounds bounds;
-    private boolean visible;
+    private boolean touchable;
 
     public Widget() {
-        // Widgets start enabled with default alignment, but invisible until setVisible(true).
+        // Widgets start enabled with default alignment, but not touchable until setTouchable(true).
         enabled = true;
         align = LayoutParams.DEFAULT;
         bounds = new Bounds();
@@ -66,8 +66,8 @@ public class Widget extends NotifyingNode {
         this.name = name;
     }
 
-    public final void setVisible(boolean visible) {
-        this.visible = visible;
+    public final void setTouchable(boolean touchable) {
+        this.touchable = touchable;
     }
 
     public void onPointerDown(int mx, int my) {
@@ -96,8 +96,8 @@ public class Widget extends NotifyingNode {
         return container;
     }
 
-    public final boolean isVisible() {
-        return visible;
+    public final boolean isTouchable() {
+        return touchable;
     }
 
     public final Bounds getBounds() {

@@ -54,7 +54,7 @@ public final class Online {
     }
 
     private static Widget find(Widget widget, int layer) {
-        if (widget.getLayer() == layer && widget.isVisible()) {
+        if (widget.getLayer() == layer && widget.isTouchable()) {
             return widget;
         }
         for (int i = 0; widget instanceof Container && i < ((Container) widget).getChildCount(); i++) {
