@@ -25,7 +25,7 @@ public final class ToggleSprite extends Widget {
     }
 
     @Override
-    public final void measure(mojo.Bounds bounds, int wc, int hc) {
+    public final void measure(mojo.Bounds bounds, int maxWidth, int maxHeight) {
         // Size is always taken from the on image, so both images are expected to match.
         bounds.left = onImage.getWidth();
         bounds.top = onImage.getHeight();

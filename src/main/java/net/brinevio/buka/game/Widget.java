@@ -38,7 +38,7 @@ public class Widget extends NotifyingNode {
     /**
      * Overrides report their width in bounds.left and their height in bounds.top.
      */
-    public void measure(Bounds bounds, int wc, int hc) {
+    public void measure(Bounds bounds, int maxWidth, int maxHeight) {
     }
 
     public final void setContainer(Container container) {
