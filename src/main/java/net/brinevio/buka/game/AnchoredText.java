@@ -13,11 +13,11 @@ public final class AnchoredText extends Widget {
     private String text;
     private mojo.TextAppender layout;
     private boolean dirty;
-    private int wrapWidth;
+    private int color;
     private int anchor;
 
     public AnchoredText() {
-        this.wrapWidth = -1;
+        this.color = -1;
         this.anchor = 0;
     }
 
@@ -81,12 +81,12 @@ public final class AnchoredText extends Widget {
             posY += h;
             newAnchor |= 8;
         }
-        layout.setSpacing(wrapWidth);
+        layout.setSpacing(color);
         layout.appendGlyph(posX, posY, newAnchor);
     }
 
-    public final void setWrapWidth(int wrapWidth) {
-        this.wrapWidth = wrapWidth;
+    public final void setColor(int color) {
+        this.color = color;
     }
 
 	@Override

@@ -47,7 +47,7 @@ public final class ChoiceScene extends MenuScreen {
 				AnchoredText t2 = new AnchoredText();
 				t2.setAlign(lp);
 				t2.setTextAndFont(lines, f1);
-				t2.setWrapWidth( -1);
+				t2.setColor( -1);
 				t2.setAnchor(16);
 				contentView.addChild(t2);
 			}

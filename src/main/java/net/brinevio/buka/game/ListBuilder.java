@@ -130,7 +130,7 @@ final class ListBuilder extends mojo.NotifyingNode {
 		final AnchoredText u_widget = new AnchoredText();
 		u_widget.setAlign(u_layout);
 		u_widget.setTextAndFont(u_caption, u_font);
-		u_widget.setWrapWidth(u_color);
+		u_widget.setColor(u_color);
 		u_container.addChild(u_widget);
 		return u_widget;
 	}

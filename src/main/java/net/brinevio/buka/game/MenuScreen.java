@@ -33,7 +33,7 @@ public class MenuScreen extends Scene {
 			final AnchoredText label = new AnchoredText();
 			label.setTouchable(false);
 			label.setTextAndFont(name, font);
-			label.setWrapWidth(large);
+			label.setColor(large);
 			label.setAlign(getStyle(1, 4));
 			box.addChild(label);
 		}
@@ -84,7 +84,7 @@ public class MenuScreen extends Scene {
 		btn.addListener(listener);
 		final AnchoredText text2 = new AnchoredText();
 		text2.setTextAndFont(text, font);
-		text2.setWrapWidth(-1);
+		text2.setColor(-1);
 		text2.setAnchor(0);
 		text2.setTouchable(false);
 		btn.addChild(text2);
@@ -93,12 +93,12 @@ public class MenuScreen extends Scene {
 	}
 
 	public static AnchoredText addText(final Container parent,
-			final String text, final Font font, final int width,
+			final String text, final Font font, final int color,
 			final LayoutParams align) {
 		final AnchoredText t = new AnchoredText();
 		t.setAlign(align);
 		t.setTextAndFont(text, font);
-		t.setWrapWidth(width);
+		t.setColor(color);
 		parent.addChild(t);
 		return t;
 	}

@@ -26,7 +26,7 @@ public final class ShareScreen extends BaseScreen
 		AnchoredText item = new AnchoredText();
 		item.setAlign(align);
 		item.setTextAndFont(text, font);
-		item.setWrapWidth(color);
+		item.setColor(color);
 		container.addChild(item);
 		return item;
 	}
