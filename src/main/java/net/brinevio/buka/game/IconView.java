@@ -8,10 +8,10 @@ import mojo.SpriteBatch;
 public final class IconView extends Widget {
   private Sprite drawable;
 
-  private int frame = -1;
+  private int color = -1;
 
-  public final void setFrame(int frame) {
-    this.frame = frame;
+  public final void setColor(int color) {
+    this.color = color;
   }
 
   public final void setDrawable(Sprite drawable) {
@@ -32,7 +32,7 @@ public final class IconView extends Widget {
     // Bounds are relative to the batch origin, so the origin is added before drawing.
     final int x = left + tex.getOriginX();
     final int y = top + tex.getOriginY();
-    drawable.setColor(frame);
+    drawable.setColor(color);
     // draw at the center of the bounds
     drawable.drawAligned(x + width / 2, y + height / 2, 48);
   }

@@ -80,7 +80,7 @@ public final class LeaderboardScreen extends BaseScreen {
 					u_icon = Assets.getImage(12); // link icon
 					u_widget = new IconView();
 					((IconView)u_widget).setDrawable(u_icon);
-					((IconView)u_widget).setFrame(-10240);
+					((IconView)u_widget).setColor(-10240);
 					u_widget.setAlign(captionStyle);
 					u_box4.addChild(u_widget);
 				}

@@ -17,14 +17,14 @@ public class MenuScreen extends Scene {
 	private int transitionTimer;
 
 	private static PressableContainer buildTitleBox(final String name,
-			final Sprite drawable, final int large) {
+			final Sprite drawable, final int color) {
 		final PressableContainer box = new PressableContainer();
 		box.setLayout(new WeightedLayout(8, 1));
 		if (drawable != null) {
 			final IconView child = new IconView();
 			child.setTouchable(false);
 			child.setDrawable(drawable);
-			child.setFrame(large);
+			child.setColor(color);
 			child.setAlign(getStyle(1, 4));
 			box.addChild(child);
 		}
@@ -33,7 +33,7 @@ public class MenuScreen extends Scene {
 			final AnchoredText label = new AnchoredText();
 			label.setTouchable(false);
 			label.setTextAndFont(name, font);
-			label.setColor(large);
+			label.setColor(color);
 			label.setAlign(getStyle(1, 4));
 			box.addChild(label);
 		}
@@ -43,20 +43,20 @@ public class MenuScreen extends Scene {
 	}
 
 	public static PressableContainer createIcon(final EventSink listener,
-			final int id, final int drawable, final int frame) {
+			final int id, final int drawable, final int color) {
 		final PressableContainer btn = new PressableContainer();
 		btn.setLayer(id);
 		btn.addListener(listener);
 		final IconView icon = new IconView();
 		icon.setDrawable(Assets.getImage(drawable));
-		icon.setFrame(frame);
+		icon.setColor(color);
 		icon.setTouchable(false);
 		btn.addChild(icon);
 		return btn;
 	}
 
 	public static PressableContainer addTitle(final Container parent,
-			final String title, final Sprite drawable, final int frame) {
+			final String title, final Sprite drawable, final int color) {
 		final PressableContainer btn =
 				MenuScreen.buildTitleBox(title, drawable, -1);
 		btn.setAlign(LayoutParams.create(1, 4));
@@ -141,9 +141,9 @@ public class MenuScreen extends Scene {
 	}
 
 	public static PressableContainer addSubtitle(final Container parent,
-			final String title, final Sprite drawable, final int frame) {
+			final String title, final Sprite drawable, final int color) {
 		final PressableContainer btn =
-				MenuScreen.buildTitleBox(title, drawable, frame);
+				MenuScreen.buildTitleBox(title, drawable, color);
 		btn.setAlign(LayoutParams.create(2, 4));
 		parent.addChild((Widget) btn);
 		return btn;

@@ -102,7 +102,7 @@ public final class RateAppScene extends BaseScreen {
 
 			IconView icon = new IconView();
 			icon.setDrawable(d4);
-			icon.setFrame(-1);
+			icon.setColor(-1);
 			icon.setAlign(style4);
 			c.addChild(icon);
 		}

@@ -86,7 +86,7 @@ public final class ScoreListScreen extends BaseScreen {
 			addText(row_container, font.wrap(availableWidth, message), font, -1, state);
 			IconView iconView = new IconView();
 			iconView.setDrawable(s);
-			iconView.setFrame(-1);
+			iconView.setColor(-1);
 			iconView.setAlign(iconAlignment);
 			row_container.addChild(iconView);
 		}
