@@ -135,7 +135,7 @@ public final class Sprite extends NotifyingNode {
         render(gl);
     }
 
-    public final void drawWithColor(Transform transform) {
+    public final void drawWithTransform(Transform transform) {
         GlHolder gl = GlHolder.instance;
         gl.setColor(color);
         gl.setTransform(transform);

@@ -56,7 +56,7 @@ public final class TextBlock extends TextAppender
     @Override
     public final void applyTransform(Transform transform) {
         if(width > 0) {
-            mesh.drawWithColor(transform);
+            mesh.drawWithTransform(transform);
         }
     }
 

@@ -1094,7 +1094,7 @@ public final class LevelScreen extends Scene {
             particleTransform.setScaleAndTranslate(
                     albedo.getWidth() / 2 << 16, 9043968, zoom, zoom);
             particleTransform.translate(ex << 16, ey << 16);
-            albedo.drawWithColor(particleTransform);
+            albedo.drawWithTransform(particleTransform);
             particleTransform.setScaleAndTranslate(
                     panelImage.getWidth() / 2 << 16, panelImage.getHeight() / 2 << 16, zoom, zoom);
             particleTransform.translate(ex << 16, ey << 16);

@@ -417,7 +417,7 @@ public class MenuScreen extends Scene {
 		final int h2 = glow.getHeight() / 2 << 16;
 		MenuScreen.matrix.setScaleAndTranslate(w2, h2, 131072, 131072);
 		MenuScreen.matrix.translate(x << 16, y << 16);
-		glow.drawWithColor(MenuScreen.matrix);
+		glow.drawWithTransform(MenuScreen.matrix);
 		int idx = 0;
 		for (int i = 0; i < 20; i++) {
 			final int type = MenuScreen.particles[idx++];
@@ -453,11 +453,11 @@ public class MenuScreen extends Scene {
 				MenuScreen.matrix.setUniformScale(distance);
 				MenuScreen.matrix.setTranslation(posX - size, posY - size);
 				final Sprite image = MenuScreen.particleImages[type];
-				image.drawWithColor(MenuScreen.matrix);
+				image.drawWithTransform(MenuScreen.matrix);
 			}
 		}
 		Sound.play(gl, 1);
-		MenuScreen.background.drawWithColor(MenuScreen.view);
+		MenuScreen.background.drawWithTransform(MenuScreen.view);
 		Sound.play(gl, 0);
 	}
 
