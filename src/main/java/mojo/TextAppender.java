@@ -22,7 +22,7 @@ public abstract class TextAppender extends NotifyingNode
     
     public abstract TextAppender appendChars(final char[] p0, final int p1, final int p2, final int p3);
     
-    public abstract void setSpacing(final int p0);
+    public abstract void setColor(final int color);
     
     public abstract void appendGlyph(final int p0, final int p1, final int p2);
     

@@ -58,7 +58,7 @@ public final class TextBatch extends TextAppender {
     }
 
     @Override
-    public final void setSpacing(int color) {
+    public final void setColor(int color) {
         this.color = color;
     }
 

@@ -33,8 +33,8 @@ public final class TextBlock extends TextAppender
     }
 
     @Override
-    public final void setSpacing(int spacing) {
-        mesh.setColor(spacing);
+    public final void setColor(int color) {
+        mesh.setColor(color);
     }
 
     @Override

@@ -81,7 +81,7 @@ public final class AnchoredText extends Widget {
             posY += h;
             newAnchor |= 8;
         }
-        layout.setSpacing(color);
+        layout.setColor(color);
         layout.appendGlyph(posX, posY, newAnchor);
     }
 

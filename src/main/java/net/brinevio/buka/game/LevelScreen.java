@@ -265,7 +265,7 @@ public final class LevelScreen extends Scene {
         // -1 forces paint to rebuild the score text on the next frame.
         lastScore = -1;
         // The top byte is alpha, as in paint, so 0x80 draws the score about half transparent.
-        scoreText.setSpacing(0x80ffffff);
+        scoreText.setColor(0x80ffffff);
         panelState = 0;
         scorePhase = 0;
         savedVolume = 2;
@@ -1028,7 +1028,7 @@ public final class LevelScreen extends Scene {
             bannerTransform.setScaleAndTranslate(cx, cy, zoom, zoom);
             bannerTransform.translate(ex, ey);
             // Alpha goes in the top byte of the colour.
-            bannerImage.setSpacing((s << 24) | 0xffffff);
+            bannerImage.setColor((s << 24) | 0xffffff);
             bannerImage.applyTransform(bannerTransform);
         }
         // frames that start the next line or close the panel draw nothing
@@ -1098,7 +1098,7 @@ public final class LevelScreen extends Scene {
             particleTransform.setScaleAndTranslate(
                     panelImage.getWidth() / 2 << 16, panelImage.getHeight() / 2 << 16, zoom, zoom);
             particleTransform.translate(ex << 16, ey << 16);
-            panelImage.setSpacing((s << 24) | 0);
+            panelImage.setColor((s << 24) | 0);
             panelImage.applyTransform(particleTransform);
         }
         if (scorePhase != 0) {
@@ -1162,12 +1162,12 @@ public final class LevelScreen extends Scene {
                 color |= alpha << 24;
                 if (ls != null) {
                     TextAppender ta = hudLeftImages[i];
-                    ta.setSpacing(color);
+                    ta.setColor(color);
                     ta.appendGlyph(left1, y, SCORE_FMT_LEFT);
                 }
                 if (rs != null) {
                     TextAppender ta = hudRightImages[i];
-                    ta.setSpacing(color);
+                    ta.setColor(color);
                     ta.appendGlyph(right1, y, SCORE_FMT_RIGHT);
                 }
                 y += rowH;
