@@ -24,9 +24,9 @@ public abstract class TextAppender extends NotifyingNode
     
     public abstract void setColor(final int color);
     
-    public abstract void appendGlyph(final int p0, final int p1, final int p2);
+    public abstract void drawAligned(final int x, final int y, final int align);
     
-    public abstract void applyTransform(final Transform p0);
+    public abstract void drawWithTransform(final Transform transform);
     
     public abstract int getHeight();
 }

@@ -63,7 +63,7 @@ public final class TextBatch extends TextAppender {
     }
 
     @Override
-    public final void appendGlyph(int ix, int iy, int align) {
+    public final void drawAligned(int ix, int iy, int align) {
         // Nothing is drawn until setGlyphs has produced at least one quad.
         if (indexCount != 0) {
             Texture textureId = font.texture;
@@ -140,7 +140,7 @@ public final class TextBatch extends TextAppender {
     }
 
     @Override
-    public final void applyTransform(Transform t) {
+    public final void drawWithTransform(Transform t) {
         if (indexCount != 0) {
             applyFilter(font.texture);
             GlHolder holder = GlHolder.instance;

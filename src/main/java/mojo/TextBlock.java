@@ -38,7 +38,7 @@ public final class TextBlock extends TextAppender
     }
 
     @Override
-    public final void appendGlyph(int x, int y, int align) {
+    public final void drawAligned(int x, int y, int align) {
         if (width > 0) {
             mesh.drawAligned(x, y, align);
         }
@@ -54,7 +54,7 @@ public final class TextBlock extends TextAppender
     }
 
     @Override
-    public final void applyTransform(Transform transform) {
+    public final void drawWithTransform(Transform transform) {
         if(width > 0) {
             mesh.drawWithTransform(transform);
         }

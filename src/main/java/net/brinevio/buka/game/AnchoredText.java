@@ -82,7 +82,7 @@ public final class AnchoredText extends Widget {
             newAnchor |= 8;
         }
         layout.setColor(color);
-        layout.appendGlyph(posX, posY, newAnchor);
+        layout.drawAligned(posX, posY, newAnchor);
     }
 
     public final void setColor(int color) {

@@ -319,6 +319,6 @@ public final class CarouselScreen extends BaseScreen {
 			textRenderer.appendString(label, 16);
 		}
 		int textX = (GameCore.virtualWidth / 2);
-		textRenderer.appendGlyph(textX, 420, 20);
+		textRenderer.drawAligned(textX, 420, 20);
 	}
 }

@@ -973,7 +973,7 @@ public final class LevelScreen extends Scene {
                 particleTransform.setUniformScale(scale);
                 particleTransform.setTranslation(
                         x - tw / 2 << 16, y - th / 2 << 16);
-                ta.applyTransform(particleTransform);
+                ta.drawWithTransform(particleTransform);
             }
         }
         // The score text is rebuilt only when the score changed since the last paint.
@@ -983,7 +983,7 @@ public final class LevelScreen extends Scene {
             textBuffer.padTo(score, '0', 6);
             scoreText.appendBuilder(textBuffer, 0);
         }
-        scoreText.appendGlyph(ROW_HUD_X, ROW_HUD_X, SCORE_FMT_LEFT);
+        scoreText.drawAligned(ROW_HUD_X, ROW_HUD_X, SCORE_FMT_LEFT);
         // the banner is not drawn on the frame its fade-out ends
         drawBanner:
         if (bannerState != 0) {
@@ -1029,7 +1029,7 @@ public final class LevelScreen extends Scene {
             bannerTransform.translate(ex, ey);
             // Alpha goes in the top byte of the colour.
             bannerImage.setColor((s << 24) | 0xffffff);
-            bannerImage.applyTransform(bannerTransform);
+            bannerImage.drawWithTransform(bannerTransform);
         }
         // frames that start the next line or close the panel draw nothing
         drawPanel:
@@ -1099,7 +1099,7 @@ public final class LevelScreen extends Scene {
                     panelImage.getWidth() / 2 << 16, panelImage.getHeight() / 2 << 16, zoom, zoom);
             particleTransform.translate(ex << 16, ey << 16);
             panelImage.setColor((s << 24) | 0);
-            panelImage.applyTransform(particleTransform);
+            panelImage.drawWithTransform(particleTransform);
         }
         if (scorePhase != 0) {
             int age = frameCounter - phaseStart;
@@ -1163,12 +1163,12 @@ public final class LevelScreen extends Scene {
                 if (ls != null) {
                     TextAppender ta = hudLeftImages[i];
                     ta.setColor(color);
-                    ta.appendGlyph(left1, y, SCORE_FMT_LEFT);
+                    ta.drawAligned(left1, y, SCORE_FMT_LEFT);
                 }
                 if (rs != null) {
                     TextAppender ta = hudRightImages[i];
                     ta.setColor(color);
-                    ta.appendGlyph(right1, y, SCORE_FMT_RIGHT);
+                    ta.drawAligned(right1, y, SCORE_FMT_RIGHT);
                 }
                 y += rowH;
                 // Rows after scoreIndex are not yet revealed, or already removed, so drawing stops

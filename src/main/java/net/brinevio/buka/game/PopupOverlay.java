@@ -59,7 +59,7 @@ public final class PopupOverlay extends TouchDelegateContainer {
 			font.appendString(message, 0);
 		}
 		if (message != null) {
-			font.appendGlyph(width / 2, height / 2, 48);
+			font.drawAligned(width / 2, height / 2, 48);
 		}
 	}
 }
