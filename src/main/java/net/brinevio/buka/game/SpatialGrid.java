@@ -157,8 +157,7 @@ final class SpatialGrid {
 				}
 			}
 		}
-		int itemsLen = count;
-		int numPairs = itemsLen / 2;
+		int numPairs = count / 2;
 		
 		for (int ix = 0, item1Index = 0; item1Index < numPairs; item1Index++) {
 			GameObject item1 = items[ix++];
