@@ -6,30 +6,30 @@ import mojo.Sound;
 
 // A small sound effect that rate limits itself.
 public final class Effect extends Section {
-	private int frameId;
-	private Sound frame;
+	private int soundId;
+	private Sound sound;
 	private int lastTick;
 	
-	private void loadFrame() {
-		if (frame == null) {
-			frame = Assets.getSound(frameId);
+	private void loadSound() {
+		if (sound == null) {
+			sound = Assets.getSound(soundId);
 		}
 	}
 	
 	/**
 	 * Plays at most once every 4 frames. The clip is loaded on first use if load did not get it.
 	 */
-	public final void tick() {
-		loadFrame();
+	public final void play() {
+		loadSound();
 		if (GameMain.frameCount - lastTick >= 4) {
 			lastTick = GameMain.frameCount;
-			frame.play();
+			sound.play();
 		}
 	}
 	
 	@Override
 	public final void load(DataReader in) {
-		frameId = in.readShort();
-		loadFrame();
+		soundId = in.readShort();
+		loadSound();
 	}
 }

@@ -693,9 +693,9 @@ public final class LevelScreen extends Scene {
                             shots = 0;
                             baddies = 0;
                             crashes = 0;
-                            // Ticked once for the first row here, and again in paint each time
+                            // Played once for the first row here, and again in paint each time
                             // another row appears.
-                            scoreboard.tick();
+                            scoreboard.play();
                             savedScore = score;
                             GameMain.save();
                         }
@@ -786,7 +786,7 @@ public final class LevelScreen extends Scene {
                                 scorePhase = 2;
                                 phaseStart = frameCounter;
                                 scoreIndex = 0;
-                                scoreboard.tick();
+                                scoreboard.play();
                             }
                         }
                         break;
@@ -1122,7 +1122,7 @@ public final class LevelScreen extends Scene {
                             scorePhase = 1;
                             age = 0;
                         } else {
-                            scoreboard.tick();
+                            scoreboard.play();
                             age = 0;
                         }
                     }

@@ -264,7 +264,7 @@ public class MenuScreen extends Scene {
 	}
 
 	public static void playClickSound() {
-		((Effect) ObjectRegistry.get(29)).tick();
+		((Effect) ObjectRegistry.get(29)).play();
 	}
 
 	@Override

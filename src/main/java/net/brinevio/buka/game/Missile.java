@@ -68,7 +68,7 @@ public final class Missile extends Sprite {
 
             int scale = 0x00018000;
             transform.setUniformScale(scale);
-            launchEffect.tick();
+            launchEffect.play();
             setCollision(2, 12);
             lifetime = 120;
         } else {
@@ -76,7 +76,7 @@ public final class Missile extends Sprite {
 
             int scale = Rand.scale(0x00004000, 0x00020000, stage, 30);
             transform.setUniformScale(scale);
-            impactEffect.tick();
+            impactEffect.play();
             LevelScreen.currentScreen.hits++;
             setCollision(2, 8);
             // The scale is 16.16, so a scale of 0x18000 and a speed of 20 give a radius of 30.
@@ -183,7 +183,7 @@ public final class Missile extends Sprite {
                     LevelScreen.currentScreen.removeSprite(this);
 
                     if (combo > 0) {
-                        ((Effect) ObjectRegistry.get(38)).tick();
+                        ((Effect) ObjectRegistry.get(38)).play();
                     }
                 }
                 break;

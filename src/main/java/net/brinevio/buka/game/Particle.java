@@ -23,7 +23,7 @@ public final class Particle extends Sprite {
 		// A particle that does not leave the screen ends after half a second.
 		this.setLifetime(30);
 		if (this.atlas != null)
-			this.atlas.tick();
+			this.atlas.play();
 	}
 
 	public final void setState(int x, int y, int vx, int vy, int accelX, int accelY) {

@@ -269,7 +269,7 @@ public final class PlayerShip extends Sprite {
 								angularVelocity = 2287;
 								animTimer = Integer.MAX_VALUE;
 							}
-							((Effect) ObjectRegistry.get(33)).tick();
+							((Effect) ObjectRegistry.get(33)).play();
 							Platform.vibrate(state == 3 ? 500 : 100);
 						}
 					}
@@ -398,9 +398,9 @@ public final class PlayerShip extends Sprite {
 				animTimer = 5;
 			} else {
 				if (animState == 1) {
-					((Effect) ObjectRegistry.get(Rand.randomBelow(2) + 30)).tick();
+					((Effect) ObjectRegistry.get(Rand.randomBelow(2) + 30)).play();
 				} else if (animState == 2) {
-					((Effect) ObjectRegistry.get(Rand.randomBelow(2) + 36)).tick();
+					((Effect) ObjectRegistry.get(Rand.randomBelow(2) + 36)).play();
 				}
 				animState = 0;
 				animTimer = Rand.randomBetween(50, 200);

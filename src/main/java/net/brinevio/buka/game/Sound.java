@@ -11,7 +11,7 @@ final class Sound {
 	}
 
 	static void play(final int id) {
-		((Effect) ObjectRegistry.get(id)).tick();
+		((Effect) ObjectRegistry.get(id)).play();
 	}
 
 	static void play(final GlHolder gl, final int mode) {
