@@ -91,7 +91,7 @@ public final class GameMain extends GameCore {
 		(this.fadeScreen = new FadeTransition()).addListener(this);
 		this.currentScene = new TitleScreen();
 		this.currentScene.onLoad();
-		Sound.play(GlHolder.instance, 0);
+		Sound.setMode(GlHolder.instance, 0);
 	}
 
 	@Override

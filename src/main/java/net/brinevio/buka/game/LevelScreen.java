@@ -941,7 +941,7 @@ public final class LevelScreen extends Scene {
         for (int i = 0; i < len; i++) {
             sprites[i].render();
         }
-        Sound.play(gl, 0);
+        Sound.setMode(gl, 0);
         // Drops labels whose expiry frame has passed before any are drawn.
         if (particleMask != 0) {
             int mask = particleMask;

@@ -408,7 +408,7 @@ public class MenuScreen extends Scene {
 
 	protected void drawParticles() {
 		final GlHolder gl = GlHolder.instance;
-		Sound.play(gl, 0);
+		Sound.setMode(gl, 0);
 		gl.setAlpha(75);
 		final Sprite glow = MenuScreen.particleImages[0];
 		final int x = GameCore.virtualWidth / 2;
@@ -456,9 +456,9 @@ public class MenuScreen extends Scene {
 				image.drawWithTransform(MenuScreen.matrix);
 			}
 		}
-		Sound.play(gl, 1);
+		Sound.setMode(gl, 1);
 		MenuScreen.background.drawWithTransform(MenuScreen.view);
-		Sound.play(gl, 0);
+		Sound.setMode(gl, 0);
 	}
 
 }

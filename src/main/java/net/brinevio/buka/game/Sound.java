@@ -14,7 +14,7 @@ final class Sound {
 		((Effect) ObjectRegistry.get(id)).play();
 	}
 
-	static void play(final GlHolder gl, final int mode) {
+	static void setMode(final GlHolder gl, final int mode) {
 		gl.setMode(mode);
 	}
 }

@@ -45,7 +45,7 @@ public final class Tween extends GameObject {
 		if (remainingSteps != 0) {
 			final int width = GameCore.virtualWidth;
 			final int height = GameCore.virtualHeight;
-			Sound.play(GlHolder.instance, 0);
+			Sound.setMode(GlHolder.instance, 0);
 			SpriteBatch ct = Platform.getSpriteBatch();
 			// current is the alpha byte of a black fill and should stay within 0 to 255. For
 			// example, 128 gives 0x80000000.
