@@ -3,12 +3,12 @@ package net.brinevio.buka.game;
 import mojo.Sound;
 
 /**
- * The level's music. Volume 1 selects the track played during a level and 2 the one between
+ * The level's music. Track 1 is the one played during a level and 2 the one between
  * levels; they are music entries 1 and 2.
  */
 final class Audio {
 	private Sound[] tracks;
-	private int volume;
+	private int track;
 
 	final void init() {
 		tracks = new Sound[] { Assets.getMusic(1), Assets.getMusic(2) };
@@ -20,13 +20,13 @@ final class Audio {
 	/**
 	 * Plays the selected track; the one already playing goes on without a restart.
 	 */
-	final void setVolume(int volume) {
-		this.volume = volume;
-		tracks[volume - 1].play();
+	final void playTrack(int track) {
+		this.track = track;
+		tracks[track - 1].play();
 	}
 
-	final int getVolume() {
-		return volume;
+	final int getTrack() {
+		return track;
 	}
 
 	final void update() {

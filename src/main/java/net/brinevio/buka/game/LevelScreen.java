@@ -74,7 +74,7 @@ public final class LevelScreen extends Scene {
     private int state;
     private int previousState;
     private Bullet dialog;
-    private int savedVolume;
+    private int savedTrack;
     private Font hudFont;
     private int lastScore;
     private TextAppender scoreText;
@@ -268,8 +268,8 @@ public final class LevelScreen extends Scene {
         scoreText.setColor(0x80ffffff);
         panelState = 0;
         scorePhase = 0;
-        savedVolume = 2;
-        audio.setVolume(2);
+        savedTrack = 2;
+        audio.playTrack(2);
         hits = 0;
         accuracyHits = 0;
         happiness = 0;
@@ -295,7 +295,7 @@ public final class LevelScreen extends Scene {
             world.stop();
             showDialog(((StringListHolder)
                     ObjectRegistry.get(161)).strings);
-            audio.setVolume(2);
+            audio.playTrack(2);
         } else {
             levels[currentLevel].init();
             state = STATE_PLAYING;
@@ -578,11 +578,11 @@ public final class LevelScreen extends Scene {
 
     @Override
     public final void onSuspend() {
-        // Parks the state machine in STATE_PAUSED, which tick ignores. The state and volume are
+        // Parks the state machine in STATE_PAUSED, which tick ignores. The state and track are
         // kept for onShow to restore.
         previousState = state;
         state = STATE_PAUSED;
-        savedVolume = audio.getVolume();
+        savedTrack = audio.getTrack();
         if (levelMode == MODE_QUICK_LEVEL) {
             bestScore = Math.max(bestScore, score);
         }
@@ -593,7 +593,7 @@ public final class LevelScreen extends Scene {
         if (state == STATE_PAUSED) {
             state = previousState;
         }
-        audio.setVolume(savedVolume);
+        audio.playTrack(savedTrack);
     }
 
     @Override
@@ -627,7 +627,7 @@ public final class LevelScreen extends Scene {
                         // Once the drop ends, the ship aims and the next level begins.
                         if (!ws.isMoving()) {
                             ws.startAim();
-                            audio.setVolume(1);
+                            audio.playTrack(1);
                             advanceLevel();
                         }
                         break;
@@ -794,7 +794,7 @@ public final class LevelScreen extends Scene {
                         if (panelState == 0) {
                             state = STATE_FLYING_OUT;
                             ws.startFlyOut();
-                            audio.setVolume(2);
+                            audio.playTrack(2);
                         }
                         break;
                     case STATE_AIMING:
