@@ -23,13 +23,13 @@ public final class OnlineSyncScreen extends LoginSession implements SyncListener
   }
 
   @Override
-  public final void onStart()
+  public final void onCancel()
   {
     cancel();
   }
 
   @Override
-  public final void restore(Bundle savedInstanceState)
+  public final void onComplete(Bundle savedInstanceState)
   {
     // Copies the client's current token and expiry into the session. The bundle is not read.
     storeToken(onlineSync.getToken(), onlineSync.getExpiresAt());

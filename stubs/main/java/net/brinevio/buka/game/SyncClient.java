@@ -29,7 +29,7 @@ public final class SyncClient {
     public void login(Activity activity, String[] scopes, SyncListener listener) {
         token = "sync-" + UUID.randomUUID();
         expiresAt = 0L;
-        listener.restore(new Bundle());
+        listener.onComplete(new Bundle());
     }
 
     public void clear(long what) {

@@ -7,9 +7,9 @@ import android.os.Bundle;
  * Stand-in for the online-sync SDK's sign-in callback (see SyncClient).
  */
 public interface SyncListener {
-    void restore(Bundle values);
+    void onComplete(Bundle values);
 
-    void onStart();
+    void onCancel();
 
     void onFailure(SyncException error);
 
