@@ -8,7 +8,7 @@ import mojo.NotifyingNode;
 public abstract class DialogHandler extends NotifyingNode {
 	protected LoginSession session;
 
-	public void onStart() {
+	public void onLogout() {
 	}
 
 	public void openDialog(String scope) {

@@ -62,7 +62,7 @@ public class LoginSession extends NotifyingNode {
 	}
 
 	public void logout() {
-		this.dialog.onStart();
+		this.dialog.onLogout();
 		this.clearToken();
 	}
 

@@ -23,7 +23,7 @@ public final class OAuthDialog extends DialogHandler {
 	}
 
 	@Override
-	public final void onStart() {
+	public final void onLogout() {
 		Platform.setCookie("http://login.facebook.com");
 	}
 
