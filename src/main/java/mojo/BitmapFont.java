@@ -380,7 +380,7 @@ public final class BitmapFont extends Font {
     }
 
     @Override
-    public final TextAppender getPageTexture() {
+    public final TextAppender createText() {
         if (sprite == null) {
             SpriteSheet sheet = SpriteSheet.findByName("font");
             // All glyphs use the texture of glyph 0's region. fillBatch reads sprite, and batches

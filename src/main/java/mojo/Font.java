@@ -152,7 +152,7 @@ public abstract class Font extends Section {
 		return builder.toString();
 	}
 
-	public abstract TextAppender getPageTexture();
+	public abstract TextAppender createText();
 
 	public int getBufferWidth(CharBuilder buffer) {
 		return getCharsWidth(buffer.buffer, 0, buffer.length);

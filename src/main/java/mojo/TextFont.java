@@ -139,7 +139,7 @@ public final class TextFont extends Font
     }
     
     @Override
-    public final TextAppender getPageTexture() {
+    public final TextAppender createText() {
         this.ensurePaint();
         return new TextBlock(this);
     }

@@ -38,7 +38,7 @@ public final class AnchoredText extends Widget {
     @Override
     public final void measure(mojo.Bounds bounds, int maxWidth, int maxHeight) {
         // The layout is created here, so measure must run before draw.
-        if (layout == null) layout = font.getPageTexture();
+        if (layout == null) layout = font.createText();
         // Relayout runs once per text change, in whichever of measure and draw comes first.
         if (dirty) {
             dirty = false;

@@ -278,7 +278,7 @@ public final class CarouselScreen extends BaseScreen {
 			labels[i] = u_font.wrap(700, s1);
 		}
 		dragStart = -1;
-		textRenderer = u_font.getPageTexture();
+		textRenderer = u_font.createText();
 	}
 
 	@Override

@@ -162,8 +162,8 @@ public final class LevelScreen extends Scene {
         TextAppender li = hudLeftImages[scoreCount];
         TextAppender ri = hudRightImages[scoreCount];
         if (li == null) {
-            li = scoreFontRef.getPageTexture();
-            ri = scoreFontRef.getPageTexture();
+            li = scoreFontRef.createText();
+            ri = scoreFontRef.createText();
             hudLeftImages[scoreCount] = li;
             hudRightImages[scoreCount] = ri;
         }
@@ -185,7 +185,7 @@ public final class LevelScreen extends Scene {
         if (bannerState == 0) {
             if (bannerImage == null) {
                 bannerImage = FontRegistry.getFont(13)
-                        .getPageTexture();
+                        .createText();
             }
             bannerImage.appendString(text, 0);
             bannerStart = frameCounter;
@@ -261,7 +261,7 @@ public final class LevelScreen extends Scene {
         bannerState = 0;
         particleMask = 0;
         hudFont = FontRegistry.getFont(9);
-        scoreText = hudFont.getPageTexture();
+        scoreText = hudFont.createText();
         // -1 forces paint to rebuild the score text on the next frame.
         lastScore = -1;
         // The top byte is alpha, as in paint, so 0x80 draws the score about half transparent.
@@ -420,7 +420,7 @@ public final class LevelScreen extends Scene {
                         TextAppender ta = particleImages[low];
                         if (ta == null) {
                             ta = FontRegistry.getFont(12)
-                                    .getPageTexture();
+                                    .createText();
                             particleImages[low] = ta;
                         }
                         ta.appendBuilder(textBuffer, 0);
@@ -453,7 +453,7 @@ public final class LevelScreen extends Scene {
         panelY = y - 200;
         panelFont = FontRegistry.getFont(10);
         if (panelImage == null) {
-            panelImage = panelFont.getPageTexture();
+            panelImage = panelFont.createText();
         }
         panelTexts = texts;
         panelIndex = 0;

@@ -53,7 +53,7 @@ public final class PopupOverlay extends TouchDelegateContainer {
 			messageVisible = false;
 			if (font == null) {
 				Font font = FontRegistry.getFont(3);
-				TextAppender f2 = font.getPageTexture( );
+				TextAppender f2 = font.createText( );
 				this.font = f2;
 			}
 			font.appendString(message, 0);
