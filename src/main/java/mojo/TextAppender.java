@@ -1,8 +1,8 @@
 package mojo;
 
 /**
- * Base class for text nodes. appendString and appendBuilder both end in appendChars. The font
- * argument is not stored.
+ * Base class for text nodes. The String and CharBuilder forms of setText both end in the char
+ * array one. The font argument is not stored.
  */
 public abstract class TextAppender extends NotifyingNode
 {
@@ -11,16 +11,16 @@ public abstract class TextAppender extends NotifyingNode
     
     public abstract int getWidth();
     
-    public final TextAppender appendString(final String s, final int flags) {
-        return this.appendBuilder(Font.measureBuffer(s), flags);
+    public final TextAppender setText(final String s, final int flags) {
+        return this.setText(Font.measureBuffer(s), flags);
     }
     
-    public final TextAppender appendBuilder(final CharBuilder charBuilder, final int flags) {
+    public final TextAppender setText(final CharBuilder charBuilder, final int flags) {
         // Passes the builder's own buffer, so only the first length chars are used.
-        return this.appendChars(charBuilder.buffer, 0, charBuilder.length, flags);
+        return this.setText(charBuilder.buffer, 0, charBuilder.length, flags);
     }
     
-    public abstract TextAppender appendChars(final char[] p0, final int p1, final int p2, final int p3);
+    public abstract TextAppender setText(final char[] chars, final int offset, final int length, final int flags);
     
     public abstract void setColor(final int color);
     

@@ -52,7 +52,7 @@ public final class TextBatch extends TextAppender {
     }
 
     @Override
-    public final TextAppender appendChars(char[] chars, int offset, int length, int align) {
+    public final TextAppender setText(char[] chars, int offset, int length, int align) {
         owner.fillBatch(this, chars, offset, length, align);
         return this;
     }

@@ -22,7 +22,7 @@ public final class TextBlock extends TextAppender
     }
     
     @Override
-    public final TextAppender appendChars(final char[] array, final int offset, final int count, final int flags) {
+    public final TextAppender setText(final char[] array, final int offset, final int count, final int flags) {
         this.width = 0;
         this.height = 0;
         this.mesh.dispose();

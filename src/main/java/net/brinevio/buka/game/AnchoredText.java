@@ -42,7 +42,7 @@ public final class AnchoredText extends Widget {
         // Relayout runs once per text change, in whichever of measure and draw comes first.
         if (dirty) {
             dirty = false;
-            layout.appendString(text, anchor);
+            layout.setText(text, anchor);
         }
         // Measured width and height come back in left and top.
         bounds.left = layout.getWidth();
@@ -53,7 +53,7 @@ public final class AnchoredText extends Widget {
     public final void draw() {
         if (dirty) {
             dirty = false;
-            layout.appendString(text, anchor);
+            layout.setText(text, anchor);
         }
         int l = bounds.left;
         int t = bounds.top;

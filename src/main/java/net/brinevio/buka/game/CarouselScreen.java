@@ -316,7 +316,7 @@ public final class CarouselScreen extends BaseScreen {
 		if (lastIndex != current) {
 			lastIndex = current;
 			String label = labels[current];
-			textRenderer.appendString(label, 16);
+			textRenderer.setText(label, 16);
 		}
 		int textX = (GameCore.virtualWidth / 2);
 		textRenderer.drawAligned(textX, 420, 20);

@@ -168,10 +168,10 @@ public final class LevelScreen extends Scene {
             hudRightImages[scoreCount] = ri;
         }
         if (left != null) {
-            li.appendString(left, 0);
+            li.setText(left, 0);
         }
         if (right != null) {
-            ri.appendString(right, 0);
+            ri.setText(right, 0);
         }
         scoreCount++;
     }
@@ -187,7 +187,7 @@ public final class LevelScreen extends Scene {
                 bannerImage = FontRegistry.getFont(13)
                         .createText();
             }
-            bannerImage.appendString(text, 0);
+            bannerImage.setText(text, 0);
             bannerStart = frameCounter;
             bannerState = 1;
             bannerInTime = 15;
@@ -423,7 +423,7 @@ public final class LevelScreen extends Scene {
                                     .createText();
                             particleImages[low] = ta;
                         }
-                        ta.appendBuilder(textBuffer, 0);
+                        ta.setText(textBuffer, 0);
                     }
                 }
             }
@@ -981,7 +981,7 @@ public final class LevelScreen extends Scene {
             lastScore = score;
             textBuffer.clear();
             textBuffer.padTo(score, '0', 6);
-            scoreText.appendBuilder(textBuffer, 0);
+            scoreText.setText(textBuffer, 0);
         }
         scoreText.drawAligned(ROW_HUD_X, ROW_HUD_X, SCORE_FMT_LEFT);
         // the banner is not drawn on the frame its fade-out ends
@@ -1049,7 +1049,7 @@ public final class LevelScreen extends Scene {
                         break drawPanel;
                     }
                     String text = panelFont.wrap(TEXT_BREAK, panelTexts[panelIndex]);
-                    panelImage.appendString(text, 16);
+                    panelImage.setText(text, 16);
                     panelStart = frameCounter;
                     panelState = 3;
                     panelIndex++;

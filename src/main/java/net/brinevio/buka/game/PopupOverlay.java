@@ -56,7 +56,7 @@ public final class PopupOverlay extends TouchDelegateContainer {
 				TextAppender f2 = font.createText( );
 				this.font = f2;
 			}
-			font.appendString(message, 0);
+			font.setText(message, 0);
 		}
 		if (message != null) {
 			font.drawAligned(width / 2, height / 2, 48);
