@@ -56,8 +56,8 @@ public final class OptionsMenu extends MenuScreen {
 		int musicVolume = Platform.getVolume(0);
 		int soundVolume = Platform.getVolume(1);
 		
-		Sprite thumb = Assets.getImage(21);
-		Sprite progress = Assets.getImage(22);
+		Sprite track = Assets.getImage(21);
+		Sprite fill = Assets.getImage(22);
 		Sprite on = Assets.getImage(16);
 		Sprite off = Assets.getImage(15);
 		
@@ -99,7 +99,7 @@ public final class OptionsMenu extends MenuScreen {
 		// Stored volume is reduced to the slider's 0..10 steps by integer division, so 75 shows as
 		// 7.
 		musicItem.setProgress(musicVolume / 10);
-		musicItem.setDrawables(thumb, progress);
+		musicItem.setDrawables(track, fill);
 		musicItem.addListener(this);
 		row1.addChild(musicItem);
 		c.addChild(row1);
@@ -119,7 +119,7 @@ public final class OptionsMenu extends MenuScreen {
 		soundItem.setLayer(2);
 		soundItem.setMaxValue(10);
 		soundItem.setProgress(soundVolume / 10);
-		soundItem.setDrawables(thumb, progress);
+		soundItem.setDrawables(track, fill);
 		soundItem.addListener(this);
 		row2.addChild(soundItem);
 		c.addChild(row2);

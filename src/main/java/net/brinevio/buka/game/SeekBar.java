@@ -7,7 +7,7 @@ import mojo.SpriteBatch;
 
 public final class SeekBar extends Widget {
   private Sprite track;
-  private Sprite thumb;
+  private Sprite fill;
 
   private int progress;
   private int minValue;
@@ -27,9 +27,9 @@ public final class SeekBar extends Widget {
    */
   private void updateProgress(int x) {
     final int range = maxValue - minValue;
-    final int thumbRange = bounds.width - 0;
+    final int trackWidth = bounds.width - 0;
 
-    int progress = (x - 0) * range / thumbRange + minValue;
+    int progress = (x - 0) * range / trackWidth + minValue;
 
     if (x > 0) {
       progress++;
@@ -46,9 +46,9 @@ public final class SeekBar extends Widget {
 
   }
 
-  public final void setDrawables(Sprite track, Sprite thumb) {
+  public final void setDrawables(Sprite track, Sprite fill) {
     this.track = track;
-    this.thumb = thumb;
+    this.fill = fill;
   }
 
   /**
@@ -62,21 +62,21 @@ public final class SeekBar extends Widget {
   @Override public final void draw() {
     final SpriteBatch tex = Platform.getSpriteBatch();
     final int range = maxValue - minValue;
-    final int thumbRange = bounds.width - 0;
+    final int trackWidth = bounds.width - 0;
 
-    // The thumb's drawn width is proportional to progress: 25 out of 0..100 on a width of 200
+    // The fill's drawn width is proportional to progress: 25 out of 0..100 on a width of 200
     // gives 50.
-    final int thumbPos = (progress - minValue) * thumbRange / range;
+    final int fillWidth = (progress - minValue) * trackWidth / range;
     final int x = bounds.left + 0;
     final int y = bounds.top + topPadding;
 
     track.drawAligned(x, y, 0);
 
-    // The thumb is drawn as a strip cropped from its left edge, and nothing is drawn at the
+    // The fill is drawn as a strip cropped from its left edge, and nothing is drawn at the
     // minimum.
-    if (thumbPos > 0) {
-      tex.setColor(thumb.getColor());
-      tex.drawImage(thumb, 0, 0, thumbPos, thumb.getHeight(),
+    if (fillWidth > 0) {
+      tex.setColor(fill.getColor());
+      tex.drawImage(fill, 0, 0, fillWidth, fill.getHeight(),
         0, x, y, 0);
     }
   }
