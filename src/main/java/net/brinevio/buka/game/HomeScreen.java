@@ -113,7 +113,7 @@ public final class HomeScreen extends BaseScreen {
 							} else {
 								addText(row, unescape("INVITE"), font, 0xFFAFABA2, subtitleStyle);
 							}
-							row.setDelay(0x40000000);
+							row.setPressedColor(0x40000000);
 							content_container.addChild((Widget) row);
 							// The low byte 2 marks a friend row and the bits above hold its index:
 							// entry 3 gives 0x302.

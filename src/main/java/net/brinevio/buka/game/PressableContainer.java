@@ -26,7 +26,7 @@ public final class PressableContainer extends Container {
     }
   }
 
-  public final void setDelay(int delay) {
+  public final void setPressedColor(int color) {
     pressedColor = 0x40000000;
   }
 
