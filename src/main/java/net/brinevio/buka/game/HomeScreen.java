@@ -60,7 +60,7 @@ public final class HomeScreen extends BaseScreen {
 	@Override
 	public void onEvent(int topic, Object source, Object param) {
 
-		if (source == currentView) {
+		if (source == overlay) {
 			popScreen();
 		}
 		else if (source == SocialSession.instance) {

@@ -60,7 +60,7 @@ public class ItemListScreen extends BaseScreen  {
 			}
 			z=true;
 		}
-		else if(source==this.currentView)
+		else if(source==this.overlay)
 		{
 			popScreen();
 			z=true;

@@ -116,7 +116,7 @@ public final class LeaderboardScreen extends BaseScreen {
 	@Override
 	public final void onEvent(int type,Object source,Object data)
 	{
-		if(source==currentView)
+		if(source==overlay)
 		{
 			popScreen();
 		}

@@ -10,7 +10,7 @@ import mojo.Sprite;
 import mojo.Transform;
 
 public class MenuScreen extends Scene {
-	protected PopupOverlay currentView;
+	protected PopupOverlay overlay;
 
 	protected TouchDelegateContainer screen;
 
@@ -283,18 +283,18 @@ public class MenuScreen extends Scene {
 	 * listens.
 	 */
 	protected final void switchTo(final String text, final boolean animated) {
-		if (this.currentView == null)
-			this.currentView = new PopupOverlay();
-		if (this.screen != this.currentView)
-			this.currentView.setParent(this.screen);
-		this.currentView.showMessage(text);
+		if (this.overlay == null)
+			this.overlay = new PopupOverlay();
+		if (this.screen != this.overlay)
+			this.overlay.setParent(this.screen);
+		this.overlay.showMessage(text);
 		this.transitionTimer = GameMain.frameCount + 500;
-		this.currentView.removeListener(this);
+		this.overlay.removeListener(this);
 		if (!animated) {
 			this.transitionTimer = 0;
-			this.currentView.addListener(this);
+			this.overlay.addListener(this);
 		}
-		this.screen = this.currentView;
+		this.screen = this.overlay;
 	}
 
 	protected void onAddLayout(final Container parent) {
@@ -389,7 +389,7 @@ public class MenuScreen extends Scene {
 	@Override
 	protected void onExit() {
 		// While the overlay is showing, exit waits until frameCount reaches transitionTimer.
-		if (this.screen != this.currentView
+		if (this.screen != this.overlay
 				|| GameMain.frameCount >= this.transitionTimer)
 			super.onExit();
 	}
@@ -402,8 +402,8 @@ public class MenuScreen extends Scene {
 	 * Goes back from the overlay to the screen it was opened over; otherwise does nothing.
 	 */
 	protected final void popScreen() {
-		if (this.screen == this.currentView)
-			this.screen = this.currentView.getParent();
+		if (this.screen == this.overlay)
+			this.screen = this.overlay.getParent();
 	}
 
 	protected void drawParticles() {

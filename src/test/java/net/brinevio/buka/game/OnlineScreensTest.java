@@ -36,7 +36,7 @@ public class OnlineScreensTest {
     /** Taps a button and waits until the scene it leads to shows and has nothing pending (no busy overlay). */
     private static MenuScreen open(int layer, Class<?> scene) throws Exception {
         Online.tap(layer);
-        Online.await(() -> scene.isInstance(Online.scene()) && ((MenuScreen) Online.scene()).screen != ((MenuScreen) Online.scene()).currentView);
+        Online.await(() -> scene.isInstance(Online.scene()) && ((MenuScreen) Online.scene()).screen != ((MenuScreen) Online.scene()).overlay);
         return (MenuScreen) Online.scene();
     }
 
@@ -98,7 +98,7 @@ public class OnlineScreensTest {
         final ScoreEntry[] allTime = scores.style.entries;
         assertEquals(3, scores.style.selectedPeriod);
         Online.tap(1 << 8 | 2); // DAILY
-        Online.await(() -> scores.style.entries != allTime && scores.screen != scores.currentView);
+        Online.await(() -> scores.style.entries != allTime && scores.screen != scores.overlay);
         assertEquals(1, scores.style.selectedPeriod);
         assertTrue(Online.texts(scores.screen).contains("Rocky"));
     }
@@ -112,7 +112,7 @@ public class OnlineScreensTest {
         rename("Rocky");
         Online.await(() -> Launcher.dialog() != null && "This username is not available".contentEquals(shadowOf((AlertDialog) Launcher.dialog()).getMessage()));
         rename("Ace");
-        Online.await(() -> "Ace".equals(SocialSession.instance.getPlayerName()) && board.screen != board.currentView);
+        Online.await(() -> "Ace".equals(SocialSession.instance.getPlayerName()) && board.screen != board.overlay);
     }
 
     private static void rename(String name) {
@@ -144,12 +144,12 @@ public class OnlineScreensTest {
         final ShareScreen share = (ShareScreen) open(2, ShareScreen.class);
         final int before = StandInServers.posts.size();
         Online.tap(1);
-        Online.await(() -> StandInServers.posts.size() > before && share.screen != share.currentView);
+        Online.await(() -> StandInServers.posts.size() > before && share.screen != share.overlay);
         assertEquals(share.caption, StandInServers.posts.get(before).get("caption"));
         SocialSession.instance.logout();
         Online.tap(1);
-        Online.await(() -> share.screen == share.currentView);
-        assertEquals("Connection Failed", ReflectionHelpers.getField(share.currentView, "message"));
+        Online.await(() -> share.screen == share.overlay);
+        assertEquals("Connection Failed", ReflectionHelpers.getField(share.overlay, "message"));
     }
 
     @Test
