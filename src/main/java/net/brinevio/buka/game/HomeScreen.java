@@ -31,16 +31,16 @@ public final class HomeScreen extends BaseScreen {
 		SocialSession session = SocialSession.instance;
 
 		if (!session.isSessionValid()) {
-			switchTo(unescape("Connecting..."), true);
+			showOverlay(unescape("Connecting..."), true);
 			session.login();
 		}
 		else if (hasFeature(2)
 				&& SocialSession.hasScore(0)) {
-			switchTo(unescape("Sending Score..."), true);
+			showOverlay(unescape("Sending Score..."), true);
 			session.submitScore(0);
 		}
 		else {
-			switchTo(unescape("Retrieving Data..."), true);
+			showOverlay(unescape("Retrieving Data..."), true);
 			session.requestFriends(0);
 		}
 	}
@@ -61,14 +61,14 @@ public final class HomeScreen extends BaseScreen {
 	public void onEvent(int topic, Object source, Object param) {
 
 		if (source == overlay) {
-			popScreen();
+			hideOverlay();
 		}
 		else if (source == SocialSession.instance) {
 			switch (topic) {
 				case 15:
 				case 3:
 				case 1:
-					switchTo(unescape("Connection Failed"), false);
+					showOverlay(unescape("Connection Failed"), false);
 					break;
 				case 4:
 				case 2:
@@ -77,7 +77,7 @@ public final class HomeScreen extends BaseScreen {
 				// Topic 16 carries the friend entries, and the list is rebuilt from scratch. The
 				// self entry is not shown but is kept as localPlayer for score comparison.
 				case 16:
-					popScreen();
+					hideOverlay();
 					players = (ScoreEntry[]) param;
 					frame.removeAllChildren();
 					ScrollContainer content_container = new ScrollContainer();
@@ -144,7 +144,7 @@ public final class HomeScreen extends BaseScreen {
 						ShareScreen shareScreen = (ShareScreen) loadImage(friend.bonus <= 0 ? 22
 								: this.localPlayer.score > friend.score ? 20 : 21);
 						shareScreen.title = friend.userId;
-						popScreen();
+						hideOverlay();
 						// Makes the next onLoad skip syncWithServer once, so returning from the
 						// share screen sends no new requests.
 						pendingRequest = true;
@@ -164,7 +164,7 @@ public final class HomeScreen extends BaseScreen {
 	public void onLoad() {
 		super.onLoad();
 		if (!Platform.isNetworkConnected()) {
-			switchTo(unescape("Connection Failed"), false);
+			showOverlay(unescape("Connection Failed"), false);
 		} else {
 			SocialSession.instance.addListener(this);
 			if (pendingRequest) {

@@ -62,7 +62,7 @@ public class ItemListScreen extends BaseScreen  {
 		}
 		else if(source==this.overlay)
 		{
-			popScreen();
+			hideOverlay();
 			z=true;
 		}
 		else

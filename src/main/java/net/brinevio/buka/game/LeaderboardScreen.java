@@ -48,7 +48,7 @@ public final class LeaderboardScreen extends BaseScreen {
 			}
 			selectedIndex = n;
 			state = 3; // ready
-			popScreen();
+			hideOverlay();
 			SocialSession.instance.touchSyncTime(); container.removeAllChildren(); // replace contents
 			// n now holds the container width, not the record count.
 			Container u_box = container; ScoreRecord[] u_score = scores; n = u_box.getBounds().width;
@@ -118,14 +118,14 @@ public final class LeaderboardScreen extends BaseScreen {
 	{
 		if(source==overlay)
 		{
-			popScreen();
+			hideOverlay();
 		}
 		else if(source==api)
 		{
 			switch(type)
 			{
 			case 1:
-				switchTo(unescape("Connection Failed"), false);
+				showOverlay(unescape("Connection Failed"), false);
 				break;
 			case 2:
 				// data is the key just requested, so the avatar belongs to the row at
@@ -141,7 +141,7 @@ public final class LeaderboardScreen extends BaseScreen {
 			{
 			case 1:
 			case 7:
-				switchTo(unescape("Connection Failed"), false);
+				showOverlay(unescape("Connection Failed"), false);
 				break;
 			case 2:
 				refresh();
@@ -191,11 +191,11 @@ public final class LeaderboardScreen extends BaseScreen {
 		}
 		else if(Platform.isNetworkConnected()==false)
 		{
-			switchTo(unescape("Connection Failed"), false);
+			showOverlay(unescape("Connection Failed"), false);
 		}
 		else
 		{
-			switchTo(unescape("Retrieving Data..."),true);
+			showOverlay(unescape("Retrieving Data..."),true);
 			refresh();
 			// Does nothing until news have arrived (state 2).
 			rebuildList();

@@ -17,21 +17,21 @@ public final class MainMenuScreen extends BaseScreen {
 	@Override
 	public void onEvent(int topic, Object source, Object param) {
 		if (source == overlay) {
-			popScreen();
+			hideOverlay();
 		}
 		else if (source == SocialSession.instance) {
 			switch (topic) {
 				case 1:
-					switchTo(unescape("Connection Failed"), false);
+					showOverlay(unescape("Connection Failed"), false);
 					break;
 				case 11:
-					switchTo(unescape("Connection Failed"), false);
+					showOverlay(unescape("Connection Failed"), false);
 					break;
 				case 2:
 					SocialSession.instance.requestPublish();
 					break;
 				case 12:
-					popScreen();
+					hideOverlay();
 					break;
 			}
 		}
@@ -42,15 +42,15 @@ public final class MainMenuScreen extends BaseScreen {
 					exitScreen();
 					break;
 				case 2:
-					popScreen();
+					hideOverlay();
 					GameMain.instance.pushScene(buildScoreSubmission());
 					break;
 				case 3:
-					popScreen();
+					hideOverlay();
 					GameMain.instance.pushScene(HomeScreen.instance);
 					break;
 				case 4:
-					popScreen();
+					hideOverlay();
 					GameMain.instance.pushScene(SortedScoreScreen.instance);
 					break;
 				case 6:
@@ -74,16 +74,16 @@ public final class MainMenuScreen extends BaseScreen {
 	public void onLoad() {
 		super.onLoad();
 		if (!Platform.isNetworkConnected()) {
-			switchTo(unescape("Connection Failed"), false);
+			showOverlay(unescape("Connection Failed"), false);
 		} else {
 			SocialSession session = SocialSession.instance;
 			session.addListener(this);
 			if (!session.isSessionValid()) {
-				switchTo( unescape("Connecting..."), true);
+				showOverlay( unescape("Connecting..."), true);
 				session.login();
 			}
 			else if(!session.isPublishAllowed()) {
-				switchTo(unescape("Connecting..."), true);
+				showOverlay(unescape("Connecting..."), true);
 				session.requestPublish();
 			}
 		}

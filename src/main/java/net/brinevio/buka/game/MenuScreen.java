@@ -278,11 +278,11 @@ public class MenuScreen extends Scene {
 	}
 
 	/**
-	 * The overlay is parented to the current screen only once. When animated, exit is held for 500
+	 * The overlay is parented to the current screen only once. When waiting, exit is held for 500
 	 * frames and this screen does not listen to the overlay; otherwise the timer is 0 and it
 	 * listens.
 	 */
-	protected final void switchTo(final String text, final boolean animated) {
+	protected final void showOverlay(final String text, final boolean waiting) {
 		if (this.overlay == null)
 			this.overlay = new PopupOverlay();
 		if (this.screen != this.overlay)
@@ -290,7 +290,7 @@ public class MenuScreen extends Scene {
 		this.overlay.showMessage(text);
 		this.transitionTimer = GameMain.frameCount + 500;
 		this.overlay.removeListener(this);
-		if (!animated) {
+		if (!waiting) {
 			this.transitionTimer = 0;
 			this.overlay.addListener(this);
 		}
@@ -401,7 +401,7 @@ public class MenuScreen extends Scene {
 	/**
 	 * Goes back from the overlay to the screen it was opened over; otherwise does nothing.
 	 */
-	protected final void popScreen() {
+	protected final void hideOverlay() {
 		if (this.screen == this.overlay)
 			this.screen = this.overlay.getParent();
 	}

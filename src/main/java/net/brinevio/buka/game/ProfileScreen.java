@@ -26,22 +26,22 @@ public final class ProfileScreen extends ItemListScreen {
 		final SocialSession session = SocialSession.instance;
 		if(session.isSessionValid()==false)
     	{
-    		switchTo(unescape("Connecting..."),true);
+    		showOverlay(unescape("Connecting..."),true);
     		session.login();
     	}
     	else if(hasFeature(2)==true && SocialSession.hasScore(mode)==true)
     	{
-    		switchTo(unescape("Sending Score..."),true);
+    		showOverlay(unescape("Sending Score..."),true);
     		session.submitScore(mode);
     	}
     	else if(pendingName!=null)
     	{
-    		switchTo(unescape("Updating Profile..."),true);
+    		showOverlay(unescape("Updating Profile..."),true);
     		SocialSession.instance.setAgentName(pendingName);
     	}
     	else
     	{
-    		switchTo(unescape("Retrieving Data..."),true);
+    		showOverlay(unescape("Retrieving Data..."),true);
     		session.requestLeaderboard(mode,period);
     	}
     }
@@ -64,18 +64,18 @@ public final class ProfileScreen extends ItemListScreen {
     		case 1:
     		case 3:
     		case 5:
-    			switchTo(unescape("Connection Failed"), false);
+    			showOverlay(unescape("Connection Failed"), false);
     			break;
     		case 2:
     		case 4:
     			syncProfile();
     			break;
     		case 6: 
-    			popScreen();
+    			hideOverlay();
 				populate((ScoreEntry[])data);
 				break;
     		case 10:
-    			popScreen();
+    			hideOverlay();
     			SocialSession session= SocialSession.instance;
     			String u = session.getPlayerName();
     			ScoreEntry[] list = style.entries;
@@ -97,7 +97,7 @@ public final class ProfileScreen extends ItemListScreen {
     			break;
     		case 9:
     			{
-    				popScreen();
+    				hideOverlay();
     				// Event 9 means the name was refused; the dialog reopens with the current
     				// name.
     				pendingName=null;
@@ -147,7 +147,7 @@ public final class ProfileScreen extends ItemListScreen {
     	super.onLoad();
     	if(Platform.isNetworkConnected()==false)
     	{
-    		switchTo(unescape("Connection Failed"),false);
+    		showOverlay(unescape("Connection Failed"),false);
     	}
     	else
     	{

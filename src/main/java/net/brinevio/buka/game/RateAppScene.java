@@ -37,7 +37,7 @@ public final class RateAppScene extends BaseScreen {
 		case 3:
 			// The entry's link was stored as its name in onAddLayout.
 			String key = w.getName();
-			popScreen();
+			hideOverlay();
 			Platform.openUrl(key);
 			break;
 		default:

@@ -27,7 +27,7 @@ public final class ScoreListScreen extends BaseScreen {
 				break;
 			case 2:
 				String url = w.getName();
-				popScreen();
+				hideOverlay();
 				Platform.openUrl(url);
 				break;
 		}

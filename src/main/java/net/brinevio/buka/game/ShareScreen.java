@@ -49,16 +49,16 @@ public final class ShareScreen extends BaseScreen
 	@Override
 	public void onEvent(int topic, Object source, Object param) {
 		if (source == overlay) {
-			popScreen();
+			hideOverlay();
 		}
 		else if (source == SocialSession.instance) {
 			switch (topic) {
 				case 14:
-					popScreen();
+					hideOverlay();
 					setScreen(screen);
 					break;
 				case 13:
-					switchTo(unescape("Connection Failed"), false);
+					showOverlay(unescape("Connection Failed"), false);
 					break;
 			}
 		}
@@ -66,8 +66,8 @@ public final class ShareScreen extends BaseScreen
 			int arg = ((Widget) source).getLayer();
 			switch (arg) {
 				case 1:
-					popScreen();
-					switchTo(unescape("Sending Post..."), true);
+					hideOverlay();
+					showOverlay(unescape("Sending Post..."), true);
 					// title holds the friend's userId, set by HomeScreen before this screen is
 					// shown.
 					SocialSession.instance.postFeed(title, message, linkUrl, pictureUrl,

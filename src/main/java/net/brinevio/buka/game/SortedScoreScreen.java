@@ -14,16 +14,16 @@ public final class SortedScoreScreen extends ItemListScreen {
 		SocialSession session = SocialSession.instance;
 
 		if (!session.isSessionValid()) {
-			switchTo(unescape("Connecting..."), true);
+			showOverlay(unescape("Connecting..."), true);
 			session.login();
 		}
 		else if (hasFeature(2)
 				&& SocialSession.hasScore(mode)) {
-			switchTo(unescape("Sending Score..."), true);
+			showOverlay(unescape("Sending Score..."), true);
 			session.submitScore(mode);
 		}
 		else {
-			switchTo(unescape("Retrieving Data..."), true);
+			showOverlay(unescape("Retrieving Data..."), true);
 			session.requestFriendScores(mode, period);
 		}
 	}
@@ -47,7 +47,7 @@ public final class SortedScoreScreen extends ItemListScreen {
 				case 17:
 				case 3:
 				case 1:
-					switchTo(unescape("Connection Failed"), false);
+					showOverlay(unescape("Connection Failed"), false);
 					break;
 				case 4:
 				case 2:
@@ -55,7 +55,7 @@ public final class SortedScoreScreen extends ItemListScreen {
 					break;
 				// Topic 18 carries the score entries for the current mode and page.
 				case 18:
-					popScreen();
+					hideOverlay();
 					populate((ScoreEntry[]) param);
 					break;
 			}
@@ -74,7 +74,7 @@ public final class SortedScoreScreen extends ItemListScreen {
 	public void onLoad() {
 		super.onLoad();
 		if (!Platform.isNetworkConnected()) {
-			switchTo(unescape("Connection Failed"), false);
+			showOverlay(unescape("Connection Failed"), false);
 		} else {
 			SocialSession.instance.addListener(this);
 			syncWithServer();
@@ -91,7 +91,7 @@ public final class SortedScoreScreen extends ItemListScreen {
 	protected void initParticle(int period) {
 		if (mode != period) {
 			mode = period;
-			popScreen();
+			hideOverlay();
 			syncWithServer();
 		}
 	}
@@ -100,7 +100,7 @@ public final class SortedScoreScreen extends ItemListScreen {
 	protected void setPeriod(int value) {
 		if (period != value) {
 			period = value;
-			popScreen();
+			hideOverlay();
 			syncWithServer();
 		}
 	}
