@@ -37,7 +37,7 @@ public class EngineTest {
             public void onPointerReleased(int x, int y) { events.add("up " + x + " " + y); }
             public void onKeyPressed(int key) { events.add("key " + key); }
             public void onKeyReleased(int key) { events.add("keyup " + key); }
-            public void onResize(int dx, int dy) { events.add("ball " + dx + " " + dy); }
+            public void onTrackball(int dx, int dy) { events.add("ball " + dx + " " + dy); }
         });
         return activity;
     }
