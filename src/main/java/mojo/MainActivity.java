@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Window;
+import android.view.WindowManager;
 
 public class MainActivity extends Activity {
     private static GameSurfaceView view;
@@ -25,8 +26,8 @@ public class MainActivity extends Activity {
         MainActivity.instance = this;
         final Window window = getWindow();
         window.setBackgroundDrawable( null );
-        window.setFlags( 1024, 1024 );
-        this.requestWindowFeature( 1 );
+        window.setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN );
+        this.requestWindowFeature( Window.FEATURE_NO_TITLE );
         activityListener = new net.brinevio.buka.game.GameMain();
         MainActivity.view = new GameSurfaceView( this );
         PlatformHelper.instance.attachView( view );

@@ -2,6 +2,7 @@ package mojo;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -12,6 +13,7 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -20,6 +22,7 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 
 import java.io.File;
@@ -118,9 +121,9 @@ public final class Platform {
     public static WebPanel showDialog( final DialogParams params ){
         final Dialog dialog = new Dialog( MainActivity.instance, android.R.style.Theme );
         final Window window = dialog.getWindow();
-        window.requestFeature( 1 );
+        window.requestFeature( Window.FEATURE_NO_TITLE );
         window.setBackgroundDrawable( null );
-        window.setFlags( 1024, 1024 );
+        window.setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN );
         final BrowserDialog browser = new BrowserDialog( dialog, params );
         dialog.setContentView( browser.getView() );
         dialog.show();
@@ -174,7 +177,7 @@ public final class Platform {
         final int size = data.length;
         FileOutputStream stream = null;
         try {
-            stream = MainActivity.instance.openFileOutput( finalFile, 0 );
+            stream = MainActivity.instance.openFileOutput( finalFile, Context.MODE_PRIVATE );
             stream.write( data, 0, size );
             stream.close();
             return true;
@@ -215,7 +218,7 @@ public final class Platform {
     }
     public static void openUrl( final String url ){
         final Uri uri = Uri.parse( url );
-        final Intent intent = new Intent( "android.intent.action.VIEW" );
+        final Intent intent = new Intent( Intent.ACTION_VIEW );
         intent.setData( uri );
         MainActivity.instance.startActivity( intent );
     }
@@ -247,11 +250,11 @@ public final class Platform {
         language = Locale.getDefault().getLanguage();
         assets = activity.getAssets();
         resources = activity.getResources();
-        prefs = activity.getPreferences( 0 );
+        prefs = activity.getPreferences( Context.MODE_PRIVATE );
         final PackageManager packageManager = activity.getPackageManager();
         packageName = activity.getPackageName();
         try {
-            final PackageInfo packageInfo = packageManager.getPackageInfo( packageName, 64 );
+            final PackageInfo packageInfo = packageManager.getPackageInfo( packageName, PackageManager.GET_SIGNATURES );
             final ApplicationInfo applicationInfo = packageManager.getApplicationInfo( packageName, 0 );
             apkPath = applicationInfo.sourceDir;
             if( packageInfo.signatures != null && packageInfo.signatures.length == 1 ){
@@ -272,10 +275,10 @@ public final class Platform {
         } catch( Exception e ){
             e.printStackTrace();
         }
-        activity.setVolumeControlStream( 3 );
-        activity.getSystemService( "audio" );
-        connectivity = (ConnectivityManager)activity.getSystemService( "connectivity" );
-        vibrator = (Vibrator)activity.getSystemService( "vibrator" );
+        activity.setVolumeControlStream( AudioManager.STREAM_MUSIC );
+        activity.getSystemService( Context.AUDIO_SERVICE );
+        connectivity = (ConnectivityManager)activity.getSystemService( Context.CONNECTIVITY_SERVICE );
+        vibrator = (Vibrator)activity.getSystemService( Context.VIBRATOR_SERVICE );
         capabilities = 6;
         if( vibrator != null )
             capabilities |= 0x1;
@@ -283,8 +286,8 @@ public final class Platform {
         System.loadLibrary( "mojo" );
         ImageLoader.nativeInit();
         ImageLoader.enableDither = ( Math.max( GameSurfaceView.screenWidth, GameSurfaceView.screenHeight ) <= 480 );
-        g.glPixelStorei( 3333, 1 );
-        g.glPixelStorei( 3317, 1 );
+        g.glPixelStorei( GL10.GL_PACK_ALIGNMENT, 1 );
+        g.glPixelStorei( GL10.GL_UNPACK_ALIGNMENT, 1 );
         Platform.imageLoader = new ImageLoader();
     }
     private static int[] channelCounts = {
@@ -439,7 +442,7 @@ public final class Platform {
     }
     public static String getOperatorName(){
         if( operatorName == null ){
-            final TelephonyManager tm = (TelephonyManager)MainActivity.instance.getSystemService( "phone" );
+            final TelephonyManager tm = (TelephonyManager)MainActivity.instance.getSystemService( Context.TELEPHONY_SERVICE );
             if( tm != null && ( ( operatorName = tm.getNetworkOperatorName() ) == null || operatorName.length() == 0 ) )
                 operatorName = tm.getSimOperatorName();
             if( operatorName == null || operatorName.length() == 0 )
@@ -453,7 +456,7 @@ public final class Platform {
     public static DataReader loadAsset( final String name ){
         try {
             int m = 0;
-            final InputStream inputStream = assets.open( name, 2 );
+            final InputStream inputStream = assets.open( name, AssetManager.ACCESS_STREAMING );
             int dataLen = inputStream.available();
             final byte[] data = new byte[dataLen];
             while( dataLen > 0 ){
@@ -476,7 +479,7 @@ public final class Platform {
     static Bitmap loadBitmap( final String path ){
         InputStream stream = null;
         try {
-            stream = assets.open( path, 2 );
+            stream = assets.open( path, AssetManager.ACCESS_STREAMING );
             if( decodeOptions == null )
                 decodeOptions = PlatformHelper.instance.createBitmapOptions();
             return BitmapFactory.decodeStream( stream, null, decodeOptions );
