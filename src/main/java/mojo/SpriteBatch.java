@@ -126,11 +126,11 @@ public class SpriteBatch {
     renderer.setColor(flags);
   }
 
-  public final void fillRect(int x, int y, int w, int h) {
-    int left = originX + x;
-    int top = originY + y;
-    int right = originX + w;
-    int bottom = originY + h;
+  public final void drawLine(int x1, int y1, int x2, int y2) {
+    int left = originX + x1;
+    int top = originY + y1;
+    int right = originX + x2;
+    int bottom = originY + y2;
 
     // Adds 32768, half a unit in 16.16, to each coordinate.
     vertices[0] = (left << 16) + 32768;

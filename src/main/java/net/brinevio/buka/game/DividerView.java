@@ -28,7 +28,7 @@ public final class DividerView extends Widget {
     // fillRect is given corner coordinates (left, top, right, top), while drawRect is given a
     // width and height.
     if (thickness == 1) {
-      tex.fillRect(left, top, left + width, top);
+      tex.drawLine(left, top, left + width, top);
     } else {
       tex.drawRect(left, top, width, thickness);
     }
