@@ -151,7 +151,7 @@ public class SpriteBatch {
     return originY;
   }
 
-  public final void drawRect(int x, int y, int w, int h) {
+  public final void fillRect(int x, int y, int w, int h) {
     int left = originX + x;
     int top = originY + y;
     int right = left + w;

@@ -25,12 +25,12 @@ public final class DividerView extends Widget {
     final SpriteBatch tex = Platform.getSpriteBatch();
     tex.setFlags(color);
 
-    // fillRect is given corner coordinates (left, top, right, top), while drawRect is given a
+    // drawLine is given corner coordinates (left, top, right, top), while fillRect is given a
     // width and height.
     if (thickness == 1) {
       tex.drawLine(left, top, left + width, top);
     } else {
-      tex.drawRect(left, top, width, thickness);
+      tex.fillRect(left, top, width, thickness);
     }
   }
 }

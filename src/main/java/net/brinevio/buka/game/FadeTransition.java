@@ -57,7 +57,7 @@ public final class FadeTransition extends Scene {
 		final SpriteBatch textures = Platform.getSpriteBatch();
 		// Alpha goes in the top byte with the colour bits zero, over the whole virtual screen.
 		textures.setFlags(0 | this.alpha << 24);
-		textures.drawRect(0, 0, w, h);
+		textures.fillRect(0, 0, w, h);
 	}
 
 }

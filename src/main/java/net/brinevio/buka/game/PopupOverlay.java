@@ -46,7 +46,7 @@ public final class PopupOverlay extends TouchDelegateContainer {
 		
 		SpriteBatch canvas = Platform.getSpriteBatch();
 		canvas.setFlags(0xA0000000);
-		canvas.drawRect(0, 0, width, height);
+		canvas.fillRect(0, 0, width, height);
 
 		// Text is laid out once per showMessage call. Later frames only draw it at the centre.
 		if (messageVisible) {

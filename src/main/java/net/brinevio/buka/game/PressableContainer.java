@@ -40,7 +40,7 @@ public final class PressableContainer extends Container {
     if (bgColor != 0) {
       final SpriteBatch tex = Platform.getSpriteBatch();
       tex.setFlags(bgColor);
-      tex.drawRect(bounds.left, bounds.top, bounds.width, bounds.height);
+      tex.fillRect(bounds.left, bounds.top, bounds.width, bounds.height);
     }
 
     super.draw();
