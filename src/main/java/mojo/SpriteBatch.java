@@ -122,8 +122,8 @@ public class SpriteBatch {
     return originX;
   }
 
-  public final void setFlags(int flags) {
-    renderer.setColor(flags);
+  public final void setArgb(int argb) {
+    renderer.setColor(argb);
   }
 
   public final void drawLine(int x1, int y1, int x2, int y2) {

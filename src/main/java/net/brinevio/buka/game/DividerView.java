@@ -23,7 +23,7 @@ public final class DividerView extends Widget {
   @Override public final void draw() {
     final int left = bounds.left, top = bounds.top, width = bounds.width;
     final SpriteBatch tex = Platform.getSpriteBatch();
-    tex.setFlags(color);
+    tex.setArgb(color);
 
     // drawLine is given corner coordinates (left, top, right, top), while fillRect is given a
     // width and height.

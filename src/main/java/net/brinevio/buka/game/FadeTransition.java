@@ -56,7 +56,7 @@ public final class FadeTransition extends Scene {
 		final int h = GameCore.virtualHeight;
 		final SpriteBatch textures = Platform.getSpriteBatch();
 		// Alpha goes in the top byte with the colour bits zero, over the whole virtual screen.
-		textures.setFlags(0 | this.alpha << 24);
+		textures.setArgb(0 | this.alpha << 24);
 		textures.fillRect(0, 0, w, h);
 	}
 

@@ -45,7 +45,7 @@ public final class PopupOverlay extends TouchDelegateContainer {
 		final int height = GameCore.virtualHeight;
 		
 		SpriteBatch canvas = Platform.getSpriteBatch();
-		canvas.setFlags(0xA0000000);
+		canvas.setArgb(0xA0000000);
 		canvas.fillRect(0, 0, width, height);
 
 		// Text is laid out once per showMessage call. Later frames only draw it at the centre.

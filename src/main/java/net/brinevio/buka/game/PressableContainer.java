@@ -39,7 +39,7 @@ public final class PressableContainer extends Container {
 
     if (bgColor != 0) {
       final SpriteBatch tex = Platform.getSpriteBatch();
-      tex.setFlags(bgColor);
+      tex.setArgb(bgColor);
       tex.fillRect(bounds.left, bounds.top, bounds.width, bounds.height);
     }
 

@@ -49,7 +49,7 @@ public final class Tween extends GameObject {
 			SpriteBatch ct = Platform.getSpriteBatch();
 			// current is the alpha byte of a black fill and should stay within 0 to 255. For
 			// example, 128 gives 0x80000000.
-			ct.setFlags((current << 24) | 0);
+			ct.setArgb((current << 24) | 0);
 			ct.fillRect(0, 0, width, height);
 		}
 	}
