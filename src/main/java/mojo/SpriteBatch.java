@@ -49,7 +49,7 @@ public class SpriteBatch {
     renderer.setColor(rgb | -16777216);
   }
 
-  public final void end()
+  public final void endClip()
   {
     // Turns off the scissor test that setClip enables.
     renderer.setScissorTest(false);

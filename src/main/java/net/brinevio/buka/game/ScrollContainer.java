@@ -105,7 +105,7 @@ public final class ScrollContainer extends Container {
     }
 
     tex.translate(0, scrollOffset);
-    tex.end();
+    tex.endClip();
   }
 
   /**
