@@ -55,7 +55,7 @@ public final class LevelScreen extends Scene {
     int score;
     boolean playing;
     int levelMode;
-    PlayerShip world;
+    PlayerShip ship;
     private final CharBuilder textBuffer = new CharBuilder(32);
     private final String[] dialogLines = new String[2];
     private static Audio audio;
@@ -254,10 +254,10 @@ public final class LevelScreen extends Scene {
             audio = new Audio();
             audio.init();
         }
-        if (world == null) {
-            world = new PlayerShip();
+        if (ship == null) {
+            ship = new PlayerShip();
         }
-        addSprite(world);
+        addSprite(ship);
         bannerState = 0;
         particleMask = 0;
         hudFont = FontRegistry.getFont(9);
@@ -278,7 +278,7 @@ public final class LevelScreen extends Scene {
         crashes = 0;
         // The level itself is entered later from tick, through advanceLevel, once the drop ends.
         state = STATE_WAITING_CANNON;
-        world.startDrop();
+        ship.startDrop();
     }
 
     /**
@@ -291,8 +291,8 @@ public final class LevelScreen extends Scene {
         if (currentLevel >= levels.length) {
             state = STATE_VICTORY;
             endPhase = 0;
-            world.cancelDrag();
-            world.stop();
+            ship.cancelDrag();
+            ship.stop();
             showDialog(((StringListHolder)
                     ObjectRegistry.get(161)).strings);
             audio.playTrack(2);
@@ -337,7 +337,7 @@ public final class LevelScreen extends Scene {
             startScoreFade();
         } else {
             if (state == STATE_PLAYING) {
-                world.setFlag(key);
+                ship.setFlag(key);
             }
             super.onKeyPressed(key);
         }
@@ -352,7 +352,7 @@ public final class LevelScreen extends Scene {
         } else {
             switch (state) {
                 case STATE_PLAYING:
-                    world.onPress(x, y);
+                    ship.onPress(x, y);
                     break;
                 case STATE_AIMING:
                     if (scorePhase == 1) {
@@ -376,7 +376,7 @@ public final class LevelScreen extends Scene {
     @Override
     public final void onKeyReleased(int key) {
         if (state == STATE_PLAYING) {
-            world.clearFlag(key);
+            ship.clearFlag(key);
         }
         super.onKeyReleased(key);
     }
@@ -384,14 +384,14 @@ public final class LevelScreen extends Scene {
     @Override
     public final void onTilt(int x, int y, int z) {
         if (state == STATE_PLAYING) {
-            world.tiltInverted(x, y);
+            ship.tiltInverted(x, y);
         }
     }
 
     @Override
     public final void onPointerReleased(int x, int y) {
         if (state == STATE_PLAYING) {
-            world.onRelease(x, y);
+            ship.onRelease(x, y);
         }
     }
 
@@ -459,8 +459,8 @@ public final class LevelScreen extends Scene {
         panelIndex = 0;
         panelState = 1;
         lastAlertTime = frameCounter - 1000;
-        if (panelOwner == world) {
-            world.startSpawn();
+        if (panelOwner == ship) {
+            ship.startSpawn();
         }
     }
 
@@ -497,7 +497,7 @@ public final class LevelScreen extends Scene {
     }
 
     public final void showDialog(String[] texts) {
-        showPanel(world, 0, -100, texts);
+        showPanel(ship, 0, -100, texts);
     }
 
     /**
@@ -572,7 +572,7 @@ public final class LevelScreen extends Scene {
     @Override
     public final void onPointerDragged(int x, int y) {
         if (state == STATE_PLAYING) {
-            world.onDrag(x, y);
+            ship.onDrag(x, y);
         }
     }
 
@@ -599,7 +599,7 @@ public final class LevelScreen extends Scene {
     @Override
     public final void onTrackball(int dx, int dy) {
         if (state == STATE_PLAYING) {
-            world.onTrackball(dx, dy);
+            ship.onTrackball(dx, dy);
         }
     }
 
@@ -621,7 +621,7 @@ public final class LevelScreen extends Scene {
                 }
             }
             if (panelState == 0) {
-                PlayerShip ws = world;
+                PlayerShip ws = ship;
                 switch (state) {
                     case STATE_WAITING_CANNON:
                         // Once the drop ends, the ship aims and the next level begins.
@@ -715,7 +715,7 @@ public final class LevelScreen extends Scene {
                                     if (currentLevel.isFinalLevel) {
                                         dialogCount = 0;
                                         String text = lookupString(164);
-                                        PlayerShip player = world;
+                                        PlayerShip player = ship;
                                         String[] arr = 
                                                 singleMessage;
                                         arr[0] = text;
@@ -1043,8 +1043,8 @@ public final class LevelScreen extends Scene {
                     // control back with startPlay.
                     if (panelIndex >= panelTexts.length) {
                         panelState = 0;
-                        if (panelOwner == world) {
-                            world.startPlay();
+                        if (panelOwner == ship) {
+                            ship.startPlay();
                         }
                         break drawPanel;
                     }
@@ -1054,7 +1054,7 @@ public final class LevelScreen extends Scene {
                     panelState = 3;
                     panelIndex++;
                     // Panels owned by the ship play an alert, at most once every 50 frames.
-                    if (panelOwner == world && frameCounter - lastAlertTime > 50) {
+                    if (panelOwner == ship && frameCounter - lastAlertTime > 50) {
                         lastAlertTime = frameCounter;
                         Sound.play(Rand.randomBelow(2) + 41);
                     }
@@ -1186,7 +1186,7 @@ public final class LevelScreen extends Scene {
     }
 
     public final void returnToMenu() {
-        world.cancelDrag();
+        ship.cancelDrag();
         Sound.play(35);
         GameMain.instance.pushScene(MainMenu.instance);
     }

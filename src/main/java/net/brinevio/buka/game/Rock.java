@@ -296,7 +296,7 @@ public class Rock extends Sprite {
 		if (mode == 1) result = false;
 		else {
 			final PlayerShip player =
-					LevelScreen.currentScreen.world;
+					LevelScreen.currentScreen.ship;
 			final int targetX = player.posX + (Rand.randomBetween(-20, 20) << 16);
 			final int targetY = player.posY;
 			final int dx = targetX - posX;

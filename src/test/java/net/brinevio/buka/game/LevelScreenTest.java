@@ -38,7 +38,7 @@ public class LevelScreenTest {
     private void play() {
         newGame();
         tapThroughThePanel();
-        assertTrue(level.world.isInPlay());
+        assertTrue(level.ship.isInPlay());
         until(() -> count(Rock.class) > 0, 200);
     }
 
@@ -71,7 +71,7 @@ public class LevelScreenTest {
     }
 
     private int power() {
-        return ReflectionHelpers.getField(level.world, "power");
+        return ReflectionHelpers.getField(level.ship, "power");
     }
 
     /** A still copy of registry object id, as a wave launches it, at (x, y) pixels. */
@@ -105,37 +105,37 @@ public class LevelScreenTest {
         newGame();
         assertEquals(LevelScreen.STATE_PLAYING, state());
         assertEquals("Welcome aboard!\nFlick the ship to move it.", ReflectionHelpers.<String[]>getField(level, "panelTexts")[0]);
-        assertFalse(level.world.isInPlay());
+        assertFalse(level.ship.isInPlay());
         tap(100, 100);
         Launcher.frames(20);
         assertEquals(2, (int) ReflectionHelpers.getField(level, "panelIndex"));
         tap(100, 100);
         until(() -> !level.isBusy(), 20);
-        assertTrue(level.world.isInPlay());
+        assertTrue(level.ship.isInPlay());
         until(() -> count(Rock.class) == 3, 200);
     }
 
     @Test
     public void aFlickAndTheDirectionKeysMoveTheShip() {
         play();
-        int x = level.world.posX >> 16, y = level.world.posY >> 16;
+        int x = level.ship.posX >> 16, y = level.ship.posY >> 16;
         Launcher.command("drag " + at(x, y) + " " + at(x + 200, y - 200) + " 3");
-        assertTrue("a flick goes faster than a key's push", ReflectionHelpers.<Integer>getField(level.world, "velX") > 0x60000);
+        assertTrue("a flick goes faster than a key's push", ReflectionHelpers.<Integer>getField(level.ship, "velX") > 0x60000);
         Launcher.frames(10);
-        assertTrue(level.world.posX >> 16 > x + 20);
-        assertTrue(level.world.posY >> 16 < y - 20);
-        until(() -> !level.world.isMoving(), 300);
-        x = level.world.posX >> 16;
+        assertTrue(level.ship.posX >> 16 > x + 20);
+        assertTrue(level.ship.posY >> 16 < y - 20);
+        until(() -> !level.ship.isMoving(), 300);
+        x = level.ship.posX >> 16;
         Launcher.command("key left");
         Launcher.frames(10);
-        assertTrue(level.world.posX >> 16 < x);
+        assertTrue(level.ship.posX >> 16 < x);
         // A press on the very pixel the ship stands on gives no direction: the ship stays still.
-        until(() -> !level.world.isMoving(), 300);
-        level.world.posX = 500 << 16;
-        level.world.posY = 400 << 16;
+        until(() -> !level.ship.isMoving(), 300);
+        level.ship.posX = 500 << 16;
+        level.ship.posY = 400 << 16;
         Launcher.command("press " + at(500, 400));
         Launcher.command("release " + at(500, 400));
-        assertFalse(level.world.isMoving());
+        assertFalse(level.ship.isMoving());
     }
 
     @Test
@@ -175,7 +175,7 @@ public class LevelScreenTest {
         // After a dragged launch, a missile released where it was made is dropped still.
         Launcher.command("drag " + at(200, 150) + " " + at(250, 150) + " 3");
         Launcher.command("press " + at(800, 300));
-        Missile dropped = ReflectionHelpers.getField(level.world, "grabbed");
+        Missile dropped = ReflectionHelpers.getField(level.ship, "grabbed");
         Launcher.command("release " + at(800, 300));
         assertEquals(0, (int) ReflectionHelpers.getField(dropped, "velX"));
     }
@@ -183,7 +183,7 @@ public class LevelScreenTest {
     @Test
     public void aRockHitDamagesTheShipAndABonusRepairsIt() {
         play();
-        int x = level.world.posX >> 16, y = level.world.posY >> 16;
+        int x = level.ship.posX >> 16, y = level.ship.posY >> 16;
         rock(4, x, y - 50);
         Launcher.frames(2);
         assertEquals(0x10000, power());
@@ -203,13 +203,13 @@ public class LevelScreenTest {
         play();
         level.score = 300;
         ReflectionHelpers.setField(level, "savedScore", 120);
-        ReflectionHelpers.setField(level.world, "power", 0x40000);
-        rock(4, level.world.posX >> 16, (level.world.posY >> 16) - 50);
-        until(() -> !level.world.isActive(), 300);
+        ReflectionHelpers.setField(level.ship, "power", 0x40000);
+        rock(4, level.ship.posX >> 16, (level.ship.posY >> 16) - 50);
+        until(() -> !level.ship.isActive(), 300);
         until(() -> level.isBusy(), 300);
         assertTrue(ReflectionHelpers.getField(level, "panelOwner") instanceof Bullet);
         tapThroughThePanel();
-        until(() -> level.world.isActive(), 400);
+        until(() -> level.ship.isActive(), 400);
         assertEquals(120, level.score);
         assertEquals(1, level.totalCrashes);
         until(() -> level.isBusy(), 600);
@@ -273,8 +273,8 @@ public class LevelScreenTest {
         until(() -> (int) ReflectionHelpers.getField(level, "endPhase") > 0, 100);
         ReflectionHelpers.callInstanceMethod(level, "refreshSprites");
         List<Object> order = Arrays.asList((Object[]) ReflectionHelpers.getField(level, "sprites"));
-        assertEquals("drawn after the ship", order.indexOf(level.world) + 1, order.indexOf(ReflectionHelpers.getField(level, "endSprite")));
-        until(() -> !level.world.isActive(), 900);
+        assertEquals("drawn after the ship", order.indexOf(level.ship) + 1, order.indexOf(ReflectionHelpers.getField(level, "endSprite")));
+        until(() -> !level.ship.isActive(), 900);
         until(() -> (int) ReflectionHelpers.getField(level, "endPhase") == 6, 100);
         Launcher.frames(40);
         tap(100, 100);
@@ -297,11 +297,11 @@ public class LevelScreenTest {
         until(() -> Launcher.describe().startsWith("scene LevelScreen"), 100);
         assertEquals(LevelScreen.STATE_PLAYING, state());
         assertEquals(70, level.score);
-        until(() -> !level.world.isMoving(), 300);
-        int x = level.world.posX;
+        until(() -> !level.ship.isMoving(), 300);
+        int x = level.ship.posX;
         Launcher.command("tilt 6 0 0");
         Launcher.frames(5);
-        assertNotEquals(x, level.world.posX);
+        assertNotEquals(x, level.ship.posX);
     }
 
     @Test
@@ -346,7 +346,7 @@ public class LevelScreenTest {
             level.accuracyHits = c[3];
             level.crashes = c[4];
             level.score = 1000;
-            level.world.stop();
+            level.ship.stop();
             ReflectionHelpers.setField(level, "state", 3);
             Launcher.frames(1);
             assertEquals(1000 + c[5], level.score);
