@@ -396,16 +396,16 @@ public final class LevelScreen extends Scene {
     }
 
     /**
-     * The score changes only while playing, by points plus total. A label is spawned only when
-     * total is positive and one of the four slots is free; otherwise the score still changes with
+     * The score changes only while playing, by points plus combo. A label is spawned only when
+     * combo is positive and one of the four slots is free; otherwise the score still changes with
      * no label. The label shows points alone and lives 15 frames.
      */
-    public final void spawnParticle(int points, int total, int x, int y) {
+    public final void addScore(int points, int combo, int x, int y) {
         if (state == STATE_PLAYING) {
-            int d = points + total;
+            int d = points + combo;
             if (d != 0) {
                 score += d;
-                if (total > 0) {
+                if (combo > 0) {
                     int low = LinkedPool.lowestSetBit(~particleMask);
                     if (low < MAX_LIVE_LABELS) {
                         int base = low * 4;

@@ -179,7 +179,7 @@ public final class Missile extends Sprite {
                 if (!isAlive()) {
                     // 3 hits give 2 * 5 * 3 = 30; 0 or 1 hits give 0, so no combo effect plays.
                     int combo = (hits - 1) * 5 * hits;
-                    LevelScreen.currentScreen.spawnParticle(score, combo, posX >> 16, posY >> 16);
+                    LevelScreen.currentScreen.addScore(score, combo, posX >> 16, posY >> 16);
                     LevelScreen.currentScreen.removeSprite(this);
 
                     if (combo > 0) {

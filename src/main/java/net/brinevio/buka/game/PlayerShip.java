@@ -214,7 +214,7 @@ public final class PlayerShip extends Sprite {
 							setFrame(power >> 16);
 						}
 						LevelScreen.currentScreen.happiness++;
-						LevelScreen.currentScreen.spawnParticle(score, 0, bonus.posX >> 16, bonus.posY >> 16);
+						LevelScreen.currentScreen.addScore(score, 0, bonus.posX >> 16, bonus.posY >> 16);
 						bonus.spawnChildren(true, false, false);
 					}
 				}

@@ -234,9 +234,9 @@ public class Rock extends Sprite {
 		if (!isAlive()) {
 			lifeTimer++;
 			if (lifeTimer >= 200) {
-				if (kind == 2) LevelScreen.currentScreen.spawnParticle(20, 0, 0,
+				if (kind == 2) LevelScreen.currentScreen.addScore(20, 0, 0,
 						0);
-				else if (kind == 5) LevelScreen.currentScreen.spawnParticle(30, 0,
+				else if (kind == 5) LevelScreen.currentScreen.addScore(30, 0,
 						0, 0);
 				LevelScreen.currentScreen.removeSprite(this);
 				return;

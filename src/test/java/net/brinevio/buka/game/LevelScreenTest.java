@@ -322,11 +322,11 @@ public class LevelScreenTest {
         assertEquals(0, (int) ReflectionHelpers.getField(level, "particleMask"));
 
         // Each label lives 15 frames, whichever slot it took.
-        level.spawnParticle(10, 5, 100, 100);
+        level.addScore(10, 5, 100, 100);
         Launcher.frames(10);
-        level.spawnParticle(10, 5, 200, 100);
+        level.addScore(10, 5, 200, 100);
         Launcher.frames(10);
-        level.spawnParticle(10, 5, 300, 100);
+        level.addScore(10, 5, 300, 100);
         Launcher.frames(10);
         assertEquals(1, (int) ReflectionHelpers.getField(level, "particleMask"));
     }
