@@ -26,11 +26,11 @@ public final class LevelScreen extends Scene {
 
     static final int STATE_MAIN_MENU = 0;
     static final int STATE_PAUSED = 1;
-    static final int STATE_WAITING_CANNON = 2;
+    static final int STATE_DROPPING_IN = 2;
     private static final int STATE_FLYING_OUT = 3;
     static final int STATE_PLAYING = 4;
-    private static final int STATE_GAME_OVER = 5;
-    private static final int STATE_AIMING = 6;
+    private static final int STATE_LEVEL_CLEARED = 5;
+    private static final int STATE_SCOREBOARD = 6;
     private static final int STATE_SHOWING_DIALOG = 7;
     private static final int STATE_DEATH_FADE = 8;
     private static final int STATE_VICTORY = 9;
@@ -277,7 +277,7 @@ public final class LevelScreen extends Scene {
         baddies = 0;
         crashes = 0;
         // The level itself is entered later from tick, through advanceLevel, once the drop ends.
-        state = STATE_WAITING_CANNON;
+        state = STATE_DROPPING_IN;
         ship.startDrop();
     }
 
@@ -306,7 +306,7 @@ public final class LevelScreen extends Scene {
 
     /**
      * Phase 3 removes the scoreboard rows from the last one back. Reaching phase 0 lets
-     * STATE_AIMING move on.
+     * STATE_SCOREBOARD move on.
      */
     private void startScoreFade() {
         phaseStart = frameCounter;
@@ -331,7 +331,7 @@ public final class LevelScreen extends Scene {
         // otherwise does the key reach the ship.
         if (panelState != 0 && key == 14) {
             panelState = 1;
-        } else if (state == STATE_AIMING && scorePhase
+        } else if (state == STATE_SCOREBOARD && scorePhase
                 == 1 && key == 14) {
             Sound.play(29);
             startScoreFade();
@@ -354,7 +354,7 @@ public final class LevelScreen extends Scene {
                 case STATE_PLAYING:
                     ship.onPress(x, y);
                     break;
-                case STATE_AIMING:
+                case STATE_SCOREBOARD:
                     if (scorePhase == 1) {
                         Sound.play(29);
                         startScoreFade();
@@ -623,7 +623,7 @@ public final class LevelScreen extends Scene {
             if (panelState == 0) {
                 PlayerShip ws = ship;
                 switch (state) {
-                    case STATE_WAITING_CANNON:
+                    case STATE_DROPPING_IN:
                         // Once the drop ends, the ship aims and the next level begins.
                         if (!ws.isMoving()) {
                             ws.startAim();
@@ -635,7 +635,7 @@ public final class LevelScreen extends Scene {
                         if (!ws.isLaunching()) {
                             // Summary shown after the ship flies out following a level flagged
                             // isFinalLevel.
-                            state = STATE_AIMING;
+                            state = STATE_SCOREBOARD;
                             scoreFontRef = FontRegistry
                                     .getFont(11);
                             scoreboard = (Effect) ObjectRegistry
@@ -709,7 +709,7 @@ public final class LevelScreen extends Scene {
                                 if (currentLevel.isFinished()) {
                                     ws.cancelDrag();
                                     // A flagged level ends with a one-line panel, and
-                                    // STATE_GAME_OVER waits for it to close before the fly-out.
+                                    // STATE_LEVEL_CLEARED waits for it to close before the fly-out.
                                     // singleMessage is shared, so its one entry is overwritten on
                                     // each use.
                                     if (currentLevel.isFinalLevel) {
@@ -720,7 +720,7 @@ public final class LevelScreen extends Scene {
                                                 singleMessage;
                                         arr[0] = text;
                                         showPanel(player, 0, -100, arr);
-                                        state = STATE_GAME_OVER;
+                                        state = STATE_LEVEL_CLEARED;
                                         // A save made after this point resumes at the next level.
                                         levelIndex = this.currentLevel + 1;
                                         savedScore = score;
@@ -749,7 +749,7 @@ public final class LevelScreen extends Scene {
                             } else {
                                 // Quick-level summary. Happiness takes the place of crashes and
                                 // there is no progress row, so at most 7 rows are used.
-                                state = STATE_AIMING;
+                                state = STATE_SCOREBOARD;
                                 scoreFontRef = FontRegistry
                                         .getFont(11);
                                 scoreboard = (Effect) ObjectRegistry
@@ -790,14 +790,14 @@ public final class LevelScreen extends Scene {
                             }
                         }
                         break;
-                    case STATE_GAME_OVER:
+                    case STATE_LEVEL_CLEARED:
                         if (panelState == 0) {
                             state = STATE_FLYING_OUT;
                             ws.startFlyOut();
                             audio.playTrack(2);
                         }
                         break;
-                    case STATE_AIMING:
+                    case STATE_SCOREBOARD:
                         // scorePhase 0 means the scoreboard has fully faded out.
                         if (scorePhase == 0) {
                             if (levelMode == MODE_QUICK_LEVEL) {
@@ -806,7 +806,7 @@ public final class LevelScreen extends Scene {
                                 SocialSession.recordScore(0, score);
                                 GameMain.instance.changeScene(MainMenu.instance);
                             } else {
-                                state = STATE_WAITING_CANNON;
+                                state = STATE_DROPPING_IN;
                                 ws.startDrop();
                                 // The banner is skipped on the first level, and whenever a crash
                                 // dialog has been counted since dialogCount was last reset.
@@ -827,10 +827,10 @@ public final class LevelScreen extends Scene {
                         if (fader.isDone()) {
                             removeSprite(fader);
                             if (ws.isActive()) {
-                                state = STATE_WAITING_CANNON;
+                                state = STATE_DROPPING_IN;
                             } else {
                                 // Rolls back to the checkpoint level and score. resetLevel sets
-                                // STATE_WAITING_CANNON, so the state is put back to
+                                // STATE_DROPPING_IN, so the state is put back to
                                 // STATE_DEATH_FADE and the second fade finishes before play
                                 // resumes. That second pass takes the branch above once the ship
                                 // is active again.

@@ -243,7 +243,7 @@ public class LevelScreenTest {
         assertEquals(2, save[3]);
         tap(100, 100);
         until(() -> (int) ReflectionHelpers.getField(level, "bannerState") != 0, 200);
-        assertEquals(LevelScreen.STATE_WAITING_CANNON, state());
+        assertEquals(LevelScreen.STATE_DROPPING_IN, state());
     }
 
     @Test
