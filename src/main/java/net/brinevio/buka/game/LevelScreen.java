@@ -67,7 +67,7 @@ public final class LevelScreen extends Scene {
     private boolean spritesDirty;
     private int spriteCount;
     private GameObject[] sprites;
-    private SpatialGrid spriteList;
+    private SpatialGrid grid;
     private int frameStartTime;
     private int currentLevel;
     private int savedScore;
@@ -106,7 +106,7 @@ public final class LevelScreen extends Scene {
     private TextAppender[] particleImages = new TextAppender[MAX_LIVE_LABELS];
     private Transform particleTransform = new Transform();
     private Font scoreFontRef;
-    private Effect scoreboard;
+    private Effect rowSound;
     private int scoreY;
     private int scorePhase;
     private int phaseStart;
@@ -122,7 +122,7 @@ public final class LevelScreen extends Scene {
     private static final int MAX_SCORE_ROWS = 8;
     private static final int POINTS_PER_BADDY = 10;
     private int bonusCount;
-    private static final int[] soundIds = {18, 19, 21};
+    private static final int[] crashModels = {18, 19, 21};
     private static final String[] singleMessage = new String[1];
     /**
      * Indexed by the crash count and clamped to the last entry. 0 crashes add 500, 2 add 125, and
@@ -146,7 +146,7 @@ public final class LevelScreen extends Scene {
 
     private static final int PANEL_HOLD_TIME = 3000;
 
-    private static final int COLOR_NEGATIVE = 0x00ff00;
+    private static final int COLOR_BONUS = 0x00ff00;
 
     private static final int V_FULL = 65536;
 
@@ -231,7 +231,7 @@ public final class LevelScreen extends Scene {
         if (spritePool == null) {
             spritePool = new LinkedPool(MAX_OBJECTS);
             sprites = new GameObject[MAX_OBJECTS];
-            spriteList = new SpatialGrid();
+            grid = new SpatialGrid();
         } else {
             refreshSprites();
             int len = spriteCount;
@@ -240,7 +240,7 @@ public final class LevelScreen extends Scene {
                 GameObject obj = objs[i];
                 obj.slot = 0;
                 obj.onMessage(2, null);
-                spriteList.remove(obj);
+                grid.remove(obj);
             }
             spritesDirty = true;
             spritePool.clear();
@@ -493,7 +493,7 @@ public final class LevelScreen extends Scene {
         obj.slot = spritePool.add(obj);
         obj.init();
         obj.onMessage(1, null);
-        spriteList.insert(obj);
+        grid.insert(obj);
     }
 
     public final void showDialog(String[] texts) {
@@ -535,7 +535,7 @@ public final class LevelScreen extends Scene {
         spritePool.remove(obj.slot);
         obj.slot = 0;
         obj.onMessage(2, null);
-        spriteList.remove(obj);
+        grid.remove(obj);
     }
 
     /**
@@ -609,7 +609,7 @@ public final class LevelScreen extends Scene {
         // panel is open, so a panel freezes level progress but not the sprites.
         if (state != STATE_PAUSED) {
             frameCounter++;
-            spriteList.collidePairs();
+            grid.collidePairs();
             audio.update();
             refreshSprites();
             int len = spriteCount;
@@ -638,7 +638,7 @@ public final class LevelScreen extends Scene {
                             state = STATE_SCOREBOARD;
                             scoreFontRef = FontRegistry
                                     .getFont(11);
-                            scoreboard = (Effect) ObjectRegistry
+                            rowSound = (Effect) ObjectRegistry
                                     .get(39);
                             scoreCount = 0;
                             // 8 baddies with 6 shots give (8 - 3) * 10 = 50.
@@ -695,7 +695,7 @@ public final class LevelScreen extends Scene {
                             crashes = 0;
                             // Played once for the first row here, and again in paint each time
                             // another row appears.
-                            scoreboard.play();
+                            rowSound.play();
                             savedScore = score;
                             GameMain.save();
                         }
@@ -737,9 +737,9 @@ public final class LevelScreen extends Scene {
                             currentLevel.releaseActor();
                             if (levelMode == MODE_MAIN_GAME) {
                                 state = STATE_SHOWING_DIALOG;
-                                int pick = Rand.randomBetween(0, soundIds.length - 1);
+                                int pick = Rand.randomBetween(0, crashModels.length - 1);
                                 dialog = new Bullet();
-                                dialog.setSprite(mojo.SpriteModel.getSprite(soundIds[pick]));
+                                dialog.setSprite(mojo.SpriteModel.getSprite(crashModels[pick]));
                                 dialogLines[0] = lookupString(162);
                                 dialogLines[1] = lookupString(163);
                                 dialog.setup(dialogLines);
@@ -752,7 +752,7 @@ public final class LevelScreen extends Scene {
                                 state = STATE_SCOREBOARD;
                                 scoreFontRef = FontRegistry
                                         .getFont(11);
-                                scoreboard = (Effect) ObjectRegistry
+                                rowSound = (Effect) ObjectRegistry
                                         .get(39);
                                 scoreCount = 0;
                                 int baddyBonus = Math.max(
@@ -786,7 +786,7 @@ public final class LevelScreen extends Scene {
                                 scorePhase = 2;
                                 phaseStart = frameCounter;
                                 scoreIndex = 0;
-                                scoreboard.play();
+                                rowSound.play();
                             }
                         }
                         break;
@@ -863,7 +863,7 @@ public final class LevelScreen extends Scene {
                                             ws.slot, endSprite);
                                     endSprite.init();
                                     endSprite.onMessage(1, null);
-                                    spriteList.insert(endSprite);
+                                    grid.insert(endSprite);
                                     endSprite.setCollision(0, 0);
                                 }
                                 break;
@@ -1090,11 +1090,11 @@ public final class LevelScreen extends Scene {
             // The translation is 16.16. It is turned into pixels to add the offset, then turned back below.
             int ex = (panelOwner.transform.translateX >> 16) + panelX;
             int ey = (panelOwner.transform.translateY >> 16) + panelY;
-            mojo.Sprite albedo = Assets.getImage(0);
+            mojo.Sprite bubble = Assets.getImage(0);
             particleTransform.setScaleAndTranslate(
-                    albedo.getWidth() / 2 << 16, 9043968, zoom, zoom);
+                    bubble.getWidth() / 2 << 16, 9043968, zoom, zoom);
             particleTransform.translate(ex << 16, ey << 16);
-            albedo.drawWithTransform(particleTransform);
+            bubble.drawWithTransform(particleTransform);
             particleTransform.setScaleAndTranslate(
                     panelImage.getWidth() / 2 << 16, panelImage.getHeight() / 2 << 16, zoom, zoom);
             particleTransform.translate(ex << 16, ey << 16);
@@ -1122,7 +1122,7 @@ public final class LevelScreen extends Scene {
                             scorePhase = 1;
                             age = 0;
                         } else {
-                            scoreboard.play();
+                            rowSound.play();
                             age = 0;
                         }
                     }
@@ -1157,7 +1157,7 @@ public final class LevelScreen extends Scene {
                 if (kind == 1) {
                     y += 16;
                 }
-                int color = kind == 2 ? COLOR_NEGATIVE : 0xffffff;
+                int color = kind == 2 ? COLOR_BONUS : 0xffffff;
                 int alpha = i != scoreIndex ? 255 : s;
                 color |= alpha << 24;
                 if (ls != null) {
