@@ -1,5 +1,6 @@
 package net.brinevio.buka.game;
 
+import javax.microedition.khronos.opengles.GL10;
 import mojo.CharBuilder;
 import mojo.DataReader;
 import mojo.Font;
@@ -934,7 +935,7 @@ public final class LevelScreen extends Scene {
     public final void paint() {
         GlHolder gl = GlHolder.instance;
         gl.enableBlending(0);
-        gl.setBlendFunc(1, 0x303);
+        gl.setBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
         audio.flush();
         refreshSprites();
         int len = spriteCount;
@@ -966,10 +967,10 @@ public final class LevelScreen extends Scene {
                 // age counts down from 15.
                 int age = particleData[p + 1] - frameCounter;
                 int scale = Rand.scale(262144,
-                        65536, age, 15);
+                        V_FULL, age, 15);
                 TextAppender ta = particleImages[s];
-                int tw = ta.getWidth() * scale / 65536;
-                int th = ta.getHeight() * scale / 65536;
+                int tw = ta.getWidth() * scale / V_FULL;
+                int th = ta.getHeight() * scale / V_FULL;
                 particleTransform.setUniformScale(scale);
                 particleTransform.setTranslation(
                         x - tw / 2 << 16, y - th / 2 << 16);
@@ -1154,10 +1155,10 @@ public final class LevelScreen extends Scene {
                 String ls = hudLeftText[i];
                 String rs = hudRightText[i];
                 // Category rows get 16 px of extra space above them.
-                if (kind == 1) {
+                if (kind == ROW_CATEGORY) {
                     y += 16;
                 }
-                int color = kind == 2 ? COLOR_BONUS : 0xffffff;
+                int color = kind == ROW_DETAIL ? COLOR_BONUS : 0xffffff;
                 int alpha = i != scoreIndex ? 255 : s;
                 color |= alpha << 24;
                 if (ls != null) {
