@@ -715,12 +715,8 @@ public final class LevelScreen extends Scene {
                                     // each use.
                                     if (currentLevel.isFinalLevel) {
                                         dialogCount = 0;
-                                        String text = lookupString(164);
-                                        PlayerShip player = ship;
-                                        String[] arr = 
-                                                singleMessage;
-                                        arr[0] = text;
-                                        showPanel(player, 0, -100, arr);
+                                        singleMessage[0] = lookupString(164);
+                                        showPanel(ship, 0, -100, singleMessage);
                                         state = STATE_LEVEL_CLEARED;
                                         // A save made after this point resumes at the next level.
                                         levelIndex = this.currentLevel + 1;
