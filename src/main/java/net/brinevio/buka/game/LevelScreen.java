@@ -702,18 +702,18 @@ public final class LevelScreen extends Scene {
                         }
                         break;
                     case STATE_PLAYING:
-                        LevelStage currentLevel = levels[this.currentLevel];
+                        LevelStage level = levels[this.currentLevel];
                         // The level advances only while the ship is active and in play.
                         if (ws.isActive()) {
                             if (ws.isInPlay()) {
-                                currentLevel.tick();
-                                if (currentLevel.isFinished()) {
+                                level.tick();
+                                if (level.isFinished()) {
                                     ws.cancelDrag();
                                     // A flagged level ends with a one-line panel, and
                                     // STATE_LEVEL_CLEARED waits for it to close before the fly-out.
                                     // singleMessage is shared, so its one entry is overwritten on
                                     // each use.
-                                    if (currentLevel.isFinalLevel) {
+                                    if (level.isFinalLevel) {
                                         dialogCount = 0;
                                         singleMessage[0] = lookupString(164);
                                         showPanel(ship, 0, -100, singleMessage);
@@ -731,7 +731,7 @@ public final class LevelScreen extends Scene {
                             // game plays a crash dialog, while a quick level goes straight to its
                             // summary.
                             ws.cancelDrag();
-                            currentLevel.releaseActor();
+                            level.releaseActor();
                             if (levelMode == MODE_MAIN_GAME) {
                                 state = STATE_SHOWING_DIALOG;
                                 int pick = Rand.randomBetween(0, crashModels.length - 1);
