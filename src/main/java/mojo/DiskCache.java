@@ -74,7 +74,7 @@ final class DiskCache {
     }
 
     /**
-     * The entry format is writeUTF url, writeUTF message, a body length int, then the body bytes.
+     * The entry format is writeUTF content type, writeUTF charset, a body length int, then the body bytes.
      * It must match writeCacheEntry.
      */
     private static boolean readCacheEntry(File file, HttpResponse response) {
@@ -83,8 +83,8 @@ final class DiskCache {
         try {
             input = new FileInputStream(file);
             java.io.DataInputStream dataInput = new java.io.DataInputStream(input);
-            String url = dataInput.readUTF();
-            String statusLine = dataInput.readUTF();
+            String contentType = dataInput.readUTF();
+            String charset = dataInput.readUTF();
             int bodyLength = dataInput.readInt();
             byte[] body;
 
@@ -104,8 +104,8 @@ final class DiskCache {
 
             // Only 200 responses are ever stored, so the status is not saved in the file.
             response.setStatusCode(200);
-            response.setContentType(url);
-            response.setCharset(statusLine);
+            response.setContentType(contentType);
+            response.setCharset(charset);
             response.setBody(body);
 
             return true;
@@ -203,11 +203,11 @@ final class DiskCache {
             java.io.DataOutputStream dataOutput = new java.io.DataOutputStream(output);
 
             byte[] body = response.getBody();
-            String responseUrl = response.getContentType();
-            String message = response.getCharset();
+            String contentType = response.getContentType();
+            String charset = response.getCharset();
             // The field order here must match readCacheEntry.
-            dataOutput.writeUTF(responseUrl);
-            dataOutput.writeUTF(message != null ? message : "");
+            dataOutput.writeUTF(contentType);
+            dataOutput.writeUTF(charset != null ? charset : "");
             if (body == null) {
                 dataOutput.writeInt(0);
             } else {

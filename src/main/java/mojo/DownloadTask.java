@@ -155,22 +155,22 @@ final class DownloadTask extends GraphRequest implements Runnable {
                 int statusCode = connection.getResponseCode();
                 response2.setStatusCode(statusCode);
 
-                String url = connection.getContentType();
+                String contentType = connection.getContentType();
                 String charset = connection.getContentEncoding();
 
-                // For "text/html; charset=utf-8" this gives charset "utf-8" and url "text/html".
-                // Without a ';', url is cut just before "charset=".
-                if (charset == null && url != null) {
+                // For "text/html; charset=utf-8" this gives charset "utf-8" and contentType "text/html".
+                // Without a ';', contentType is cut just before "charset=".
+                if (charset == null && contentType != null) {
                     // Charset not specified; parse one from the content type
-                    int charsetOffset = url.indexOf("charset=");
+                    int charsetOffset = contentType.indexOf("charset=");
                     if (charsetOffset != -1) {
-                        charset = url.substring(charsetOffset + 8);
-                        int endOfMimeType = url.indexOf(";");
-                        url = url.substring(0, endOfMimeType != -1 ? endOfMimeType : charsetOffset);
+                        charset = contentType.substring(charsetOffset + 8);
+                        int endOfMimeType = contentType.indexOf(";");
+                        contentType = contentType.substring(0, endOfMimeType != -1 ? endOfMimeType : charsetOffset);
                     }
                 }
 
-                response2.setContentType(url);
+                response2.setContentType(contentType);
                 response2.setCharset(charset);
 
 
