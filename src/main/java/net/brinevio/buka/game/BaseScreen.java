@@ -35,7 +35,7 @@ public class BaseScreen extends MenuScreen
 	
 	public static PressableContainer createShareButton(Container u_container)
 	{
-		return (addSubtitle(u_container, unescape("Share"), Assets.getImage(2), -1));
+		return (addRightButton(u_container, unescape("Share"), Assets.getImage(2), -1));
 	}
 	public static Section loadImage(int index) {
 		return (ObjectRegistry.get(index));

@@ -231,11 +231,11 @@ public final class CarouselScreen extends BaseScreen {
 
 	@Override
 	protected final void onBuildLayout(Container container1) {
-		Widget u_btn1 = addTitle(container1, null, Assets.getImage(9), -1);
+		Widget u_btn1 = addLeftButton(container1, null, Assets.getImage(9), -1);
 		u_btn1.getAlign().marginLeft = 0;
 		u_btn1.setLayer(1);
 		u_btn1.addListener(this);
-		Widget u_btn2 = addSubtitle(container1, null, Assets.getImage(11), -1);
+		Widget u_btn2 = addRightButton(container1, null, Assets.getImage(11), -1);
 		u_btn2.getAlign().marginRight = 0;
 		u_btn2.setLayer(2);
 		u_btn2.addListener(this);

@@ -59,25 +59,25 @@ public final class ChoiceScene extends MenuScreen {
 		// Mode 1 shows only the Facebook button. Mode 2 adds back and mode 3 adds next, both on
 		// layer 2.
 		if (mode == 1) {
-			Widget facebook = addSubtitle(controlRoot, null,
+			Widget facebook = addRightButton(controlRoot, null,
 				Assets.getImage(8), -1);
 			facebook.setLayer(1);
 			facebook.addListener(this);
 		} else if (mode == 2) {
-			Widget back = addTitle(controlRoot, null, Assets
+			Widget back = addLeftButton(controlRoot, null, Assets
 				.getImage(6), -1);
 			back.setLayer(2);
 			back.addListener(this);
-			Widget facebook = addSubtitle(controlRoot, null,
+			Widget facebook = addRightButton(controlRoot, null,
 				Assets.getImage(8), -1);
 			facebook.setLayer(1);
 			facebook.addListener(this);
 		} else if (mode == 3) {
-			Widget next = addTitle(controlRoot, null, Assets
+			Widget next = addLeftButton(controlRoot, null, Assets
 				.getImage(3), -1);
 			next.setLayer(2);
 			next.addListener(this);
-			Widget facebook = addSubtitle(controlRoot, null,
+			Widget facebook = addRightButton(controlRoot, null,
 				Assets.getImage(8), -1);
 			facebook.setLayer(1);
 			facebook.addListener(this);

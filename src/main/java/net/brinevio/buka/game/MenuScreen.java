@@ -16,7 +16,7 @@ public class MenuScreen extends Scene {
 
 	private int transitionTimer;
 
-	private static PressableContainer buildTitleBox(final String name,
+	private static PressableContainer buildButton(final String name,
 			final Sprite drawable, final int color) {
 		final PressableContainer box = new PressableContainer();
 		box.setLayout(new WeightedLayout(8, 1));
@@ -55,10 +55,10 @@ public class MenuScreen extends Scene {
 		return btn;
 	}
 
-	public static PressableContainer addTitle(final Container parent,
+	public static PressableContainer addLeftButton(final Container parent,
 			final String title, final Sprite drawable, final int color) {
 		final PressableContainer btn =
-				MenuScreen.buildTitleBox(title, drawable, -1);
+				MenuScreen.buildButton(title, drawable, -1);
 		btn.setAlign(LayoutParams.create(1, 4));
 		parent.addChild((Widget) btn);
 		return btn;
@@ -140,17 +140,17 @@ public class MenuScreen extends Scene {
 		return div;
 	}
 
-	public static PressableContainer addSubtitle(final Container parent,
+	public static PressableContainer addRightButton(final Container parent,
 			final String title, final Sprite drawable, final int color) {
 		final PressableContainer btn =
-				MenuScreen.buildTitleBox(title, drawable, color);
+				MenuScreen.buildButton(title, drawable, color);
 		btn.setAlign(LayoutParams.create(2, 4));
 		parent.addChild((Widget) btn);
 		return btn;
 	}
 
 	public static PressableContainer addCloseButton(final Container parent) {
-		return MenuScreen.addTitle(parent, null, Assets.getImage(3), -1);
+		return MenuScreen.addLeftButton(parent, null, Assets.getImage(3), -1);
 	}
 
 	public static int percentOfWidth(final int value) {
@@ -158,7 +158,7 @@ public class MenuScreen extends Scene {
 	}
 
 	public static PressableContainer addBackButton(final Container parent) {
-		return MenuScreen.addTitle(parent, null, Assets.getImage(3), -1);
+		return MenuScreen.addLeftButton(parent, null, Assets.getImage(3), -1);
 	}
 
 	// 8 ints per particle: type, scale, x, y, vx, vy, spawn tick, lifetime

@@ -170,7 +170,7 @@ public final class ProfileScreen extends ItemListScreen {
 		Widget u_button=addBackButton(u_container); // back button
 		u_button.setLayer(1);
 		u_button.addListener(this);
-		u_button=addSubtitle(u_container, unescape("Profile"), null, -1);
+		u_button=addRightButton(u_container, unescape("Profile"), null, -1);
 		u_button.setLayer(2);
 		u_button.addListener(this);		
 	}

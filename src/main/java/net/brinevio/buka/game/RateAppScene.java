@@ -110,11 +110,11 @@ public final class RateAppScene extends BaseScreen {
 
 	@Override
 	protected final void onBuildLayout(Container controlRoot) {
-		Widget next = addTitle(controlRoot, unescape("Nope"), null, -1);
+		Widget next = addLeftButton(controlRoot, unescape("Nope"), null, -1);
 		next.setLayer(2);
 		next.addListener(this);
 
-		Widget rate = addSubtitle(controlRoot, unescape("Get App"), null, -1);
+		Widget rate = addRightButton(controlRoot, unescape("Get App"), null, -1);
 		rate.setLayer(1);
 		rate.addListener(this);
 
