@@ -14,7 +14,7 @@ public final class PopupOverlay extends TouchDelegateContainer {
 
 	private String message;
 
-	private TextAppender font;
+	private TextAppender layout;
 
 	public final TouchDelegateContainer getParent() {
 		return parent;
@@ -51,15 +51,15 @@ public final class PopupOverlay extends TouchDelegateContainer {
 		// Text is laid out once per showMessage call. Later frames only draw it at the centre.
 		if (messageVisible) {
 			messageVisible = false;
-			if (font == null) {
+			if (layout == null) {
 				Font font = FontRegistry.getFont(3);
 				TextAppender f2 = font.createText( );
-				this.font = f2;
+				this.layout = f2;
 			}
-			font.setText(message, 0);
+			layout.setText(message, 0);
 		}
 		if (message != null) {
-			font.drawAligned(width / 2, height / 2, 48);
+			layout.drawAligned(width / 2, height / 2, 48);
 		}
 	}
 }
