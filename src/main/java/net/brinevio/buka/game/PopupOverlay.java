@@ -10,7 +10,7 @@ import mojo.TextAppender;
 public final class PopupOverlay extends TouchDelegateContainer {
 	private TouchDelegateContainer parent;
 
-	private boolean messageVisible;
+	private boolean messageChanged;
 
 	private String message;
 
@@ -28,7 +28,7 @@ public final class PopupOverlay extends TouchDelegateContainer {
 
 	public final void showMessage(String message) {
 		this.message = message;
-		messageVisible = true;
+		messageChanged = true;
 	}
 
 	public final void setParent(TouchDelegateContainer parent) {
@@ -49,8 +49,8 @@ public final class PopupOverlay extends TouchDelegateContainer {
 		canvas.fillRect(0, 0, width, height);
 
 		// Text is laid out once per showMessage call. Later frames only draw it at the centre.
-		if (messageVisible) {
-			messageVisible = false;
+		if (messageChanged) {
+			messageChanged = false;
 			if (layout == null) {
 				Font font = FontRegistry.getFont(3);
 				TextAppender f2 = font.createText( );
