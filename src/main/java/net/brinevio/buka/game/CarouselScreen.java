@@ -154,8 +154,7 @@ public final class CarouselScreen extends BaseScreen {
 	@Override
 	public final void onEvent(int type, Object source, Object data) {
 		if (source instanceof Widget) {
-			int layer = ((Widget) source).getLayer();
-			handleAction(layer);
+			handleAction(((Widget) source).getLayer());
 		}
 	}
 
@@ -164,8 +163,7 @@ public final class CarouselScreen extends BaseScreen {
 		instance = this;
 		// First byte is the starting item; scrollPos and targetPos are equal, so there is no
 		// opening animation.
-		final int count = dr.readByte();
-		scrollPos = count << 16;
+		scrollPos = dr.readByte() << 16;
 		targetPos = scrollPos;
 		final int itemCount = dr.readShort();
 		links = new String[itemCount];
@@ -260,10 +258,8 @@ public final class CarouselScreen extends BaseScreen {
 
 	@Override
 	public final void tickTime() {
-		final int o = targetPos - scrollPos;
 		// At most 8192 per tick, an eighth of an item, so a one-item step takes 8 ticks.
-		final int s = Rand.clampToRange(o, -8192, 8192);
-		scrollPos += s;
+		scrollPos += Rand.clampToRange(targetPos - scrollPos, -8192, 8192);
 	}
 
 	@Override
@@ -272,10 +268,9 @@ public final class CarouselScreen extends BaseScreen {
 		Font u_font = FontRegistry.getFont(4);
 		int count = titles.length;
 		for (int i = 0; i < count; i++) {
-			String s1 = labels[i];
 			// Overwrites the stored label with its wrapped form, so each call wraps the previous
 			// result again.
-			labels[i] = u_font.wrap(700, s1);
+			labels[i] = u_font.wrap(700, labels[i]);
 		}
 		dragStart = -1;
 		textRenderer = u_font.createText();
@@ -296,8 +291,7 @@ public final class CarouselScreen extends BaseScreen {
 			int offset = (index << 16) + 131072;
 			offset -= scrollPos;
 			if (offset >= 0) {
-				Sprite sprite = models[index];
-				drawItem(centerX, 380, offset, sprite);
+				drawItem(centerX, 380, offset, models[index]);
 			}
 		}
 		for (int next = Math.min(current + 2, count - 1); next > current; next--) {
@@ -305,20 +299,16 @@ public final class CarouselScreen extends BaseScreen {
 			offset -= scrollPos;
 			// Offsets past 262144 (slot 4) have no layout entry and are skipped.
 			if (offset <= 262144) {
-				Sprite sprite = models[next];
-				drawItem(centerX, 380, offset, sprite);
+				drawItem(centerX, 380, offset, models[next]);
 			}
 		}
-		Sprite currentSprite = models[current];
-		drawItem(centerX, 380, (current << 16) + 131072 - scrollPos, currentSprite);
+		drawItem(centerX, 380, (current << 16) + 131072 - scrollPos, models[current]);
 		// Label text is handed over only when the centred item changes; the call below runs every
 		// frame.
 		if (lastIndex != current) {
 			lastIndex = current;
-			String label = labels[current];
-			textRenderer.setText(label, 16);
+			textRenderer.setText(labels[current], 16);
 		}
-		int textX = (GameCore.virtualWidth / 2);
-		textRenderer.drawAligned(textX, 420, 20);
+		textRenderer.drawAligned(GameCore.virtualWidth / 2, 420, 20);
 	}
 }

@@ -247,8 +247,7 @@ public class MenuScreen extends Scene {
 	 * 20, giving height 280 and top 160.
 	 */
 	public static void layoutButtons(final Container parent) {
-		final Font titleFont = FontRegistry.getFont(1);
-		final int fontHeight = titleFont.getHeight();
+		final int fontHeight = FontRegistry.getFont(1).getHeight();
 		final int maxSpacing = fontHeight / 2;
 		int spacing = 0;
 		final int count = parent.getChildCount();
@@ -426,8 +425,7 @@ public class MenuScreen extends Scene {
 			final int sy = MenuScreen.particles[idx++];
 			final int vx = MenuScreen.particles[idx++];
 			final int vy = MenuScreen.particles[idx++];
-			final int t = MenuScreen.tick;
-			final int age = t - MenuScreen.particles[idx++];
+			final int age = MenuScreen.tick - MenuScreen.particles[idx++];
 			final int maxAge = MenuScreen.particles[idx++];
 			// Position is start plus velocity times age, all in 16.16 pixels.
 			final int posX = sx + vx * age;

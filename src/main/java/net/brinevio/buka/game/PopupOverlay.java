@@ -1,6 +1,5 @@
 package net.brinevio.buka.game;
 
-import mojo.Font;
 import mojo.FontRegistry;
 import mojo.GameCore;
 import mojo.Platform;
@@ -52,9 +51,7 @@ public final class PopupOverlay extends TouchDelegateContainer {
 		if (messageChanged) {
 			messageChanged = false;
 			if (layout == null) {
-				Font font = FontRegistry.getFont(3);
-				TextAppender f2 = font.createText( );
-				this.layout = f2;
+				this.layout = FontRegistry.getFont(3).createText( );
 			}
 			layout.setText(message, 0);
 		}

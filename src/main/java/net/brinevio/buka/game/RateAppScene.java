@@ -78,8 +78,7 @@ public final class RateAppScene extends BaseScreen {
 		int lineOffset = contentView.getBounds().width;
 		for (int i = 1; i < labels.length; ++i) {
 			if (!Codec.isBlank(labels[i])) {
-				String lines = font.wrap(lineOffset, labels[i]);
-				addText(contentView, lines, font, 0xFFAAAAAA, style2);
+				addText(contentView, font.wrap(lineOffset, labels[i]), font, 0xFFAAAAAA, style2);
 			}
 		}
 
@@ -97,8 +96,7 @@ public final class RateAppScene extends BaseScreen {
 			c.setAlign(style2);
 			contentView.addChild(c);
 
-			String wrapped = font.wrap(lineOffset, key);
-			addText(c, wrapped, font, -1, style5);
+			addText(c, font.wrap(lineOffset, key), font, -1, style5);
 
 			IconView icon = new IconView();
 			icon.setDrawable(d4);

@@ -56,8 +56,7 @@ public final class ScoreListScreen extends BaseScreen {
 	@Override
 	protected void onAddLayout(Container container) {
 		setDefaultBounds(container, 0x14, percentOfWidth( 0x5));
-		WeightedLayout layout = new WeightedLayout(0x28, 0x2);
-		container.setLayout(layout);
+		container.setLayout(new WeightedLayout(0x28, 0x2));
 		LayoutParams alignment = new LayoutParams();
 		alignment.horizontalAlign = 1;
 		LayoutParams iconAlignment = getStyle( 1, 3);
