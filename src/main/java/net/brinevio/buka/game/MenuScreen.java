@@ -60,7 +60,7 @@ public class MenuScreen extends Scene {
 		final PressableContainer btn =
 				MenuScreen.buildButton(title, drawable, -1);
 		btn.setAlign(LayoutParams.create(1, 4));
-		parent.addChild((Widget) btn);
+		parent.addChild(btn);
 		return btn;
 	}
 
@@ -72,7 +72,7 @@ public class MenuScreen extends Scene {
 		btn.setAlign(getStyle(1, 3));
 		btn.setBounds(8, 8, GameCore.virtualWidth - 16,
 				GameCore.virtualHeight - 16);
-		parent.addChild((Widget) btn);
+		parent.addChild(btn);
 		return btn;
 	}
 
@@ -88,7 +88,7 @@ public class MenuScreen extends Scene {
 		text2.setAnchor(0);
 		text2.setTouchable(false);
 		btn.addChild(text2);
-		parent.addChild((Widget) btn);
+		parent.addChild(btn);
 		return btn;
 	}
 
@@ -145,7 +145,7 @@ public class MenuScreen extends Scene {
 		final PressableContainer btn =
 				MenuScreen.buildButton(title, drawable, color);
 		btn.setAlign(LayoutParams.create(2, 4));
-		parent.addChild((Widget) btn);
+		parent.addChild(btn);
 		return btn;
 	}
 
@@ -359,7 +359,7 @@ public class MenuScreen extends Scene {
 		content.setAlign(LayoutParams.FILL);
 		content.setBounds(0, 0, GameCore.virtualWidth, GameCore.virtualHeight);
 		onAddLayout(content);
-		root.addChild((Widget) content);
+		root.addChild(content);
 		onBuildLayout(root);
 		root.relayout();
 		return root;

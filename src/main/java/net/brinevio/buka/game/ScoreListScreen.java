@@ -81,7 +81,7 @@ public final class ScoreListScreen extends BaseScreen {
 			row_container.setName(id);
 			row_container.addListener(this);
 			row_container.setAlign(alignment);
-			container.addChild((Widget) row_container);
+			container.addChild(row_container);
 			addText(row_container, font.wrap(availableWidth, message), font, -1, state);
 			IconView iconView = new IconView();
 			iconView.setDrawable(s);
