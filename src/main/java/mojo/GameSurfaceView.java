@@ -100,7 +100,7 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 	private OrientationWatcher orientationListener;
 
 	static boolean surfaceReady;
-	private static GameCore inputListener;
+	private static GameCore game;
 	static GameSurfaceView instance;
 
 
@@ -202,7 +202,7 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 	private void init()
 	{
 		instance = this;
-		inputListener = MainActivity.activityListener;
+		game = MainActivity.game;
 		// Must run before sdkVersion is read below and before any touch event uses
 		// PlatformHelper.instance.
 		PlatformHelper.init();
@@ -283,7 +283,7 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 		{
 			// Set first so a run() already queued returns without drawing or reposting.
 			paused = true;
-			inputListener.onPause();
+			game.onPause();
 
 			if (Platform.hasFlag(2))
 			{
@@ -578,11 +578,11 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 						keyDiff &= ~(1 << key);
 						if((keys & (1 << key)) != 0)
 						{
-							inputListener.onKey(key);
+							game.onKey(key);
 						}
 						else
 						{
-							inputListener.onKeyUp(key);
+							game.onKeyUp(key);
 						}
 					}while(keyDiff != 0);
 				}
@@ -595,20 +595,20 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 				if(puddk != 0)
 				{
 					pendingKeyDown = 0;
-					inputListener.onKey(puddk);
+					game.onKey(puddk);
 				}
 
 				if(pukk != 0)
 				{
 					pendingKeyUp = 0;
-					inputListener.onKeyUp(pukk);
+					game.onKeyUp(pukk);
 				}
 			}
 
 			// Skipped only when no pointer is down now and none was down last frame.
 			if ((lastTouchDownMask | touchDownMask) != 0)
 			{
-				GameCore core = inputListener;
+				GameCore core = game;
 				int lastMask = lastTouchDownMask;
 				int mask = touchDownMask;
 				int[] xs = touchX;
@@ -677,7 +677,7 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 					lastTrackballX = tbx;
 					lastTrackballY = tby;
 					// Deltas go to onTrackball in 16.16 fixed point, so 0.5 becomes 32768.
-					inputListener.onTrackball((int)(tbdx * 65536), (int)(tbdy * 65536));
+					game.onTrackball((int)(tbdx * 65536), (int)(tbdy * 65536));
 				}
 			}
 
@@ -687,7 +687,7 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 				if (lastSensorCount != sensors)
 				{
 					lastSensorCount = sensors;
-					GameCore core = inputListener;
+					GameCore core = game;
 					int x = (int)(accelX * 6682.812F);
 					int y = (int)(accelY * 6682.812F);
 					int z = (int)(accelZ * 6682.812F);
@@ -715,12 +715,12 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 				}
 			}
 
-			inputListener.onTick();
+			game.onTick();
 			frameCount++;
 
 			if(surfaceReady)
 			{
-				GameCore core = inputListener;
+				GameCore core = game;
 				core.onPaint();
 				egl.eglSwapBuffers(eglDisplay, eglSurface);
 				GlHolder.instance.endFrame();
@@ -811,7 +811,7 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 				}
 				
 				GameCore.dirty = false;
-				inputListener.onInit();
+				game.onInit();
 				// Forced so that resume() takes its full path, starting sensors, audio and the
 				// frame loop.
 				paused = true;

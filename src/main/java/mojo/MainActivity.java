@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 public class MainActivity extends Activity {
     private static GameSurfaceView view;
-    public static GameCore activityListener;
+    public static GameCore game;
     public boolean dispatchKeyEvent( final KeyEvent event ){
         return view.dispatchKeyEvent( event );
     }
@@ -28,7 +28,7 @@ public class MainActivity extends Activity {
         window.setBackgroundDrawable( null );
         window.setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN );
         this.requestWindowFeature( Window.FEATURE_NO_TITLE );
-        activityListener = new net.brinevio.buka.game.GameMain();
+        game = new net.brinevio.buka.game.GameMain();
         MainActivity.view = new GameSurfaceView( this );
         PlatformHelper.instance.attachView( view );
         setContentView( view );
