@@ -589,19 +589,19 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 
 				// Unicode keys are delivered once and then cleared. A down and an up from the same
 				// frame arrive in that order.
-				int puddk = pendingKeyDown;
-				int pukk = pendingKeyUp;
+				int keyDown = pendingKeyDown;
+				int keyUp = pendingKeyUp;
 
-				if(puddk != 0)
+				if(keyDown != 0)
 				{
 					pendingKeyDown = 0;
-					game.onKey(puddk);
+					game.onKey(keyDown);
 				}
 
-				if(pukk != 0)
+				if(keyUp != 0)
 				{
 					pendingKeyUp = 0;
-					game.onKeyUp(pukk);
+					game.onKeyUp(keyUp);
 				}
 			}
 
@@ -687,7 +687,6 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 				if (lastSensorCount != sensors)
 				{
 					lastSensorCount = sensors;
-					GameCore core = game;
 					int x = (int)(accelX * 6682.812F);
 					int y = (int)(accelY * 6682.812F);
 					int z = (int)(accelZ * 6682.812F);
@@ -696,7 +695,7 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 					int gx = rotationM00 * x + rotationM01 * y;
 					int gy = rotationM10 * x + rotationM11 * y;
 					
-					core.onAccelerometer(gx, gy, z);
+					game.onAccelerometer(gx, gy, z);
 				}
 
 				int orientation = rawOrientation;
@@ -720,8 +719,7 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 
 			if(surfaceReady)
 			{
-				GameCore core = game;
-				core.onPaint();
+				game.onPaint();
 				egl.eglSwapBuffers(eglDisplay, eglSurface);
 				GlHolder.instance.endFrame();
 			}
