@@ -42,7 +42,7 @@ public class ItemListScreen extends BaseScreen  {
 	 * @return true if the event has been consumed
 	 * by the screen layout.
 	 */
-	protected final boolean dispatchEvent(int type, Object source, Object data)
+	protected final boolean handleListEvent(int type, Object source, Object data)
 	{
 		boolean z;
 		// ListBuilder sends type 1 for a mode tab and type 2 for a period tab, each with the tab
@@ -52,7 +52,7 @@ public class ItemListScreen extends BaseScreen  {
 			switch(type)
 			{
 			case 1:
-				initParticle (((Integer) data).intValue());
+				setMode (((Integer) data).intValue());
 				break;
 			case 2:
 				setPeriod(((Integer) data).intValue());
@@ -74,7 +74,7 @@ public class ItemListScreen extends BaseScreen  {
 	/** Mode setter.
 	 * @param newMode New game mode.
 	 */
-  protected void initParticle(int newMode)
+  protected void setMode(int newMode)
   {
 	  if(mode!=newMode)
 	  {

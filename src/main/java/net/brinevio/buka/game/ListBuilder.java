@@ -145,7 +145,7 @@ final class ListBuilder extends mojo.NotifyingNode {
 		int u_id = (u_layer >> 8);
 		int u_type = (u_layer & 255);
 		Integer u_values = new Integer(u_id);
-		// Forwards type 1 or 2 with the id to ItemListScreen.dispatchEvent.
+		// Forwards type 1 or 2 with the id to ItemListScreen.handleListEvent.
 		dispatchEvent(u_type,u_values);
 	}
 	public final void setStyle(ListStyle u_style){

@@ -56,7 +56,7 @@ public final class ProfileScreen extends ItemListScreen {
     public final void onEvent(final int type,final Object source,Object data)
     {
     	// Tab changes and message-box dismissals are consumed by the base class first.
-    	if(super.dispatchEvent(type,source,data)==true) return;
+    	if(super.handleListEvent(type,source,data)==true) return;
     	if(source==SocialSession.instance)
     	{
     		switch(type)
@@ -175,7 +175,7 @@ public final class ProfileScreen extends ItemListScreen {
 		u_button.addListener(this);		
 	}
 	@Override
-	protected final void initParticle(int newMode)
+	protected final void setMode(int newMode)
   {
 	  // A changed tab fetches the matching leaderboard.
 	  if(mode!=newMode)

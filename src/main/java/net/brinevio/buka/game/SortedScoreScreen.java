@@ -40,7 +40,7 @@ public final class SortedScoreScreen extends ItemListScreen {
 	@Override
 	public void onEvent(int topic, Object source, Object param) {
 		// The base class sees the event first, and this method stops when it was consumed.
-		if (super.dispatchEvent(topic, source, param)) return;
+		if (super.handleListEvent(topic, source, param)) return;
 
 		if (source == SocialSession.instance) {
 			switch (topic) {
@@ -88,9 +88,9 @@ public final class SortedScoreScreen extends ItemListScreen {
 	}
 
 	@Override
-	protected void initParticle(int period) {
-		if (mode != period) {
-			mode = period;
+	protected void setMode(int newMode) {
+		if (mode != newMode) {
+			mode = newMode;
 			hideOverlay();
 			syncWithServer();
 		}
