@@ -65,18 +65,18 @@ public final class HomeScreen extends BaseScreen {
 		}
 		else if (source == SocialSession.instance) {
 			switch (topic) {
-				case 15:
-				case 3:
-				case 1:
+				case SocialSession.MSG_FRIENDS_FAILED:
+				case SocialSession.MSG_RANKING_SUBMIT_FAILED:
+				case SocialSession.MSG_AUTHENTICATE_FAILED:
 					showOverlay(unescape("Connection Failed"), false);
 					break;
-				case 4:
-				case 2:
+				case SocialSession.MSG_RANKING_SUBMITTED:
+				case SocialSession.MSG_REGISTERED:
 					syncWithServer();
 					break;
 				// Topic 16 carries the friend entries, and the list is rebuilt from scratch. The
 				// self entry is not shown but is kept as localPlayer for score comparison.
-				case 16:
+				case SocialSession.MSG_FRIENDS_LOADED:
 					hideOverlay();
 					players = (ScoreEntry[]) param;
 					frame.removeAllChildren();

@@ -139,14 +139,14 @@ public final class LeaderboardScreen extends BaseScreen {
 		{
 			switch(type)
 			{
-			case 1:
-			case 7:
+			case SocialSession.MSG_AUTHENTICATE_FAILED:
+			case SocialSession.MSG_NEWS_FAILED:
 				showOverlay(unescape("Connection Failed"), false);
 				break;
-			case 2:
+			case SocialSession.MSG_REGISTERED:
 				refresh();
 				break;
-			case 8:
+			case SocialSession.MSG_NEWS_LOADED:
 				final ScoreRecord[] u_scores=(ScoreRecord[])data;
 				int n = u_scores.length;
 				// An empty result is ignored and leaves state unchanged.

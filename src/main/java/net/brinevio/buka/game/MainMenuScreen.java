@@ -21,16 +21,16 @@ public final class MainMenuScreen extends BaseScreen {
 		}
 		else if (source == SocialSession.instance) {
 			switch (topic) {
-				case 1:
+				case SocialSession.MSG_AUTHENTICATE_FAILED:
 					showOverlay(unescape("Connection Failed"), false);
 					break;
-				case 11:
+				case SocialSession.MSG_AUTHENTICATE_REQUIRED:
 					showOverlay(unescape("Connection Failed"), false);
 					break;
-				case 2:
+				case SocialSession.MSG_REGISTERED:
 					SocialSession.instance.requestPublish();
 					break;
-				case 12:
+				case SocialSession.MSG_PUBLISH_AUTHORIZED:
 					hideOverlay();
 					break;
 			}

@@ -61,20 +61,20 @@ public final class ProfileScreen extends ItemListScreen {
     	{
     		switch(type)
     		{
-    		case 1:
-    		case 3:
-    		case 5:
+    		case SocialSession.MSG_AUTHENTICATE_FAILED:
+    		case SocialSession.MSG_RANKING_SUBMIT_FAILED:
+    		case SocialSession.MSG_RANKING_LOAD_FAILED:
     			showOverlay(unescape("Connection Failed"), false);
     			break;
-    		case 2:
-    		case 4:
+    		case SocialSession.MSG_REGISTERED:
+    		case SocialSession.MSG_RANKING_SUBMITTED:
     			syncProfile();
     			break;
-    		case 6: 
+    		case SocialSession.MSG_RANKING_LOADED: 
     			hideOverlay();
 				populate((ScoreEntry[])data);
 				break;
-    		case 10:
+    		case SocialSession.MSG_AGENT_NAMED:
     			hideOverlay();
     			SocialSession session= SocialSession.instance;
     			String u = session.getPlayerName();
@@ -95,7 +95,7 @@ public final class ProfileScreen extends ItemListScreen {
     			pendingName=null;
     			nameDialog=null;
     			break;
-    		case 9:
+    		case SocialSession.MSG_AGENT_NAMING_FAILED:
     			{
     				hideOverlay();
     				// Event 9 means the name was refused; the dialog reopens with the current

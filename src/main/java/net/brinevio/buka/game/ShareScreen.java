@@ -53,11 +53,11 @@ public final class ShareScreen extends BaseScreen
 		}
 		else if (source == SocialSession.instance) {
 			switch (topic) {
-				case 14:
+				case SocialSession.MSG_FEED_POSTED:
 					hideOverlay();
 					setScreen(screen);
 					break;
-				case 13:
+				case SocialSession.MSG_PUBLISH_REQUIRED:
 					showOverlay(unescape("Connection Failed"), false);
 					break;
 			}

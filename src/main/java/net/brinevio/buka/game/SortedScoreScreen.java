@@ -44,17 +44,17 @@ public final class SortedScoreScreen extends ItemListScreen {
 
 		if (source == SocialSession.instance) {
 			switch (topic) {
-				case 17:
-				case 3:
-				case 1:
+				case SocialSession.MSG_FRIEND_SCORES_FAILED:
+				case SocialSession.MSG_RANKING_SUBMIT_FAILED:
+				case SocialSession.MSG_AUTHENTICATE_FAILED:
 					showOverlay(unescape("Connection Failed"), false);
 					break;
-				case 4:
-				case 2:
+				case SocialSession.MSG_RANKING_SUBMITTED:
+				case SocialSession.MSG_REGISTERED:
 					syncWithServer();
 					break;
 				// Topic 18 carries the score entries for the current mode and page.
-				case 18:
+				case SocialSession.MSG_FRIEND_SCORES_LOADED:
 					hideOverlay();
 					populate((ScoreEntry[]) param);
 					break;
