@@ -56,7 +56,7 @@ public final class ArrayBufferManager extends BufferManager {
 	}
 
 	@Override
-	public final int slotOf(int code) {
+	public final int offsetOf(int code) {
 		// Always 0, because each code owns a whole buffer.
 		return 0;
 	}

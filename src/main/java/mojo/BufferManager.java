@@ -26,7 +26,7 @@ public class BufferManager {
 		return pool.removeAt(code);
 	}
 
-	public int slotOf(int code) {
+	public int offsetOf(int code) {
 		// Offset within its buffer, so code 131172 gives 100.
 		return (code & 16777215) % 131072;
 	}

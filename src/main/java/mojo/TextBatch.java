@@ -124,7 +124,7 @@ public final class TextBatch extends TextAppender {
             vertexCapacity = Math.max(LinkedPool.nextPowerOfTwo(required), 256);
             bufferHandle.slot = manager.allocate(vertexCapacity);
             vertexBuffer = manager.get(bufferHandle.slot);
-            vertexOffset = manager.slotOf(bufferHandle.slot);
+            vertexOffset = manager.offsetOf(bufferHandle.slot);
         }
 
         // Six indices per quad
