@@ -23,7 +23,7 @@ public class BufferManager {
 	}
 
 	public GlBuffer get(int code) {
-		return pool.removeAt(code);
+		return pool.getBuffer(code);
 	}
 
 	public int offsetOf(int code) {

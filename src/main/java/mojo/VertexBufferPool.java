@@ -31,7 +31,7 @@ public final class VertexBufferPool extends CodeTable {
 
 	}
 
-	public final GlBuffer removeAt(int code) {
+	public final GlBuffer getBuffer(int code) {
 		// The low 24 bits hold a byte offset, and each buffer spans 131072 bytes. Offset 262144
 		// maps to buffer 2.
 		int offset = code & 16777215;
