@@ -181,7 +181,7 @@ public final class GlHolder {
         boolean texCoord = false;
         for (int i = 0; i < attributes.length; i++) {
             final PixelFormat a = attributes[i];
-            final int type = glTypes[a.size];
+            final int type = glTypes[a.componentType];
             final int offset = byteOffset + offsets[i];
             if (a.type == 0) {
                 buffer.setVertexPointer(gl, a.components, type, stride, offset);

@@ -1,14 +1,14 @@
 package mojo;
 
 /**
- * Describes a pixel format by its type, size and component count.
+ * Describes a pixel format by its type, component type and component count.
  */
 public final class PixelFormat
 {
     public static final PixelFormat UNSIGNED_BYTE_RGBA = new PixelFormat(0, 4, 2);
     public static final PixelFormat FLOAT_RGBA;
     int type;
-    int size;
+    int componentType;
     int components;
 
     static {
@@ -24,9 +24,9 @@ public final class PixelFormat
     public PixelFormat() {
     }
     
-    private PixelFormat(final int type, final int size, final int components) {
+    private PixelFormat(final int type, final int componentType, final int components) {
         this.type = type;
-        this.size = size;
+        this.componentType = componentType;
         this.components = components;
     }
     
@@ -38,6 +38,6 @@ public final class PixelFormat
         // o must be a PixelFormat. Null throws NullPointerException, and any other type throws
         // ClassCastException.
         final PixelFormat pixelFormat = (PixelFormat)o;
-        return this.size == pixelFormat.size && this.components == pixelFormat.components && this.type == pixelFormat.type;
+        return this.componentType == pixelFormat.componentType && this.components == pixelFormat.components && this.type == pixelFormat.type;
     }
 }

@@ -46,11 +46,11 @@ public final class VertexLayout {
             offsets[i] = offset;
 
             int components = attr.components;
-            // A size code outside 0 to 5 leaves componentSize at 0. The attribute then takes no
+            // A component type outside 0 to 5 leaves componentSize at 0. The attribute then takes no
             // bytes and the next one gets the same offset.
             int componentSize = 0;
             // Bytes per component for each component type code
-            switch (attr.size) {
+            switch (attr.componentType) {
                 case 0:
                 case 1:
                     componentSize = 1;
