@@ -5,8 +5,8 @@ package mojo;
  */
 public final class PixelFormat
 {
-    public static final PixelFormat UNSIGNED_BYTE_RGBA = new PixelFormat(0, 4, 2);
-    public static final PixelFormat FLOAT_RGBA;
+    public static final PixelFormat POSITION_2D = new PixelFormat(0, 4, 2);
+    public static final PixelFormat TEX_COORD_2D;
     int type;
     int componentType;
     int components;
@@ -17,7 +17,7 @@ public final class PixelFormat
         new PixelFormat(1, 4, 3);
         new PixelFormat(2, 4, 3);
         new PixelFormat(2, 4, 4);
-        FLOAT_RGBA = new PixelFormat(4, 4, 2);
+        TEX_COORD_2D = new PixelFormat(4, 4, 2);
         new PixelFormat(2, 1, 4);
     }
     

@@ -12,11 +12,11 @@ public final class VertexLayout {
     };
 
     public static final VertexLayout SINGLE = new VertexLayout(new PixelFormat[] {
-        PixelFormat.UNSIGNED_BYTE_RGBA,
+        PixelFormat.POSITION_2D,
     });
     public static final VertexLayout PAIR = new VertexLayout(new PixelFormat[] {
-        PixelFormat.UNSIGNED_BYTE_RGBA,
-        PixelFormat.FLOAT_RGBA,
+        PixelFormat.POSITION_2D,
+        PixelFormat.TEX_COORD_2D,
     });
 
     private int stride;
