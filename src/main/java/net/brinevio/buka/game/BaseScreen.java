@@ -56,7 +56,7 @@ public class BaseScreen extends MenuScreen
 		// "$1" in the chosen message becomes the percentage.
 		final String u_body = Codec.replaceAll(u_list2.strings[u_period], "$1", String.valueOf(u_progress));
 		ShareScreen u_screen = (ShareScreen)ObjectRegistry.get(24);
-		u_screen.title = "me";
+		u_screen.targetId = "me";
 		u_screen.caption = u_caption;
 		u_screen.description = u_body;
 		return u_screen;

@@ -143,7 +143,7 @@ public final class HomeScreen extends BaseScreen {
 						// and 21 otherwise.
 						ShareScreen shareScreen = (ShareScreen) loadImage(friend.bonus <= 0 ? 22
 								: this.localPlayer.score > friend.score ? 20 : 21);
-						shareScreen.title = friend.userId;
+						shareScreen.targetId = friend.userId;
 						hideOverlay();
 						// Makes the next onLoad skip syncWithServer once, so returning from the
 						// share screen sends no new requests.

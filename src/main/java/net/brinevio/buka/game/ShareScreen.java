@@ -9,14 +9,14 @@ public final class ShareScreen extends BaseScreen
 {
 
 	private static LayoutParams sharedStyle;
-	public String title;
+	public String targetId;
 	public String caption;
 	public String description;
 	private String message;
 	private String linkUrl;
+	private String feedName;
 	private String pictureUrl;
-	private String source;
-	private String attachmentJson;
+	private String actionsJson;
 
 	/**
 	 * Adds an aligned text item to container and returns it.
@@ -68,11 +68,11 @@ public final class ShareScreen extends BaseScreen
 				case 1:
 					hideOverlay();
 					showOverlay(unescape("Sending Post..."), true);
-					// title holds the friend's userId, set by HomeScreen before this screen is
+					// targetId holds the friend's userId, set by HomeScreen before this screen is
 					// shown.
-					SocialSession.instance.postFeed(title, message, linkUrl, pictureUrl,
-														caption, description, this.source,
-														attachmentJson);
+					SocialSession.instance.postFeed(targetId, message, linkUrl, feedName,
+														caption, description, pictureUrl,
+														actionsJson);
 					break;
 
 				case 2:
@@ -85,10 +85,10 @@ public final class ShareScreen extends BaseScreen
 	public void load(DataReader reader) {
 		message = readOptional(reader);
 		linkUrl = readOptional(reader);
-		pictureUrl = readOptional(reader);
+		feedName = readOptional(reader);
 		caption = readOptional(reader);
 		description = readOptional(reader);
-		source = readOptional(reader);
+		pictureUrl = readOptional(reader);
 		int numFixedActions = reader.readShort();
 		if (numFixedActions > 0) {
 			CharBuilder buffer = new CharBuilder();
@@ -97,7 +97,7 @@ public final class ShareScreen extends BaseScreen
 			// Example: name "Play" and link "x" give {"name":"Play","link":"x"}.
 			buffer.appendObject("{\"name\":\"").appendObject(name);
 			buffer.appendObject("\",\"link\":\"").appendObject(link).appendObject("\"}");
-			attachmentJson = buffer.toString();
+			actionsJson = buffer.toString();
 		}
 	}
 	@Override

@@ -84,7 +84,7 @@ public class OnlineScreensTest {
             }
             final ShareScreen share = (ShareScreen) open(row << 8 | 2, ShareScreen.class);
             assertSame(ObjectRegistry.get(templates[t]), share);
-            assertEquals(uids[t], share.title);
+            assertEquals(uids[t], share.targetId);
             Launcher.command("key back");
             Online.await(() -> Online.scene() == friends);
         }
