@@ -5,7 +5,7 @@ import mojo.Platform;
 import mojo.SpriteModel;
 
 /**
- * The player's ship. Positions, velocities and power are 16.16 fixed point. state selects the
+ * The player's ship. Positions, velocities and damage are 16.16 fixed point. state selects the
  * behavior in update: 2 is in play, 3 destroyed, 4 dropping in, 5 flying out, 6 moving to a launch
  * target, 7 shrinking, 8 settled after a drop.
  */
@@ -46,10 +46,10 @@ public final class PlayerShip extends Sprite {
 	private int worldHeight;
 	
 	// Fixed point; the integer part is the damage stage, 5 at most.
-	private int power;
+	private int damage;
 	
-	// Mask applied to power gains.
-	private int ringMask = 0xffffffff;
+	// Mask applied to damage gains.
+	private int damageMask = 0xffffffff;
 	
 	private int radius;
 	
@@ -116,7 +116,7 @@ public final class PlayerShip extends Sprite {
 	public final void init() {
 		super.init();
 		setSprite(SpriteModel.getSprite(24));
-		power = 0;
+		damage = 0;
 		radius = 96;
 		setFrame(0);
 		setCollision(1, 12);
@@ -205,13 +205,13 @@ public final class PlayerShip extends Sprite {
 						animState = 2;
 						animTimer = 40;
 						int score = 50;
-						if (power > 0) {
+						if (damage > 0) {
 							score = 25;
 							// Drops one whole stage and discards the fraction. For example,
 							// 0x28000 becomes 0x10000. Below one stage, the masked result goes
 							// negative and the max clamps it to 0.
-							power = Math.max(0, (power - 0x10000) & 0xffff0000);
-							setFrame(power >> 16);
+							damage = Math.max(0, (damage - 0x10000) & 0xffff0000);
+							setFrame(damage >> 16);
 						}
 						LevelScreen.currentScreen.happiness++;
 						LevelScreen.currentScreen.addScore(score, 0, bonus.posX >> 16, bonus.posY >> 16);
@@ -249,11 +249,11 @@ public final class PlayerShip extends Sprite {
 						Particle particle = (Particle) GameObject.create(0);
 						particle.setState(particleX, particleY, bombVelX, bombVelY, 0, 0);
 						LevelScreen.currentScreen.addSprite(particle);
-						// Power only grows below stage 5. ringMask filters each gain.
-						if (power < 0x50000) {
-							int gain = Rock.scaleTable[asteroid.kind] & ringMask;
-							power += gain;
-							int newStage = Math.min(5, power >> 16);
+						// Damage only grows below stage 5. damageMask filters each gain.
+						if (damage < 0x50000) {
+							int gain = Rock.scaleTable[asteroid.kind] & damageMask;
+							damage += gain;
+							int newStage = Math.min(5, damage >> 16);
 							setFrame(newStage);
 							animState = 1;
 							animTimer = 40;
@@ -404,7 +404,7 @@ public final class PlayerShip extends Sprite {
 				}
 				animState = 0;
 				animTimer = Rand.randomBetween(50, 200);
-				if ((power >> 16) >= 5) {
+				if ((damage >> 16) >= 5) {
 					animState = 3;
 					animTimer = Integer.MAX_VALUE;
 				}
@@ -507,7 +507,7 @@ public final class PlayerShip extends Sprite {
 	}
 	
 	public final void startDrop() {
-		power = 0;
+		damage = 0;
 		setFrame(0);
 		angle = 0;
 		posX = worldWidth / 2;

@@ -70,8 +70,8 @@ public class LevelScreenTest {
         return ReflectionHelpers.getField(level, "state");
     }
 
-    private int power() {
-        return ReflectionHelpers.getField(level.ship, "power");
+    private int damage() {
+        return ReflectionHelpers.getField(level.ship, "damage");
     }
 
     /** A still copy of registry object id, as a wave launches it, at (x, y) pixels. */
@@ -186,13 +186,13 @@ public class LevelScreenTest {
         int x = level.ship.posX >> 16, y = level.ship.posY >> 16;
         rock(4, x, y - 50);
         Launcher.frames(2);
-        assertEquals(0x10000, power());
+        assertEquals(0x10000, damage());
         assertEquals(1, level.crashes);
         Rock bonus = rock(8, x, y + 50);
         bonus.setCollision(4, 0);
         int score = level.score;
         Launcher.frames(2);
-        assertEquals(0, power());
+        assertEquals(0, damage());
         assertEquals(score + 25, level.score);
         assertEquals(1, level.happiness);
         assertFalse(bonus.isActive());
@@ -203,7 +203,7 @@ public class LevelScreenTest {
         play();
         level.score = 300;
         ReflectionHelpers.setField(level, "savedScore", 120);
-        ReflectionHelpers.setField(level.ship, "power", 0x40000);
+        ReflectionHelpers.setField(level.ship, "damage", 0x40000);
         rock(4, level.ship.posX >> 16, (level.ship.posY >> 16) - 50);
         until(() -> !level.ship.isActive(), 300);
         until(() -> level.isBusy(), 300);
