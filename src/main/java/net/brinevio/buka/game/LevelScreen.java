@@ -338,7 +338,7 @@ public final class LevelScreen extends Scene {
             startScoreFade();
         } else {
             if (state == STATE_PLAYING) {
-                ship.setFlag(key);
+                ship.pressKey(key);
             }
             super.onKeyPressed(key);
         }
@@ -377,7 +377,7 @@ public final class LevelScreen extends Scene {
     @Override
     public final void onKeyReleased(int key) {
         if (state == STATE_PLAYING) {
-            ship.clearFlag(key);
+            ship.releaseKey(key);
         }
         super.onKeyReleased(key);
     }

@@ -32,7 +32,7 @@ public final class PlayerShip extends Sprite {
 	private int pendingY;
 	private int tapTime;
 	private boolean flickPending;
-	private int flags;
+	private int heldKeys;
 	
 	int posX;
 	int posY;
@@ -132,7 +132,7 @@ public final class PlayerShip extends Sprite {
 		velX = 0;
 		velY = 0;
 		angularVelocity = 0;
-		flags = 0;
+		heldKeys = 0;
 		animState = 0;
 		animTimer = Rand.randomBetween(50, 200);
 		sprite = SpriteModel.getSprite(17);
@@ -296,8 +296,8 @@ public final class PlayerShip extends Sprite {
 				aimAt(pendingX << 16, pendingY << 16, Math.min(velX, 655360));
 			}
 			// Held direction keys push: bit 15 up, 16 down, 17 left, 18 right.
-			if ((flags & 0x78000) != 0) {
-				nudge(((flags >> 18 & 1) - (flags >> 17 & 1)) * 0x8000, ((flags >> 16 & 1) - (flags >> 15 & 1)) * 0x8000);
+			if ((heldKeys & 0x78000) != 0) {
+				nudge(((heldKeys >> 18 & 1) - (heldKeys >> 17 & 1)) * 0x8000, ((heldKeys >> 16 & 1) - (heldKeys >> 15 & 1)) * 0x8000);
 			}
 			// Friction.
 			velX += Rand.clampToRange(-velX, -0x1000, 0x1000);
@@ -413,14 +413,14 @@ public final class PlayerShip extends Sprite {
 		super.update();
 	}
 	
-	public final void setFlag(int type) {
+	public final void pressKey(int key) {
 		// One bit per key code. Java masks the shift count to 5 bits, so codes 32 and up alias
 		// lower bits.
-		flags |= 1 << remapKey(type);
+		heldKeys |= 1 << remapKey(key);
 	}
 	
-	public final void clearFlag(int type) {
-		flags &= ~(1 << remapKey(type));
+	public final void releaseKey(int key) {
+		heldKeys &= ~(1 << remapKey(key));
 	}
 	
 	public final void onDrag(int x, int y) {
@@ -534,7 +534,7 @@ public final class PlayerShip extends Sprite {
 	
 	public final void startAim() {
 		state = 2;
-		flags = 0;
+		heldKeys = 0;
 		setCollision(1, 12);
 	}
 	
