@@ -310,7 +310,7 @@ public class MakeAssets {
         obj(12, 18).b(6).s(13, 100, 10, 1).b(0).s(0);           // chain-bomb bonus
         obj(13, 18).b(3).s(14, 200, 32, 3).b(0).s(0);           // victory prize
         obj(94, 12).s(2, 3, 8, 1, 12);                          // bonus drops: repair 3, chain bomb 1
-        // Missile (15): half speed, idle model, flight model, launch Effect, charged model, impact Effect.
+        // Missile (15): half radius, idle model, flight model, launch Effect, charged model, impact Effect.
         obj(11, 15).s(20, 3, 4, 44, 5, 45);
         // Waves (17): hit count; pieces (object, x, y, vx %, vy %, extra frames off screen).
         obj(14, 17).s(6, 3, 4, 250, -60, 10, 150, 0, 4, 500, -60, 0, 150, 60, 4, 750, -60, -10, 150, 120);

@@ -13,13 +13,13 @@ public final class Missile extends Sprite {
     private mojo.SpriteModel chargedSprite;
     private Effect launchEffect;
     private Effect impactEffect;
-    private int speed;
+    private int radius;
     private int stage;
-    private int expireTick;
+    private int hitFrame;
 
     private int hits;
     private int score;
-    private int lifetime;
+    private int blastRadius;
 
     private int state;
     private int phase;
@@ -41,9 +41,9 @@ public final class Missile extends Sprite {
         transform.setTranslation(posX, posY);
         resetLifetime();
         // MAX_VALUE keeps the collision frame check from matching until launch.
-        this.expireTick = Integer.MAX_VALUE;
-        // lifetime is also the radius passed to Rand.collides.
-        lifetime = speed;
+        this.hitFrame = Integer.MAX_VALUE;
+        // blastRadius is also the radius passed to Rand.collides.
+        blastRadius = radius;
         setCollision(0, 0);
     }
 
@@ -70,7 +70,7 @@ public final class Missile extends Sprite {
             transform.setUniformScale(scale);
             launchEffect.play();
             setCollision(2, 12);
-            lifetime = 120;
+            blastRadius = 120;
         } else {
             setSprite(chargedSprite);
 
@@ -79,15 +79,15 @@ public final class Missile extends Sprite {
             impactEffect.play();
             LevelScreen.currentScreen.hits++;
             setCollision(2, 8);
-            // The scale is 16.16, so a scale of 0x18000 and a speed of 20 give a radius of 30.
-            lifetime = scale * speed / 0x00010000;
+            // The scale is 16.16, so a scale of 0x18000 and a radius of 20 give a blast radius of 30.
+            blastRadius = scale * radius / 0x00010000;
         }
         setFrame(0);
         resetLifetime();
         updateBounds();
         hits = 0;
         // Hits are processed only when frameCounter equals this, i.e. on the next frame.
-        this.expireTick = LevelScreen.currentScreen.frameCounter + 1;
+        this.hitFrame = LevelScreen.currentScreen.frameCounter + 1;
     }
 
     @Override
@@ -99,14 +99,14 @@ public final class Missile extends Sprite {
                 if ((obj.getKind() & 0xc) != 0) {
                     Rock dr = (Rock) obj;
 
-                    if (LevelScreen.currentScreen.frameCounter == expireTick && dr.kind != 5) {
+                    if (LevelScreen.currentScreen.frameCounter == hitFrame && dr.kind != 5) {
                         int sx = transform.translateX;
                         int sy = transform.translateY;
 
                         int dx = dr.posX;
                         int dy = dr.posY;
 
-                        if (Rand.collides(sx, sy, lifetime, dx, dy, dr.radius)) {
+                        if (Rand.collides(sx, sy, blastRadius, dx, dy, dr.radius)) {
                             // below stage 8 the missile only pushes what it hits
                             boolean explodeBubble = stage < 8;
                             if (explodeBubble) {
@@ -135,8 +135,8 @@ public final class Missile extends Sprite {
 
     @Override
     public final void load(mojo.DataReader pack) {
-        // Fields must be read in pack order; speed is stored halved.
-        speed = pack.readShort() * 2;
+        // Fields must be read in pack order; radius is stored halved.
+        radius = pack.readShort() * 2;
         idleSprite = SpriteModel.getSprite(pack.readShort());
         flightSprite = SpriteModel.getSprite(pack.readShort());
         launchEffect = (Effect) ObjectRegistry.get(pack.readShort());
@@ -149,7 +149,7 @@ public final class Missile extends Sprite {
         // Only the loaded template fields are copied; flight state comes from reset and launch.
         super.copyTo(copy);
         Missile c = (Missile) copy;
-        c.speed = speed;
+        c.radius = radius;
         c.idleSprite = idleSprite;
         c.flightSprite = flightSprite;
         c.launchEffect = launchEffect;
@@ -173,7 +173,7 @@ public final class Missile extends Sprite {
 
             case 2:
                 // After the collision frame the missile stops colliding but keeps moving.
-                if (LevelScreen.currentScreen.frameCounter > expireTick) {
+                if (LevelScreen.currentScreen.frameCounter > hitFrame) {
                     setCollision(0, 0);
                 }
                 if (!isAlive()) {
@@ -217,12 +217,12 @@ public final class Missile extends Sprite {
     @Override
     public final void updateBounds() {
         // The box covers the blast, so the grid pairs every target the blast can reach.
-        setRadius(lifetime);
+        setRadius(blastRadius);
     }
 
     @Override
     public final void resetLifetime() {
-        // Lifetime is twice speed; both reset and launch call this.
-        super.setLifetime(speed * 2);
+        // Lifetime is twice radius; both reset and launch call this.
+        super.setLifetime(radius * 2);
     }
 }
