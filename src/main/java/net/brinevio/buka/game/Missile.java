@@ -108,8 +108,7 @@ public final class Missile extends Sprite {
 
                         if (Rand.collides(sx, sy, blastRadius, dx, dy, dr.radius)) {
                             // below stage 8 the missile only pushes what it hits
-                            boolean explodeBubble = stage < 8;
-                            if (explodeBubble) {
+                            if (stage < 8) {
                                 dr.accelerateToward(sx, sy);
                             } else {
                                 LevelScreen.currentScreen.accuracyHits++;
