@@ -97,31 +97,31 @@ public final class Missile extends Sprite {
                 GameObject obj = (GameObject) body;
                 // Only objects with kind bit 0x4 or 0x8 set are handled as Rock targets.
                 if ((obj.getKind() & 0xc) != 0) {
-                    Rock dr = (Rock) obj;
+                    Rock rock = (Rock) obj;
 
-                    if (LevelScreen.currentScreen.frameCounter == hitFrame && dr.kind != 5) {
+                    if (LevelScreen.currentScreen.frameCounter == hitFrame && rock.kind != 5) {
                         int sx = transform.translateX;
                         int sy = transform.translateY;
 
-                        int dx = dr.posX;
-                        int dy = dr.posY;
+                        int dx = rock.posX;
+                        int dy = rock.posY;
 
-                        if (Rand.collides(sx, sy, blastRadius, dx, dy, dr.radius)) {
+                        if (Rand.collides(sx, sy, blastRadius, dx, dy, rock.radius)) {
                             // below stage 8 the missile only pushes what it hits
                             if (stage < 8) {
-                                dr.accelerateToward(sx, sy);
+                                rock.accelerateToward(sx, sy);
                             } else {
                                 LevelScreen.currentScreen.accuracyHits++;
-                                if (dr.kind == 0) {
+                                if (rock.kind == 0) {
                                     hits++;
                                     LevelScreen.currentScreen.baddies++;
                                 }
-                                score += dr.getSpeedFactor();
+                                score += rock.getSpeedFactor();
 
-                                if (dr.kind == 2) {
-                                    dr.steerTowardPlayer();
+                                if (rock.kind == 2) {
+                                    rock.steerTowardPlayer();
                                 } else {
-                                    dr.spawnChildren(true, true, true);
+                                    rock.spawnChildren(true, true, true);
                                 }
                             }
                         }
