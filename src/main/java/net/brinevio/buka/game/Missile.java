@@ -116,7 +116,7 @@ public final class Missile extends Sprite {
                                     hits++;
                                     LevelScreen.currentScreen.baddies++;
                                 }
-                                score += rock.getSpeedFactor();
+                                score += rock.getPoints();
 
                                 if (rock.kind == 2) {
                                     rock.steerTowardPlayer();

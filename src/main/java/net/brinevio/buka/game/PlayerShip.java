@@ -251,7 +251,7 @@ public final class PlayerShip extends Sprite {
 						LevelScreen.currentScreen.addSprite(particle);
 						// Damage only grows below stage 5. damageMask filters each gain.
 						if (damage < 0x50000) {
-							int gain = Rock.scaleTable[asteroid.kind] & damageMask;
+							int gain = Rock.damageTable[asteroid.kind] & damageMask;
 							damage += gain;
 							int newStage = Math.min(5, damage >> 16);
 							setFrame(newStage);

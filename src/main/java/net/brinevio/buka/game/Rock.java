@@ -5,11 +5,11 @@ import mojo.FixedMath;
 
 public class Rock extends Sprite {
 	/**
-	 * speedTable is indexed by kind, so getSpeedFactor needs kind 0..6.
+	 * pointsTable is indexed by kind, so getPoints needs kind 0..6.
 	 */
-	private static int[] speedTable = { 10, 5, 0, 0, 25, 0, 0 };
+	private static int[] pointsTable = { 10, 5, 0, 0, 25, 0, 0 };
 
-	public static final int[] scaleTable = { 65536, 21846, 131072, 0, 0,
+	public static final int[] damageTable = { 65536, 21846, 131072, 0, 0,
 			131072, 0 };
 
 	int radius;
@@ -283,8 +283,8 @@ public class Rock extends Sprite {
 		velocityX = 0;
 	}
 
-	final int getSpeedFactor() {
-		return Rock.speedTable[kind];
+	final int getPoints() {
+		return Rock.pointsTable[kind];
 	}
 
 	/**
