@@ -32,9 +32,9 @@ public class Rock extends Sprite {
 
 	private int baseSpeed;
 
-	private int flags;
+	private int dropChance;
 
-	private GameObject image;
+	private GameObject burst;
 
 	private int lifeTimer;
 
@@ -116,9 +116,9 @@ public class Rock extends Sprite {
 				.readShort());
 		baseSpeed = stream.readShort();
 		radius = stream.readShort() << 1;
-		image = (GameObject) ObjectRegistry
+		burst = (GameObject) ObjectRegistry
 				.get(stream.readShort());
-		flags = stream.readByte();
+		dropChance = stream.readByte();
 		final int childCount = stream.readShort();
 		if (childCount > 0) {
 			children = new Rock[childCount];
@@ -152,8 +152,8 @@ public class Rock extends Sprite {
 		o.kind = kind;
 		o.baseSpeed = baseSpeed;
 		o.radius = radius;
-		o.image = image;
-		o.flags = flags;
+		o.burst = burst;
+		o.dropChance = dropChance;
 		// The children array is shared with the template.
 		o.children = children;
 	}
@@ -164,7 +164,7 @@ public class Rock extends Sprite {
 	final void spawnChildren(final boolean spawnBullet,
 			final boolean spawnGroup, final boolean spawnSingle) {
 		if (spawnBullet) {
-			final Particle o = (Particle) image.newCopy();
+			final Particle o = (Particle) burst.newCopy();
 			o.setState(posX, posY, 0, 0, 0, 0);
 			LevelScreen.currentScreen.addSprite(o);
 		}
@@ -201,7 +201,7 @@ public class Rock extends Sprite {
 				}
 			}
 		}
-		if (spawnSingle) if (Rand.chance(flags)) {
+		if (spawnSingle) if (Rand.chance(dropChance)) {
 			final Rock o =
 					(Rock) ((WeightedTable) ObjectRegistry
 							.get(94)).pickRandom();
