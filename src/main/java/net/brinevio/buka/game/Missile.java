@@ -109,7 +109,7 @@ public final class Missile extends Sprite {
                         if (Rand.collides(sx, sy, blastRadius, dx, dy, rock.radius)) {
                             // below stage 8 the missile only pushes what it hits
                             if (stage < 8) {
-                                rock.accelerateToward(sx, sy);
+                                rock.pushAwayFrom(sx, sy);
                             } else {
                                 LevelScreen.currentScreen.accuracyHits++;
                                 if (rock.kind == 0) {

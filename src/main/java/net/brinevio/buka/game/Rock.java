@@ -75,7 +75,7 @@ public class Rock extends Sprite {
 		updateBounds();
 	}
 
-	final void accelerateToward(final int targetX, final int targetY) {
+	final void pushAwayFrom(final int targetX, final int targetY) {
 		// Acceleration falls with radius: radius 32 gives 65536, doubled for kind 2 in mode 0. It
 		// is added along the direction from the target to this sprite.
 		int accel = 2097152 / radius;
