@@ -161,17 +161,17 @@ public class Rock extends Sprite {
 	/**
 	 * Always removes this sprite at the end, whatever is spawned.
 	 */
-	final void spawnChildren(final boolean spawnBullet,
-			final boolean spawnGroup, final boolean spawnSingle) {
-		if (spawnBullet) {
+	final void spawnChildren(final boolean spawnBurst,
+			final boolean spawnPieces, final boolean spawnBonus) {
+		if (spawnBurst) {
 			final Particle o = (Particle) burst.newCopy();
 			o.setState(posX, posY, 0, 0, 0, 0);
 			LevelScreen.currentScreen.addSprite(o);
 		}
-		if (children != null && spawnGroup) {
-			final int s2 = Math.min(children.length, 2);
+		if (children != null && spawnPieces) {
+			final int minCount = Math.min(children.length, 2);
 			int count =
-					Rand.randomBetween(s2, children.length);
+					Rand.randomBetween(minCount, children.length);
 			// Caps the pieces so owner's spriteCount stays at most 1000; when already over, none
 			// spawn.
 			count = Math.min(count, 1000 - owner.spriteCount);
@@ -189,11 +189,11 @@ public class Rock extends Sprite {
 				final Rock tmplt = children[i];
 				final Rock copy =
 						(Rock) cloner.obtain(tmplt);
-				final int st = FixedMath.cos(angle);
-				final int ct = FixedMath.sin(angle);
-				if (canSpawnAt(posX, posY, st, ct, copy.radius << 16)) {
-					final int vx2 = FixedMath.multiply(speed, st);
-					final int vy2 = FixedMath.multiply(speed, ct);
+				final int dirX = FixedMath.cos(angle);
+				final int dirY = FixedMath.sin(angle);
+				if (canSpawnAt(posX, posY, dirX, dirY, copy.radius << 16)) {
+					final int vx2 = FixedMath.multiply(speed, dirX);
+					final int vy2 = FixedMath.multiply(speed, dirY);
 					copy.init(owner, posX, posY, vx2, vy2, 0);
 					LevelScreen.currentScreen.addSprite(copy);
 					owner.registerChild(copy);
@@ -201,18 +201,18 @@ public class Rock extends Sprite {
 				}
 			}
 		}
-		if (spawnSingle) if (Rand.chance(dropChance)) {
+		if (spawnBonus) if (Rand.chance(dropChance)) {
 			final Rock o =
 					(Rock) ((WeightedTable) ObjectRegistry
 							.get(94)).pickRandom();
 			// Speed falls with radius: radius 32 gives 32768.
 			final int speed = 65536 * 16 / radius;
 			final int angle = Rand.randomBetween(0, 411775);
-			final int st = FixedMath.cos(angle);
-			final int ct = FixedMath.sin(angle);
-			if (canSpawnAt(posX, posY, st, ct, o.radius << 16)) {
-				final int vx = FixedMath.multiply(speed, st);
-				final int vy = FixedMath.multiply(speed, ct);
+			final int dirX = FixedMath.cos(angle);
+			final int dirY = FixedMath.sin(angle);
+			if (canSpawnAt(posX, posY, dirX, dirY, o.radius << 16)) {
+				final int vx = FixedMath.multiply(speed, dirX);
+				final int vy = FixedMath.multiply(speed, dirY);
 				o.init(owner, posX, posY, vx, vy, 0);
 				LevelScreen.currentScreen.addSprite(o);
 				if (o.kind == 6) o.setCollision(4, 8);
