@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -82,7 +83,7 @@ final class BrowserDialog extends WebPanel {
             );
             params2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             // CENTER_VERTICAL is only added for sdkVersion above 3.
-            if (PlatformHelper.sdkVersion > 3) {
+            if (PlatformHelper.sdkVersion > Build.VERSION_CODES.CUPCAKE) {
                 params2.addRule(RelativeLayout.CENTER_VERTICAL);
             }
             progress.setLayoutParams(params2);
@@ -109,7 +110,7 @@ final class BrowserDialog extends WebPanel {
                     LayoutParams.WRAP_CONTENT
                 );
                 params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                if (PlatformHelper.sdkVersion > 3) {
+                if (PlatformHelper.sdkVersion > Build.VERSION_CODES.CUPCAKE) {
                     params2.addRule(RelativeLayout.CENTER_VERTICAL);
                 }
                 btn.setLayoutParams(params2);

@@ -5,6 +5,7 @@ import android.hardware.SensorListener;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.os.Build;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
@@ -224,7 +225,7 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 		// and the identity matrix stays.
 		boolean flipped = screenWidth > screenHeight;
 
-		if (PlatformHelper.sdkVersion >= 3 && flipped)
+		if (PlatformHelper.sdkVersion >= Build.VERSION_CODES.CUPCAKE && flipped)
 		{
 			setRotationMatrix(-1, 0);
 		}
@@ -250,12 +251,12 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 			// 2: accelerometer, 1: orientation listener
 			if (Platform.hasFlag(2))
 			{
-				enableSensor(2);
+				enableSensor(SensorManager.SENSOR_ACCELEROMETER);
 			}
 
 			if (Platform.hasFlag(1))
 			{
-				enableSensor(1);
+				enableSensor(SensorManager.SENSOR_ORIENTATION);
 			}
 
 			if (eglSurface == null)
@@ -287,12 +288,12 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 
 			if (Platform.hasFlag(2))
 			{
-				disableSensor(2);
+				disableSensor(SensorManager.SENSOR_ACCELEROMETER);
 			}
 
 			if (Platform.hasFlag(1))
 			{
-				disableSensor(1);
+				disableSensor(SensorManager.SENSOR_ORIENTATION);
 			}
 
 			if (eglSurface != null)
@@ -488,11 +489,11 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 
 	public final void enableSensor(int sensor)
 	{
-		if (sensor == 2)
+		if (sensor == SensorManager.SENSOR_ACCELEROMETER)
 		{
 			sensorManager.registerListener(this, SensorManager.SENSOR_ACCELEROMETER, SensorManager.SENSOR_DELAY_GAME);
 		}
-		else if (sensor == 1)
+		else if (sensor == SensorManager.SENSOR_ORIENTATION)
 		{
 			orientationListener.enable();
 		}
@@ -521,12 +522,12 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 
 	public final void disableSensor(int sensor)
 	{
-		if (sensor == 2)
+		if (sensor == SensorManager.SENSOR_ACCELEROMETER)
 		{
 			// Removes this listener from every sensor it was registered for.
 			sensorManager.unregisterListener(this);
 		}
-		else if (sensor == 1)
+		else if (sensor == SensorManager.SENSOR_ORIENTATION)
 		{
 			orientationListener.disable();
 		}
@@ -765,7 +766,7 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 				screenHeight = metrics.heightPixels;
 				Math.round(metrics.xdpi);
 
-				if (PlatformHelper.sdkVersion >= 11)
+				if (PlatformHelper.sdkVersion >= Build.VERSION_CODES.HONEYCOMB)
 				{
 					// From SDK 11 on, the view's own size replaces the display metrics.
 					screenWidth = getWidth();

@@ -40,15 +40,15 @@ public class PlatformHelper
 		// level down.
 		sdkVersion = Integer.parseInt(Build.VERSION.SDK);
 
-		if (sdkVersion >= 11)
+		if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			instance = createInstance("mojo.SDK11");
 		}
-		else if (sdkVersion >= 5)
+		else if (sdkVersion >= Build.VERSION_CODES.ECLAIR)
 		{
 			instance = createInstance("mojo.SDK5");
 		}
-		else if (sdkVersion >= 4)
+		else if (sdkVersion >= Build.VERSION_CODES.DONUT)
 		{
 			instance = createInstance("mojo.SDK4");
 		}
