@@ -37,7 +37,7 @@ public class BaseScreen extends MenuScreen
 	{
 		return (addRightButton(u_container, unescape("Share"), Assets.getImage(2), -1));
 	}
-	public static Section loadImage(int index) {
+	public static Section getObject(int index) {
 		return (ObjectRegistry.get(index));
 	}
 	public static boolean hasFeature(int index) {

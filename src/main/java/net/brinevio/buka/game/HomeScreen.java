@@ -141,7 +141,7 @@ public final class HomeScreen extends BaseScreen {
 						ScoreEntry friend = this.players[index];
 						// Template 22 is for an offline friend, 20 when the local score is higher,
 						// and 21 otherwise.
-						ShareScreen shareScreen = (ShareScreen) loadImage(friend.bonus <= 0 ? 22
+						ShareScreen shareScreen = (ShareScreen) getObject(friend.bonus <= 0 ? 22
 								: this.localPlayer.score > friend.score ? 20 : 21);
 						shareScreen.targetId = friend.userId;
 						hideOverlay();
