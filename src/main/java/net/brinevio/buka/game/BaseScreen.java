@@ -33,9 +33,9 @@ public class BaseScreen extends MenuScreen
 	 */
 	static int defaultPeriod=3;
 	
-	public static PressableContainer createShareButton(Container u_container)
+	public static PressableContainer createShareButton(Container container)
 	{
-		return (addRightButton(u_container, unescape("Share"), Assets.getImage(2), -1));
+		return (addRightButton(container, unescape("Share"), Assets.getImage(2), -1));
 	}
 	public static Section getObject(int index) {
 		return (ObjectRegistry.get(index));
@@ -46,19 +46,19 @@ public class BaseScreen extends MenuScreen
 	protected static ShareScreen buildScoreSubmission() {
 		final LevelScreen level=LevelScreen.activeScreen;
 		// Progress of the previous level; 0 on the first level.
-		final int u_progress=(level.levelIndex > 0) ? level.getProgressPercent(level.levelIndex - 1) : 0;
-		final StringListHolder u_list1 = (StringListHolder)ObjectRegistry.get(25);
-		final StringListHolder u_list2 = (StringListHolder)ObjectRegistry.get(23);
-		final String u_caption = (Rand.pickRandom(u_list1.strings)).toString();
+		final int progress=(level.levelIndex > 0) ? level.getProgressPercent(level.levelIndex - 1) : 0;
+		final StringListHolder captions = (StringListHolder)ObjectRegistry.get(25);
+		final StringListHolder messages = (StringListHolder)ObjectRegistry.get(23);
+		final String caption = (Rand.pickRandom(captions.strings)).toString();
 		// Picks a message by progress: with 5 strings, 60 percent gives 4 * 60 / 100 = 2, and 100
 		// percent gives the last one.
-		final int u_period = (u_list2.strings.length - 1) * u_progress / 100;
+		final int messageIndex = (messages.strings.length - 1) * progress / 100;
 		// "$1" in the chosen message becomes the percentage.
-		final String u_body = Codec.replaceAll(u_list2.strings[u_period], "$1", String.valueOf(u_progress));
-		ShareScreen u_screen = (ShareScreen)ObjectRegistry.get(24);
-		u_screen.targetId = "me";
-		u_screen.caption = u_caption;
-		u_screen.description = u_body;
-		return u_screen;
+		final String message = Codec.replaceAll(messages.strings[messageIndex], "$1", String.valueOf(progress));
+		ShareScreen share = (ShareScreen)ObjectRegistry.get(24);
+		share.targetId = "me";
+		share.caption = caption;
+		share.description = message;
+		return share;
 	}
 }

@@ -103,9 +103,9 @@ public final class CarouselScreen extends BaseScreen {
 			case 2 :
 				// Adding half a unit rounds to the nearest item: 0x17FFF gives 1, 0x18000 gives 2.
 				int index = (scrollPos + 32768) >> 16;
-				final String u_link = links[index];
+				final String link = links[index];
 				playClickSound();
-				Platform.openUrl(u_link);
+				Platform.openUrl(link);
 				break;
 		}
 	}
@@ -182,7 +182,7 @@ public final class CarouselScreen extends BaseScreen {
 	}
 
 	@Override
-	protected final void onAddLayout(Container container1) {
+	protected final void onAddLayout(Container container) {
 	}
 
 	@Override
@@ -228,15 +228,15 @@ public final class CarouselScreen extends BaseScreen {
 	}
 
 	@Override
-	protected final void onBuildLayout(Container container1) {
-		Widget u_btn1 = addLeftButton(container1, null, Assets.getImage(9), -1);
-		u_btn1.getAlign().marginLeft = 0;
-		u_btn1.setLayer(1);
-		u_btn1.addListener(this);
-		Widget u_btn2 = addRightButton(container1, null, Assets.getImage(11), -1);
-		u_btn2.getAlign().marginRight = 0;
-		u_btn2.setLayer(2);
-		u_btn2.addListener(this);
+	protected final void onBuildLayout(Container container) {
+		Widget back = addLeftButton(container, null, Assets.getImage(9), -1);
+		back.getAlign().marginLeft = 0;
+		back.setLayer(1);
+		back.addListener(this);
+		Widget open = addRightButton(container, null, Assets.getImage(11), -1);
+		open.getAlign().marginRight = 0;
+		open.setLayer(2);
+		open.addListener(this);
 	}
 
 	@Override
@@ -265,15 +265,15 @@ public final class CarouselScreen extends BaseScreen {
 	@Override
 	protected final void showDefaultScreen() {
 		super.showDefaultScreen();
-		Font u_font = FontRegistry.getFont(4);
+		Font font = FontRegistry.getFont(4);
 		int count = titles.length;
 		for (int i = 0; i < count; i++) {
 			// Overwrites the stored label with its wrapped form, so each call wraps the previous
 			// result again.
-			labels[i] = u_font.wrap(700, labels[i]);
+			labels[i] = font.wrap(700, labels[i]);
 		}
 		dragStart = -1;
-		textRenderer = u_font.createText();
+		textRenderer = font.createText();
 	}
 
 	@Override

@@ -75,19 +75,19 @@ public final class ScoreListScreen extends BaseScreen {
 		for (int i = 0; i < this.values.length; i++) {
 			String message = this.keys[i];
 			String id = this.values[i];
-			PressableContainer row_container = new PressableContainer();
-			row_container.setLayout(new WeightedLayout(8, 1));
-			row_container.setLayer(2);
-			row_container.setName(id);
-			row_container.addListener(this);
-			row_container.setAlign(alignment);
-			container.addChild(row_container);
-			addText(row_container, font.wrap(availableWidth, message), font, -1, state);
+			PressableContainer row = new PressableContainer();
+			row.setLayout(new WeightedLayout(8, 1));
+			row.setLayer(2);
+			row.setName(id);
+			row.addListener(this);
+			row.setAlign(alignment);
+			container.addChild(row);
+			addText(row, font.wrap(availableWidth, message), font, -1, state);
 			IconView iconView = new IconView();
 			iconView.setDrawable(s);
 			iconView.setColor(-1);
 			iconView.setAlign(iconAlignment);
-			row_container.addChild(iconView);
+			row.addChild(iconView);
 		}
 	}
 
