@@ -11,7 +11,7 @@ public final class ExitScreen extends Scene {
 	/**
 	 * Keeps the settings and progress.
 	 */
-	final void show() {
+	final void save() {
 		GameMain.save();
 	}
 

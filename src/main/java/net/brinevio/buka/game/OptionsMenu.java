@@ -22,7 +22,7 @@ public final class OptionsMenu extends MenuScreen {
 		// fired.
 		switch (((Widget) w).getLayer()) {
 		case 1: // Back.
-			ExitScreen.instance.show();
+			ExitScreen.instance.save();
 			exitScreen();
 			break;
 		case 2: // Sounds.
