@@ -17,7 +17,7 @@ public final class MainMenu extends MenuScreen {
 	public final void onEvent(int type, Object w, Object data) {
 		LevelScreen levelScreen = LevelScreen.activeScreen;
 		// Events from the confirmation scene carry the chosen option in type, not a widget layer.
-		if (w == titleLabel) {
+		if (w == confirmation) {
 			switch (type) {
 			case 0: // Back to main menu.
 				GameMain.instance.changeScene(this);
@@ -35,9 +35,9 @@ public final class MainMenu extends MenuScreen {
 				break;
 			case 2: // New Game.
 				// While a level is in progress, a new game first asks for confirmation through
-				// titleLabel.
+				// the confirmation scene.
 				if (levelScreen.playing) {
-					GameMain.instance.pushScene(titleLabel);
+					GameMain.instance.pushScene(confirmation);
 				} else {
 					levelScreen.restartLevel();
 					GameMain.instance.changeScene(levelScreen);
@@ -56,7 +56,7 @@ public final class MainMenu extends MenuScreen {
 		}
 	}
 	
-	private ChoiceScene titleLabel;
+	private ChoiceScene confirmation;
 	private boolean cjkLanguage;
 	
 	@Override
@@ -92,8 +92,8 @@ public final class MainMenu extends MenuScreen {
 		cjkLanguage = "zh".equals(language) || "ja".equals(language);
 		
 		StringListHolder holder = (StringListHolder) ObjectRegistry.get(158);
-		titleLabel = new ChoiceScene(3, holder.strings);
-		titleLabel.addListener(this);
+		confirmation = new ChoiceScene(3, holder.strings);
+		confirmation.addListener(this);
 		setScreen(createScreen(0));
 	}
 }
