@@ -70,7 +70,7 @@ public final class CarouselScreen extends BaseScreen {
 		matrixTool.setTranslation(x << 16, itemY << 16, 0);
 		matrixTool.scale(scale, scale, scale);
 		matrixTool.translate(w << 16, h << 16, 0);
-		sprite.setColor(initParticle(shade));
+		sprite.setColor(grayColor(shade));
 		sprite.drawWithTransform(matrixTool);
 
 		// Same transform with y scale negated draws the mirror image below the anchor, at a third
@@ -80,12 +80,12 @@ public final class CarouselScreen extends BaseScreen {
 		matrixTool.setTranslation(x << 16, itemY << 16, 0);
 		matrixTool.scale(scale, -scale, scale);
 		matrixTool.translate(w << 16, h << 16, 0);
-		sprite.setColor(initParticle((shade / 3)));
+		sprite.setColor(grayColor((shade / 3)));
 		sprite.drawWithTransform(matrixTool);
 	}
 
 	/** Builds an opaque gray color from a brightness value. */
-	private static int initParticle(int value) {
+	private static int grayColor(int value) {
 		// value must stay within 0..255 or it spills into the neighbouring channel; layoutData
 		// brightness lies between 100 and 255.
 		return (0xFF << 24) | (value << 16) | (value << 8) | value;
