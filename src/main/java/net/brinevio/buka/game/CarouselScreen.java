@@ -24,7 +24,7 @@ public final class CarouselScreen extends BaseScreen {
 	private static Matrix4 matrixTool = new Matrix4();
 	private String[] links;
 	private String[] titles;
-	private int[] scores;
+	private int[] textureIds;
 	private String[] labels;
 	private Sprite[] models;
 	private int scrollPos;
@@ -168,7 +168,7 @@ public final class CarouselScreen extends BaseScreen {
 		final int itemCount = dr.readShort();
 		links = new String[itemCount];
 		titles = new String[itemCount];
-		scores = new int[itemCount];
+		textureIds = new int[itemCount];
 		labels = new String[itemCount];
 		models = new Sprite[itemCount];
 		// Per item: link, title, a short that onLoad passes to Assets.getTexture, and a label that
@@ -176,7 +176,7 @@ public final class CarouselScreen extends BaseScreen {
 		for (int i = 0; i < itemCount; i++) {
 			links[i] = dr.readString();
 			titles[i] = dr.readString();
-			scores[i] = dr.readShort();
+			textureIds[i] = dr.readShort();
 			labels[i] = unescape(dr.readString());
 		}
 	}
@@ -205,7 +205,7 @@ public final class CarouselScreen extends BaseScreen {
 		GlHolder.setProjection(projection);
 		int count = titles.length;
 		for (int i = 0; i < count; i++) {
-			models[i] = Assets.getTexture(scores[i]);
+			models[i] = Assets.getTexture(textureIds[i]);
 		}
 	}
 
