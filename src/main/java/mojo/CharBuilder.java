@@ -138,7 +138,7 @@ public final class CharBuilder
         return this;
     }
     
-    public final CharBuilder appendInt(final int value) {
+    public final CharBuilder appendHex(final int value) {
         // Writes base 16, so 255 appends "ff".
         NumberUtil.appendHex(this, value, 16);
         return this;
