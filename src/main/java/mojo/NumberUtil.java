@@ -2,13 +2,13 @@ package mojo;
 
 public final class NumberUtil
 {
-    private static char[] HEX_DIGITS;
+    private static char[] DIGITS;
     private static int[] POWERS_INT;
     private static long[] POWERS_LONG;
 
     static {
         // There are 36 digits, enough for radixes up to 36.
-        NumberUtil.HEX_DIGITS = new char[] { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f', 'g', 'h', 'i', 'j', 'k', 'l', 'm', 'n', 'o', 'p', 'q', 'r', 's', 't', 'u', 'v', 'w', 'x', 'y', 'z' };
+        NumberUtil.DIGITS = new char[] { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f', 'g', 'h', 'i', 'j', 'k', 'l', 'm', 'n', 'o', 'p', 'q', 'r', 's', 't', 'u', 'v', 'w', 'x', 'y', 'z' };
         NumberUtil.POWERS_INT = new int[10];
         NumberUtil.POWERS_LONG = new long[19];
         long power = 1L;
@@ -70,7 +70,7 @@ public final class NumberUtil
         while (--digit >= 0) {
             final int quotient = -(value / (-NumberUtil.POWERS_INT[digit]));
             value -= NumberUtil.POWERS_INT[digit] * quotient;
-            charBuilder.appendChar(NumberUtil.HEX_DIGITS[quotient]);
+            charBuilder.appendChar(NumberUtil.DIGITS[quotient]);
         }
     }
 
@@ -92,9 +92,9 @@ public final class NumberUtil
             // Java division and remainder truncate toward zero. So -255 gives -15 and a remainder
             // of -15, and the output is "ff".
             appendHexDigits(charBuilder, value / radix, radix);
-            charBuilder.appendChar(NumberUtil.HEX_DIGITS[-(value % radix)]);
+            charBuilder.appendChar(NumberUtil.DIGITS[-(value % radix)]);
             return;
         }
-        charBuilder.appendChar(NumberUtil.HEX_DIGITS[-value]);
+        charBuilder.appendChar(NumberUtil.DIGITS[-value]);
     }
 }
