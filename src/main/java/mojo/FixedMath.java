@@ -20,13 +20,13 @@ public final class FixedMath {
 		// Picks one of four quarter ranges and mirrors it onto the first.
 		switch (scaled2 / 102944) {
 		case 0:
-			return cosApprox(scaled2);
+			return sinApprox(scaled2);
 		case 1:
-			return cosApprox(2 * 102944 - scaled2);
+			return sinApprox(2 * 102944 - scaled2);
 		case 2:
-			return -cosApprox(scaled2 - 2 * 102944);
+			return -sinApprox(scaled2 - 2 * 102944);
 		default:
-			return -cosApprox(4 * 102944 - scaled2);
+			return -sinApprox(4 * 102944 - scaled2);
 		}
 	}
 
@@ -83,11 +83,11 @@ public final class FixedMath {
 			int ratio = abs(divide(y, x));
 			// Ratios above 1.0 use the reciprocal so the polynomial input stays within 1.0.
 			if (abs(ratio) <= 65536) {
-				angle = sinApprox(ratio);
+				angle = atanApprox(ratio);
 			} else if (ratio < 0) {
-				angle = -102944 - sinApprox(divide(65536, ratio));
+				angle = -102944 - atanApprox(divide(65536, ratio));
 			} else {
-				angle = 102944 - sinApprox(divide(65536, ratio));
+				angle = 102944 - atanApprox(divide(65536, ratio));
 			}
 
 			if (x > 0) {
@@ -136,7 +136,7 @@ public final class FixedMath {
 		}
 	}
 
-	private static int cosApprox(int angle) {
+	private static int sinApprox(int angle) {
 		// The top of the quarter range returns exactly 65536.
 		if (angle == 102944) {
 			return 65536;
@@ -147,12 +147,12 @@ public final class FixedMath {
 		}
 	}
 
-	private static int sinApprox(int angle) {
-		int squared = multiply(angle, angle);
+	private static int atanApprox(int ratio) {
+		int squared = multiply(ratio, ratio);
 		int acc = multiply(
 				(multiply(
 						(multiply((multiply((multiply(1365, squared) - 5579), squared) + 11805), squared) - 21646),
-						squared) + 65527), angle);
+						squared) + 65527), ratio);
 		return acc;
 	}
 }
