@@ -8,25 +8,25 @@ public final class FixedMath {
 
 	static {
 		// Tables built here are never referenced.
-		int[] angles2 = {26573, 14624, 7719, 3973, 2017, 1016, 510, 256, 128, 64, 32, 16, 8, 4, 2, 1, 0, 0, 0};
-		int[] lengths2 = {0, 45426, 90852, 136278, 181704, 227130, 272557, 317983, 363409, 408835, 454261, 499687,
+		int[] angles = {26573, 14624, 7719, 3973, 2017, 1016, 510, 256, 128, 64, 32, 16, 8, 4, 2, 1, 0, 0, 0};
+		int[] lengths = {0, 45426, 90852, 136278, 181704, 227130, 272557, 317983, 363409, 408835, 454261, 499687,
 				545113, 590539, 635965, 681391, 726817};
 	}
 
 	public static int sin(int angle) {
-		int scaled0 = angle % 411776;
+		int remainder = angle % 411776;
 		// Folds a negative remainder back into range, so -1 becomes 411775.
-		int scaled2 = scaled0 + ((scaled0 >> 31) & 411776);
+		int wrapped = remainder + ((remainder >> 31) & 411776);
 		// Picks one of four quarter ranges and mirrors it onto the first.
-		switch (scaled2 / 102944) {
+		switch (wrapped / 102944) {
 		case 0:
-			return sinApprox(scaled2);
+			return sinApprox(wrapped);
 		case 1:
-			return sinApprox(2 * 102944 - scaled2);
+			return sinApprox(2 * 102944 - wrapped);
 		case 2:
-			return -sinApprox(scaled2 - 2 * 102944);
+			return -sinApprox(wrapped - 2 * 102944);
 		default:
-			return -sinApprox(4 * 102944 - scaled2);
+			return -sinApprox(4 * 102944 - wrapped);
 		}
 	}
 
