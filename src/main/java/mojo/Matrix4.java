@@ -62,18 +62,18 @@ public final class Matrix4 {
 	 * Uses only rows and columns 0 and 2 (cos on m00 and m22, sin on m02, -sin on m20), so points
 	 * turn in the x-z plane with y fixed. The translation column and row 3 are left as they were.
 	 */
-	public final void setRotationZ(int i) {
-		int j = FixedMath.cos(i);
-		int k = FixedMath.sin(i);
-		m00 = j;
+	public final void setRotationY(int angle) {
+		int cos = FixedMath.cos(angle);
+		int sin = FixedMath.sin(angle);
+		m00 = cos;
 		m01 = 0;
-		m02 = k;
+		m02 = sin;
 		m10 = 0;
 		m11 = 65536;
 		m12 = 0;
-		m20 = -k;
+		m20 = -sin;
 		m21 = 0;
-		m22 = j;
+		m22 = cos;
 	}
 
 	public final void setTranslation(int i, int j, int k) {

@@ -66,7 +66,7 @@ public final class CarouselScreen extends BaseScreen {
 		final int h = -sprite.getHeight();
 
 		matrixTool.setIdentity();
-		matrixTool.setRotationZ(angle);
+		matrixTool.setRotationY(angle);
 		matrixTool.setTranslation(x << 16, itemY << 16, 0);
 		matrixTool.scale(scale, scale, scale);
 		matrixTool.translate(w << 16, h << 16, 0);
@@ -76,7 +76,7 @@ public final class CarouselScreen extends BaseScreen {
 		// Same transform with y scale negated draws the mirror image below the anchor, at a third
 		// of the brightness.
 		matrixTool.setIdentity();
-		matrixTool.setRotationZ(angle);
+		matrixTool.setRotationY(angle);
 		matrixTool.setTranslation(x << 16, itemY << 16, 0);
 		matrixTool.scale(scale, -scale, scale);
 		matrixTool.translate(w << 16, h << 16, 0);
