@@ -210,7 +210,7 @@ public final class Matrix4 {
 	}
 
 	// negates the second row; the arguments are not used
-	public final void normalize(int i, int j, int k) {
+	public final void scaleRows(int x, int y, int z) {
 		// Rows 0 and 2 are multiplied by 1.0, and row 3 is not touched.
 		m00 = FixedMath.multiply(m00, 65536);
 		m01 = FixedMath.multiply(m01, 65536);

@@ -199,7 +199,7 @@ public final class CarouselScreen extends BaseScreen {
 		projection.setFrustum(quarterWidth, quarterHeight, y, 3 * y);
 		modelMatrix.setIdentity();
 		// Flips y so it grows downward, like screen coordinates.
-		modelMatrix.normalize(65536, -65536, 65536);
+		modelMatrix.scaleRows(65536, -65536, 65536);
 		modelMatrix.translate(-(w / 2), -y, -2 * y);
 		projection.multiply(projection, modelMatrix);
 		GlHolder.setProjection(projection);
