@@ -89,9 +89,9 @@ public final class HomeScreen extends BaseScreen {
 							localPlayer = entry;
 						} else {
 							Font font = this.font;
-							// A positive bonus counts as online and is also the value given to
+							// A positive time counts as online and is also the value given to
 							// formatTimeAgo.
-							boolean active = entry.bonus > 0;
+							boolean active = entry.time > 0;
 							int color = (active ? 0xFFFFFFFF : 0xFFAFABA2);
 							PressableContainer row = new PressableContainer();
 							row.setLayout(spacer);
@@ -101,7 +101,7 @@ public final class HomeScreen extends BaseScreen {
 							text_container.setAlign(titleStyle);
 							addText(text_container, entry.name, font, color, getStyle( 1, 3));
 							if (active) {
-								String str = SocialSession.formatTimeAgo(unescape("Online"), entry.bonus);
+								String str = SocialSession.formatTimeAgo(unescape("Online"), entry.time);
 
 								addText(text_container, str, font, 0xFFAFABA2, this.buttonStyle);
 							} else {
@@ -141,7 +141,7 @@ public final class HomeScreen extends BaseScreen {
 						ScoreEntry friend = this.players[index];
 						// Template 22 is for an offline friend, 20 when the local score is higher,
 						// and 21 otherwise.
-						ShareScreen shareScreen = (ShareScreen) getObject(friend.bonus <= 0 ? 22
+						ShareScreen shareScreen = (ShareScreen) getObject(friend.time <= 0 ? 22
 								: this.localPlayer.score > friend.score ? 20 : 21);
 						shareScreen.targetId = friend.userId;
 						hideOverlay();

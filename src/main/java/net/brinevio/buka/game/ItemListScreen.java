@@ -111,12 +111,12 @@ public class ItemListScreen extends BaseScreen  {
 	  style.periodNames = unescapeAll(periodNames);
 	  style.rowFont = FontRegistry.getFont(6);
 	  style.tabFont = FontRegistry.getFont(6);
-	  style.bonusColor = 0xFFAFABA2;
+	  style.timeColor = 0xFFAFABA2;
 	  style.selfColor = 0xFF00FF00;
 	  style.rowColor = 0xFFFFFFFF;
 	  style.selectedTabColor = 0xFFFFFFFF;
 	  style.tabColor = 0xFFBBBBBB;
-	  style.showBonus = true;
+	  style.showTime = true;
 	  // With a single mode and a single period, the tab row uses font 3.
 	  if(modeNames.length<=1 && periodNames.length<=1)
 	  {

@@ -92,13 +92,13 @@ final class ListBuilder extends mojo.NotifyingNode {
 			u_name.setLayout(scoreSpacer);
 			u_name.setAlign(nameSpacer);
 			u_widget = createLabel(u_name,u_score.name,u_font2,u_foreground, LayoutParams.DEFAULT);
-			if(style.showBonus==true)
+			if(style.showTime==true)
 			{
-				final int u_bonus = u_score.bonus;
-				// A bonus of zero or less shows no label.
-				if(u_bonus > 0) {
-				u_widget = createLabel(u_name,SocialSession.formatTimeAgo(null, u_bonus), u_font2,
-					style.bonusColor, LayoutParams.DEFAULT);
+				final int u_time = u_score.time;
+				// A time of zero or less shows no label.
+				if(u_time > 0) {
+				u_widget = createLabel(u_name,SocialSession.formatTimeAgo(null, u_time), u_font2,
+					style.timeColor, LayoutParams.DEFAULT);
 				}
 			}
 			u_row.addChild(u_name);

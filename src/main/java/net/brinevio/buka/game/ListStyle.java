@@ -13,10 +13,10 @@ final class ListStyle {
 	String[] periodNames;
 	Font rowFont;
 	Font tabFont;
-	int bonusColor;
+	int timeColor;
 	int selfColor;
 	int rowColor;
 	int selectedTabColor;
 	int tabColor;
-	boolean showBonus;
+	boolean showTime;
 }

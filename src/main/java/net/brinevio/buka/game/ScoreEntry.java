@@ -2,10 +2,10 @@ package net.brinevio.buka.game;
 
 /** A class for holding details of a single high score entry. */
 public final class ScoreEntry {
-	/** Score and bonus value. */
-	public int score, bonus; /** Rank and display name. */
+	/** Score and time value. */
+	public int score, time; /** Rank and display name. */
 	/**
-	 * rank is zero-based and shown plus one; a bonus above 0 is shown as an elapsed time.
+	 * rank is zero-based and shown plus one; a time above 0 is shown as an elapsed time.
 	 */
 	public int rank; public String name; /** True for the player. */
 	public boolean isSelf;

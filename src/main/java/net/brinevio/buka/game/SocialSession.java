@@ -288,7 +288,7 @@ public final class SocialSession extends NotifyingNode {
 						dispatchEvent(MSG_RANKING_LOAD_FAILED, null);
 						break;
 					}
-					// "rank" defaults to -1 when absent, and "time" goes into bonus. The entry
+					// "rank" defaults to -1 when absent, and "time" goes into time. The entry
 					// flagged "me" also refreshes the stored player name.
 					ScoreEntry[] rankings = new ScoreEntry[list.size()];
 					for (int i = 0; i < rankings.length; ++i) {
@@ -308,7 +308,7 @@ public final class SocialSession extends NotifyingNode {
 							entry.isSelf = true;
 							playerName_ = name;
 						}
-						entry.bonus = delta;
+						entry.time = delta;
 						entry.rank = rank;
 						entry.score = score;
 						entry.name = name;
@@ -804,7 +804,7 @@ public final class SocialSession extends NotifyingNode {
 				entry.isSelf = true;
 			}
 			entry.userId = userId;
-			entry.bonus = delta;
+			entry.time = delta;
 			entry.rank = i;
 			entry.score = score;
 			entry.name = name;
