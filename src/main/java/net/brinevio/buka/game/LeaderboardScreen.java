@@ -38,7 +38,7 @@ public final class LeaderboardScreen extends BaseScreen {
 			for(int i = selectedIndex;i < n;i++)
 			{
 				ScoreRecord u_score = scores[i];
-				u_key = u_score.key;
+				u_key = u_score.pictureUrl;
 				if(u_key != null && u_score.avatar==null)
 				{
 					selectedIndex = i;

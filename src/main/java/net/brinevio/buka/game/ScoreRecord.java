@@ -13,10 +13,10 @@ public final class ScoreRecord {
 	 */
 	public long timestamp;
 	/** Address of the avatar image, if any. */
-	public String key; /** Cached avatar of the user. */
+	public String pictureUrl; /** Cached avatar of the user. */
 	/**
-	 * Filled by LeaderboardScreen once the image at key has loaded.
+	 * Filled by LeaderboardScreen once the image at pictureUrl has loaded.
 	 */
 	public Sprite avatar;
-	public boolean isOwn;
+	public boolean isSeen;
 }

@@ -266,12 +266,12 @@ public final class SocialSession extends NotifyingNode {
 							null);
 						n.summary = CodeTable.getString(map,
 							"message", null);
-						n.key = CodeTable.getString(map,
+						n.pictureUrl = CodeTable.getString(map,
 							"picture", null);
 						// The long literal keeps delta times 1000 from overflowing int, which
 						// would happen beyond about 24.8 days of seconds.
 						n.timestamp = now - (delta) * 1000l;
-						n.isOwn = n.timestamp <= lastSyncTime;
+						n.isSeen = n.timestamp <= lastSyncTime;
 						newsList[i] = n;
 					}
 					dispatchEvent(MSG_NEWS_LOADED, newsList);

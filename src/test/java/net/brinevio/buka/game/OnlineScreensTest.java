@@ -128,8 +128,8 @@ public class OnlineScreensTest {
         final ScoreRecord[] items = ReflectionHelpers.getField(news, "scores");
         assertNotNull(items[0].avatar);
         final ResponseCache fresh = new ResponseCache();
-        fresh.load(items[0].key); // answered at once, with no frame run: from the disk cache
-        assertNotNull(fresh.get(items[0].key));
+        fresh.load(items[0].pictureUrl); // answered at once, with no frame run: from the disk cache
+        assertNotNull(fresh.get(items[0].pictureUrl));
         int row = 0;
         while (items[row].url == null) {
             row++;
