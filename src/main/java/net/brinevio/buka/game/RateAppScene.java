@@ -17,8 +17,8 @@ public final class RateAppScene extends BaseScreen {
 	private static String hdMarketUrl = "market://details?id=com.example.app.hd";
 	
 	private String[] labels;
-	private String[] iconUrls;
-	private String[] targetUrls;
+	private String[] linkLabels;
+	private String[] linkUrls;
 
 	@Override
 	public final void onEvent(int code, Object source, Object sender) {
@@ -50,11 +50,11 @@ public final class RateAppScene extends BaseScreen {
 		instance = this;
 		labels = unescapeAll(in.readStringArray());
 		int length = in.readShort();
-		iconUrls = new String[length];
-		targetUrls = new String[length];
+		linkLabels = new String[length];
+		linkUrls = new String[length];
 		for (int i = 0; i < length; ++i) {
-			iconUrls[i] = unescape(in.readString());
-			targetUrls[i] = in.readString();
+			linkLabels[i] = unescape(in.readString());
+			linkUrls[i] = in.readString();
 		}
 	}
 
@@ -84,9 +84,9 @@ public final class RateAppScene extends BaseScreen {
 
 		// add selection buttons
 		Sprite d4 = Assets.getImage(12);
-		for (int i = 0; i < targetUrls.length; ++i) {
-			String key = iconUrls[i];
-			String uri = targetUrls[i];
+		for (int i = 0; i < linkUrls.length; ++i) {
+			String key = linkLabels[i];
+			String uri = linkUrls[i];
 
 			PressableContainer c = new PressableContainer();
 			c.setLayout(new WeightedLayout(8, 1));

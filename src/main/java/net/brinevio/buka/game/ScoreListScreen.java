@@ -11,8 +11,8 @@ public final class ScoreListScreen extends BaseScreen {
 	public static ScoreListScreen instance;
 
 	private String[] names;
-	private String[] keys;
-	private String[] values;
+	private String[] linkLabels;
+	private String[] linkUrls;
 
 	/**
 	 * Layer 1 is the back button. Layer 2 marks the rows built in onAddLayout, whose press closes
@@ -34,23 +34,23 @@ public final class ScoreListScreen extends BaseScreen {
 	}
 
 	/**
-	 * Format: a string array of names, then a short count and that many (key, value) string pairs.
-	 * Keys are unescaped and values are kept as read.
+	 * Format: a string array of names, then a short count and that many (label, URL) string pairs.
+	 * Labels are unescaped and URLs are kept as read.
 	 */
 	@Override
 	public void load(DataReader reader) {
 		instance = this;
 		names = unescapeAll(reader.readStringArray());
-		keys = new String[reader.readShort()];
-		values = new String[keys.length];
-		for (int i = 0; i < this.keys.length; i++) {
-			this.keys[i] = unescape(reader.readString());
-			this.values[i] = reader.readString();
+		linkLabels = new String[reader.readShort()];
+		linkUrls = new String[linkLabels.length];
+		for (int i = 0; i < this.linkLabels.length; i++) {
+			this.linkLabels[i] = unescape(reader.readString());
+			this.linkUrls[i] = reader.readString();
 		}
 	}
 
 	/**
-	 * Blank name lines are skipped. Each pair becomes a layer 2 row showing the key with the value
+	 * Blank name lines are skipped. Each pair becomes a layer 2 row showing the label with the URL
 	 * as its name, so onEvent handles presses.
 	 */
 	@Override
@@ -72,9 +72,9 @@ public final class ScoreListScreen extends BaseScreen {
 			}
 		}
 		Sprite s = Assets.getImage(12);
-		for (int i = 0; i < this.values.length; i++) {
-			String message = this.keys[i];
-			String id = this.values[i];
+		for (int i = 0; i < this.linkUrls.length; i++) {
+			String message = this.linkLabels[i];
+			String id = this.linkUrls[i];
 			PressableContainer row = new PressableContainer();
 			row.setLayout(new WeightedLayout(8, 1));
 			row.setLayer(2);

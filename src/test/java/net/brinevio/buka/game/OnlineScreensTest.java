@@ -157,7 +157,7 @@ public class OnlineScreensTest {
         final MenuScreen about = open(5, ScoreListScreen.class);
         assertTrue(Online.texts(about.screen).contains(BaseScreen.versionTag));
         Online.tap(2);
-        assertEquals(((String[]) ReflectionHelpers.getField(about, "values"))[0], openedUrl());
+        assertEquals(((String[]) ReflectionHelpers.getField(about, "linkUrls"))[0], openedUrl());
     }
 
     @Test
