@@ -16,7 +16,7 @@ public final class ChoiceScene extends MenuScreen {
 	}
 
 	@Override
-	public final void onEvent(int code, Object source, Object sender) {
+	public final void onEvent(int code, Object source, Object data) {
 		final int layer = ((Widget) source).getLayer();
 		if (layer == 2) {
 			Sound.play( );
@@ -33,54 +33,54 @@ public final class ChoiceScene extends MenuScreen {
 		setDefaultBounds(contentView, 40, percentOfWidth(10));
 		contentView.setLayout(new WeightedLayout(8, 2));
 
-		final int lineOffset = contentView.getBounds().width;
+		final int wrapWidth = contentView.getBounds().width;
 
 		LayoutParams lp = new LayoutParams();
 		lp.horizontalAlign = 5;
 		lp.marginTop = 8;
 		lp.marginBottom = 8;
 
-		Font f1 = FontRegistry.getFont(10);
+		Font font = FontRegistry.getFont(10);
 		for (int i = 0; i < labels.length; ++i) {
 			if (!Codec.isBlank(labels[i])) {
-				String lines = f1.wrap(lineOffset, labels[i]);
-				AnchoredText t2 = new AnchoredText();
-				t2.setAlign(lp);
-				t2.setTextAndFont(lines, f1);
-				t2.setColor( -1);
-				t2.setAnchor(16);
-				contentView.addChild(t2);
+				String lines = font.wrap(wrapWidth, labels[i]);
+				AnchoredText text = new AnchoredText();
+				text.setAlign(lp);
+				text.setTextAndFont(lines, font);
+				text.setColor( -1);
+				text.setAnchor(16);
+				contentView.addChild(text);
 			}
 		}
 	}
 
 	@Override
 	protected final void onBuildLayout(Container controlRoot) {
-		// Mode 1 shows only the Facebook button. Mode 2 adds back and mode 3 adds next, both on
-		// layer 2.
+		// Mode 1 shows only the confirm button. Mode 2 adds back (image 6) and mode 3 adds back
+		// (image 3), both on layer 2.
 		if (mode == 1) {
-			Widget facebook = addRightButton(controlRoot, null,
+			Widget confirm = addRightButton(controlRoot, null,
 				Assets.getImage(8), -1);
-			facebook.setLayer(1);
-			facebook.addListener(this);
+			confirm.setLayer(1);
+			confirm.addListener(this);
 		} else if (mode == 2) {
 			Widget back = addLeftButton(controlRoot, null, Assets
 				.getImage(6), -1);
 			back.setLayer(2);
 			back.addListener(this);
-			Widget facebook = addRightButton(controlRoot, null,
+			Widget confirm = addRightButton(controlRoot, null,
 				Assets.getImage(8), -1);
-			facebook.setLayer(1);
-			facebook.addListener(this);
+			confirm.setLayer(1);
+			confirm.addListener(this);
 		} else if (mode == 3) {
-			Widget next = addLeftButton(controlRoot, null, Assets
+			Widget back = addLeftButton(controlRoot, null, Assets
 				.getImage(3), -1);
-			next.setLayer(2);
-			next.addListener(this);
-			Widget facebook = addRightButton(controlRoot, null,
+			back.setLayer(2);
+			back.addListener(this);
+			Widget confirm = addRightButton(controlRoot, null,
 				Assets.getImage(8), -1);
-			facebook.setLayer(1);
-			facebook.addListener(this);
+			confirm.setLayer(1);
+			confirm.addListener(this);
 		}
 
 	}

@@ -21,7 +21,7 @@ public final class RateAppScene extends BaseScreen {
 	private String[] linkUrls;
 
 	@Override
-	public final void onEvent(int code, Object source, Object sender) {
+	public final void onEvent(int code, Object source, Object data) {
 		final Widget w = (Widget) source;
 		switch (w.getLayer()) {
 		// Screens whose longer side is at most 480 pixels get the free listing; larger ones get
@@ -36,9 +36,9 @@ public final class RateAppScene extends BaseScreen {
 			break;
 		case 3:
 			// The entry's link was stored as its name in onAddLayout.
-			String key = w.getName();
+			String url = w.getName();
 			hideOverlay();
-			Platform.openUrl(key);
+			Platform.openUrl(url);
 			break;
 		default:
 			break;
@@ -63,54 +63,54 @@ public final class RateAppScene extends BaseScreen {
 		setDefaultBounds(contentView, 20, percentOfWidth(5));
 		contentView.setLayout(new WeightedLayout(40, 2));
 
-		LayoutParams style = getStyle(0, 3);
-		LayoutParams style2 = getStyle(1, 3);
-		LayoutParams style4 = getStyle(1, 3);
-		LayoutParams style5 = getStyle(1, 4);
+		LayoutParams titleAlign = getStyle(0, 3);
+		LayoutParams textAlign = getStyle(1, 3);
+		LayoutParams iconAlign = getStyle(1, 3);
+		LayoutParams labelAlign = getStyle(1, 4);
 
 		Font font = FontRegistry.getFont(4);
-		Font font2 = FontRegistry.getFont(3);
+		Font titleFont = FontRegistry.getFont(3);
 
 		// The first label is the title. The rest are wrapped body lines, and blank ones are
 		// skipped.
-		addText(contentView, labels[0], font2, -32768, style);
+		addText(contentView, labels[0], titleFont, -32768, titleAlign);
 
-		int lineOffset = contentView.getBounds().width;
+		int wrapWidth = contentView.getBounds().width;
 		for (int i = 1; i < labels.length; ++i) {
 			if (!Codec.isBlank(labels[i])) {
-				addText(contentView, font.wrap(lineOffset, labels[i]), font, 0xFFAAAAAA, style2);
+				addText(contentView, font.wrap(wrapWidth, labels[i]), font, 0xFFAAAAAA, textAlign);
 			}
 		}
 
 		// add selection buttons
-		Sprite d4 = Assets.getImage(12);
+		Sprite linkIcon = Assets.getImage(12);
 		for (int i = 0; i < linkUrls.length; ++i) {
-			String key = linkLabels[i];
-			String uri = linkUrls[i];
+			String label = linkLabels[i];
+			String url = linkUrls[i];
 
 			PressableContainer c = new PressableContainer();
 			c.setLayout(new WeightedLayout(8, 1));
 			c.setLayer(3);
-			c.setName(uri);
+			c.setName(url);
 			c.addListener(this);
-			c.setAlign(style2);
+			c.setAlign(textAlign);
 			contentView.addChild(c);
 
-			addText(c, font.wrap(lineOffset, key), font, -1, style5);
+			addText(c, font.wrap(wrapWidth, label), font, -1, labelAlign);
 
 			IconView icon = new IconView();
-			icon.setDrawable(d4);
+			icon.setDrawable(linkIcon);
 			icon.setColor(-1);
-			icon.setAlign(style4);
+			icon.setAlign(iconAlign);
 			c.addChild(icon);
 		}
 	}
 
 	@Override
 	protected final void onBuildLayout(Container controlRoot) {
-		Widget next = addLeftButton(controlRoot, unescape("Nope"), null, -1);
-		next.setLayer(2);
-		next.addListener(this);
+		Widget nope = addLeftButton(controlRoot, unescape("Nope"), null, -1);
+		nope.setLayer(2);
+		nope.addListener(this);
 
 		Widget rate = addRightButton(controlRoot, unescape("Get App"), null, -1);
 		rate.setLayer(1);

@@ -60,7 +60,7 @@ public final class ScoreListScreen extends BaseScreen {
 		LayoutParams alignment = new LayoutParams();
 		alignment.horizontalAlign = 1;
 		LayoutParams iconAlignment = getStyle( 1, 3);
-		LayoutParams state = getStyle(1, 4);
+		LayoutParams labelAlign = getStyle(1, 4);
 		Font font = FontRegistry.getFont(4);
 		Font fontBold = FontRegistry.getFont( 3);
 		addText(container, this.versionTag, fontBold, 0xFFFF8000, alignment);
@@ -71,20 +71,20 @@ public final class ScoreListScreen extends BaseScreen {
 				addText(container, font.wrap(availableWidth, part), font, 0xFFAAAAAA, alignment);
 			}
 		}
-		Sprite s = Assets.getImage(12);
+		Sprite linkIcon = Assets.getImage(12);
 		for (int i = 0; i < this.linkUrls.length; i++) {
-			String message = this.linkLabels[i];
-			String id = this.linkUrls[i];
+			String label = this.linkLabels[i];
+			String url = this.linkUrls[i];
 			PressableContainer row = new PressableContainer();
 			row.setLayout(new WeightedLayout(8, 1));
 			row.setLayer(2);
-			row.setName(id);
+			row.setName(url);
 			row.addListener(this);
 			row.setAlign(alignment);
 			container.addChild(row);
-			addText(row, font.wrap(availableWidth, message), font, -1, state);
+			addText(row, font.wrap(availableWidth, label), font, -1, labelAlign);
 			IconView iconView = new IconView();
-			iconView.setDrawable(s);
+			iconView.setDrawable(linkIcon);
 			iconView.setColor(-1);
 			iconView.setAlign(iconAlignment);
 			row.addChild(iconView);
