@@ -7,7 +7,7 @@ public abstract class Layout extends NotifyingNode {
   private static final Bounds TEMP_RECT = new Bounds();
 
   /**
-   * SIZE_TO_FIT clamps the desired size to the maximum. PERCENT_OF_PARENT takes that percent of
+   * FIXED_SIZE clamps the desired size to the maximum. PERCENT_OF_PARENT takes that percent of
    * the maximum, so 50 of 300 gives 150. Any other mode gives 0, which tells measureChild to ask
    * the child itself.
    */
@@ -15,7 +15,7 @@ public abstract class Layout extends NotifyingNode {
     int size = 0;
 
     switch (sizeMode) {
-      case LayoutParams.SIZE_TO_FIT:
+      case LayoutParams.FIXED_SIZE:
         size = Math.min(desiredSize, maxSize);
         break;
 

@@ -7,7 +7,7 @@ public final class LayoutParams extends NotifyingNode {
    * Size modes for widthMode and heightMode. WEIGHTED with a zero size means the child measures
    * itself; a nonzero WEIGHTED size is a share weight in WeightedLayout.
    */
-  public static final int SIZE_TO_FIT = 0x00;
+  public static final int FIXED_SIZE = 0x00;
   public static final int PERCENT_OF_PARENT = 0x01;
   public static final int WEIGHTED = 0x02;
 

@@ -54,7 +54,7 @@ public final class WeightedLayout extends Layout {
           fixedSize += childSizes[i];
           break;
 
-        case LayoutParams.SIZE_TO_FIT:
+        case LayoutParams.FIXED_SIZE:
           childSizes[i] = align.width;
           fixedSize += childSizes[i];
           break;
@@ -142,7 +142,7 @@ public final class WeightedLayout extends Layout {
           fixedSize += childSizes[i];
           break;
 
-        case LayoutParams.SIZE_TO_FIT:
+        case LayoutParams.FIXED_SIZE:
           childSizes[i] = align.height;
           fixedSize += childSizes[i];
           break;
