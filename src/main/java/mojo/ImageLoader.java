@@ -12,18 +12,18 @@ public class ImageLoader {
     public int format;
     public java.nio.ByteBuffer data;
 
-    private native int decodeFile(String fileName, int resourceId, int sampleSize, boolean premultiplyAlpha);
+    private native int decodeFile(String fileName, int offset, int length, boolean dither);
 
-    private native int decodeBuffer(byte[] buffer, int offset, int length, boolean premultiplyAlpha);
+    private native int decodeBuffer(byte[] buffer, int offset, int length, boolean dither);
 
     private native void releaseData(java.nio.ByteBuffer data);
 
     static boolean enableDither;
 
-    public final java.nio.ByteBuffer loadFile(String fileName, int resourceId, int sampleSize) {
+    public final java.nio.ByteBuffer loadFile(String fileName, int offset, int length) {
         // A non-zero native result means failure and gives null. enableDither is passed as the
-        // premultiplyAlpha argument.
-        return decodeFile(fileName, resourceId, sampleSize, enableDither) != 0 ? null : data;
+        // dither argument.
+        return decodeFile(fileName, offset, length, enableDither) != 0 ? null : data;
     }
 
     public final java.nio.ByteBuffer loadBytes(byte[] buffer, int offset, int length) {
