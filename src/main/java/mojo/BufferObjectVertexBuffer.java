@@ -66,25 +66,25 @@ final class BufferObjectVertexBuffer extends GlBuffer {
   }
 
   @Override
-  public final void upload(int[] source, int sourceOffset, int destByteOffset, int byteCount) {
+  public final void upload(int[] source, int sourceOffset, int destOffset, int count) {
     // The count is in ints, 4 bytes each, staged from position 0.
-    ByteBuffer buf = ensureSharedBuffer(byteCount * 4);
-    for (int i = 0; i < byteCount; i++) {
+    ByteBuffer buf = ensureSharedBuffer(count * 4);
+    for (int i = 0; i < count; i++) {
       buf.putInt(source[sourceOffset + i]);
     }
     ((Buffer) buf).position(0);
-    uploadSubData(destByteOffset * 4, byteCount * 4, buf);
+    uploadSubData(destOffset * 4, count * 4, buf);
   }
 
   @Override
-  public final void upload(short[] source, int sourceOffset, int destByteOffset, int byteCount) {
-    ByteBuffer buf = ensureSharedBuffer(byteCount * 2);
-    for (int i = 0; i < byteCount; i++) {
+  public final void upload(short[] source, int sourceOffset, int destOffset, int count) {
+    ByteBuffer buf = ensureSharedBuffer(count * 2);
+    for (int i = 0; i < count; i++) {
       buf.putShort(source[sourceOffset + i]);
     }
     ((Buffer) buf).position(0);
     // As in the client buffer, short data always lands at offset 0.
-    uploadSubData(0, byteCount * 2, buf);
+    uploadSubData(0, count * 2, buf);
   }
 
   @Override

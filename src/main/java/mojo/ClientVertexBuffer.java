@@ -34,11 +34,10 @@ final class ClientVertexBuffer extends GlBuffer {
   }
 
   @Override
-  public final void upload(int[] source, int sourceOffset, int destByteOffset, int byteCount) {
+  public final void upload(int[] source, int sourceOffset, int destOffset, int count) {
     ByteBuffer buf = data;
-    int destIntOffset = destByteOffset * 4;
-    ((Buffer) buf).position(destIntOffset);
-    for (int i = 0; i < byteCount; i++) {
+    ((Buffer) buf).position(destOffset * 4);
+    for (int i = 0; i < count; i++) {
       buf.putInt(source[sourceOffset + i]);
     }
   }
@@ -47,10 +46,10 @@ final class ClientVertexBuffer extends GlBuffer {
   @Override
   public final void upload(short[] source, int sourceOffset,
                           int destIndex,
-                          int byteCount) {
+                          int count) {
     ByteBuffer buf = data;
     ((Buffer) buf).position(0);
-    for (int i = 0; i < byteCount; i++) {
+    for (int i = 0; i < count; i++) {
       buf.putShort(source[sourceOffset + i]);
     }
   }
