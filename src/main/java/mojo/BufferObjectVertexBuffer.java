@@ -35,9 +35,9 @@ final class BufferObjectVertexBuffer extends GlBuffer {
    * Binds first, because glBufferSubData writes to whatever buffer is bound to the target.
    */
   private void uploadSubData(int offset, int length, Buffer ptr) {
-    GL11 gL11 = GlHolder.gl;
-    gL11.glBindBuffer(target, handle.handle);
-    gL11.glBufferSubData(target, offset, length, ptr);
+    GL11 gl = GlHolder.gl;
+    gl.glBindBuffer(target, handle.handle);
+    gl.glBufferSubData(target, offset, length, ptr);
   }
 
   @Override
@@ -46,23 +46,23 @@ final class BufferObjectVertexBuffer extends GlBuffer {
   }
 
   @Override
-  final void allocate(GL11 gl, int byteTarget, int newSize, int newUsage) {
+  final void allocate(GL11 gl, int newTarget, int newSize, int newUsage) {
     gl.glGenBuffers(1, GlHolder.scratch, 0);
     GlHolder.checkError();
     int bufferHandle = GlHolder.scratch[0];
-    gl.glBindBuffer(byteTarget, bufferHandle);
-    gl.glBufferData(byteTarget, newSize, null, newUsage);
+    gl.glBindBuffer(newTarget, bufferHandle);
+    gl.glBufferData(newTarget, newSize, null, newUsage);
     GlHolder.checkError();
     handle.handle = bufferHandle;
     size = newSize;
     usage = newUsage;
-    target = byteTarget;
+    target = newTarget;
   }
 
   @Override
-  final void setVertexPointer(GL11 gl, int componentSize, int type, int stride, int offset) {
+  final void setVertexPointer(GL11 gl, int components, int type, int stride, int offset) {
     // With a buffer object bound, the offset is a byte offset into it rather than a pointer.
-    gl.glVertexPointer(componentSize, type, stride, offset);
+    gl.glVertexPointer(components, type, stride, offset);
   }
 
   @Override
@@ -88,13 +88,13 @@ final class BufferObjectVertexBuffer extends GlBuffer {
   }
 
   @Override
-  final void setColorPointer(GL11 gl, int componentSize, int type, int stride, int offset) {
-    gl.glColorPointer(componentSize, type, stride, offset);
+  final void setColorPointer(GL11 gl, int components, int type, int stride, int offset) {
+    gl.glColorPointer(components, type, stride, offset);
   }
 
   @Override
-  final void setTexCoordPointer(GL11 gl, int componentSize, int type, int stride, int offset) {
-    gl.glTexCoordPointer(componentSize, type, stride, offset);
+  final void setTexCoordPointer(GL11 gl, int components, int type, int stride, int offset) {
+    gl.glTexCoordPointer(components, type, stride, offset);
   }
 
   @Override

@@ -14,23 +14,23 @@ final class ClientVertexBuffer extends GlBuffer {
   private ByteBuffer data;
 
   @Override
-  final void bind(GL11 gL11) {
+  final void bind(GL11 gl) {
   }
 
   @Override
-  final void allocate(GL11 gL11, int byteTarget, int newSize, int newUsage) {
+  final void allocate(GL11 gl, int newTarget, int newSize, int newUsage) {
     // Direct and in native byte order, because the GL pointer calls read this memory as it is.
     data = ByteBuffer.allocateDirect(newSize).order(ByteOrder.nativeOrder());
     size = newSize;
     usage = newUsage;
-    target = byteTarget;
+    target = newTarget;
   }
 
   @Override
-  final void setVertexPointer(GL11 gl, int componentSize, int type, int stride, int offset) {
+  final void setVertexPointer(GL11 gl, int components, int type, int stride, int offset) {
     // The offset becomes the buffer's position, so GL reads from that byte onward. The position
     // stays set afterwards.
-    gl.glVertexPointer(componentSize, type, stride, ((Buffer) data).position(offset));
+    gl.glVertexPointer(components, type, stride, ((Buffer) data).position(offset));
   }
 
   @Override
@@ -55,13 +55,13 @@ final class ClientVertexBuffer extends GlBuffer {
   }
 
   @Override
-  final void setColorPointer(GL11 gl, int componentSize, int type, int stride, int offset) {
-    gl.glColorPointer(componentSize, type, stride, ((Buffer) data).position(offset));
+  final void setColorPointer(GL11 gl, int components, int type, int stride, int offset) {
+    gl.glColorPointer(components, type, stride, ((Buffer) data).position(offset));
   }
 
   @Override
-  final void setTexCoordPointer(GL11 gl, int componentSize, int type, int stride, int offset) {
-    gl.glTexCoordPointer(componentSize, type, stride, ((Buffer) data).position(offset));
+  final void setTexCoordPointer(GL11 gl, int components, int type, int stride, int offset) {
+    gl.glTexCoordPointer(components, type, stride, ((Buffer) data).position(offset));
   }
 
   @Override
