@@ -365,12 +365,12 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 
 	public final boolean onKeyDown(int code, KeyEvent event)
 	{
-		boolean b = false;
+		boolean handled = false;
 
 		// Repeats are consumed without changing state, so a held key reports a single down.
 		if (event.getRepeatCount() > 0)
 		{
-			b = true;
+			handled = true;
 		}
 		else
 		{
@@ -387,16 +387,16 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 					pendingKeyDown = code;
 				}
 
-				b = true;
+				handled = true;
 			}
 		}
 
-		return b;
+		return handled;
 	}
 
 	public final boolean onKeyUp(int code, KeyEvent event)
 	{
-		boolean b = false;
+		boolean handled = false;
 		code = mapKeyCode(code, event);
 		
 		if (code != -1)
@@ -411,10 +411,10 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 				pendingKeyUp = code;
 			}
 
-			b = true;
+			handled = true;
 		}
 
-		return b;
+		return handled;
 	}
 
 	public final boolean dispatchTouchEvent(MotionEvent event)
@@ -740,17 +740,17 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 
 	private static boolean paused;
 
-	public final void surfaceChanged(SurfaceHolder h, int format, int w, int height)
+	public final void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height)
 	{
-		boolean b = false;
+		boolean contextLost = false;
 
 		if (egl != null)
 		{
 			// Reading the error also clears it. A lost context ends the app through destroy().
-			b = egl.eglGetError() == EGL11.EGL_CONTEXT_LOST;
+			contextLost = egl.eglGetError() == EGL11.EGL_CONTEXT_LOST;
 		}
 
-		if (b)
+		if (contextLost)
 		{
 			destroy();
 		}
@@ -778,18 +778,18 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 				int[] version = new int[2];
 				egl.eglInitialize(eglDisplay, version);
 				// Requests a config with no depth buffer.
-				int[] a = 
+				int[] attributes = 
 				{
 					EGL10.EGL_DEPTH_SIZE, 0,
 					EGL10.EGL_NONE
 				};
 				
 				EGLConfig[] configs = new EGLConfig[1];
-				int[] config = new int[1];
+				int[] configCount = new int[1];
 				
-				egl.eglChooseConfig(eglDisplay, a, configs, 1, config);
+				egl.eglChooseConfig(eglDisplay, attributes, configs, 1, configCount);
 				
-				if(config[0] <= 0)
+				if(configCount[0] <= 0)
 				{
 					throw new RuntimeException("no EGL config found");
 				}
@@ -816,7 +816,7 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 				paused = true;
 				resume();
 			}
-			else if (w == screenWidth)
+			else if (width == screenWidth)
 			{
 				resume();
 			}
