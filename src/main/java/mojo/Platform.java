@@ -51,8 +51,8 @@ import net.brinevio.buka.game.LinkedPool;
 import net.brinevio.buka.game.R;
 
 public final class Platform {
-    public static int identityHash( Object fragment ){
-        return System.identityHashCode( fragment );
+    public static int identityHash( Object object ){
+        return System.identityHashCode( object );
     }
     public static String getUdid(){
         return udid;
@@ -89,13 +89,13 @@ public final class Platform {
         final int textureWidth = LinkedPool.nextPowerOfTwo( dataWidth );
         final int textureHeight = LinkedPool.nextPowerOfTwo( dataHeight );
         final int uploadWidth = Math.min( dataWidth + 1, textureWidth );
-        final int d = Math.min( dataHeight + 1, textureHeight );
-        final int bpp = channelCounts[ format ];
-        final int texelTypes = GlHelper.getType( bpp );
-        final int texelFormats = GlHelper.getFormat( bpp );
-        final Texture texture = GlHolder.createTexture( textureWidth, textureHeight, bpp );
+        final int uploadHeight = Math.min( dataHeight + 1, textureHeight );
+        final int pixelFormat = pixelFormats[ format ];
+        final int texelType = GlHelper.getType( pixelFormat );
+        final int texelFormat = GlHelper.getFormat( pixelFormat );
+        final Texture texture = GlHolder.createTexture( textureWidth, textureHeight, pixelFormat );
         texture.bind();
-        GlHolder.gl.glTexSubImage2D( texture.target, 0, 0, 0, uploadWidth, d, texelFormats, texelTypes, data );
+        GlHolder.gl.glTexSubImage2D( texture.target, 0, 0, 0, uploadWidth, uploadHeight, texelFormat, texelType, data );
         source.release();
         final Sprite result = new Sprite();
         result.originX = 0;
@@ -165,19 +165,19 @@ public final class Platform {
         final String finalFile = String.valueOf( key );
         final String tempFile = String.valueOf( finalFile ) + ".tmp";
         if( writeFile( tempFile, data ) ){
-            final File file = MainActivity.instance.getFileStreamPath( finalFile );
-            final File file2 = MainActivity.instance.getFileStreamPath( tempFile );
-            if( !file2.renameTo( file ) ){
-                file.delete();
-                file2.renameTo( file );
+            final File target = MainActivity.instance.getFileStreamPath( finalFile );
+            final File temp = MainActivity.instance.getFileStreamPath( tempFile );
+            if( !temp.renameTo( target ) ){
+                target.delete();
+                temp.renameTo( target );
             }
         }
     }
-    private static boolean writeFile( final String finalFile, final byte[] data ){
+    private static boolean writeFile( final String name, final byte[] data ){
         final int size = data.length;
         FileOutputStream stream = null;
         try {
-            stream = MainActivity.instance.openFileOutput( finalFile, Context.MODE_PRIVATE );
+            stream = MainActivity.instance.openFileOutput( name, Context.MODE_PRIVATE );
             stream.write( data, 0, size );
             stream.close();
             return true;
@@ -208,8 +208,8 @@ public final class Platform {
             model = Build.MODEL;
         return model;
     }
-    public static void registerCleanup( final Object objectCache, final GlResource resource ){
-        final PhantomReference ref = new PhantomReference( objectCache, refQueue );
+    public static void registerCleanup( final Object owner, final GlResource resource ){
+        final PhantomReference ref = new PhantomReference( owner, refQueue );
         refMap.put( ref, resource );
     }
     private static ImageLoader imageLoader;
@@ -290,7 +290,7 @@ public final class Platform {
         g.glPixelStorei( GL10.GL_UNPACK_ALIGNMENT, 1 );
         Platform.imageLoader = new ImageLoader();
     }
-    private static int[] channelCounts = {
+    private static int[] pixelFormats = {
             0, 
             1, 
             2, 
@@ -317,11 +317,11 @@ public final class Platform {
             pendingTasks[ pendingCount ++ ] = task;
         }
     }
-    public static void copyObjects( final Object[] dest, final int src, final Object[] arr, final int index, final int count ){
-        System.arraycopy( dest, src, arr, index, count );
+    public static void copyObjects( final Object[] src, final int srcIndex, final Object[] dest, final int destIndex, final int count ){
+        System.arraycopy( src, srcIndex, dest, destIndex, count );
     }
-    public static void copyChars( final char[] src, final int a, final char[] dest, final int b, final int c ){
-        System.arraycopy( src, a, dest, b, c );
+    public static void copyChars( final char[] src, final int srcIndex, final char[] dest, final int destIndex, final int count ){
+        System.arraycopy( src, srcIndex, dest, destIndex, count );
     }
     public static void copyBytes( final byte[] src, final int sourceOffset, final byte[] dest, final int destOffset, final int length ){
         System.arraycopy( src, sourceOffset, dest, destOffset, length );
@@ -329,19 +329,19 @@ public final class Platform {
     static void runPendingTasks(){
         if( pendingCount == 0 )
             return;
-        int count2 = 0;
-        NotifyingNode[ ] task;
+        int count = 0;
+        NotifyingNode[ ] tasks;
         synchronized( Platform.class ){
-            count2 = pendingCount;
-            task = runningTasks;
-            copyObjects( pendingTasks, 0, task, 0, count2 );
-            for( int i = 0; i < count2; ++ i )
+            count = pendingCount;
+            tasks = runningTasks;
+            copyObjects( pendingTasks, 0, tasks, 0, count );
+            for( int i = 0; i < count; ++ i )
                 pendingTasks[ i ] = null;
             pendingCount = 0;
         }
-        for( int i = 0; i < count2; ++ i ){
-            task[ i ].run();
-            task[ i ] = null;
+        for( int i = 0; i < count; ++ i ){
+            tasks[ i ].run();
+            tasks[ i ] = null;
         }
     }
     public static boolean isNetworkConnected(){
@@ -357,21 +357,21 @@ public final class Platform {
     public static String getLanguage(){
         return language;
     }
-    private static byte[] readFile( final int src ){
+    private static byte[] readFile( final int key ){
         try {
-            final String file = String.valueOf( src );
+            final String file = String.valueOf( key );
             final File f = MainActivity.instance.getFileStreamPath( file );
             if( !f.exists() )
                 return null;
             final FileInputStream stream = MainActivity.instance.openFileInput( file );
-            int m = 0;
+            int offset = 0;
             final byte[] data = new byte[(int)f.length()];
-            for( int dataLen = data.length; dataLen > 0; ){
-                final int l = stream.read( data, m, dataLen );
-                if( l == -1 )
+            for( int remaining = data.length; remaining > 0; ){
+                final int read = stream.read( data, offset, remaining );
+                if( read == -1 )
                     break;
-                m += l;
-                dataLen -= l;
+                offset += read;
+                remaining -= read;
             }
             stream.close();
             return data;
@@ -421,10 +421,10 @@ public final class Platform {
         }
         return data;
     }
-    public static void setCookie( final String what ){
+    public static void setCookie( final String url ){
         final CookieManager m = CookieManager.getInstance();
-        if( what != null )
-            m.setCookie( what, null );
+        if( url != null )
+            m.setCookie( url, null );
         else
             m.removeAllCookie();
     }
@@ -455,16 +455,16 @@ public final class Platform {
     }
     public static DataReader loadAsset( final String name ){
         try {
-            int m = 0;
+            int offset = 0;
             final InputStream inputStream = assets.open( name, AssetManager.ACCESS_STREAMING );
-            int dataLen = inputStream.available();
-            final byte[] data = new byte[dataLen];
-            while( dataLen > 0 ){
-                final int l = inputStream.read( data, m, dataLen );
-                if( l == -1 )
+            int remaining = inputStream.available();
+            final byte[] data = new byte[remaining];
+            while( remaining > 0 ){
+                final int read = inputStream.read( data, offset, remaining );
+                if( read == -1 )
                     break;
-                m += l;
-                dataLen -= l;
+                offset += read;
+                remaining -= read;
             }
             inputStream.close();
             return new DataReader( data, 0, data.length );
