@@ -72,13 +72,12 @@ final class BrowserViewClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-        WebPanel panel = dialog;
         // handled starts true, so with no listener this returns false and the WebView loads the
         // URL itself. A listener that sets it false stops the load.
         UrlLoadRequest req = new UrlLoadRequest();
         req.url = url;
         req.handled = true;
-        panel.dispatchEvent(5, req);
+        dialog.dispatchEvent(5, req);
         return !req.handled;
     }
 }

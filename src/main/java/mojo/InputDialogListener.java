@@ -15,13 +15,11 @@ final class InputDialogListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         int button;
-        String text;
 
         // -1 and -2 are DialogInterface's positive and negative buttons. Only the positive button
         // stores the edited text.
         if (which == -1) {
-            text = input.getText().toString();
-            result.text = text;
+            result.text = input.getText().toString();
             button = 0;
         } else if (which == -2) {
             // Cancel reports button 1 with whatever text was stored before, possibly null.

@@ -163,7 +163,7 @@ public final class Platform {
     }
     public static void saveBytes( final int key, final byte[] data ){
         final String finalFile = String.valueOf( key );
-        final String tempFile = String.valueOf( finalFile ) + ".tmp";
+        final String tempFile = finalFile + ".tmp";
         if( writeFile( tempFile, data ) ){
             final File target = MainActivity.instance.getFileStreamPath( finalFile );
             final File temp = MainActivity.instance.getFileStreamPath( tempFile );
@@ -174,11 +174,10 @@ public final class Platform {
         }
     }
     private static boolean writeFile( final String name, final byte[] data ){
-        final int size = data.length;
         FileOutputStream stream = null;
         try {
             stream = MainActivity.instance.openFileOutput( name, Context.MODE_PRIVATE );
-            stream.write( data, 0, size );
+            stream.write( data, 0, data.length );
             stream.close();
             return true;
         } catch( Exception ignored ){
@@ -192,7 +191,6 @@ public final class Platform {
         }
     }
     public static byte[] md5( final byte[] buffer, final int start, final int end ){
-        byte[] result = null;
         if( digest == null )
             try {
                 digest = MessageDigest.getInstance( "MD5" );
@@ -200,8 +198,7 @@ public final class Platform {
                 return null;
             }
         digest.update( buffer, start, end - start );
-        result = digest.digest();
-        return result;
+        return digest.digest();
     }
     public static String getModel(){
         if( model == null )
