@@ -4,7 +4,7 @@ import mojo.DataReader;
 
 public final class Particle extends Sprite {
 	private static ObjectPool factory = new ObjectPool();
-	private int alpha;
+	private int scale;
 	private int x;
 	private int y;
 	private int vx;
@@ -12,18 +12,18 @@ public final class Particle extends Sprite {
 	private int accelX;
 	private int accelY;
 
-	Effect atlas;
+	Effect sound;
 
 	@Override
 	public final void reset() {
 		super.reset();
-		this.transform.setUniformScale(this.alpha);
+		this.transform.setUniformScale(this.scale);
 		this.setFrame(0);
 		this.updateBounds();
 		// A particle that does not leave the screen ends after half a second.
 		this.setLifetime(30);
-		if (this.atlas != null)
-			this.atlas.play();
+		if (this.sound != null)
+			this.sound.play();
 	}
 
 	public final void setState(int x, int y, int vx, int vy, int accelX, int accelY) {
@@ -39,23 +39,23 @@ public final class Particle extends Sprite {
 	public final void load(DataReader reader) {
 		// Converts the stored percentage to a 16.16 fraction: 50 becomes 32768 and 100 becomes
 		// 65536.
-		this.alpha = reader.readShort() * 65536 / 100;
+		this.scale = reader.readShort() * 65536 / 100;
 		// The top byte is forced to 0xFF, so the color read here is always opaque.
 		this.tint = (0xFF000000 | reader.readInt());
-		mojo.SpriteModel adapter = mojo.SpriteModel.getSprite(reader.readShort());
-		this.atlas = ((Effect)ObjectRegistry.get(reader.readShort()));
-		setSprite(adapter);
+		mojo.SpriteModel model = mojo.SpriteModel.getSprite(reader.readShort());
+		this.sound = ((Effect)ObjectRegistry.get(reader.readShort()));
+		setSprite(model);
 	}
 
 	/**
-	 * Only alpha and atlas are copied here. Position and velocity are not.
+	 * Only scale and sound are copied here. Position and velocity are not.
 	 */
 	@Override
 	public final void copyTo(GameObject another) {
 		super.copyTo(another);
 		Particle s = (Particle)another;
-		s.alpha = this.alpha;
-		s.atlas = this.atlas;
+		s.scale = this.scale;
+		s.sound = this.sound;
 	}
 
 	@Override

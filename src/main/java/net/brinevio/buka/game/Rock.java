@@ -251,7 +251,7 @@ public class Rock extends Sprite {
 			final Particle t =
 					(Particle) ((GameObject) ObjectRegistry
 							.get(157)).newCopy();
-			t.atlas = null;
+			t.sound = null;
 			t.setState(posX, posY, 0, 0, 0, 0);
 			LevelScreen.currentScreen.addSprite(t);
 		}
