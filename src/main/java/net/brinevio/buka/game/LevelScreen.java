@@ -202,7 +202,7 @@ public final class LevelScreen extends Scene {
      */
     private static String lookupString(int idx) {
         String[] arr = ((StringListHolder) ObjectRegistry.get(idx)).strings;
-        return arr[Rand.randomBelow(arr.length - 1)];
+        return arr[Rand.randomUpTo(arr.length - 1)];
     }
 
     /**
@@ -1053,7 +1053,7 @@ public final class LevelScreen extends Scene {
                     // Panels owned by the ship play an alert, at most once every 50 frames.
                     if (panelOwner == ship && frameCounter - lastAlertTime > 50) {
                         lastAlertTime = frameCounter;
-                        Sound.play(Rand.randomBelow(2) + 41);
+                        Sound.play(Rand.randomUpTo(2) + 41);
                     }
                     break drawPanel;
                 case 2:

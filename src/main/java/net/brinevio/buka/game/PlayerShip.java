@@ -398,9 +398,9 @@ public final class PlayerShip extends Sprite {
 				animTimer = 5;
 			} else {
 				if (animState == 1) {
-					((Effect) ObjectRegistry.get(Rand.randomBelow(2) + 30)).play();
+					((Effect) ObjectRegistry.get(Rand.randomUpTo(2) + 30)).play();
 				} else if (animState == 2) {
-					((Effect) ObjectRegistry.get(Rand.randomBelow(2) + 36)).play();
+					((Effect) ObjectRegistry.get(Rand.randomUpTo(2) + 36)).play();
 				}
 				animState = 0;
 				animTimer = Rand.randomBetween(50, 200);

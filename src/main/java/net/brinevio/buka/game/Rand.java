@@ -7,10 +7,10 @@ public final class Rand {
 	private static long seed = Platform.now();
 
 	/**
-	 * The result is in 0..range inclusive because the modulus is range+1. randomBelow(3) yields 0
+	 * The result is in 0..range inclusive because the modulus is range+1. randomUpTo(3) yields 0
 	 * to 3.
 	 */
-	public static int randomBelow(int range) {
+	public static int randomUpTo(int range) {
 		return nextBits(31) % (range+1);
 	}
 
@@ -31,7 +31,7 @@ public final class Rand {
 	}
 
 	public static Object pickRandom(Object[] items) {
-		return items[randomBelow(items.length-1)];
+		return items[randomUpTo(items.length-1)];
 	}
 
 	public static int jitterRange(int midpoint, int zero) {
