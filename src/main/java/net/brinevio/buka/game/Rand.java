@@ -39,12 +39,12 @@ public final class Rand {
 		return randomBetween(midpoint-v, midpoint+v);
 	}
 
-	public static int clampToRange( int low, int high, int value) {
-		int d = high - low;
-		value -= low;
+	public static int clampToRange( int value, int low, int high) {
+		int d = low - value;
+		high -= value;
 		d &= ~(d >> 31); // d = (d < 0) ? 0 : d;
-		value &= (value >> 31); // value = (value < 0) ? value : 0;
-		return low + d + value;
+		high &= (high >> 31); // high = (high < 0) ? high : 0;
+		return value + d + high;
 	}
 
 	/**
