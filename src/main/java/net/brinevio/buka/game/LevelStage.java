@@ -13,7 +13,7 @@ public final class LevelStage extends GameObject {
     private static final int WAITING = 0;
     private static final int SPAWNING = 1;
     private static final int SPAWN_PENDING = 2;
-    private static final int WAIT_FOR_FREE = 3;
+    private static final int FINISHED = 3;
     private int baseDelay;
     private String[] messages;
     private RankingScene actor;
@@ -77,11 +77,11 @@ public final class LevelStage extends GameObject {
                 stage = SPAWN_PENDING;
                 break;
             case SPAWN_PENDING:
-                // WAIT_FOR_FREE is reached only after the second wait, and tick leaves the stage
+                // FINISHED is reached only after the second wait, and tick leaves the stage
                 // there.
                 if (pendingCount == 0) {
                     stage = WAITING;
-                    nextStage = WAIT_FOR_FREE;
+                    nextStage = FINISHED;
                     waitUntil = tick + baseDelay;
                 }
                 break;
@@ -91,7 +91,7 @@ public final class LevelStage extends GameObject {
     }
 
     public final boolean isFinished() {
-        return stage == WAIT_FOR_FREE;
+        return stage == FINISHED;
     }
 
     public final int getHitCount() {
