@@ -172,7 +172,7 @@ public final class DataStream {
             throw new RuntimeException();
         }
         // The byte is sign-extended, so 0x80 to 0xFF come back as -128 to -1.
-        return (int) buffer[position++];
+        return buffer[position++];
     }
 
     public final void writeInt(int val) {

@@ -1,7 +1,6 @@
 package net.brinevio.buka.game;
 
 import mojo.DataReader;
-import mojo.EventSink;
 import mojo.Platform;
 
 /**
@@ -71,8 +70,8 @@ public final class LevelStage extends GameObject {
                 LevelScreen.currentScreen.addSprite(actor);
                 actor.setOwner(this);
                 // A replayed level finds itself still listening from the last try.
-                actor.removeListener((EventSink) this);
-                actor.addListener((EventSink) this);
+                actor.removeListener(this);
+                actor.addListener(this);
                 pendingCount++;
                 stage = SPAWN_PENDING;
                 break;

@@ -8,9 +8,8 @@ public final class StringListHolder extends Section {
 
 	@Override
 	public final void load(final DataReader stream) {
-		final String[] list = stream.readStringArray();
 		// strings is replaced on every load by the unescaped copy of the list read.
-		this.strings = unescapeAll(list);
+		this.strings = unescapeAll(stream.readStringArray());
 	}
 
 }
