@@ -12,7 +12,7 @@ public final class Bullet extends Sprite {
 	private int velY;
 	private int phase;
 	private int phaseStep;
-	private String[] frames;
+	private String[] lines;
 	private int radius = 40;
 	
 	@Override
@@ -31,8 +31,8 @@ public final class Bullet extends Sprite {
 		this.updateBounds();
 	}
 	
-	public final void setup(String[] frames) {
-		this.frames = frames;
+	public final void setup(String[] lines) {
+		this.lines = lines;
 		int w = LevelScreen.screenWidth << 16, h = LevelScreen.screenHeight << 16;
 		this.posX = w / 2;
 		// Starts two radii below the bottom edge, so it enters from off screen.
@@ -73,7 +73,7 @@ public final class Bullet extends Sprite {
 				// Reached only once the sprite has risen a radius above the bottom edge and its
 				// rotation is within one step past a full turn.
 				this.state = 3;
-				LevelScreen.currentScreen.showPanel(this, 0, -(this.radius - 10), frames);
+				LevelScreen.currentScreen.showPanel(this, 0, -(this.radius - 10), lines);
 			}
 			break;
 		case 3:
