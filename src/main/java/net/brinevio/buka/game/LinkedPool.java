@@ -10,11 +10,11 @@ public class LinkedPool {
     private int[] next;
     private int[] prev;
     /**
-     * Entries below freeCount are cells in use; the rest are spare indices.
+     * Entries below usedCount are cells in use; the rest are spare indices.
      */
     private int[] free;
     // total used cells
-    private int freeCount;
+    private int usedCount;
     private Object[] values;
 
     public LinkedPool() {
@@ -23,7 +23,7 @@ public class LinkedPool {
     public LinkedPool(int capacity) {
         allocate(Math.max(16, 256));
         // slots 0 and 1 are the head and tail sentinels
-        this.freeCount = 2;
+        this.usedCount = 2;
         next[0] = 1;
         prev[1] = 0;
     }
@@ -54,8 +54,8 @@ public class LinkedPool {
     private int grow() {
         // When every index is in use, all arrays double and the new spare indices are the new slot
         // numbers.
-        if (freeCount == free.length) {
-            final int newSize = (freeCount) * 2;
+        if (usedCount == free.length) {
+            final int newSize = (usedCount) * 2;
             int[] newDyArray = new int[newSize];
             Platform.copyInts(free, 0, newDyArray, 0, free.length);
             for (int i = free.length; i < newDyArray.length; i++) {
@@ -68,7 +68,7 @@ public class LinkedPool {
             Platform.copyObjects(this.values, 0, copy, 0, this.values.length);
             this.values = copy;
         }
-        return free[freeCount++];
+        return free[usedCount++];
     }
 
 
@@ -101,11 +101,11 @@ public class LinkedPool {
 
     private void release(int i) {
         // The released index is the next one grow hands out.
-        free[--freeCount] = i;
+        free[--usedCount] = i;
     }
 
     public final int size() {
-        return freeCount - 2;
+        return usedCount - 2;
     }
 
     public final int add(Object obj) {
@@ -135,7 +135,7 @@ public class LinkedPool {
 
     public final void copyValues(Object[] arr, int of, int count) {
         // Copies at most size() values in list order, starting from the head.
-        final int toCopy = Math.min(count, freeCount - 2);
+        final int toCopy = Math.min(count, usedCount - 2);
         int n = next[0];
         for (int i = 0; i < toCopy; i++) {
             arr[i + of] = values[n];
