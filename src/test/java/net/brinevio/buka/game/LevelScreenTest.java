@@ -17,7 +17,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubs.GameRunner;
 import stubs.Launcher;
 
-/** Play (J14-J23) on the shipped data, through the launcher's screen of 800x480 (virtual 1000x600). */
+/** Play on the shipped data, through the launcher's screen of 800x480 (virtual 1000x600). */
 @RunWith(GameRunner.class)
 public class LevelScreenTest {
     private LevelScreen level;
