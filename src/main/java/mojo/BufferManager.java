@@ -15,11 +15,11 @@ public class BufferManager {
 	}
 
 	public int allocate(int size) {
-		return pool.getCode(size);
+		return pool.allocate(size);
 	}
 
 	public void release(int code) {
-		pool.removeCode(code);
+		pool.release(code);
 	}
 
 	public GlBuffer get(int code) {

@@ -14,7 +14,7 @@ public final class VertexBufferPool extends CodeTable {
 	}
 
 	@Override
-	public final void reset(int index) {
+	public final void createBuffer(int index) {
 		// Doubles the array only when index equals its length, so indices must arrive in order.
 		if (index == buffers.length) {
 			GlBuffer[] newPool = new GlBuffer[index * 2];

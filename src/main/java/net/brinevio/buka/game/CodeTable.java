@@ -9,14 +9,14 @@ public class CodeTable {
 	 */
 	private int[] table;
 	private int size;
-	private int symbolCount;
+	private int bufferCount;
 	private int minBits;
 	private int maxBits;
 
 	public CodeTable() {
 	}
 
-	public CodeTable(int maxSymbols, int maxCodeBits) {
+	public CodeTable(int minSize, int maxSize) {
 		this.table = new int[32];
 		this.minBits = bitsFor(256);
 		this.maxBits = bitsFor(131072);
@@ -26,8 +26,8 @@ public class CodeTable {
 	 * Integer values are returned directly and other values are parsed from their text. A missing
 	 * or unparseable value yields fallback.
 	 */
-	public static int getInt(HashMapTable map, String string, int fallback) {
-		Object val = map.get(string);
+	public static int getInt(HashMapTable map, String key, int fallback) {
+		Object val = map.get(key);
 		if (val != null) {
 			if (val instanceof Integer) {
 				return ((Integer)val).intValue();
@@ -52,19 +52,19 @@ public class CodeTable {
 		return value;
 	}
 
-	public static String getString(HashMapTable map, String string, String fallback) {
-		Object val = map.get(string);
+	public static String getString(HashMapTable map, String key, String fallback) {
+		Object val = map.get(key);
 		return (val == null) ? fallback : val.toString();
 	}
 
-	private void push(int code, int value) {
+	private void push(int bits, int value) {
 		if (this.size == this.table.length) {
 			int[] table = new int[this.size * 2];
 			Platform.copyInts(this.table, 0, table, 0, this.size);
 			this.table = table;
 		}
 		// Example: exponent 8 with offset 512 gives 0x08000200.
-		int last = code << 24 | value;
+		int last = bits << 24 | value;
 		this.table[(this.size++)] = last;
 	}
 
@@ -77,56 +77,56 @@ public class CodeTable {
 		this.size -= 1;
 	}
 
-	private static int bitsFor(int maxSymbols) {
-		return LinkedPool.lowestSetBit(LinkedPool.nextPowerOfTwo(maxSymbols));
+	private static int bitsFor(int size) {
+		return LinkedPool.lowestSetBit(LinkedPool.nextPowerOfTwo(size));
 	}
 
-	public void reset(int reserved) {
+	public void createBuffer(int index) {
 	}
 
 	/**
 	 * Takes the first free entry of the smallest exponent that is at least the requested one,
-	 * never below minBits. If none exists up to maxBits, a new block is appended at symbolCount <<
+	 * never below minBits. If none exists up to maxBits, a new block is appended at bufferCount <<
 	 * maxBits.
 	 */
-	public int getCode(int maxSymbols) {
-		int symbolBits = bitsFor(maxSymbols);
-		symbolBits = Math.max(symbolBits, this.minBits);
+	public int allocate(int blockSize) {
+		int sizeBits = bitsFor(blockSize);
+		sizeBits = Math.max(sizeBits, this.minBits);
 		int entry;
 
 		int[] table = this.table;
 		int size = this.size;
 		int r = this.maxBits;
 
-		int code = symbolBits;
+		int bits = sizeBits;
 		search: for (;;) {
-			if (code > r) {
-				reset(this.symbolCount);
-				// Example: maxBits 17 with symbolCount 2 gives offset 262144.
-				int value = (1 << r) * this.symbolCount;
-				this.symbolCount += 1;
+			if (bits > r) {
+				createBuffer(this.bufferCount);
+				// Example: maxBits 17 with bufferCount 2 gives offset 262144.
+				int value = (1 << r) * this.bufferCount;
+				this.bufferCount += 1;
 				entry = value | r << 24;
 				break;
 			}
 
 			for (int i = 0; i < size; i++) {
 				entry = table[i];
-				if (code == (entry >> 24)) {
+				if (bits == (entry >> 24)) {
 					removeAt(i);
 					break search;
 				}
 			}
-			code++;
+			bits++;
 		}
 
 		// split a larger entry down to the requested size, keeping the unused halves
-		if (symbolBits != (entry >> 24)) {
+		if (sizeBits != (entry >> 24)) {
 			int i = entry >> 24;
 			int value = entry & 16777215;
 
 			// Each step frees the upper half. Splitting (10, 0) down to 8 pushes (9, 512) and (8,
 			// 256), then returns (8, 0).
-			while (i > symbolBits) {
+			while (i > sizeBits) {
 				i--;
 				push(i, value + (1 << i));
 			}
@@ -136,13 +136,13 @@ public class CodeTable {
 	}
 
 	// Frees an entry, merging it with its free partner entry where possible
-	public void removeCode(int p) {
-		int code = p >> 24;
+	public void release(int p) {
+		int bits = p >> 24;
 		int value = p & 0xFFFFFF;
-		int mask = 1 << code;
+		int mask = 1 << bits;
 
-		// The partner differs only in bit `code` of the offset, so (8, 256) pairs with (8, 0).
-		p = code << 24 | (value ^ mask);
+		// The partner differs only in bit `bits` of the offset, so (8, 256) pairs with (8, 0).
+		p = bits << 24 | (value ^ mask);
 
 		int i = -1;
 		int[] table = this.table;
@@ -154,13 +154,13 @@ public class CodeTable {
 			}
 		}
 		// Top-size blocks are whole buffers and are never merged.
-		if (i == -1 || code >= this.maxBits) {
-			push(code, value);
+		if (i == -1 || bits >= this.maxBits) {
+			push(bits, value);
 		} else {
 			removeAt(i);
 			// The merged block starts at the lower offset with exponent + 1. It is freed
 			// recursively, so merges cascade upward.
-			removeCode((code + 1 << 24 | value & (mask ^ 0xFFFFFFFF)));
+			release((bits + 1 << 24 | value & (mask ^ 0xFFFFFFFF)));
 		}
 	}
 }
