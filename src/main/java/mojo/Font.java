@@ -65,10 +65,10 @@ public abstract class Font extends Section {
 		return getBufferWidth(buf);
 	}
 
-	public int getSubstringWidth(String text, int start, int end) {
+	public int getSubstringWidth(String text, int start, int length) {
 		sharedBuffer.clear();
 		// The third argument is a count, so the end index is start plus that count.
-		sharedBuffer.appendRange(text, start, start + end);
+		sharedBuffer.appendRange(text, start, start + length);
 		return getBufferWidth(sharedBuffer);
 	}
 
