@@ -111,16 +111,16 @@ public abstract class Font extends Section {
 			}
 
 			int wordStart = pos;
-			boolean isJapanese;
+			boolean inWord;
 			int scan;
 
 			// A word runs on while characters are below U+0200 or in the listed set.
 			for (scan = pos + 1; scan < limit; ++scan) {
 				ch = text.charAt(scan);
-				isJapanese = ch > 32 && (ch < 512
+				inWord = ch > 32 && (ch < 512
 						|| "\u30fd\u30fe\u30fc\u30a1\u30a3\u30a5\u30a7\u30a9\u30c3\u30e3\u30e5\u30e7\u30ee\u30f5\u30f6\u3041\u3043\u3045\u3047\u3049\u3063\u3083\u3085\u3087\u308e\u3095\u3096\u31f0\u31f1\u31f2\u31f3\u31f4\u31f5\u31f6\u31f7\u31f8\u31f9\u31fa\u31fb\u31fc\u31fd\u31fe\u31ff\u3005\u303b\u3002\u301c\u2014\u2026\u2025\u3033\u3034\u3035"
 								.indexOf(ch) != -1);
-				if (!isJapanese) {
+				if (!inWord) {
 					break;
 				}
 			}
