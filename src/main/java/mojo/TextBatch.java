@@ -18,7 +18,7 @@ public final class TextBatch extends TextAppender {
     private final PooledBufferHandle bufferHandle = new PooledBufferHandle();
     private GlBuffer indexBuffer;
     private GlBuffer vertexBuffer;
-    private Sprite font;
+    private Sprite sprite;
     private BitmapFont owner;
     private int width, height, indexCount;
     private int color;
@@ -66,8 +66,8 @@ public final class TextBatch extends TextAppender {
     public final void drawAligned(int ix, int iy, int align) {
         // Nothing is drawn until setGlyphs has produced at least one quad.
         if (indexCount != 0) {
-            Texture textureId = font.texture;
-            applyFilter(textureId);
+            Texture texture = sprite.texture;
+            applyFilter(texture);
 
             int dx, dy;
             dx = ix;
@@ -90,7 +90,7 @@ public final class TextBatch extends TextAppender {
 
             GlHolder holder = GlHolder.instance;
             holder.setColor(color);
-            holder.bindTexture(0, textureId);
+            holder.bindTexture(0, texture);
             holder.setTextureEnv(0, BlendFunc.MODULATE);
             // Translation is passed in 16.16.
             holder.translate(dx << 16, dy << 16, 0);
@@ -103,8 +103,8 @@ public final class TextBatch extends TextAppender {
         }
     }
 
-    final void setGlyphs(Sprite font, int width, int height, int[] array, int quads) {
-        this.font = font;
+    final void setGlyphs(Sprite sprite, int width, int height, int[] array, int quads) {
+        this.sprite = sprite;
         this.width = width;
         this.height = height;
         BufferManager manager = BufferManager.instance;
@@ -142,12 +142,12 @@ public final class TextBatch extends TextAppender {
     @Override
     public final void drawWithTransform(Transform t) {
         if (indexCount != 0) {
-            applyFilter(font.texture);
+            applyFilter(sprite.texture);
             GlHolder holder = GlHolder.instance;
 
             holder.setColor(color);
             holder.setTransform(t);
-            holder.bindTexture(0, font.texture);
+            holder.bindTexture(0, sprite.texture);
             holder.setTextureEnv(0, BlendFunc.MODULATE);
 
             int mode = GL10.GL_TRIANGLES;
