@@ -147,7 +147,7 @@ public final class Sprite extends NotifyingNode {
         return color;
     }
 
-    public final boolean isReady() {
+    public final boolean isReleased() {
         return texture == null || texture.isReleased();
     }
 
