@@ -93,7 +93,7 @@ public final class TextFont extends Font
     }
     
     /**
-     * The first pass measures the lines, which are split by findEOL, and the second pass draws
+     * The first pass measures the lines, which are split by findNewline, and the second pass draws
      * them. The first baseline sits at ascent, so the top of the text touches row 0.
      */
     final void renderText(final TextBlock textBlock, final char[] array, int offset, final int count, final int flags) {
@@ -109,11 +109,11 @@ public final class TextFont extends Font
             maxWidth = Math.max(maxWidth, charsWidth);
         }
         final int textHeight = lineCount * this.lineHeight;
-        final int nextPowerOfTwo = LinkedPool.nextPowerOfTwo(maxWidth);
-        final int nextPowerOfTwo2 = LinkedPool.nextPowerOfTwo(textHeight);
+        final int textureWidth = LinkedPool.nextPowerOfTwo(maxWidth);
+        final int textureHeight = LinkedPool.nextPowerOfTwo(textHeight);
         // Each side is the smaller of the text size plus 2 and the power of two, rounded up to a
         // multiple of 4. A width of 100 gives min(102, 128) = 102, which rounds to 104.
-        final Bitmap bitmap = Bitmap.createBitmap(Math.min(maxWidth + 2, nextPowerOfTwo) + 3 & -4, Math.min(textHeight + 2, nextPowerOfTwo2) + 3 & -4, Bitmap.Config.ARGB_8888);
+        final Bitmap bitmap = Bitmap.createBitmap(Math.min(maxWidth + 2, textureWidth) + 3 & -4, Math.min(textHeight + 2, textureHeight) + 3 & -4, Bitmap.Config.ARGB_8888);
         int x = 0;
         int y = this.ascent;
         final Canvas canvas = new Canvas(bitmap);
@@ -129,7 +129,7 @@ public final class TextFont extends Font
         }
         // The texture has power-of-two dimensions and the bitmap fills its top-left corner. The
         // block is given the text extent, not the texture size.
-        final Texture texture = GlHolder.createTexture(nextPowerOfTwo, nextPowerOfTwo2, 4);
+        final Texture texture = GlHolder.createTexture(textureWidth, textureHeight, 4);
         texture.setWrapS(GL10.GL_CLAMP_TO_EDGE);
         texture.setWrapT(GL10.GL_CLAMP_TO_EDGE);
         texture.setMinFilter(GL10.GL_LINEAR);
