@@ -82,12 +82,12 @@ public class MenuScreen extends Scene {
 		final PressableContainer btn = new PressableContainer();
 		btn.setLayer(id);
 		btn.addListener(listener);
-		final AnchoredText text2 = new AnchoredText();
-		text2.setTextAndFont(text, font);
-		text2.setColor(-1);
-		text2.setAnchor(0);
-		text2.setTouchable(false);
-		btn.addChild(text2);
+		final AnchoredText label = new AnchoredText();
+		label.setTextAndFont(text, font);
+		label.setColor(-1);
+		label.setAnchor(0);
+		label.setTouchable(false);
+		btn.addChild(label);
 		parent.addChild(btn);
 		return btn;
 	}
