@@ -144,7 +144,7 @@ public class MenusTest {
         assertSame(MainMenu.instance, Online.scene());
     }
 
-    /** J7: the volumes set in OPTIONS reach a click and the music; the level's track starts with the level. */
+    /** The volumes set in OPTIONS reach a click and the music; the level's track starts with the level. */
     @Test
     public void aClickAndTheMusicPlayAtTheVolumesSetAndTheLevelChangesTrack() {
         start();
