@@ -36,7 +36,7 @@ public final class ChoiceScene extends MenuScreen {
 		final int wrapWidth = contentView.getBounds().width;
 
 		LayoutParams lp = new LayoutParams();
-		lp.horizontalAlign = 5;
+		lp.horizontalAlign = LayoutParams.ALIGN_STRETCH;
 		lp.marginTop = 8;
 		lp.marginBottom = 8;
 

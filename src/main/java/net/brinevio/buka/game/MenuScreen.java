@@ -25,7 +25,8 @@ public class MenuScreen extends Scene {
 			child.setTouchable(false);
 			child.setDrawable(drawable);
 			child.setColor(color);
-			child.setAlign(getStyle(1, 4));
+			child.setAlign(getStyle(LayoutParams.ALIGN_PARENT_LEFT,
+					LayoutParams.ALIGN_PARENT_BOTTOM));
 			box.addChild(child);
 		}
 		if (name != null) {
@@ -34,7 +35,8 @@ public class MenuScreen extends Scene {
 			label.setTouchable(false);
 			label.setTextAndFont(name, font);
 			label.setColor(color);
-			label.setAlign(getStyle(1, 4));
+			label.setAlign(getStyle(LayoutParams.ALIGN_PARENT_LEFT,
+					LayoutParams.ALIGN_PARENT_BOTTOM));
 			box.addChild(label);
 		}
 		// The box is inset 8 pixels from each edge of the virtual screen.
@@ -59,7 +61,8 @@ public class MenuScreen extends Scene {
 			final String title, final Sprite drawable, final int color) {
 		final PressableContainer btn =
 				MenuScreen.buildButton(title, drawable, -1);
-		btn.setAlign(LayoutParams.create(1, 4));
+		btn.setAlign(LayoutParams.create(LayoutParams.ALIGN_PARENT_LEFT,
+				LayoutParams.ALIGN_PARENT_BOTTOM));
 		parent.addChild(btn);
 		return btn;
 	}
@@ -69,7 +72,8 @@ public class MenuScreen extends Scene {
 			final int frame) {
 		final PressableContainer btn =
 				createIcon(listener, 0, 1, 1090519039);
-		btn.setAlign(getStyle(1, 3));
+		btn.setAlign(getStyle(LayoutParams.ALIGN_PARENT_LEFT,
+				LayoutParams.ALIGN_PARENT_TOP));
 		btn.setBounds(8, 8, GameCore.virtualWidth - 16,
 				GameCore.virtualHeight - 16);
 		parent.addChild(btn);
@@ -144,7 +148,8 @@ public class MenuScreen extends Scene {
 			final String title, final Sprite drawable, final int color) {
 		final PressableContainer btn =
 				MenuScreen.buildButton(title, drawable, color);
-		btn.setAlign(LayoutParams.create(2, 4));
+		btn.setAlign(LayoutParams.create(LayoutParams.ALIGN_PARENT_RIGHT,
+				LayoutParams.ALIGN_PARENT_BOTTOM));
 		parent.addChild(btn);
 		return btn;
 	}

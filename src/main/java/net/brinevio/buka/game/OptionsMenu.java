@@ -71,12 +71,12 @@ public final class OptionsMenu extends MenuScreen {
 		container.marginBottom = 10;
 		
 		LayoutParams big = new LayoutParams();
-		big.setWidth(4, 2);
-		big.horizontalAlign = 1;
+		big.setWidth(4, LayoutParams.WEIGHTED);
+		big.horizontalAlign = LayoutParams.ALIGN_PARENT_LEFT;
 		
 		LayoutParams small = new LayoutParams();
-		small.setWidth(6, 2);
-		small.horizontalAlign = 1;
+		small.setWidth(6, LayoutParams.WEIGHTED);
+		small.horizontalAlign = LayoutParams.ALIGN_PARENT_LEFT;
 		
 		Font f = FontRegistry.getFont(5);
 		

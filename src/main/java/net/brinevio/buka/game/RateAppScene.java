@@ -63,10 +63,14 @@ public final class RateAppScene extends BaseScreen {
 		setDefaultBounds(contentView, 20, percentOfWidth(5));
 		contentView.setLayout(new WeightedLayout(40, 2));
 
-		LayoutParams titleAlign = getStyle(0, 3);
-		LayoutParams textAlign = getStyle(1, 3);
-		LayoutParams iconAlign = getStyle(1, 3);
-		LayoutParams labelAlign = getStyle(1, 4);
+		LayoutParams titleAlign = getStyle(LayoutParams.ALIGN_CENTER,
+			LayoutParams.ALIGN_PARENT_TOP);
+		LayoutParams textAlign = getStyle(LayoutParams.ALIGN_PARENT_LEFT,
+			LayoutParams.ALIGN_PARENT_TOP);
+		LayoutParams iconAlign = getStyle(LayoutParams.ALIGN_PARENT_LEFT,
+			LayoutParams.ALIGN_PARENT_TOP);
+		LayoutParams labelAlign = getStyle(LayoutParams.ALIGN_PARENT_LEFT,
+			LayoutParams.ALIGN_PARENT_BOTTOM);
 
 		Font font = FontRegistry.getFont(4);
 		Font titleFont = FontRegistry.getFont(3);

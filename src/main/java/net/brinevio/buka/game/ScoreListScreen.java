@@ -58,9 +58,11 @@ public final class ScoreListScreen extends BaseScreen {
 		setDefaultBounds(container, 0x14, percentOfWidth( 0x5));
 		container.setLayout(new WeightedLayout(0x28, 0x2));
 		LayoutParams alignment = new LayoutParams();
-		alignment.horizontalAlign = 1;
-		LayoutParams iconAlignment = getStyle( 1, 3);
-		LayoutParams labelAlign = getStyle(1, 4);
+		alignment.horizontalAlign = LayoutParams.ALIGN_PARENT_LEFT;
+		LayoutParams iconAlignment = getStyle( LayoutParams.ALIGN_PARENT_LEFT,
+			LayoutParams.ALIGN_PARENT_TOP);
+		LayoutParams labelAlign = getStyle(LayoutParams.ALIGN_PARENT_LEFT,
+			LayoutParams.ALIGN_PARENT_BOTTOM);
 		Font font = FontRegistry.getFont(4);
 		Font fontBold = FontRegistry.getFont( 3);
 		addText(container, this.versionTag, fontBold, 0xFFFF8000, alignment);

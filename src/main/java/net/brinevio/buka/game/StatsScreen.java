@@ -47,8 +47,10 @@ public final class StatsScreen extends MenuScreen {
 	private static void addRow(Container c, Font f, String name, String value) {
 		Container row = new Container();
 		row.setAlign(LayoutParams.FILL);
-		addText(row, unescape(name), f, -1, getStyle(1, 0));
-		addText(row, value, f, -1, getStyle(2, 0));
+		addText(row, unescape(name), f, -1, getStyle(LayoutParams.ALIGN_PARENT_LEFT,
+			LayoutParams.ALIGN_CENTER));
+		addText(row, value, f, -1, getStyle(LayoutParams.ALIGN_PARENT_RIGHT,
+			LayoutParams.ALIGN_CENTER));
 		c.addChild(row);
 	}
 
