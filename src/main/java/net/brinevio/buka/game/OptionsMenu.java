@@ -66,31 +66,31 @@ public final class OptionsMenu extends MenuScreen {
 		rowsep.marginBottom = 0;
 		WeightedLayout row = new WeightedLayout(0, 1);
 		
-		LayoutParams container = new LayoutParams();
-		container.marginTop = 10;
-		container.marginBottom = 10;
+		LayoutParams rowAlign = new LayoutParams();
+		rowAlign.marginTop = 10;
+		rowAlign.marginBottom = 10;
 		
-		LayoutParams big = new LayoutParams();
-		big.setWidth(4, LayoutParams.WEIGHTED);
-		big.horizontalAlign = LayoutParams.ALIGN_PARENT_LEFT;
+		LayoutParams labelAlign = new LayoutParams();
+		labelAlign.setWidth(4, LayoutParams.WEIGHTED);
+		labelAlign.horizontalAlign = LayoutParams.ALIGN_PARENT_LEFT;
 		
-		LayoutParams small = new LayoutParams();
-		small.setWidth(6, LayoutParams.WEIGHTED);
-		small.horizontalAlign = LayoutParams.ALIGN_PARENT_LEFT;
+		LayoutParams controlAlign = new LayoutParams();
+		controlAlign.setWidth(6, LayoutParams.WEIGHTED);
+		controlAlign.horizontalAlign = LayoutParams.ALIGN_PARENT_LEFT;
 		
 		Font f = FontRegistry.getFont(5);
 		
 		Container row1 = new Container();
 		row1.setLayout(row);
-		row1.setAlign(container);
+		row1.setAlign(rowAlign);
 		
 		AnchoredText label1 = new AnchoredText();
 		label1.setTextAndFont(unescape("Music"), f);
-		label1.setAlign(big);
+		label1.setAlign(labelAlign);
 		row1.addChild(label1);
 		
 		musicItem = new SeekBar();
-		musicItem.setAlign(small);
+		musicItem.setAlign(controlAlign);
 		// Music uses layer 3 and Sounds uses layer 2, so the layer order differs from the
 		// on-screen row order.
 		musicItem.setLayer(3);
@@ -106,15 +106,15 @@ public final class OptionsMenu extends MenuScreen {
 		
 		Container row2 = new Container();
 		row2.setLayout(row);
-		row2.setAlign(container);
+		row2.setAlign(rowAlign);
 		
 		AnchoredText label2 = new AnchoredText();
 		label2.setTextAndFont(unescape("Sounds"), f);
-		label2.setAlign(big);
+		label2.setAlign(labelAlign);
 		row2.addChild(label2);
 		
 		soundItem = new SeekBar();
-		soundItem.setAlign(small);
+		soundItem.setAlign(controlAlign);
 		soundItem.setTopPadding(16);
 		soundItem.setLayer(2);
 		soundItem.setMaxValue(10);
@@ -129,15 +129,15 @@ public final class OptionsMenu extends MenuScreen {
 		if (Platform.hasCapability(2)) {
 			Container row3 = new Container();
 			row3.setLayout(row);
-			row3.setAlign(container);
+			row3.setAlign(rowAlign);
 			
 			AnchoredText label3 = new AnchoredText();
 			label3.setTextAndFont(unescape("Tilting"), f);
-			label3.setAlign(big);
+			label3.setAlign(labelAlign);
 			row3.addChild(label3);
 				
 			ToggleSprite tiltItem = new ToggleSprite();
-			tiltItem.setAlign(small);
+			tiltItem.setAlign(controlAlign);
 			tiltItem.setLayer(4);
 			tiltItem.setOn(GameMain.hasFlag(1));
 			tiltItem.setImages(on, off);
@@ -148,15 +148,15 @@ public final class OptionsMenu extends MenuScreen {
 		
 		Container row4 = new Container();
 		row4.setLayout(row);
-		row4.setAlign(container);
+		row4.setAlign(rowAlign);
 		
 		AnchoredText label4 = new AnchoredText();
 		label4.setTextAndFont(unescape("Send score"), f);
-		label4.setAlign(big);
+		label4.setAlign(labelAlign);
 		row4.addChild(label4);
 		
 		ToggleSprite sendItem = new ToggleSprite();
-		sendItem.setAlign(small);
+		sendItem.setAlign(controlAlign);
 		sendItem.setLayer(5);
 		sendItem.setOn(GameMain.hasFlag(2));
 		sendItem.setImages(on, off);
