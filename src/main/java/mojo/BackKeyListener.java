@@ -16,7 +16,7 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
         boolean result = false;
         // Key code 4 is KEYCODE_BACK. Both the down and the up event match, so cancel() can run
         // twice per press.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.dialog.cancel();
             result = true;
         }

@@ -54,7 +54,7 @@ final class BrowserDialog extends WebPanel {
         // which setStatus and BrowserViewClient check for.
         if (params.hasTitle) {
             RelativeLayout panel = new RelativeLayout(context);
-            panel.setBackgroundColor(0x00000000);
+            panel.setBackgroundColor(Color.TRANSPARENT);
             panel.setLayoutParams(new LinearLayout.LayoutParams(
                 LayoutParams.FILL_PARENT,
                 LayoutParams.WRAP_CONTENT

@@ -18,10 +18,10 @@ final class InputDialogListener implements DialogInterface.OnClickListener {
 
         // -1 and -2 are DialogInterface's positive and negative buttons. Only the positive button
         // stores the edited text.
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             result.text = input.getText().toString();
             button = 0;
-        } else if (which == -2) {
+        } else if (which == DialogInterface.BUTTON_NEGATIVE) {
             // Cancel reports button 1 with whatever text was stored before, possibly null.
             button = 1;
         } else {
