@@ -94,8 +94,8 @@ final class BrowserDialog extends WebPanel {
 
             // The close button exists only when an icon path was given; clicking it calls
             // cancel().
-            if (params.iconUrl != null) {
-                Bitmap bitmap = Platform.loadBitmap(params.iconUrl);
+            if (params.closeIcon != null) {
+                Bitmap bitmap = Platform.loadBitmap(params.closeIcon);
                 BitmapDrawable icon = PlatformHelper.instance.toDrawable(bitmap);
 
                 ImageButton btn = new ImageButton(context);

@@ -1,34 +1,34 @@
 package mojo;
 
 /**
- * Options read once by the BrowserDialog constructor. hasTitle controls the header row; iconUrl,
- * set through setTitle, names the close-button bitmap.
+ * Options read once by the BrowserDialog constructor. hasTitle controls the header row; closeIcon,
+ * set through setCloseIcon, names the close-button bitmap.
  */
 public final class DialogParams {
 
     int backColor;
     boolean hasTitle;
     int titleColor;
-    String iconUrl;
+    String closeIcon;
 
     public DialogParams() {
         titleColor = 0xffffff;
         backColor = 0x000000;
     }
 
-    public final void resetTitleColor(int color) {
+    public final void setTitleColor(int color) {
         titleColor = color;
     }
 
-    public final void setTitle(String title) {
-        this.iconUrl = title;
+    public final void setCloseIcon(String path) {
+        this.closeIcon = path;
     }
 
     public final void enableHeader(boolean hasTitle) {
         this.hasTitle = hasTitle;
     }
 
-    public final void resetBackColor(int backColor) {
+    public final void setBackColor(int backColor) {
         this.backColor = backColor;
     }
 }

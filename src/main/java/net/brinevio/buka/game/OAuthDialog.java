@@ -17,9 +17,9 @@ public final class OAuthDialog extends DialogHandler {
 	public OAuthDialog() {
 		this.webViewSettings = new DialogParams();
 		this.webViewSettings.enableHeader(true);
-		this.webViewSettings.resetBackColor(0);
-		this.webViewSettings.resetTitleColor(0xffffffff);
-		this.webViewSettings.setTitle("ui/close.png");
+		this.webViewSettings.setBackColor(0);
+		this.webViewSettings.setTitleColor(0xffffffff);
+		this.webViewSettings.setCloseIcon("ui/close.png");
 	}
 
 	@Override
