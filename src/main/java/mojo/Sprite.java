@@ -33,18 +33,18 @@ public final class Sprite extends NotifyingNode {
         new Transform();
     }
 
-    private static void writeVertices(int vin, Sprite sprite) {
+    private static void writeVertices(int slot, Sprite sprite) {
         // Slot n starts at int n*16. Positions go at offset 0 and texture coordinates at offset 2,
         // both with a stride of 4.
-        int vy = vin * 16;
-        QuadWriter.putQuad(vertexData, vy, 4, 0, 0, sprite.frameWidth << 16, sprite.frameHeight << 16);
-        QuadWriter.putRegion(vertexData, vy + 2, 4, sprite.texture, sprite.originX, sprite.originY,
+        int offset = slot * 16;
+        QuadWriter.putQuad(vertexData, offset, 4, 0, 0, sprite.frameWidth << 16, sprite.frameHeight << 16);
+        QuadWriter.putRegion(vertexData, offset + 2, 4, sprite.texture, sprite.originX, sprite.originY,
                 sprite.frameWidth, sprite.frameHeight);
-        vertexBuffer.upload(vertexData, vy, vy, 16);
+        vertexBuffer.upload(vertexData, offset, offset, 16);
     }
 
     // Allocates a slot in the shared vertex buffer on first use, then draws the quad
-    private void render(GlHolder c) {
+    private void render(GlHolder renderer) {
         // Slots are assigned lazily, so sprites made by derive() or never drawn take no buffer
         // space.
         if (slotIndex == -1) {
@@ -61,15 +61,15 @@ public final class Sprite extends NotifyingNode {
                 vertexBuffer = gl.createBuffer(vertexData.length * 4, GL11.GL_STATIC_DRAW);
                 vertexBuffer.upload(vertexData, 0, 0, spriteCount * 16);
             }
-            int vx = spriteCount++;
-            writeVertices(vx, this);
+            int slot = spriteCount++;
+            writeVertices(slot, this);
             // slotIndex counts vertices, not ints, for drawArrays. Slot 3 starts at vertex 12.
-            slotIndex = vx * 4;
+            slotIndex = slot * 4;
         }
 
-        c.setVertexArray(vertexBuffer, 0, VertexLayout.PAIR);
+        renderer.setVertexArray(vertexBuffer, 0, VertexLayout.PAIR);
         // 4 vertices starting at this sprite's first vertex.
-        c.drawArrays(GL10.GL_TRIANGLE_STRIP, slotIndex, 4);
+        renderer.drawArrays(GL10.GL_TRIANGLE_STRIP, slotIndex, 4);
 
     }
 
