@@ -176,11 +176,11 @@ public final class SpriteModel extends Section
         this.currentFrame = currentFrame;
     }
     
-    public static void load(final String s) {
+    public static void load(final String assetPath) {
         // SpriteSheet.loadAll must have run first, because this looks up the sheet named "sprite".
         // The file has a count, one skipped short per sprite, and then the sprite records in
         // order.
-        final DataReader reader = Platform.loadAsset(s);
+        final DataReader reader = Platform.loadAsset(assetPath);
         SpriteModel.spriteSheet = SpriteSheet.findByName("sprite");
         final int count = reader.readShort();
         SpriteModel.sprites = new SpriteModel[count];
@@ -194,8 +194,8 @@ public final class SpriteModel extends Section
         }
         int quadTotal = 0;
         int maxQuads = 0;
-        for (final SpriteModel sprite2 : SpriteModel.sprites) {
-            final int quads = sprite2.vertices.length / 6;
+        for (final SpriteModel sprite : SpriteModel.sprites) {
+            final int quads = sprite.vertices.length / 6;
             maxQuads = Math.max(maxQuads, quads);
             quadTotal += quads;
         }
@@ -204,8 +204,8 @@ public final class SpriteModel extends Section
         SpriteModel.vertexBuffer = GlHolder.instance.createBuffer(quadTotal * 64, GL11.GL_STATIC_DRAW);
         final int[] array = new int[quadTotal * 16];
         int start = 0;
-        for (final SpriteModel sprite3 : SpriteModel.sprites) {
-            final short[] vertices = sprite3.vertices;
+        for (final SpriteModel sprite : SpriteModel.sprites) {
+            final short[] vertices = sprite.vertices;
             final short[] bounds = SpriteModel.spriteSheet.getBounds();
             final short[] indices = SpriteModel.spriteSheet.getIndices();
             final short[] uvs = SpriteModel.spriteSheet.getUvs();
@@ -239,9 +239,9 @@ public final class SpriteModel extends Section
             }
             // start counts ints and each vertex takes four, so the offset is in vertices. After
             // one sprite with 3 quads, start is 48 and the next vertexOffset is 12.
-            sprite3.vertexOffset = start / 4;
-            sprite3.currentFrame = 0;
-            start = sprite3.vertices.length / 6 * 16 + start;
+            sprite.vertexOffset = start / 4;
+            sprite.currentFrame = 0;
+            start = sprite.vertices.length / 6 * 16 + start;
         }
         SpriteModel.vertexBuffer.upload(array, 0, 0, array.length);
         reader.release();

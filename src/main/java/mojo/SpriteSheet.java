@@ -30,9 +30,9 @@ public final class SpriteSheet extends Section {
         return null;
     }
 
-    public static void loadAll(String s)
+    public static void loadAll(String assetPath)
     {
-        DataReader reader = Platform.loadAsset(s);
+        DataReader reader = Platform.loadAsset(assetPath);
         int count = reader.readShort();
         sheets = new SpriteSheet[count];
         for (int i = 0; i < count; i++) {
