@@ -21,11 +21,11 @@ public final class Transform
         this.scaleY = 65536;
     }
     
-    public final void setUniformScale(final int scaleX) {
-        this.scaleX = scaleX;
+    public final void setUniformScale(final int scale) {
+        this.scaleX = scale;
         this.skewX = 0;
         this.skewY = 0;
-        this.scaleY = scaleX;
+        this.scaleY = scale;
     }
     
     public final void setScale(final int scaleX, final int scaleY) {
