@@ -15,15 +15,12 @@ public final class Codec {
 	 * nothing and are skipped.
 	 */
 	public static int decodeUtf8ToChars(char[] dest, int dstStart, byte[] src, int srcStart,
-								 	int srcLength) {
-		int start = srcStart;
-		// srcLength is used as the absolute end index
-		int end = srcLength;
-		int i = start;
+								 	int srcEnd) {
+		int i = srcStart;
 		int c0, c1, c2;
 		int out = dstStart;
 
-		while (i < end) {
+		while (i < srcEnd) {
 			c0 = src[i++] & 0xFF;
 			switch (c0 >> 4) {
 				case 0x00: case 0x01: case 0x02: case 0x03: case 0x04:
