@@ -252,7 +252,7 @@ final class JsonTokener {
 			if ((string.indexOf('.') >= 0) || (string.indexOf('e') >= 0) || (string.indexOf('E') >= 0))
 				return Double.valueOf(string);
 			long longValue = NumberUtil.parseLong(string);
-			return ((longValue > 2147483647L) || (longValue < -2147483648L)) ? (Object)new Long(longValue)
+			return ((longValue > Integer.MAX_VALUE) || (longValue < Integer.MIN_VALUE)) ? (Object)new Long(longValue)
 					: new Integer((int)longValue);
 		}
 		return string;
