@@ -39,8 +39,7 @@ public final class ArrayBufferManager extends BufferManager {
 		}
 
 		buffers[slot] = buffer;
-		i = slot;
-		return i;
+		return slot;
 	}
 
 	@Override

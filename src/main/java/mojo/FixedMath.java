@@ -149,10 +149,9 @@ public final class FixedMath {
 
 	private static int atanApprox(int ratio) {
 		int squared = multiply(ratio, ratio);
-		int acc = multiply(
+		return multiply(
 				(multiply(
 						(multiply((multiply((multiply(1365, squared) - 5579), squared) + 11805), squared) - 21646),
 						squared) + 65527), ratio);
-		return acc;
 	}
 }

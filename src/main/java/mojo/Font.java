@@ -61,8 +61,7 @@ public abstract class Font extends Section {
 	public abstract int getHeight();
 
 	public int getWidth(String text) {
-		CharBuilder buf = measureBuffer(text);
-		return getBufferWidth(buf);
+		return getBufferWidth(measureBuffer(text));
 	}
 
 	public int getSubstringWidth(String text, int start, int length) {

@@ -66,8 +66,7 @@ public final class SpriteSheet extends Section {
      * Maps a slice to its page. The result is null until loadTextures has run.
      */
     public final Sprite getTexture(int index) {
-        short s = indices[index];
-        return textures[s];
+        return textures[indices[index]];
     }
     
     @Override

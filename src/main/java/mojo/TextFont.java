@@ -58,9 +58,8 @@ public final class TextFont extends Font
                     break;
                 }
             }
-            final Typeface create = Typeface.create(typeface, typefaceStyle);
             final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG | Paint.SUBPIXEL_TEXT_FLAG | Paint.DEV_KERN_TEXT_FLAG);
-            paint.setTypeface(create);
+            paint.setTypeface(Typeface.create(typeface, typefaceStyle));
             paint.setTextSize(Math.round(textSize));
             paint.setColor(Color.WHITE);
             paint.getFontMetrics();

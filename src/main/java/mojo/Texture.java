@@ -90,10 +90,9 @@ public final class Texture
     }
     
     final void bind() {
-        final GL10 gl = GlHolder.gl;
         // Binding always happens on unit 1.
         GlHelper.setActiveTexture(GL10.GL_TEXTURE1);
-        gl.glBindTexture(this.target, this.handle.handle);
+        GlHolder.gl.glBindTexture(this.target, this.handle.handle);
     }
     
     @Override

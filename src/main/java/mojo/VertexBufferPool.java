@@ -36,8 +36,7 @@ public final class VertexBufferPool extends CodeTable {
 		// maps to buffer 2.
 		int offset = code & 16777215;
 		int index = offset / 131072;
-		GlBuffer result = buffers[index];
-		return result;
+		return buffers[index];
 	}
 
 }
