@@ -140,7 +140,7 @@ public class SpriteBatch {
 
     vertexBuffer.upload(vertices, 0, 0, 4);
     // Unbinds unit 0's texture so the shape takes only the current color.
-    renderer.bindTexture(0, (Texture) null);
+    renderer.bindTexture(0, null);
     renderer.loadIdentity();
     renderer.setVertexArray(vertexBuffer, 0, VertexLayout.SINGLE);
     renderer.drawArrays(GL10.GL_LINES, 0, 2);
@@ -169,7 +169,7 @@ public class SpriteBatch {
 
     // Uploads only the first 8 ints, the four corner points.
     vertexBuffer.upload(vertices, 0, 0, 8);
-    renderer.bindTexture(0, (Texture) null);
+    renderer.bindTexture(0, null);
     renderer.loadIdentity();
     renderer.setVertexArray(vertexBuffer, 0, VertexLayout.SINGLE);
     renderer.drawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
