@@ -42,10 +42,10 @@ final class BrowserDialog extends WebPanel {
 
         this.dialog.setOnKeyListener(new BackKeyListener(this));
 
-        LinearLayout scene = new LinearLayout(context);
-        scene.setOrientation(LinearLayout.VERTICAL);
-        scene.setBackgroundColor(params.backColor);
-        scene.setLayoutParams(new LinearLayout.LayoutParams(
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setBackgroundColor(params.backColor);
+        layout.setLayoutParams(new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.FILL_PARENT,
             LinearLayout.LayoutParams.FILL_PARENT
         ));
@@ -53,13 +53,13 @@ final class BrowserDialog extends WebPanel {
         // The header exists only when hasTitle is set. Otherwise titleView and progress stay null,
         // which setStatus and BrowserViewClient check for.
         if (params.hasTitle) {
-            RelativeLayout panel = new RelativeLayout(context);
-            panel.setBackgroundColor(Color.TRANSPARENT);
-            panel.setLayoutParams(new LinearLayout.LayoutParams(
+            RelativeLayout header = new RelativeLayout(context);
+            header.setBackgroundColor(Color.TRANSPARENT);
+            header.setLayoutParams(new LinearLayout.LayoutParams(
                 LayoutParams.FILL_PARENT,
                 LayoutParams.WRAP_CONTENT
             ));
-            scene.addView(panel);
+            layout.addView(header);
 
             titleView = new TextView(context);
             titleView.setBackgroundColor(Color.TRANSPARENT);
@@ -72,25 +72,25 @@ final class BrowserDialog extends WebPanel {
                 LayoutParams.FILL_PARENT,
                 LayoutParams.WRAP_CONTENT
             ));
-            panel.addView(titleView);
+            header.addView(titleView);
 
             progress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
             progress.setIndeterminate(true);
-            RelativeLayout.LayoutParams params2
+            RelativeLayout.LayoutParams layoutParams
                     = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT
             );
-            params2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             // CENTER_VERTICAL is only added for sdkVersion above 3.
             if (PlatformHelper.sdkVersion > Build.VERSION_CODES.CUPCAKE) {
-                params2.addRule(RelativeLayout.CENTER_VERTICAL);
+                layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
             }
-            progress.setLayoutParams(params2);
+            progress.setLayoutParams(layoutParams);
             // Hidden until BrowserViewClient reports a page start.
             progress.setVisibility(View.INVISIBLE);
             progress.setPadding(2, 4, 2, 4);
-            panel.addView(progress);
+            header.addView(progress);
 
             // The close button exists only when an icon path was given; clicking it calls
             // cancel().
@@ -99,22 +99,22 @@ final class BrowserDialog extends WebPanel {
                 BitmapDrawable icon = PlatformHelper.instance.toDrawable(bitmap);
 
                 ImageButton btn = new ImageButton(context);
-                int x = btn.getPaddingLeft();
-                btn.setPadding(x, 4, x, 4);
+                int padding = btn.getPaddingLeft();
+                btn.setPadding(padding, 4, padding, 4);
                 btn.setBackgroundColor(Color.TRANSPARENT);
                 btn.setImageDrawable(icon);
                 btn.setFocusable(true);
                 btn.setOnClickListener(new CloseClickListener(this));
-                params2 = new RelativeLayout.LayoutParams(
+                layoutParams = new RelativeLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT
                 );
-                params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 if (PlatformHelper.sdkVersion > Build.VERSION_CODES.CUPCAKE) {
-                    params2.addRule(RelativeLayout.CENTER_VERTICAL);
+                    layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 }
-                btn.setLayoutParams(params2);
-                panel.addView(btn);
+                btn.setLayoutParams(layoutParams);
+                header.addView(btn);
             }
         }
 
@@ -129,7 +129,7 @@ final class BrowserDialog extends WebPanel {
         this.webView.setWebViewClient(new BrowserViewClient(this));
         this.webView.setWebChromeClient(new BrowserChromeClient(this));
 
-        scene.addView(this.webView);
+        layout.addView(this.webView);
 
         WebSettings settings = this.webView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -137,7 +137,7 @@ final class BrowserDialog extends WebPanel {
         settings.setSupportZoom(true);
         settings.setBuiltInZoomControls(true);
 
-        this.rootView = scene;
+        this.rootView = layout;
     }
 
     @Override
