@@ -6,18 +6,18 @@ package mojo;
  */
 final class StateNotifier extends NotifyingNode {
     private DownloadTask owner;
-    private int state;
+    private int event;
 
-    StateNotifier(DownloadTask owner, int state) {
-        this.state = state;
+    StateNotifier(DownloadTask owner, int event) {
+        this.event = event;
         this.owner = owner;
     }
 
     @Override
     public final void run() {
-        // The stored state is dispatched as the event code unchanged. Any value other than 1, 2 or
+        // The stored event is dispatched as the event code unchanged. Any value other than 1, 2 or
         // 3 dispatches nothing.
-        switch (state) {
+        switch (event) {
             case 1:
                 owner.dispatchEvent(1, null);
                 break;
