@@ -47,18 +47,18 @@ public final class CharBuilder
         final byte[] bytes = new byte[length];
         int position = 0;
         for (int j = 0; j < count; ++j) {
-            final char c2 = array[j + 0];
-            if (c2 > '\0' && c2 <= '\u007f') {
-                bytes[position++] = (byte)c2;
+            final char c = array[j + 0];
+            if (c > '\0' && c <= '\u007f') {
+                bytes[position++] = (byte)c;
             }
-            else if (c2 == '\0' || (c2 >= '\u0080' && c2 <= '\u07ff')) {
-                bytes[position++] = (byte)((c2 >> 6 & 0x1F) | 0xC0);
-                bytes[position++] = (byte)((c2 & '?') | 0x80);
+            else if (c == '\0' || (c >= '\u0080' && c <= '\u07ff')) {
+                bytes[position++] = (byte)((c >> 6 & 0x1F) | 0xC0);
+                bytes[position++] = (byte)((c & '?') | 0x80);
             }
             else {
-                bytes[position++] = (byte)((c2 >> 12 & 0xF) | 0xE0);
-                bytes[position++] = (byte)((c2 >> 6 & 0x3F) | 0x80);
-                bytes[position++] = (byte)((c2 & '?') | 0x80);
+                bytes[position++] = (byte)((c >> 12 & 0xF) | 0xE0);
+                bytes[position++] = (byte)((c >> 6 & 0x3F) | 0x80);
+                bytes[position++] = (byte)((c & '?') | 0x80);
             }
         }
         return bytes;
