@@ -82,7 +82,7 @@ public final class HomeScreen extends BaseScreen {
 					frame.removeAllChildren();
 					ScrollContainer content_container = new ScrollContainer();
 					content_container.setLayout(new WeightedLayout(4, 2));
-					frame.addChild((Widget) content_container);
+					frame.addChild(content_container);
 					for (int i = 0; i < players.length; ++i) {
 						ScoreEntry entry = players[i];
 						if (entry.isSelf) {
@@ -107,14 +107,14 @@ public final class HomeScreen extends BaseScreen {
 							} else {
 								addText(text_container, unescape("Offline"), font, 0xFFAFABA2, this.buttonStyle);
 							}
-							row.addChild((Widget) text_container);
+							row.addChild(text_container);
 							if (active) {
 								addText(row, String.valueOf(entry.score), font, 0xFFFFFFFF, subtitleStyle);
 							} else {
 								addText(row, unescape("INVITE"), font, 0xFFAFABA2, subtitleStyle);
 							}
 							row.setPressedColor(0x40000000);
-							content_container.addChild((Widget) row);
+							content_container.addChild(row);
 							// The low byte 2 marks a friend row and the bits above hold its index:
 							// entry 3 gives 0x302.
 							row.setLayer(i << 8 | 2);
