@@ -64,16 +64,14 @@ public class CodeTable {
 			this.table = table;
 		}
 		// Example: exponent 8 with offset 512 gives 0x08000200.
-		int last = bits << 24 | value;
-		this.table[(this.size++)] = last;
+		this.table[(this.size++)] = bits << 24 | value;
 	}
 
 	/**
 	 * Order is not kept: the last entry fills the gap.
 	 */
 	private void removeAt(int i) {
-		int last = this.table[(this.size - 1)];
-		this.table[i] = last;
+		this.table[i] = this.table[(this.size - 1)];
 		this.size -= 1;
 	}
 

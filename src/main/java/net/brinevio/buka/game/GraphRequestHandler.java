@@ -65,7 +65,6 @@ final class GraphRequestHandler extends RequestDispatcher {
 
 	@Override
 	public final void onSuccess(GraphRequest dispatcher) {
-		String output = this.response.getBodyText();
-		this.session.graphCompleted(output);
+		this.session.graphCompleted(this.response.getBodyText());
 	}
 }

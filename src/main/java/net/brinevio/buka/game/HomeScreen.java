@@ -51,9 +51,7 @@ public final class HomeScreen extends BaseScreen {
 	@Override
 	public void onHide() {
 
-		SocialSession session = SocialSession.instance;
-
-		session.removeListener(this);
+		SocialSession.instance.removeListener(this);
 		super.onHide();
 	}
 
@@ -101,9 +99,7 @@ public final class HomeScreen extends BaseScreen {
 							text_container.setAlign(titleStyle);
 							addText(text_container, entry.name, font, color, getStyle( 1, 3));
 							if (active) {
-								String str = SocialSession.formatTimeAgo(unescape("Online"), entry.time);
-
-								addText(text_container, str, font, 0xFFAFABA2, this.buttonStyle);
+								addText(text_container, SocialSession.formatTimeAgo(unescape("Online"), entry.time), font, 0xFFAFABA2, this.buttonStyle);
 							} else {
 								addText(text_container, unescape("Offline"), font, 0xFFAFABA2, this.buttonStyle);
 							}

@@ -32,9 +32,7 @@ final class ListBuilder extends mojo.NotifyingNode {
 		{
 			final int u_id = u_ids[i];
 			final int u_color = ((u_selection == u_id)?u_foreground:u_background);
-			final String u_string = style.modeNames[i];
-			final LayoutParams u_params = LayoutParams.FILL;
-			createCell(u_group,1,u_id,u_string,u_font,u_color, u_params);
+			createCell(u_group,1,u_id,style.modeNames[i],u_font,u_color, LayoutParams.FILL);
 		}
 		u_group.setLayout(u_layout);
 		u_group.setAlign(LayoutParams.create(1, 5));
@@ -56,9 +54,7 @@ final class ListBuilder extends mojo.NotifyingNode {
 		{
 			final int u_id = u_ids[i];
 			final int u_color = ((u_selection == u_id)?u_foreground:u_background);
-			final String u_string= style.periodNames[i];
-			final LayoutParams u_params = LayoutParams.FILL;
-			createCell(u_group,2,u_id,u_string,u_font,u_color, u_params);
+			createCell(u_group,2,u_id,style.periodNames[i],u_font,u_color, LayoutParams.FILL);
 		}
 		u_group.setLayout(u_layout);
 		u_group.setAlign(LayoutParams.create(2, 5));
@@ -140,13 +136,11 @@ final class ListBuilder extends mojo.NotifyingNode {
 	@Override
 	public final void onEvent(int type,Object source,Object data)
 	{
-		Widget u_widget = (Widget)source;
-		int u_layer = u_widget.getLayer();
+		int u_layer = ((Widget)source).getLayer();
 		int u_id = (u_layer >> 8);
 		int u_type = (u_layer & 255);
-		Integer u_values = new Integer(u_id);
 		// Forwards type 1 or 2 with the id to ItemListScreen.handleListEvent.
-		dispatchEvent(u_type,u_values);
+		dispatchEvent(u_type,new Integer(u_id));
 	}
 	public final void setStyle(ListStyle u_style){
 		style=u_style;

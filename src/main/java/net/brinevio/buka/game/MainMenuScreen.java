@@ -10,8 +10,7 @@ public final class MainMenuScreen extends BaseScreen {
 
 	@Override
 	public void onHide() {
-		SocialSession session = SocialSession.instance;
-		session.removeListener(this);
+		SocialSession.instance.removeListener(this);
 		super.onHide();
 	}
 	@Override

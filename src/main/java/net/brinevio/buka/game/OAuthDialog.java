@@ -167,7 +167,6 @@ public final class OAuthDialog extends DialogHandler {
 		this.webView = Platform.showDialog(this.webViewSettings);
 		this.webView.addListener(this);
 
-		HttpRequest request = HttpRequest.get("https://www.facebook.com/dialog/oauth", params, paramCount / 2);
-		this.webView.loadUrl(request.getUrl());
+		this.webView.loadUrl(HttpRequest.get("https://www.facebook.com/dialog/oauth", params, paramCount / 2).getUrl());
 	}
 }

@@ -76,8 +76,7 @@ public final class ProfileScreen extends ItemListScreen {
 				break;
     		case SocialSession.MSG_AGENT_NAMED:
     			hideOverlay();
-    			SocialSession session= SocialSession.instance;
-    			String u = session.getPlayerName();
+    			String u = SocialSession.instance.getPlayerName();
     			ScoreEntry[] list = style.entries;
     			int n = list.length;
     			// Renames every row marked isSelf in place and rebuilds the list for each match.
@@ -126,8 +125,7 @@ public final class ProfileScreen extends ItemListScreen {
     	}
     	else if(source instanceof Widget)
     	{
-    		final Widget widget=(Widget)source;
-    		final int u_layer=widget.getLayer();
+    		final int u_layer=((Widget)source).getLayer();
     		switch(u_layer)
     		{
     		case 1:

@@ -42,8 +42,7 @@ public final class ShareScreen extends BaseScreen
 
 	@Override
 	public void onHide() {
-		SocialSession session = SocialSession.instance;
-		session.removeListener(this);
+		SocialSession.instance.removeListener(this);
 		super.onHide();
 	}
 	@Override

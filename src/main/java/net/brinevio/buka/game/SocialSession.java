@@ -485,8 +485,7 @@ public final class SocialSession extends NotifyingNode {
 				params_[n++] = "actions";
 				params_[n++] = actions;
 			}
-			String target = "/" + userId + "/feed";
-			facebook_.sendGraphRequest(target, "POST", params_, n / 2);
+			facebook_.sendGraphRequest("/" + userId + "/feed", "POST", params_, n / 2);
 		}
 	}
 

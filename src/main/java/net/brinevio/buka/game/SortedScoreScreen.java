@@ -31,9 +31,7 @@ public final class SortedScoreScreen extends ItemListScreen {
 	@Override
 	public void onHide() {
 
-		SocialSession session = SocialSession.instance;
-
-		session.removeListener(this);
+		SocialSession.instance.removeListener(this);
 		super.onHide();
 	}
 
