@@ -21,7 +21,7 @@ public final class SocialSession extends NotifyingNode {
 	 */
 	public static void recordScore(int leaderboard, int score) {
 		if (score > maxScores_[0]) {
-			modeScores_[0] = Math.max(modeScores_[0], score);
+			pendingScores_[0] = Math.max(pendingScores_[0], score);
 		}
 	}
 
@@ -59,14 +59,14 @@ public final class SocialSession extends NotifyingNode {
 	 * Index must be 0 to 3. True while a score is waiting to be submitted.
 	 */
 	public static boolean hasScore(int index) {
-		return modeScores_[index] > 0;
+		return pendingScores_[index] > 0;
 	}
 
 	/**
 	 * Returns null for anything that doesn't parse to an ObjectList, so callers report failure
 	 * instead of failing on a cast.
 	 */
-	private static ObjectList parseObject_(String json) {
+	private static ObjectList parseList_(String json) {
 		Object map = CodeTable.parseJson(json, null);
 		if (map instanceof ObjectList) {
 			return (ObjectList) map;
@@ -96,7 +96,7 @@ public final class SocialSession extends NotifyingNode {
 	}
 
 	@Override
-	public final void onEvent(int code, Object source, Object sender) {
+	public final void onEvent(int code, Object source, Object data) {
 		// Facebook client events are handled here. Everything else is one of this class's
 		// GraphRequests.
 		if (source == facebook_) {
@@ -130,7 +130,7 @@ public final class SocialSession extends NotifyingNode {
 			case 8: {
 				// Code 8 carries the body of a Facebook reply. In state 1 that is /me; otherwise
 				// it is a feed post.
-				String info = (String) sender;
+				String info = (String) data;
 				HashMapTable map = null;
 				Object node = CodeTable.parseJson(info, null);
 				if (node instanceof HashMapTable) {
@@ -242,11 +242,11 @@ public final class SocialSession extends NotifyingNode {
 					// returns false until a new score is recorded.
 					maxScores_[currentMode] = Math.max(maxScores_[currentMode],
 						currentValue);
-					modeScores_[currentMode] = 0;
+					pendingScores_[currentMode] = 0;
 					dispatchEvent(MSG_RANKING_SUBMITTED, null);
 					break;
 				case STATUS_NEWS_LOADING: {
-					ObjectList list = parseObject_(response.getBodyText());
+					ObjectList list = parseList_(response.getBodyText());
 					if (list == null) {
 						dispatchEvent(MSG_NEWS_FAILED, null);
 						break;
@@ -283,7 +283,7 @@ public final class SocialSession extends NotifyingNode {
 					break;
 				}
 				case STATUS_LEADERBOARD_LOADING: {
-					ObjectList list = parseObject_(response.getBodyText());
+					ObjectList list = parseList_(response.getBodyText());
 					if (list == null) {
 						dispatchEvent(MSG_RANKING_LOAD_FAILED, null);
 						break;
@@ -318,7 +318,7 @@ public final class SocialSession extends NotifyingNode {
 					break;
 				}
 				case STATUS_FRIENDS_LOADING: {
-					ObjectList list = parseObject_(response.getBodyText());
+					ObjectList list = parseList_(response.getBodyText());
 					if (list == null) {
 						dispatchEvent(MSG_FRIENDS_FAILED, null);
 						break;
@@ -327,7 +327,7 @@ public final class SocialSession extends NotifyingNode {
 					break;
 				}
 				case STATUS_FRIEND_SCORES_LOADING: {
-					ObjectList list = parseObject_(response.getBodyText());
+					ObjectList list = parseList_(response.getBodyText());
 					if (list == null) {
 						dispatchEvent(MSG_FRIEND_SCORES_FAILED, null);
 						break;
@@ -499,7 +499,7 @@ public final class SocialSession extends NotifyingNode {
 		}
 		in.readByte();
 		int slots = in.readShort();
-		in.readIntArray(modeScores_, 0, slots);
+		in.readIntArray(pendingScores_, 0, slots);
 		appKey = in.readString();
 		sessionToken = in.readString();
 		sessionExpiry = in.readLong();
@@ -588,7 +588,7 @@ public final class SocialSession extends NotifyingNode {
 	 */
 	public final void writeState(DataStream out) {
 		out.writeByte(0);
-		out.writeIntArray(modeScores_);
+		out.writeIntArray(pendingScores_);
 		out.writeString(appKey);
 		out.writeString(sessionToken);
 		out.writeLong(sessionExpiry);
@@ -609,7 +609,7 @@ public final class SocialSession extends NotifyingNode {
 	 * submission is tracked at a time. Returns false when nothing is pending.
 	 */
 	public final boolean submitScore(int i) {
-		int value = modeScores_[i];
+		int value = pendingScores_[i];
 		if (value > 0) {
 			int n = 0;
 			params_[n++] = MODE_PARAM;
@@ -751,7 +751,7 @@ public final class SocialSession extends NotifyingNode {
 
 	private static final String PRODUCT_PARAM = "product";
 
-	private static final String PLATFORM_ID = "YOUR_FACEBOOK_APP_ID";
+	private static final String FACEBOOK_APP_ID = "YOUR_FACEBOOK_APP_ID";
 
 	private static final String SYSTEM_PARAM = "system";
 
@@ -761,12 +761,12 @@ public final class SocialSession extends NotifyingNode {
 	private final static String[] params_ = new String[20];
 
 	/**
-	 * One slot per mode, 0 to 3. maxScores_ holds the best accepted score and modeScores_ the one
+	 * One slot per mode, 0 to 3. maxScores_ holds the best accepted score and pendingScores_ the one
 	 * waiting to be sent.
 	 */
 	private static int[] maxScores_ = new int[4];
 
-	private static int[] modeScores_ = new int[4];
+	private static int[] pendingScores_ = new int[4];
 
 	/**
 	 * The last constructed session becomes instance. buildKey joins three names with dashes:
@@ -780,7 +780,7 @@ public final class SocialSession extends NotifyingNode {
 		distributionName_ = distributionName;
 		versionName_ = versionName;
 		buildKey = productName + "-" + distributionName + "-" + versionName;
-		facebook_ = Platform.createLoginSession(PLATFORM_ID);
+		facebook_ = Platform.createLoginSession(FACEBOOK_APP_ID);
 		facebook_.addListener(this);
 	}
 
@@ -816,7 +816,7 @@ public final class SocialSession extends NotifyingNode {
 	 * n counts pairs and is turned into a slot index. With n = 2 the session goes into slots 4 and
 	 * 5, and three pairs are sent. Any method other than "GET" is sent as POST.
 	 */
-	private void request_(int code, String path, String method, String[] params,
+	private void request_(int status, String path, String method, String[] params,
 		int n) {
 		n *= 2;
 		// the session token is sent along with every request once known
@@ -834,7 +834,7 @@ public final class SocialSession extends NotifyingNode {
 				n / 2), new HttpResponse());
 		}
 		// The status tag lets onEvent route the reply.
-		request.setStatus(code);
+		request.setStatus(status);
 		request.addListener(this);
 		request.execute();
 	}
