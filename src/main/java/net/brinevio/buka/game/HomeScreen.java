@@ -13,14 +13,14 @@ public final class HomeScreen extends BaseScreen {
 	private Container frame;
 	private ScoreEntry[] players;
 	private ScoreEntry localPlayer;
-	private boolean pendingRequest;
+	private boolean skipNextSync;
 	private Font font;
-	private WeightedLayout spacer;
-	private LayoutParams scoreStyle;
-	private WeightedLayout divider;
+	private WeightedLayout rowLayout;
+	private LayoutParams rowStyle;
+	private WeightedLayout titleLayout;
 	private LayoutParams titleStyle;
-	private LayoutParams subtitleStyle;
-	private LayoutParams buttonStyle;
+	private LayoutParams scoreStyle;
+	private LayoutParams statusStyle;
 
 	/**
 	 * Each call does one step: login, then send a pending score for slot 0, then fetch friends.
@@ -92,22 +92,22 @@ public final class HomeScreen extends BaseScreen {
 							boolean active = entry.time > 0;
 							int color = (active ? 0xFFFFFFFF : 0xFFAFABA2);
 							PressableContainer row = new PressableContainer();
-							row.setLayout(spacer);
-							row.setAlign(scoreStyle);
+							row.setLayout(rowLayout);
+							row.setAlign(rowStyle);
 							Container text_container = new Container();
-							text_container.setLayout(divider);
+							text_container.setLayout(titleLayout);
 							text_container.setAlign(titleStyle);
 							addText(text_container, entry.name, font, color, getStyle( 1, 3));
 							if (active) {
-								addText(text_container, SocialSession.formatTimeAgo(unescape("Online"), entry.time), font, 0xFFAFABA2, this.buttonStyle);
+								addText(text_container, SocialSession.formatTimeAgo(unescape("Online"), entry.time), font, 0xFFAFABA2, this.statusStyle);
 							} else {
-								addText(text_container, unescape("Offline"), font, 0xFFAFABA2, this.buttonStyle);
+								addText(text_container, unescape("Offline"), font, 0xFFAFABA2, this.statusStyle);
 							}
 							row.addChild(text_container);
 							if (active) {
-								addText(row, String.valueOf(entry.score), font, 0xFFFFFFFF, subtitleStyle);
+								addText(row, String.valueOf(entry.score), font, 0xFFFFFFFF, scoreStyle);
 							} else {
-								addText(row, unescape("INVITE"), font, 0xFFAFABA2, subtitleStyle);
+								addText(row, unescape("INVITE"), font, 0xFFAFABA2, scoreStyle);
 							}
 							row.setPressedColor(0x40000000);
 							content_container.addChild(row);
@@ -143,7 +143,7 @@ public final class HomeScreen extends BaseScreen {
 						hideOverlay();
 						// Makes the next onLoad skip syncWithServer once, so returning from the
 						// share screen sends no new requests.
-						pendingRequest = true;
+						skipNextSync = true;
 						GameMain.instance.pushScene(shareScreen);
 					}
 					break;
@@ -163,8 +163,8 @@ public final class HomeScreen extends BaseScreen {
 			showOverlay(unescape("Connection Failed"), false);
 		} else {
 			SocialSession.instance.addListener(this);
-			if (pendingRequest) {
-				pendingRequest = false;
+			if (skipNextSync) {
+				skipNextSync = false;
 			} else {
 				syncWithServer();
 			}
@@ -183,21 +183,21 @@ public final class HomeScreen extends BaseScreen {
 		setScreen(menu);
 
 		font = FontRegistry.getFont(7);
-		spacer = new WeightedLayout(0, 1);
-		scoreStyle = new LayoutParams();
-		scoreStyle.verticalAlign = 5;
-		scoreStyle.horizontalAlign = 5;
-		scoreStyle.setWidth(100, 1);
-		scoreStyle.setHeight(font.getHeight() * 2 + 8, 0);
-		divider = new WeightedLayout(4, 2);
+		rowLayout = new WeightedLayout(0, 1);
+		rowStyle = new LayoutParams();
+		rowStyle.verticalAlign = 5;
+		rowStyle.horizontalAlign = 5;
+		rowStyle.setWidth(100, 1);
+		rowStyle.setHeight(font.getHeight() * 2 + 8, 0);
+		titleLayout = new WeightedLayout(4, 2);
 		titleStyle = new LayoutParams();
 		titleStyle.setWidth( 1, 2);
 		titleStyle.horizontalAlign = 1;
 		titleStyle.setMargins(4);
-		subtitleStyle = new LayoutParams();
-		subtitleStyle.horizontalAlign = 2;
-		subtitleStyle.marginRight = 8;
-		buttonStyle = getStyle( 1, 3);
+		scoreStyle = new LayoutParams();
+		scoreStyle.horizontalAlign = 2;
+		scoreStyle.marginRight = 8;
+		statusStyle = getStyle( 1, 3);
 
 	}
 }
