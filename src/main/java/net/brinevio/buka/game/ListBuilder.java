@@ -7,8 +7,8 @@ final class ListBuilder extends mojo.NotifyingNode {
 	/** List style. */
 	private ListStyle style;
 	/** Style pieces. */
-	private LayoutParams rowStyle; private WeightedLayout rankBlock; private LayoutParams rankStyle; private LayoutParams widthStyle;
-	private LayoutParams nameSpacer; private LayoutParams scoreStyle; private WeightedLayout scoreSpacer;
+	private LayoutParams rowStyle; private WeightedLayout rowLayout; private LayoutParams entryStyle; private LayoutParams rankStyle;
+	private LayoutParams nameStyle; private LayoutParams scoreStyle; private WeightedLayout nameLayout;
 	/**
 	 * Reads everything from the style given to setStyle, which must be called first.
 	 */
@@ -81,12 +81,12 @@ final class ListBuilder extends mojo.NotifyingNode {
 			final int u_foreground=(u_score.isSelf?style.selfColor:style.rowColor);
 			final Font u_font2=style.rowFont;
 			final Container u_row=new Container();
-			u_row.setLayout(rankBlock);
-			u_row.setAlign(rankStyle);
-			Widget u_widget = createLabel(u_row,String.valueOf(u_score.rank+1),u_font2,u_foreground,widthStyle);
+			u_row.setLayout(rowLayout);
+			u_row.setAlign(entryStyle);
+			Widget u_widget = createLabel(u_row,String.valueOf(u_score.rank+1),u_font2,u_foreground,rankStyle);
 			Container u_name=new Container();
-			u_name.setLayout(scoreSpacer);
-			u_name.setAlign(nameSpacer);
+			u_name.setLayout(nameLayout);
+			u_name.setAlign(nameStyle);
 			u_widget = createLabel(u_name,u_score.name,u_font2,u_foreground, LayoutParams.DEFAULT);
 			if(style.showTime==true)
 			{
@@ -155,20 +155,20 @@ final class ListBuilder extends mojo.NotifyingNode {
 			rowStyle.marginBottom = 10;
 			// Rank column is wide enough for four digits.
 			final int u_width = style.rowFont.getWidth("0000");
-			rankBlock = new WeightedLayout(0, 1);
+			rowLayout = new WeightedLayout(0, 1);
+			entryStyle = new LayoutParams();
+			entryStyle.verticalAlign = 5;
+			entryStyle.horizontalAlign = 5;
+			entryStyle.setWidth(100, 1);
 			rankStyle = new LayoutParams();
-			rankStyle.verticalAlign = 5;
-			rankStyle.horizontalAlign = 5;
-			rankStyle.setWidth(100, 1);
-			widthStyle = new LayoutParams();
-			widthStyle.setWidth(u_width, 0);
-			widthStyle.horizontalAlign = 2;
-			nameSpacer = new LayoutParams();
-			nameSpacer.horizontalAlign = 1;
-			nameSpacer.setWidth(1, 2);
+			rankStyle.setWidth(u_width, 0);
+			rankStyle.horizontalAlign = 2;
+			nameStyle = new LayoutParams();
+			nameStyle.horizontalAlign = 1;
+			nameStyle.setWidth(1, 2);
 			scoreStyle = new LayoutParams();
 			scoreStyle.horizontalAlign = 2;
-			scoreSpacer = new WeightedLayout(12, 1);
+			nameLayout = new WeightedLayout(12, 1);
 		}
 	}
 }
