@@ -11,20 +11,20 @@ public final class LeaderboardScreen extends BaseScreen {
 	/** Local reference used within the application. */
 	public static LeaderboardScreen instance = new LeaderboardScreen();
 	/** Image cache. */
-	private ResponseCache api;
+	private ResponseCache imageCache;
 	/** List widget. */
 	private TouchDelegateContainer list;
 	/** List holder. */
 	private Container container;
-	/** Score list, loading state, selected row,
+	/** Score list, loading state, avatar row,
 	 * refresh time, font and layout styles. */
-	private int state; private int selectedIndex; 
+	private int state; private int avatarIndex; 
 	/**
 	 * state: 2 while avatars load, 3 once the list is built.
 	 */
 	private ScoreRecord[] scores; private long lastRefresh;
-	private Font font; private WeightedLayout spacer;
-	private LayoutParams headerStyle; private LayoutParams nameStyle;
+	private Font font; private WeightedLayout rowLayout;
+	private LayoutParams itemStyle; private LayoutParams iconStyle;
 	private LayoutParams rowStyle; private LayoutParams footerStyle;
 	private LayoutParams captionStyle; private LayoutParams highlightStyle;
 	/** Loads the missing avatars one by one, then rebuilds the UI. */
@@ -33,20 +33,20 @@ public final class LeaderboardScreen extends BaseScreen {
 		// Only runs once news with at least one record have arrived (state 2).
 		if(state!=2) return;
 			int n = scores.length; String u_key;
-			// Resumes at selectedIndex and requests one avatar at a time; the api event 2 stores
+			// Resumes at avatarIndex and requests one avatar at a time; the imageCache event 2 stores
 			// it in that row and calls this again.
-			for(int i = selectedIndex;i < n;i++)
+			for(int i = avatarIndex;i < n;i++)
 			{
 				ScoreRecord u_score = scores[i];
 				u_key = u_score.pictureUrl;
 				if(u_key != null && u_score.avatar==null)
 				{
-					selectedIndex = i;
-					api.load(u_key);
+					avatarIndex = i;
+					imageCache.load(u_key);
 					return;
 				}
 			}
-			selectedIndex = n;
+			avatarIndex = n;
 			state = 3; // ready
 			hideOverlay();
 			SocialSession.instance.touchSyncTime(); container.removeAllChildren(); // replace contents
@@ -59,12 +59,12 @@ public final class LeaderboardScreen extends BaseScreen {
 			{
 				ScoreRecord u_rec = u_score[i];
 				Sprite u_icon = u_rec.avatar;
-				final PressableContainer u_box2 = new PressableContainer(); u_box2.setLayout(spacer); u_box2.setAlign(headerStyle);
+				final PressableContainer u_box2 = new PressableContainer(); u_box2.setLayout(rowLayout); u_box2.setAlign(itemStyle);
 				u_list.addChild(u_box2); int u_offX = 0; // origin point
 				if(u_icon != null) {
 					final IconView u_node = new IconView();
 					u_node.setDrawable(u_icon);
-					u_node.setAlign(nameStyle);
+					u_node.setAlign(iconStyle);
 					u_box2.addChild(u_node);
 					// Text width shrinks by the icon width plus a 10 px gap.
 					u_offX = u_icon.getWidth() + 10;
@@ -120,7 +120,7 @@ public final class LeaderboardScreen extends BaseScreen {
 		{
 			hideOverlay();
 		}
-		else if(source==api)
+		else if(source==imageCache)
 		{
 			switch(type)
 			{
@@ -129,8 +129,8 @@ public final class LeaderboardScreen extends BaseScreen {
 				break;
 			case 2:
 				// data is the key just requested, so the avatar belongs to the row at
-				// selectedIndex.
-				scores[selectedIndex].avatar = api.get((String)data);
+				// avatarIndex.
+				scores[avatarIndex].avatar = imageCache.get((String)data);
 				rebuildList();
 				break;
 			}
@@ -154,7 +154,7 @@ public final class LeaderboardScreen extends BaseScreen {
 				{
 					scores = u_scores;
 					state = 2;
-					selectedIndex = 0;
+					avatarIndex = 0;
 					dispatchEvent(1,u_scores);
 					rebuildList();
 				}
@@ -212,18 +212,18 @@ public final class LeaderboardScreen extends BaseScreen {
 	@Override
 	protected final void showDefaultScreen() 
 	{
-		api=ResponseCache.getInstance();
-		api.addListener(this);
+		imageCache=ResponseCache.getInstance();
+		imageCache.addListener(this);
 		setScreen(list = createScreen(0));
 		font = FontRegistry.getFont(4);
 		captionStyle = getStyle(1, 3);
 		highlightStyle = getStyle(1,4);
-		spacer = new WeightedLayout(10, 1);
-		headerStyle = new LayoutParams();
-		headerStyle.verticalAlign = 5;
-		headerStyle.horizontalAlign = 5;
-		headerStyle.setWidth(100, 1);
-		nameStyle = captionStyle;
+		rowLayout = new WeightedLayout(10, 1);
+		itemStyle = new LayoutParams();
+		itemStyle.verticalAlign = 5;
+		itemStyle.horizontalAlign = 5;
+		itemStyle.setWidth(100, 1);
+		iconStyle = captionStyle;
 		rowStyle = captionStyle;
 		footerStyle = LayoutParams.create(1, 3);
 		footerStyle.marginTop = 8;
