@@ -8,14 +8,14 @@ import mojo.SpriteBatch;
 public final class Tween extends GameObject {
 	private int startValue;
 	private int targetValue;
-	private int remainingSteps;
+	private int stepCount;
 	private int step;
 	private int current;
 
 	public final void start(int beginValue, int endValue, int totalSteps) {
 		startValue = beginValue;
 		targetValue = endValue;
-		remainingSteps = totalSteps;
+		stepCount = totalSteps;
 		current = beginValue;
 		step = 0;
 	}
@@ -23,10 +23,10 @@ public final class Tween extends GameObject {
 	@Override
 	public final void tick() {
 		// Finishes once current equals the target, not after a fixed number of ticks.
-		if (remainingSteps != 0) {
-			current = Rand.scale(startValue, targetValue, step, remainingSteps);
+		if (stepCount != 0) {
+			current = Rand.scale(startValue, targetValue, step, stepCount);
 			if (current == targetValue) {
-				remainingSteps = 0; // done
+				stepCount = 0; // done
 			} else {
 				++step; // still have other steps
 			}
@@ -37,12 +37,12 @@ public final class Tween extends GameObject {
 	 * Also true before start has been called.
 	 */
 	public final boolean isDone() {
-		return (remainingSteps == 0);
+		return (stepCount == 0);
 	}
 
 	@Override
 	public final void render() {
-		if (remainingSteps != 0) {
+		if (stepCount != 0) {
 			final int width = GameCore.virtualWidth;
 			final int height = GameCore.virtualHeight;
 			Sound.setMode(GlHolder.instance, 0);
