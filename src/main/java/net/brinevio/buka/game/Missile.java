@@ -14,7 +14,7 @@ public final class Missile extends Sprite {
     private Effect launchEffect;
     private Effect impactEffect;
     private int radius;
-    private int stage;
+    private int chargeFrames;
     private int hitFrame;
 
     private int hits;
@@ -36,7 +36,7 @@ public final class Missile extends Sprite {
         this.tint = 0xFFC0C0FF;
         this.setSprite(idleSprite);
         setFrame(0);
-        stage = 0;
+        chargeFrames = 0;
         transform.setUniformScale(0x00010000);
         transform.setTranslation(posX, posY);
         resetLifetime();
@@ -63,7 +63,7 @@ public final class Missile extends Sprite {
 
         // Fewer than 8 charge frames give a plain shot at scale 1.5 (0x00018000 in 16.16); from 8
         // on the shot is charged.
-        if (stage < 8) {
+        if (chargeFrames < 8) {
             setSprite(flightSprite);
 
             int scale = 0x00018000;
@@ -74,7 +74,7 @@ public final class Missile extends Sprite {
         } else {
             setSprite(chargedSprite);
 
-            int scale = Rand.scale(0x00004000, 0x00020000, stage, 30);
+            int scale = Rand.scale(0x00004000, 0x00020000, chargeFrames, 30);
             transform.setUniformScale(scale);
             impactEffect.play();
             LevelScreen.currentScreen.hits++;
@@ -107,8 +107,8 @@ public final class Missile extends Sprite {
                         int dy = rock.posY;
 
                         if (Rand.collides(sx, sy, blastRadius, dx, dy, rock.radius)) {
-                            // below stage 8 the missile only pushes what it hits
-                            if (stage < 8) {
+                            // below 8 charge frames the missile only pushes what it hits
+                            if (chargeFrames < 8) {
                                 rock.pushAwayFrom(sx, sy);
                             } else {
                                 LevelScreen.currentScreen.accuracyHits++;
@@ -163,11 +163,11 @@ public final class Missile extends Sprite {
                 phase += 0x1ACE;
                 // Charge scale is capped at 2.0 and then doubled, so the idle sprite reaches at
                 // most 4.0.
-                int scale = Math.min(Rand.scale(0x00010000, 0x00020000, stage * 2, 30), 0x00020000) * 2;
+                int scale = Math.min(Rand.scale(0x00010000, 0x00020000, chargeFrames * 2, 30), 0x00020000) * 2;
                 transform.setRotationScaled(phase, scale);
-                // stage saturates at 30, so the tint changes once, when it reaches 8.
-                stage = Math.min(stage + 1, 30);
-                if (stage == 8) tint = 0xFFFFFF66;
+                // chargeFrames saturates at 30, so the tint changes once, when it reaches 8.
+                chargeFrames = Math.min(chargeFrames + 1, 30);
+                if (chargeFrames == 8) tint = 0xFFFFFF66;
                 break;
 
             case 2:
@@ -198,7 +198,7 @@ public final class Missile extends Sprite {
 
     public final void launchCharged(int x, int y, int vx, int vy) {
         // 15 is past the charge threshold of 8, so this always launches charged.
-        stage = 15;
+        chargeFrames = 15;
         launch(x, y, vx, vy);
     }
 
