@@ -82,12 +82,12 @@ public final class LevelScreen extends Scene {
     private int dialogCount;
     private int endPhase;
     private Rock endSprite;
-    private int particleMask;
+    private int labelMask;
     /**
      * Four ints per floating score label: x, y, points and the frame it expires. Bit n of
-     * particleMask marks slot n as in use.
+     * labelMask marks slot n as in use.
      */
-    private int[] particleData = new int[MAX_LIVE_LABELS * 4];
+    private int[] labelData = new int[MAX_LIVE_LABELS * 4];
     private int bannerState;
     private int bannerStart;
     private int bannerInTime;
@@ -104,8 +104,8 @@ public final class LevelScreen extends Scene {
     private int panelX;
     private int panelY;
     private TextAppender panelImage;
-    private TextAppender[] particleImages = new TextAppender[MAX_LIVE_LABELS];
-    private Transform particleTransform = new Transform();
+    private TextAppender[] labelImages = new TextAppender[MAX_LIVE_LABELS];
+    private Transform labelTransform = new Transform();
     private Font scoreFontRef;
     private Effect rowSound;
     private int scoreY;
@@ -260,7 +260,7 @@ public final class LevelScreen extends Scene {
         }
         addSprite(ship);
         bannerState = 0;
-        particleMask = 0;
+        labelMask = 0;
         hudFont = FontRegistry.getFont(9);
         scoreText = hudFont.createText();
         // -1 forces paint to rebuild the score text on the next frame.
@@ -407,22 +407,22 @@ public final class LevelScreen extends Scene {
             if (d != 0) {
                 score += d;
                 if (combo > 0) {
-                    int low = LinkedPool.lowestSetBit(~particleMask);
+                    int low = LinkedPool.lowestSetBit(~labelMask);
                     if (low < MAX_LIVE_LABELS) {
                         int base = low * 4;
-                        particleData[base++] = x;
-                        particleData[base++] = y;
-                        particleData[base++] = points;
-                        particleData[base++] = frameCounter + 15;
-                        particleMask |= 1 << low;
+                        labelData[base++] = x;
+                        labelData[base++] = y;
+                        labelData[base++] = points;
+                        labelData[base++] = frameCounter + 15;
+                        labelMask |= 1 << low;
                         textBuffer.setLength(0);
                         textBuffer.appendChar('+');
                         NumberUtil.appendInt(textBuffer, points);
-                        TextAppender ta = particleImages[low];
+                        TextAppender ta = labelImages[low];
                         if (ta == null) {
                             ta = FontRegistry.getFont(12)
                                     .createText();
-                            particleImages[low] = ta;
+                            labelImages[low] = ta;
                         }
                         ta.setText(textBuffer, 0);
                     }
@@ -940,37 +940,37 @@ public final class LevelScreen extends Scene {
         }
         Sound.setMode(gl, 0);
         // Drops labels whose expiry frame has passed before any are drawn.
-        if (particleMask != 0) {
-            int mask = particleMask;
+        if (labelMask != 0) {
+            int mask = labelMask;
             while (mask != 0) {
                 int s = LinkedPool.lowestSetBit(mask);
                 mask &= ~(1 << s);
                 int p = s * 4;
-                if (frameCounter > particleData[p + 3]) {
-                    particleMask &= ~(1 << s);
+                if (frameCounter > labelData[p + 3]) {
+                    labelMask &= ~(1 << s);
                 }
             }
         }
-        if (particleMask != 0) {
-            int mask = particleMask;
+        if (labelMask != 0) {
+            int mask = labelMask;
             while (mask != 0) {
                 int s = LinkedPool.lowestSetBit(mask);
                 mask &= ~(1 << s);
                 int p = s * 4;
-                int x = particleData[p++];
-                int y = particleData[p++];
+                int x = labelData[p++];
+                int y = labelData[p++];
                 // After the two reads, p indexes the points slot, so p + 1 is the expiry frame and
                 // age counts down from 15.
-                int age = particleData[p + 1] - frameCounter;
+                int age = labelData[p + 1] - frameCounter;
                 int scale = Rand.scale(262144,
                         V_FULL, age, 15);
-                TextAppender ta = particleImages[s];
+                TextAppender ta = labelImages[s];
                 int tw = ta.getWidth() * scale / V_FULL;
                 int th = ta.getHeight() * scale / V_FULL;
-                particleTransform.setUniformScale(scale);
-                particleTransform.setTranslation(
+                labelTransform.setUniformScale(scale);
+                labelTransform.setTranslation(
                         x - tw / 2 << 16, y - th / 2 << 16);
-                ta.drawWithTransform(particleTransform);
+                ta.drawWithTransform(labelTransform);
             }
         }
         // The score text is rebuilt only when the score changed since the last paint.
@@ -1088,15 +1088,15 @@ public final class LevelScreen extends Scene {
             int ex = (panelOwner.transform.translateX >> 16) + panelX;
             int ey = (panelOwner.transform.translateY >> 16) + panelY;
             mojo.Sprite bubble = Assets.getImage(0);
-            particleTransform.setScaleAndTranslate(
+            labelTransform.setScaleAndTranslate(
                     bubble.getWidth() / 2 << 16, 9043968, zoom, zoom);
-            particleTransform.translate(ex << 16, ey << 16);
-            bubble.drawWithTransform(particleTransform);
-            particleTransform.setScaleAndTranslate(
+            labelTransform.translate(ex << 16, ey << 16);
+            bubble.drawWithTransform(labelTransform);
+            labelTransform.setScaleAndTranslate(
                     panelImage.getWidth() / 2 << 16, panelImage.getHeight() / 2 << 16, zoom, zoom);
-            particleTransform.translate(ex << 16, ey << 16);
+            labelTransform.translate(ex << 16, ey << 16);
             panelImage.setColor((s << 24) | 0);
-            panelImage.drawWithTransform(particleTransform);
+            panelImage.drawWithTransform(labelTransform);
         }
         if (scorePhase != 0) {
             int age = frameCounter - phaseStart;

@@ -317,9 +317,9 @@ public class LevelScreenTest {
         until(() -> count(Missile.class) == 0, 200);
         assertEquals(3, level.baddies);
         assertEquals(score + 3 * 10 + 30, level.score);
-        assertNotEquals(0, (int) ReflectionHelpers.getField(level, "particleMask"));
+        assertNotEquals(0, (int) ReflectionHelpers.getField(level, "labelMask"));
         Launcher.frames(20);
-        assertEquals(0, (int) ReflectionHelpers.getField(level, "particleMask"));
+        assertEquals(0, (int) ReflectionHelpers.getField(level, "labelMask"));
 
         // Each label lives 15 frames, whichever slot it took.
         level.addScore(10, 5, 100, 100);
@@ -328,7 +328,7 @@ public class LevelScreenTest {
         Launcher.frames(10);
         level.addScore(10, 5, 300, 100);
         Launcher.frames(10);
-        assertEquals(1, (int) ReflectionHelpers.getField(level, "particleMask"));
+        assertEquals(1, (int) ReflectionHelpers.getField(level, "labelMask"));
     }
 
     @Test
