@@ -10,7 +10,7 @@ import mojo.SpriteModel;
  * target, 7 shrinking, 8 settled after a drop.
  */
 public final class PlayerShip extends Sprite {
-	private SpriteModel sprite;
+	private SpriteModel face;
 	private int animState;
 	private int animTimer;
 	private int launchX;
@@ -135,8 +135,8 @@ public final class PlayerShip extends Sprite {
 		heldKeys = 0;
 		animState = 0;
 		animTimer = Rand.randomBetween(50, 200);
-		sprite = SpriteModel.getSprite(17);
-		sprite.setCurrentFrame(animState);
+		face = SpriteModel.getSprite(17);
+		face.setCurrentFrame(animState);
 		tapTime = 0;
 		flickPending = false;
 	}
@@ -482,8 +482,8 @@ public final class PlayerShip extends Sprite {
 	@Override
 	public final void paint() {
 		super.paint();
-		sprite.setCurrentFrame(animState);
-		sprite.draw(transform);
+		face.setCurrentFrame(animState);
+		face.draw(transform);
 	}
 	
 	public final void tiltInverted(int x, int y) {
