@@ -3,7 +3,7 @@ package net.brinevio.buka.game;
 import mojo.DataReader;
 
 public final class Particle extends Sprite {
-	private static ObjectPool factory = new ObjectPool();
+	private static ObjectPool pool = new ObjectPool();
 	private int scale;
 	private int x;
 	private int y;
@@ -82,6 +82,6 @@ public final class Particle extends Sprite {
 	 */
 	@Override
 	public final GameObject newCopy() {
-		return factory.obtain(this);
+		return pool.obtain(this);
 	}
 }

@@ -40,7 +40,7 @@ public class Rock extends Sprite {
 
 	private RankingScene owner;
 
-	private static ObjectPool cloner = new ObjectPool();
+	private static ObjectPool pool = new ObjectPool();
 
 	// A spawn is allowed inside the screen, or outside when the path along
 	// (dirX, dirY) crosses the screen.
@@ -188,7 +188,7 @@ public class Rock extends Sprite {
 			for (int i = 0; i < count; i++) {
 				final Rock tmplt = children[i];
 				final Rock copy =
-						(Rock) cloner.obtain(tmplt);
+						(Rock) pool.obtain(tmplt);
 				final int dirX = FixedMath.cos(angle);
 				final int dirY = FixedMath.sin(angle);
 				if (canSpawnAt(posX, posY, dirX, dirY, copy.radius << 16)) {
@@ -265,7 +265,7 @@ public class Rock extends Sprite {
 
 	@Override
 	public final GameObject newCopy() {
-		return Rock.cloner.obtain(this);
+		return Rock.pool.obtain(this);
 	}
 
 	@Override
