@@ -9,7 +9,7 @@ import mojo.SectionFactory;
 import mojo.TextFont;
 
 public final class ObjectRegistry extends SectionFactory {
-	private static ObjectRegistry instance2;
+	private static ObjectRegistry registry;
 
 	private static Section[] loadedObjects;
 
@@ -21,7 +21,7 @@ public final class ObjectRegistry extends SectionFactory {
 	}
 
 	/**
-	 * A constructor call must have set instance2 first. The asset lists n kinds, then n configs in
+	 * A constructor call must have set registry first. The asset lists n kinds, then n configs in
 	 * the same order, so every object exists before any config is read.
 	 */
 	public static void load(String url) {
@@ -31,7 +31,7 @@ public final class ObjectRegistry extends SectionFactory {
 		// create all objects of the section
 		for (int i = 0; i < n; i++) {
 			int kind = in.readShort();
-			Section o = instance2.createSection(kind);
+			Section o = registry.createSection(kind);
 			loadedObjects[i] = o;
 		}
 		for (int i = 0; i < n; i++) {
@@ -41,7 +41,7 @@ public final class ObjectRegistry extends SectionFactory {
 	}
 
 	public ObjectRegistry() {
-		instance2 = this;
+		registry = this;
 	}
 
 	@Override
