@@ -50,9 +50,9 @@ public final class DataReader
 	
 	public final int readInt()
 	{
-		int a = position;
+		int pos = position;
 		position += 4;
-		return data[a + 0] << 24 | (data[a + 1] & 0xFF) << 16 | (data[a + 2] & 0xFF) << 8 | (data[a + 3] & 0xFF) << 0;
+		return data[pos + 0] << 24 | (data[pos + 1] & 0xFF) << 16 | (data[pos + 2] & 0xFF) << 8 | (data[pos + 3] & 0xFF) << 0;
 	}
 	
 	// Reads a modified UTF-8 string prefixed by its unsigned 16-bit byte length
@@ -66,15 +66,15 @@ public final class DataReader
 		if (i != 0)
 		{
 			int len = i;
-			int i2 = position;
+			int offset = position;
 			byte[] buffer = data;
-			int end = i2 + len;
-			int n = 0;
+			int end = offset + len;
+			int charCount = 0;
 			// The first pass counts chars so the array has the exact size: 0xC/0xD lead bytes take
 			// 2 bytes and 0xE lead bytes take 3.
-			for (int index = i2; index < end; )
+			for (int index = offset; index < end; )
 			{
-				n++;
+				charCount++;
 				
 				switch((buffer[index++] & 0xFF) >> 4)
 				{
@@ -89,11 +89,11 @@ public final class DataReader
 				}
 			}
 			
-			char[] a = new char[n];
+			char[] chars = new char[charCount];
 			
-			for(i = 0; i2 < end;)
+			for(i = 0; offset < end;)
 			{
-				int c = buffer[i2++] & 0xFF;
+				int c = buffer[offset++] & 0xFF;
 			
 				switch (c >> 4)
 				{
@@ -105,22 +105,22 @@ public final class DataReader
 					case 5:
 					case 6:
 					case 7:
-						a[i++] = (char)c;
+						chars[i++] = (char)c;
 						break;
 				
 					case 12:
 					case 13:
-						a[i++] = (char)((c & 0x1F) << 6 | buffer[i2++] & 0x3F);
+						chars[i++] = (char)((c & 0x1F) << 6 | buffer[offset++] & 0x3F);
 						break;
 				
 					case 14:
-						a[i++] = (char)((c & 0xF) << 12 | (buffer[i2++] & 0x3F) << 6 | (buffer[i2++] & 0x3F) << 0);
+						chars[i++] = (char)((c & 0xF) << 12 | (buffer[offset++] & 0x3F) << 6 | (buffer[offset++] & 0x3F) << 0);
 						break;
 				}
 			}
 			
-			position = i2;
-			return new String(a);
+			position = offset;
+			return new String(chars);
 		}
 
 		return "";
