@@ -113,23 +113,23 @@ final class DownloadTask extends GraphRequest implements Runnable {
     @Override
     public final void run() {
         try {
-            HttpRequest request2 = request;
-            HttpResponse response2 = response;
+            HttpRequest httpRequest = request;
+            HttpResponse httpResponse = response;
             // The response is reset to status 400 first, so any failure below ends as a non-200
             // result and reports event 1.
-            response2.setContentType(null);
-            response2.setBody(null);
-            response2.setStatusCode(400);
+            httpResponse.setContentType(null);
+            httpResponse.setBody(null);
+            httpResponse.setStatusCode(400);
 
             HttpURLConnection connection = null;
 
             try {
-                connection = (HttpURLConnection) new URL(request2.getUrl()).openConnection();
-                byte[] body = request2.getBody();
+                connection = (HttpURLConnection) new URL(httpRequest.getUrl()).openConnection();
+                byte[] body = httpRequest.getBody();
 
                 connection.setDoInput(true);
                 connection.setUseCaches(false);
-                connection.setRequestMethod(request2.getMethodName());
+                connection.setRequestMethod(httpRequest.getMethodName());
 
                 // Each limit is 10 seconds: one for connecting, one for each blocking read.
                 connection.setConnectTimeout(10000);
@@ -139,7 +139,7 @@ final class DownloadTask extends GraphRequest implements Runnable {
                 // exact body size.
                 if (body != null) {
                     connection.setDoOutput(true);
-                    connection.setRequestProperty("Content-Type", request2.getContentType());
+                    connection.setRequestProperty("Content-Type", httpRequest.getContentType());
                     connection.setRequestProperty("Content-Length", Integer.toString(body.length));
                 }
 
@@ -153,7 +153,7 @@ final class DownloadTask extends GraphRequest implements Runnable {
                 }
 
                 int statusCode = connection.getResponseCode();
-                response2.setStatusCode(statusCode);
+                httpResponse.setStatusCode(statusCode);
 
                 String contentType = connection.getContentType();
                 String charset = connection.getContentEncoding();
@@ -170,8 +170,8 @@ final class DownloadTask extends GraphRequest implements Runnable {
                     }
                 }
 
-                response2.setContentType(contentType);
-                response2.setCharset(charset);
+                httpResponse.setContentType(contentType);
+                httpResponse.setCharset(charset);
 
 
                 java.io.InputStream input;
@@ -185,14 +185,14 @@ final class DownloadTask extends GraphRequest implements Runnable {
 
                 if (input != null) {
                     byte[] bodyBytes = readResponseBody(input, connection.getContentLength());
-                    response2.setBody(bodyBytes);
+                    httpResponse.setBody(bodyBytes);
                     input.close();
                 }
 
                 // Called for every response. storeResponse itself keeps only cacheable ones.
-                cache.storeResponse(connection, request2, response2);
+                cache.storeResponse(connection, httpRequest, httpResponse);
             } catch (Exception e) {
-                response2.setStatusCode(400);
+                httpResponse.setStatusCode(400);
             } finally {
                 if (connection != null) {
                     connection.disconnect();
