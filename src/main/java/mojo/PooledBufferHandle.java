@@ -1,14 +1,14 @@
 package mojo;
 
 final class PooledBufferHandle extends GlResource {
-	int slot;
+	int code;
 
 	@Override
 	public final void release() {
-		// Slot zero means released, and clearing it makes a repeated release harmless.
-		if (slot != 0) {
-			BufferManager.instance.release(slot);
-			slot = 0;
+		// Code zero means released, and clearing it makes a repeated release harmless.
+		if (code != 0) {
+			BufferManager.instance.release(code);
+			code = 0;
 		}
 
 	}

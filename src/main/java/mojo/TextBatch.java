@@ -115,16 +115,16 @@ public final class TextBatch extends TextAppender {
         // and at least 256 bytes.
         if (required > vertexCapacity) {
             // Free previous allocation
-            if (bufferHandle.slot != 0) {
-                // Slot 0 means nothing has been allocated yet.
-                manager.release(bufferHandle.slot);
+            if (bufferHandle.code != 0) {
+                // Code 0 means nothing has been allocated yet.
+                manager.release(bufferHandle.code);
             }
 
             // Allocate batch vertex space
             vertexCapacity = Math.max(LinkedPool.nextPowerOfTwo(required), 256);
-            bufferHandle.slot = manager.allocate(vertexCapacity);
-            vertexBuffer = manager.get(bufferHandle.slot);
-            vertexOffset = manager.offsetOf(bufferHandle.slot);
+            bufferHandle.code = manager.allocate(vertexCapacity);
+            vertexBuffer = manager.get(bufferHandle.code);
+            vertexOffset = manager.offsetOf(bufferHandle.code);
         }
 
         // Six indices per quad
