@@ -112,88 +112,88 @@ public final class Matrix4 {
 	 * Sets this to a * b, so b acts first on a column vector.
 	 */
 	public final void multiply(Matrix4 matrix4a, Matrix4 matrix4b) {
-		int i = FixedMath.multiply(matrix4a.m00, matrix4b.m00)
+		int r00 = FixedMath.multiply(matrix4a.m00, matrix4b.m00)
 				+ FixedMath.multiply(matrix4a.m01, matrix4b.m10)
 				+ FixedMath.multiply(matrix4a.m02, matrix4b.m20)
 				+ FixedMath.multiply(matrix4a.m03, matrix4b.m30);
-		int j = FixedMath.multiply(matrix4a.m00, matrix4b.m01)
+		int r01 = FixedMath.multiply(matrix4a.m00, matrix4b.m01)
 				+ FixedMath.multiply(matrix4a.m01, matrix4b.m11)
 				+ FixedMath.multiply(matrix4a.m02, matrix4b.m21)
 				+ FixedMath.multiply(matrix4a.m03, matrix4b.m31);
-		int k = FixedMath.multiply(matrix4a.m00, matrix4b.m02)
+		int r02 = FixedMath.multiply(matrix4a.m00, matrix4b.m02)
 				+ FixedMath.multiply(matrix4a.m01, matrix4b.m12)
 				+ FixedMath.multiply(matrix4a.m02, matrix4b.m22)
 				+ FixedMath.multiply(matrix4a.m03, matrix4b.m32);
-		int m = FixedMath.multiply(matrix4a.m00, matrix4b.m03)
+		int r03 = FixedMath.multiply(matrix4a.m00, matrix4b.m03)
 				+ FixedMath.multiply(matrix4a.m01, matrix4b.m13)
 				+ FixedMath.multiply(matrix4a.m02, matrix4b.m23)
 				+ FixedMath.multiply(matrix4a.m03, matrix4b.m33);
-		int n = FixedMath.multiply(matrix4a.m10, matrix4b.m00)
+		int r10 = FixedMath.multiply(matrix4a.m10, matrix4b.m00)
 				+ FixedMath.multiply(matrix4a.m11, matrix4b.m10)
 				+ FixedMath.multiply(matrix4a.m12, matrix4b.m20)
 				+ FixedMath.multiply(matrix4a.m13, matrix4b.m30);
-		int o = FixedMath.multiply(matrix4a.m10, matrix4b.m01)
+		int r11 = FixedMath.multiply(matrix4a.m10, matrix4b.m01)
 				+ FixedMath.multiply(matrix4a.m11, matrix4b.m11)
 				+ FixedMath.multiply(matrix4a.m12, matrix4b.m21)
 				+ FixedMath.multiply(matrix4a.m13, matrix4b.m31);
-		int p = FixedMath.multiply(matrix4a.m10, matrix4b.m02)
+		int r12 = FixedMath.multiply(matrix4a.m10, matrix4b.m02)
 				+ FixedMath.multiply(matrix4a.m11, matrix4b.m12)
 				+ FixedMath.multiply(matrix4a.m12, matrix4b.m22)
 				+ FixedMath.multiply(matrix4a.m13, matrix4b.m32);
-		int q = FixedMath.multiply(matrix4a.m10, matrix4b.m03)
+		int r13 = FixedMath.multiply(matrix4a.m10, matrix4b.m03)
 				+ FixedMath.multiply(matrix4a.m11, matrix4b.m13)
 				+ FixedMath.multiply(matrix4a.m12, matrix4b.m23)
 				+ FixedMath.multiply(matrix4a.m13, matrix4b.m33);
-		int r = FixedMath.multiply(matrix4a.m20, matrix4b.m00)
+		int r20 = FixedMath.multiply(matrix4a.m20, matrix4b.m00)
 				+ FixedMath.multiply(matrix4a.m21, matrix4b.m10)
 				+ FixedMath.multiply(matrix4a.m22, matrix4b.m20)
 				+ FixedMath.multiply(matrix4a.m23, matrix4b.m30);
-		int s = FixedMath.multiply(matrix4a.m20, matrix4b.m01)
+		int r21 = FixedMath.multiply(matrix4a.m20, matrix4b.m01)
 				+ FixedMath.multiply(matrix4a.m21, matrix4b.m11)
 				+ FixedMath.multiply(matrix4a.m22, matrix4b.m21)
 				+ FixedMath.multiply(matrix4a.m23, matrix4b.m31);
-		int t = FixedMath.multiply(matrix4a.m20, matrix4b.m02)
+		int r22 = FixedMath.multiply(matrix4a.m20, matrix4b.m02)
 				+ FixedMath.multiply(matrix4a.m21, matrix4b.m12)
 				+ FixedMath.multiply(matrix4a.m22, matrix4b.m22)
 				+ FixedMath.multiply(matrix4a.m23, matrix4b.m32);
-		int u = FixedMath.multiply(matrix4a.m20, matrix4b.m03)
+		int r23 = FixedMath.multiply(matrix4a.m20, matrix4b.m03)
 				+ FixedMath.multiply(matrix4a.m21, matrix4b.m13)
 				+ FixedMath.multiply(matrix4a.m22, matrix4b.m23)
 				+ FixedMath.multiply(matrix4a.m23, matrix4b.m33);
-		int v = FixedMath.multiply(matrix4a.m30, matrix4b.m00)
+		int r30 = FixedMath.multiply(matrix4a.m30, matrix4b.m00)
 				+ FixedMath.multiply(matrix4a.m31, matrix4b.m10)
 				+ FixedMath.multiply(matrix4a.m32, matrix4b.m20)
 				+ FixedMath.multiply(matrix4a.m33, matrix4b.m30);
-		int w = FixedMath.multiply(matrix4a.m30, matrix4b.m01)
+		int r31 = FixedMath.multiply(matrix4a.m30, matrix4b.m01)
 				+ FixedMath.multiply(matrix4a.m31, matrix4b.m11)
 				+ FixedMath.multiply(matrix4a.m32, matrix4b.m21)
 				+ FixedMath.multiply(matrix4a.m33, matrix4b.m31);
-		int x = FixedMath.multiply(matrix4a.m30, matrix4b.m02)
+		int r32 = FixedMath.multiply(matrix4a.m30, matrix4b.m02)
 				+ FixedMath.multiply(matrix4a.m31, matrix4b.m12)
 				+ FixedMath.multiply(matrix4a.m32, matrix4b.m22)
 				+ FixedMath.multiply(matrix4a.m33, matrix4b.m32);
-		int y = FixedMath.multiply(matrix4a.m30, matrix4b.m03)
+		int r33 = FixedMath.multiply(matrix4a.m30, matrix4b.m03)
 				+ FixedMath.multiply(matrix4a.m31, matrix4b.m13)
 				+ FixedMath.multiply(matrix4a.m32, matrix4b.m23)
 				+ FixedMath.multiply(matrix4a.m33, matrix4b.m33);
 		// Every entry is read into a local before any field is written, so this may be passed as
 		// a, b or both.
-		m00 = i;
-		m01 = j;
-		m02 = k;
-		m03 = m;
-		m10 = n;
-		m11 = o;
-		m12 = p;
-		m13 = q;
-		m20 = r;
-		m21 = s;
-		m22 = t;
-		m23 = u;
-		m30 = v;
-		m31 = w;
-		m32 = x;
-		m33 = y;
+		m00 = r00;
+		m01 = r01;
+		m02 = r02;
+		m03 = r03;
+		m10 = r10;
+		m11 = r11;
+		m12 = r12;
+		m13 = r13;
+		m20 = r20;
+		m21 = r21;
+		m22 = r22;
+		m23 = r23;
+		m30 = r30;
+		m31 = r31;
+		m32 = r32;
+		m33 = r33;
 	}
 
 	/**
