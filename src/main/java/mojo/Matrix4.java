@@ -76,10 +76,10 @@ public final class Matrix4 {
 		m22 = cos;
 	}
 
-	public final void setTranslation(int i, int j, int k) {
-		m03 = i;
-		m13 = j;
-		m23 = k;
+	public final void setTranslation(int x, int y, int z) {
+		m03 = x;
+		m13 = y;
+		m23 = z;
 	}
 
 	/**
@@ -197,16 +197,16 @@ public final class Matrix4 {
 	}
 
 	/**
-	 * Replaces this with this * T(i, j, k) by setting the translation column to M * (i, j, k, 1).
+	 * Replaces this with this * T(x, y, z) by setting the translation column to M * (x, y, z, 1).
 	 * Row 3 is not updated, so the result is exact only when m30, m31 and m32 are 0.
 	 */
-	public final void translate(int i, int j, int k) {
-		int l = FixedMath.multiply(m00, i) + FixedMath.multiply(m01, j) + FixedMath.multiply(m02, k) + m03;
-		int i1 = FixedMath.multiply(m10, i) + FixedMath.multiply(m11, j) + FixedMath.multiply(m12, k) + m13;
-		int j1 = FixedMath.multiply(m20, i) + FixedMath.multiply(m21, j) + FixedMath.multiply(m22, k) + m23;
-		m03 = l;
-		m13 = i1;
-		m23 = j1;
+	public final void translate(int x, int y, int z) {
+		int r03 = FixedMath.multiply(m00, x) + FixedMath.multiply(m01, y) + FixedMath.multiply(m02, z) + m03;
+		int r13 = FixedMath.multiply(m10, x) + FixedMath.multiply(m11, y) + FixedMath.multiply(m12, z) + m13;
+		int r23 = FixedMath.multiply(m20, x) + FixedMath.multiply(m21, y) + FixedMath.multiply(m22, z) + m23;
+		m03 = r03;
+		m13 = r13;
+		m23 = r23;
 	}
 
 	// negates the second row; the arguments are not used
@@ -227,19 +227,19 @@ public final class Matrix4 {
 	}
 
 	/**
-	 * Right-multiplies by a diagonal scale: column 0 by i, column 1 by j, column 2 by k. For
-	 * example, i = 131072 (2.0) doubles m00, m10 and m20. The translation column and row 3 stay.
+	 * Right-multiplies by a diagonal scale: column 0 by x, column 1 by y, column 2 by z. For
+	 * example, x = 131072 (2.0) doubles m00, m10 and m20. The translation column and row 3 stay.
 	 */
-	public final void scale(int i, int j, int k) {
-		m00 = FixedMath.multiply(m00, i);
-		m01 = FixedMath.multiply(m01, j);
-		m02 = FixedMath.multiply(m02, k);
-		m10 = FixedMath.multiply(m10, i);
-		m11 = FixedMath.multiply(m11, j);
-		m12 = FixedMath.multiply(m12, k);
-		m20 = FixedMath.multiply(m20, i);
-		m21 = FixedMath.multiply(m21, j);
-		m22 = FixedMath.multiply(m22, k);
+	public final void scale(int x, int y, int z) {
+		m00 = FixedMath.multiply(m00, x);
+		m01 = FixedMath.multiply(m01, y);
+		m02 = FixedMath.multiply(m02, z);
+		m10 = FixedMath.multiply(m10, x);
+		m11 = FixedMath.multiply(m11, y);
+		m12 = FixedMath.multiply(m12, z);
+		m20 = FixedMath.multiply(m20, x);
+		m21 = FixedMath.multiply(m21, y);
+		m22 = FixedMath.multiply(m22, z);
 	}
 
 	@Override
