@@ -1,5 +1,7 @@
 package net.brinevio.buka.game;
 
+import android.text.format.DateUtils;
+
 import mojo.Font;
 import mojo.FontRegistry;
 import mojo.Platform;
@@ -239,7 +241,7 @@ public final class LeaderboardScreen extends BaseScreen {
 	final long u_now=Platform.now();
 	// 3600000 ms is one hour; lastRefresh moves only when a request is sent, so a blocked call can
 	// try again at once.
-	if(u_now-lastRefresh<3600000)
+	if(u_now-lastRefresh<DateUtils.HOUR_IN_MILLIS)
 	{
 		
 	}
