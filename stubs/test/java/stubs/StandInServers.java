@@ -1,6 +1,12 @@
 // Stand-in for the game server, the Graph server and the web login page: in-process HTTPS, data in memory.
 package stubs;
 
+import static java.net.HttpURLConnection.HTTP_BAD_REQUEST;
+import static java.net.HttpURLConnection.HTTP_CONFLICT;
+import static java.net.HttpURLConnection.HTTP_NOT_FOUND;
+import static java.net.HttpURLConnection.HTTP_OK;
+import static java.net.HttpURLConnection.HTTP_UNAUTHORIZED;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -119,7 +125,7 @@ public final class StandInServers {
     }
 
     private static String[] graphError(String message) {
-        return json(400, "{\"error\":{\"type\":\"OAuthException\",\"message\":" + quote(message) + "}}");
+        return json(HTTP_BAD_REQUEST, "{\"error\":{\"type\":\"OAuthException\",\"message\":" + quote(message) + "}}");
     }
 
     /** Non-ASCII goes out as \\u escapes. */
@@ -179,7 +185,7 @@ public final class StandInServers {
         if (path.equals("/auth/session")) {
             String udid = params.get("udid");
             if (udid == null || params.get("project") == null || params.get("version") == null) {
-                return json(400, "{\"error\":\"project, version and udid are required\"}");
+                return json(HTTP_BAD_REQUEST, "{\"error\":\"project, version and udid are required\"}");
             }
             Agent agent = null;
             for (Agent known : agents) {
@@ -192,7 +198,7 @@ public final class StandInServers {
             }
             agent.session = UUID.randomUUID().toString();
             agent.seen = System.currentTimeMillis();
-            return json(200, "{\"session\":" + quote(agent.session) + ",\"name\":" + quote(agent.name)
+            return json(HTTP_OK, "{\"session\":" + quote(agent.session) + ",\"name\":" + quote(agent.name)
                     + ",\"id\":" + quote(agent.id) + "}");
         }
         if (path.equals("/leaderboard")) {
@@ -200,7 +206,7 @@ public final class StandInServers {
         }
         String session = params.get("session");
         if (session == null || !path.startsWith("/me/")) {
-            return json(session == null ? 401 : 404, "{\"error\":\"no such call\"}");
+            return json(session == null ? HTTP_UNAUTHORIZED : HTTP_NOT_FOUND, "{\"error\":\"no such call\"}");
         }
         Agent me = agent(session);
         me.seen = System.currentTimeMillis();
@@ -210,29 +216,29 @@ public final class StandInServers {
             String name = params.get("name").trim();
             for (Agent other : agents) {
                 if (name.isEmpty() || other != me && other.name.equalsIgnoreCase(name)) {
-                    return json(409, "{\"error\":\"This username is not available\"}");
+                    return json(HTTP_CONFLICT, "{\"error\":\"This username is not available\"}");
                 }
             }
             String old = me.name;
             me.name = name;
             addNews(me, "is the new name of " + old, null);
-            return json(200, "{}");
+            return json(HTTP_OK, "{}");
         }
         if (path.equals("/me/agent") && params.containsKey("facebook")) {
             me.facebook = params.get("facebook");
-            return json(200, "{}");
+            return json(HTTP_OK, "{}");
         }
         if (path.equals("/me/leaderboard") && params.containsKey("value")) {
             long value = Long.parseLong(params.get("value"));
             me.scores.add(new long[] {Long.parseLong(mode), value, me.seen});
             addNews(me, "scored " + value, GAME + "/leaderboard");
-            return json(200, "{}");
+            return json(HTTP_OK, "{}");
         }
         if (path.equals("/me/leaderboard")) {
-            return json(200, leaderboard(me, Integer.parseInt(mode), scope));
+            return json(HTTP_OK, leaderboard(me, Integer.parseInt(mode), scope));
         }
         if (path.equals("/me/friends")) {
-            return json(200, friends(me, Integer.parseInt(mode), scope, params.containsKey("filter")));
+            return json(HTTP_OK, friends(me, Integer.parseInt(mode), scope, params.containsKey("filter")));
         }
         if (path.equals("/me/news")) {
             StringBuilder out = new StringBuilder("[");
@@ -243,9 +249,9 @@ public final class StandInServers {
                         .append(",\"link\":").append(quote(item[3])).append(",\"picture\":").append(quote(item[4]))
                         .append('}');
             }
-            return json(200, out.append(']').toString());
+            return json(HTTP_OK, out.append(']').toString());
         }
-        return json(404, "{\"error\":\"no such call\"}");
+        return json(HTTP_NOT_FOUND, "{\"error\":\"no such call\"}");
     }
 
     /** The agents' best scores, highest first, as JSON for the game or (me null) as text for a browser. */
@@ -326,7 +332,7 @@ public final class StandInServers {
         }
         User me = user(token);
         if (path.equals("/me")) {
-            return json(200, "{\"id\":" + quote(me.id) + ",\"name\":" + quote(me.name) + ",\"first_name\":"
+            return json(HTTP_OK, "{\"id\":" + quote(me.id) + ",\"name\":" + quote(me.name) + ",\"first_name\":"
                     + quote(me.firstName) + "}");
         }
         if (path.endsWith("/feed") && path.indexOf('/', 1) == path.length() - 5) {
@@ -337,7 +343,7 @@ public final class StandInServers {
             post.put("from", me.id);
             post.put("to", target);
             posts.add(post);
-            return json(200, "{\"id\":" + quote(target + "_" + posts.size()) + "}");
+            return json(HTTP_OK, "{\"id\":" + quote(target + "_" + posts.size()) + "}");
         }
         return graphError("Unknown path components: " + path);
     }
@@ -369,7 +375,7 @@ public final class StandInServers {
         ImageIO.write(image, "png", png);
         exchange.getResponseHeaders().set("Content-Type", "image/png");
         exchange.getResponseHeaders().set("Cache-Control", "max-age=3600");
-        exchange.sendResponseHeaders(200, png.size());
+        exchange.sendResponseHeaders(HTTP_OK, png.size());
         exchange.getResponseBody().write(png.toByteArray());
         exchange.close();
     }

@@ -90,7 +90,7 @@ public final class Online {
         if (status / 100 == 3) {
             return connection.getHeaderField("Location");
         }
-        InputStream in = status == 200 ? connection.getInputStream() : connection.getErrorStream();
+        InputStream in = status == HttpURLConnection.HTTP_OK ? connection.getInputStream() : connection.getErrorStream();
         return new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
 }
