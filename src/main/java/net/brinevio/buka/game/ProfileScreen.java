@@ -76,7 +76,7 @@ public final class ProfileScreen extends ItemListScreen {
 				break;
     		case SocialSession.MSG_AGENT_NAMED:
     			hideOverlay();
-    			String u = SocialSession.instance.getPlayerName();
+    			String playerName = SocialSession.instance.getPlayerName();
     			ScoreEntry[] list = style.entries;
     			int n = list.length;
     			// Renames every row marked isSelf in place and rebuilds the list for each match.
@@ -85,7 +85,7 @@ public final class ProfileScreen extends ItemListScreen {
     				ScoreEntry entry=list[i];
     				if(entry.isSelf==true)
     				{
-    					entry.name=u;
+    					entry.name=playerName;
     					populate(list);
     				}
     			}
@@ -111,11 +111,11 @@ public final class ProfileScreen extends ItemListScreen {
     	{
     		if(type == 0)
     		{
-    			String s = nameDialog.getText();
+    			String name = nameDialog.getText();
     			// An unchanged name sends nothing.
-    			if(s.equals(SocialSession.instance.getPlayerName())==false)
+    			if(name.equals(SocialSession.instance.getPlayerName())==false)
     			{
-    				pendingName=s;
+    				pendingName=name;
     				syncProfile();
     				return;
     			}

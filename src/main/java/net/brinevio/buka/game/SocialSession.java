@@ -256,23 +256,23 @@ public final class SocialSession extends NotifyingNode {
 					ScoreRecord[] newsList = new ScoreRecord[list.size()];
 					long now = Platform.now();
 					for (int i = 0; i < newsList.length; ++i) {
-						ScoreRecord n = new ScoreRecord();
+						ScoreRecord item = new ScoreRecord();
 						HashMapTable map = (HashMapTable) list.get(i);
 						int delta = CodeTable.getInt(map,
 							"time", 0);
-						n.url = CodeTable.getString(map, "link",
+						item.url = CodeTable.getString(map, "link",
 							null);
-						n.name = CodeTable.getString(map, "title",
+						item.name = CodeTable.getString(map, "title",
 							null);
-						n.summary = CodeTable.getString(map,
+						item.summary = CodeTable.getString(map,
 							"message", null);
-						n.pictureUrl = CodeTable.getString(map,
+						item.pictureUrl = CodeTable.getString(map,
 							"picture", null);
 						// The long literal keeps delta times 1000 from overflowing int, which
 						// would happen beyond about 24.8 days of seconds.
-						n.timestamp = now - (delta) * 1000l;
-						n.isSeen = n.timestamp <= lastSyncTime;
-						newsList[i] = n;
+						item.timestamp = now - (delta) * 1000l;
+						item.isSeen = item.timestamp <= lastSyncTime;
+						newsList[i] = item;
 					}
 					dispatchEvent(MSG_NEWS_LOADED, newsList);
 					break;
