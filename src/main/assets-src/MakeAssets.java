@@ -363,7 +363,7 @@ public class MakeAssets {
         for (Data o : objects) registry.add(o);
         registry.save("objects");
 
-        // Texts the code looks up (Platform.lookupString, NotifyingNode.unescape).
+        // Texts the code looks up (Platform.lookupString, NotifyingNode.localize).
         t("CONTINUE", "WEITER", "NEW GAME", "NEUES SPIEL", "OPTIONS", "OPTIONEN", "STATS", "STATISTIK", "QUIT", "BEENDEN",
                 "Music", "Musik", "Sounds", "Töne", "Tilting", "Neigen", "Send score", "Punkte senden",
                 "Share", "Teilen", "Friends", "Freunde", "Leaderboard", "Bestenliste", "Sign out", "Abmelden",

@@ -11,14 +11,14 @@ public class NotifyingNode extends EventSink {
      * Replaces each entry in place with its looked-up string, with '|' turned into a newline, and
      * returns the same array.
      */
-    public static String[] unescapeAll(String[] array) {
+    public static String[] localizeAll(String[] array) {
         for (int i = 0; i < array.length; i++) {
             array[i] = Platform.lookupString(array[i]).replace('|', '\n');
         }
         return array;
     }
 
-    public static String unescape(String name) {
+    public static String localize(String name) {
         return Platform.lookupString(name).replace('|', '\n');
     }
 

@@ -35,7 +35,7 @@ public class BaseScreen extends MenuScreen
 	
 	public static PressableContainer createShareButton(Container container)
 	{
-		return (addRightButton(container, unescape("Share"), Assets.getImage(2), -1));
+		return (addRightButton(container, localize("Share"), Assets.getImage(2), -1));
 	}
 	public static Section getObject(int index) {
 		return (ObjectRegistry.get(index));

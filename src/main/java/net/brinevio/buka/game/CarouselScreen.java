@@ -177,7 +177,7 @@ public final class CarouselScreen extends BaseScreen {
 			links[i] = dr.readString();
 			titles[i] = dr.readString();
 			textureIds[i] = dr.readShort();
-			labels[i] = unescape(dr.readString());
+			labels[i] = localize(dr.readString());
 		}
 	}
 

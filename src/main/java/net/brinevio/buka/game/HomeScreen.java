@@ -31,16 +31,16 @@ public final class HomeScreen extends BaseScreen {
 		SocialSession session = SocialSession.instance;
 
 		if (!session.isSessionValid()) {
-			showOverlay(unescape("Connecting..."), true);
+			showOverlay(localize("Connecting..."), true);
 			session.login();
 		}
 		else if (hasFeature(2)
 				&& SocialSession.hasScore(0)) {
-			showOverlay(unescape("Sending Score..."), true);
+			showOverlay(localize("Sending Score..."), true);
 			session.submitScore(0);
 		}
 		else {
-			showOverlay(unescape("Retrieving Data..."), true);
+			showOverlay(localize("Retrieving Data..."), true);
 			session.requestFriends(0);
 		}
 	}
@@ -66,7 +66,7 @@ public final class HomeScreen extends BaseScreen {
 				case SocialSession.MSG_FRIENDS_FAILED:
 				case SocialSession.MSG_RANKING_SUBMIT_FAILED:
 				case SocialSession.MSG_AUTHENTICATE_FAILED:
-					showOverlay(unescape("Connection Failed"), false);
+					showOverlay(localize("Connection Failed"), false);
 					break;
 				case SocialSession.MSG_RANKING_SUBMITTED:
 				case SocialSession.MSG_REGISTERED:
@@ -99,15 +99,15 @@ public final class HomeScreen extends BaseScreen {
 							text_container.setAlign(titleStyle);
 							addText(text_container, entry.name, font, color, getStyle( 1, 3));
 							if (active) {
-								addText(text_container, SocialSession.formatTimeAgo(unescape("Online"), entry.time), font, 0xFFAFABA2, this.statusStyle);
+								addText(text_container, SocialSession.formatTimeAgo(localize("Online"), entry.time), font, 0xFFAFABA2, this.statusStyle);
 							} else {
-								addText(text_container, unescape("Offline"), font, 0xFFAFABA2, this.statusStyle);
+								addText(text_container, localize("Offline"), font, 0xFFAFABA2, this.statusStyle);
 							}
 							row.addChild(text_container);
 							if (active) {
 								addText(row, String.valueOf(entry.score), font, 0xFFFFFFFF, scoreStyle);
 							} else {
-								addText(row, unescape("INVITE"), font, 0xFFAFABA2, scoreStyle);
+								addText(row, localize("INVITE"), font, 0xFFAFABA2, scoreStyle);
 							}
 							row.setPressedColor(0x40000000);
 							content_container.addChild(row);
@@ -160,7 +160,7 @@ public final class HomeScreen extends BaseScreen {
 	public void onLoad() {
 		super.onLoad();
 		if (!Platform.isNetworkConnected()) {
-			showOverlay(unescape("Connection Failed"), false);
+			showOverlay(localize("Connection Failed"), false);
 		} else {
 			SocialSession.instance.addListener(this);
 			if (skipNextSync) {

@@ -106,9 +106,9 @@ public class ItemListScreen extends BaseScreen  {
 	  // build renderer
 	  style = new ListStyle();
 	  style.modeIds = modeIds;
-	  style.modeNames = unescapeAll(modeNames);
+	  style.modeNames = localizeAll(modeNames);
 	  style.periodIds = periodIds;
-	  style.periodNames = unescapeAll(periodNames);
+	  style.periodNames = localizeAll(periodNames);
 	  style.rowFont = FontRegistry.getFont(6);
 	  style.tabFont = FontRegistry.getFont(6);
 	  style.timeColor = 0xFFAFABA2;

@@ -127,7 +127,7 @@ public final class LeaderboardScreen extends BaseScreen {
 			switch(type)
 			{
 			case 1:
-				showOverlay(unescape("Connection Failed"), false);
+				showOverlay(localize("Connection Failed"), false);
 				break;
 			case 2:
 				// data is the key just requested, so the avatar belongs to the row at
@@ -143,7 +143,7 @@ public final class LeaderboardScreen extends BaseScreen {
 			{
 			case SocialSession.MSG_AUTHENTICATE_FAILED:
 			case SocialSession.MSG_NEWS_FAILED:
-				showOverlay(unescape("Connection Failed"), false);
+				showOverlay(localize("Connection Failed"), false);
 				break;
 			case SocialSession.MSG_REGISTERED:
 				refresh();
@@ -193,11 +193,11 @@ public final class LeaderboardScreen extends BaseScreen {
 		}
 		else if(Platform.isNetworkConnected()==false)
 		{
-			showOverlay(unescape("Connection Failed"), false);
+			showOverlay(localize("Connection Failed"), false);
 		}
 		else
 		{
-			showOverlay(unescape("Retrieving Data..."),true);
+			showOverlay(localize("Retrieving Data..."),true);
 			refresh();
 			// Does nothing until news have arrived (state 2).
 			rebuildList();

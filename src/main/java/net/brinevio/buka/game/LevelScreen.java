@@ -645,7 +645,7 @@ public final class LevelScreen extends Scene {
                             // 8 baddies with 6 shots give (8 - 3) * 10 = 50.
                             int baddyBonus = Math.max(
                                     0, baddies - shots / 2) * POINTS_PER_BADDY;
-                            addScoreLine(ROW_CATEGORY, unescape("Baddies"),
+                            addScoreLine(ROW_CATEGORY, localize("Baddies"),
                                     baddies + "/" + shots);
                             if (baddyBonus > 0) {
                                 addScoreLine(ROW_DETAIL, null, "+" + baddyBonus);
@@ -654,14 +654,14 @@ public final class LevelScreen extends Scene {
                             // bonus counts only the part above 100 %, so 12 of 10 gives 120 % and
                             // +20.
                             int accuracy = accuracyHits * 100 / Math.max(1, hits);
-                            addScoreLine(ROW_CATEGORY, unescape("Accuracy"),
+                            addScoreLine(ROW_CATEGORY, localize("Accuracy"),
                                     accuracy + "%");
                             int accuracyBonus = Math.max(
                                     0, accuracy - BONUS_ACCURACY);
                             if (accuracyBonus > 0) {
                                 addScoreLine(ROW_DETAIL, null, "+" + accuracyBonus);
                             }
-                            addScoreLine(ROW_CATEGORY, unescape("Crashes"),
+                            addScoreLine(ROW_CATEGORY, localize("Crashes"),
                                     String.valueOf(crashes));
                             int crashPenalty = crashPenalties[Math.min(
                                     crashPenalties.length - 1, crashes)];
@@ -670,11 +670,11 @@ public final class LevelScreen extends Scene {
                             }
                             // The crash table value is added, not subtracted.
                             score += baddyBonus + accuracyBonus + crashPenalty;
-                            addScoreLine(ROW_CATEGORY, unescape("New Score"),
+                            addScoreLine(ROW_CATEGORY, localize("New Score"),
                                     String.valueOf(score));
                             int progress = getProgressPercent(this.currentLevel);
                             // With every bonus positive, this fills all 8 rows.
-                            addScoreLine(ROW_CATEGORY, unescape("Game Progress"), progress + "%");
+                            addScoreLine(ROW_CATEGORY, localize("Game Progress"), progress + "%");
                             // The extra 80 px is the 16 px gap paint adds above each of the 5
                             // category rows.
                             int height = scoreFontRef.getHeight() * scoreCount + 80;
@@ -754,27 +754,27 @@ public final class LevelScreen extends Scene {
                                 scoreCount = 0;
                                 int baddyBonus = Math.max(
                                         0, baddies - shots / 2) * POINTS_PER_BADDY;
-                                addScoreLine(ROW_CATEGORY, unescape("Baddies"),
+                                addScoreLine(ROW_CATEGORY, localize("Baddies"),
                                         baddies + "/" + shots);
                                 if (baddyBonus > 0) {
                                     addScoreLine(ROW_DETAIL, null, "+" + baddyBonus);
                                 }
                                 int accuracy = accuracyHits * 100 / Math.max(1, hits);
-                                addScoreLine(ROW_CATEGORY, unescape("Accuracy"),
+                                addScoreLine(ROW_CATEGORY, localize("Accuracy"),
                                         accuracy + "%");
                                 int accuracyBonus = Math.max(
                                         0, accuracy - BONUS_ACCURACY);
                                 if (accuracyBonus > 0) {
                                     addScoreLine(ROW_DETAIL, null, "+" + accuracyBonus);
                                 }
-                                addScoreLine(ROW_CATEGORY, unescape("Happiness"),
+                                addScoreLine(ROW_CATEGORY, localize("Happiness"),
                                         String.valueOf(happiness));
                                 int happinessBonus = happiness * POINTS_PER_HAPPINESS;
                                 if (happinessBonus > 0) {
                                     addScoreLine(ROW_DETAIL, null, "+" + happinessBonus);
                                 }
                                 score += baddyBonus + accuracyBonus + happinessBonus;
-                                addScoreLine(ROW_CATEGORY, unescape("Total Score"),
+                                addScoreLine(ROW_CATEGORY, localize("Total Score"),
                                         String.valueOf(score));
                                 // 4 category rows times 16 px give the 64, and the block sits 16
                                 // px above centre.
@@ -808,7 +808,7 @@ public final class LevelScreen extends Scene {
                                 // The banner is skipped on the first level, and whenever a crash
                                 // dialog has been counted since dialogCount was last reset.
                                 if (this.currentLevel > 0 && dialogCount == 0) {
-                                    showBanner(unescape("CHECKPOINT"));
+                                    showBanner(localize("CHECKPOINT"));
                                 }
                             }
                         }
@@ -900,7 +900,7 @@ public final class LevelScreen extends Scene {
                             case 5:
                                 if (--bannerInTime < 0) {
                                     endPhase = 6;
-                                    showBanner(unescape("THE END"));
+                                    showBanner(localize("THE END"));
                                     // State 2 slides the banner in over 30 frames. A tap can cut
                                     // the 3600-frame hold short.
                                     bannerState = 2;

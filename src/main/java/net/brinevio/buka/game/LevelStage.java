@@ -51,7 +51,7 @@ public final class LevelStage extends GameObject {
     @Override
     public final void load(DataReader r) {
         baseDelay = r.readShort();
-        messages = unescapeAll(r.readStringArray());
+        messages = localizeAll(r.readStringArray());
         isFinalLevel = r.readBoolean();
         int id = r.readShort();
         actor = (RankingScene) ObjectRegistry.get(id);

@@ -66,13 +66,13 @@ public final class MainMenu extends MenuScreen {
 		// For Chinese and Japanese there is no CONTINUE label. The close button takes layer 1
 		// instead, so Continue stays reachable.
 		if (!cjkLanguage) {
-			addLabel(c, this, 1, unescape("CONTINUE"), f, -1, 0);
+			addLabel(c, this, 1, localize("CONTINUE"), f, -1, 0);
 		}
 		
-		addLabel(c, this, 2, unescape("NEW GAME"), f, -1, 0);
-		addLabel(c, this, 3, unescape("OPTIONS"), f, -1, 0);
-		addLabel(c, this, 4, unescape("STATS"), f, -1, 0);
-		addLabel(c, this, 5, unescape("QUIT"), f, -1, 0);
+		addLabel(c, this, 2, localize("NEW GAME"), f, -1, 0);
+		addLabel(c, this, 3, localize("OPTIONS"), f, -1, 0);
+		addLabel(c, this, 4, localize("STATS"), f, -1, 0);
+		addLabel(c, this, 5, localize("QUIT"), f, -1, 0);
 		layoutButtons(c);
 	}
 	

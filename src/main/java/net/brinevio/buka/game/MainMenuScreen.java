@@ -21,10 +21,10 @@ public final class MainMenuScreen extends BaseScreen {
 		else if (source == SocialSession.instance) {
 			switch (topic) {
 				case SocialSession.MSG_AUTHENTICATE_FAILED:
-					showOverlay(unescape("Connection Failed"), false);
+					showOverlay(localize("Connection Failed"), false);
 					break;
 				case SocialSession.MSG_AUTHENTICATE_REQUIRED:
-					showOverlay(unescape("Connection Failed"), false);
+					showOverlay(localize("Connection Failed"), false);
 					break;
 				case SocialSession.MSG_REGISTERED:
 					SocialSession.instance.requestPublish();
@@ -63,26 +63,26 @@ public final class MainMenuScreen extends BaseScreen {
 	@Override
 	protected void onAddLayout(Container container) {
 		Font font = FontRegistry.getFont(1);
-		addLabel(container, this, 2, unescape("Share"), font, -1, 0);
-		addLabel(container, this, 3, unescape("Friends"), font, -1, 0);
-		addLabel(container, this, 4, unescape("Leaderboard"), font, -1, 0);
-		addLabel(container, this, 6, unescape("Sign out"), font, -1, 0);
+		addLabel(container, this, 2, localize("Share"), font, -1, 0);
+		addLabel(container, this, 3, localize("Friends"), font, -1, 0);
+		addLabel(container, this, 4, localize("Leaderboard"), font, -1, 0);
+		addLabel(container, this, 6, localize("Sign out"), font, -1, 0);
 		layoutButtons(container);
 	}
 	@Override
 	public void onLoad() {
 		super.onLoad();
 		if (!Platform.isNetworkConnected()) {
-			showOverlay(unescape("Connection Failed"), false);
+			showOverlay(localize("Connection Failed"), false);
 		} else {
 			SocialSession session = SocialSession.instance;
 			session.addListener(this);
 			if (!session.isSessionValid()) {
-				showOverlay( unescape("Connecting..."), true);
+				showOverlay( localize("Connecting..."), true);
 				session.login();
 			}
 			else if(!session.isPublishAllowed()) {
-				showOverlay(unescape("Connecting..."), true);
+				showOverlay(localize("Connecting..."), true);
 				session.requestPublish();
 			}
 		}

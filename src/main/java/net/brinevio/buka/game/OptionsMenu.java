@@ -85,7 +85,7 @@ public final class OptionsMenu extends MenuScreen {
 		row1.setAlign(rowAlign);
 		
 		AnchoredText label1 = new AnchoredText();
-		label1.setTextAndFont(unescape("Music"), f);
+		label1.setTextAndFont(localize("Music"), f);
 		label1.setAlign(labelAlign);
 		row1.addChild(label1);
 		
@@ -109,7 +109,7 @@ public final class OptionsMenu extends MenuScreen {
 		row2.setAlign(rowAlign);
 		
 		AnchoredText label2 = new AnchoredText();
-		label2.setTextAndFont(unescape("Sounds"), f);
+		label2.setTextAndFont(localize("Sounds"), f);
 		label2.setAlign(labelAlign);
 		row2.addChild(label2);
 		
@@ -132,7 +132,7 @@ public final class OptionsMenu extends MenuScreen {
 			row3.setAlign(rowAlign);
 			
 			AnchoredText label3 = new AnchoredText();
-			label3.setTextAndFont(unescape("Tilting"), f);
+			label3.setTextAndFont(localize("Tilting"), f);
 			label3.setAlign(labelAlign);
 			row3.addChild(label3);
 				
@@ -151,7 +151,7 @@ public final class OptionsMenu extends MenuScreen {
 		row4.setAlign(rowAlign);
 		
 		AnchoredText label4 = new AnchoredText();
-		label4.setTextAndFont(unescape("Send score"), f);
+		label4.setTextAndFont(localize("Send score"), f);
 		label4.setAlign(labelAlign);
 		row4.addChild(label4);
 		

@@ -26,22 +26,22 @@ public final class ProfileScreen extends ItemListScreen {
 		final SocialSession session = SocialSession.instance;
 		if(session.isSessionValid()==false)
     	{
-    		showOverlay(unescape("Connecting..."),true);
+    		showOverlay(localize("Connecting..."),true);
     		session.login();
     	}
     	else if(hasFeature(2)==true && SocialSession.hasScore(mode)==true)
     	{
-    		showOverlay(unescape("Sending Score..."),true);
+    		showOverlay(localize("Sending Score..."),true);
     		session.submitScore(mode);
     	}
     	else if(pendingName!=null)
     	{
-    		showOverlay(unescape("Updating Profile..."),true);
+    		showOverlay(localize("Updating Profile..."),true);
     		SocialSession.instance.setAgentName(pendingName);
     	}
     	else
     	{
-    		showOverlay(unescape("Retrieving Data..."),true);
+    		showOverlay(localize("Retrieving Data..."),true);
     		session.requestLeaderboard(mode,period);
     	}
     }
@@ -64,7 +64,7 @@ public final class ProfileScreen extends ItemListScreen {
     		case SocialSession.MSG_AUTHENTICATE_FAILED:
     		case SocialSession.MSG_RANKING_SUBMIT_FAILED:
     		case SocialSession.MSG_RANKING_LOAD_FAILED:
-    			showOverlay(unescape("Connection Failed"), false);
+    			showOverlay(localize("Connection Failed"), false);
     			break;
     		case SocialSession.MSG_REGISTERED:
     		case SocialSession.MSG_RANKING_SUBMITTED:
@@ -100,7 +100,7 @@ public final class ProfileScreen extends ItemListScreen {
     				// Event 9 means the name was refused; the dialog reopens with the current
     				// name.
     				pendingName=null;
-    				nameDialog=createDialog(unescape("Edit Name"),unescape("This username is not available"),SocialSession.instance.getPlayerName());
+    				nameDialog=createDialog(localize("Edit Name"),localize("This username is not available"),SocialSession.instance.getPlayerName());
     				nameDialog.addListener(this);
     			}
     			break;
@@ -132,7 +132,7 @@ public final class ProfileScreen extends ItemListScreen {
     			exitScreen();
     			break;
     		case 2:
-    		nameDialog=createDialog(unescape("Edit Name"),null,SocialSession.instance.getPlayerName());
+    		nameDialog=createDialog(localize("Edit Name"),null,SocialSession.instance.getPlayerName());
     		nameDialog.addListener(this);
     			break;
     		}
@@ -145,7 +145,7 @@ public final class ProfileScreen extends ItemListScreen {
     	super.onLoad();
     	if(Platform.isNetworkConnected()==false)
     	{
-    		showOverlay(unescape("Connection Failed"),false);
+    		showOverlay(localize("Connection Failed"),false);
     	}
     	else
     	{
@@ -168,7 +168,7 @@ public final class ProfileScreen extends ItemListScreen {
 		Widget u_button=addBackButton(u_container); // back button
 		u_button.setLayer(1);
 		u_button.addListener(this);
-		u_button=addRightButton(u_container, unescape("Profile"), null, -1);
+		u_button=addRightButton(u_container, localize("Profile"), null, -1);
 		u_button.setLayer(2);
 		u_button.addListener(this);		
 	}

@@ -48,12 +48,12 @@ public final class RateAppScene extends BaseScreen {
 	@Override
 	public final void load(DataReader in) {
 		instance = this;
-		labels = unescapeAll(in.readStringArray());
+		labels = localizeAll(in.readStringArray());
 		int length = in.readShort();
 		linkLabels = new String[length];
 		linkUrls = new String[length];
 		for (int i = 0; i < length; ++i) {
-			linkLabels[i] = unescape(in.readString());
+			linkLabels[i] = localize(in.readString());
 			linkUrls[i] = in.readString();
 		}
 	}
@@ -112,11 +112,11 @@ public final class RateAppScene extends BaseScreen {
 
 	@Override
 	protected final void onBuildLayout(Container controlRoot) {
-		Widget nope = addLeftButton(controlRoot, unescape("Nope"), null, -1);
+		Widget nope = addLeftButton(controlRoot, localize("Nope"), null, -1);
 		nope.setLayer(2);
 		nope.addListener(this);
 
-		Widget rate = addRightButton(controlRoot, unescape("Get App"), null, -1);
+		Widget rate = addRightButton(controlRoot, localize("Get App"), null, -1);
 		rate.setLayer(1);
 		rate.addListener(this);
 

@@ -35,16 +35,16 @@ public final class ScoreListScreen extends BaseScreen {
 
 	/**
 	 * Format: a string array of names, then a short count and that many (label, URL) string pairs.
-	 * Labels are unescaped and URLs are kept as read.
+	 * Labels are localized and URLs are kept as read.
 	 */
 	@Override
 	public void load(DataReader reader) {
 		instance = this;
-		names = unescapeAll(reader.readStringArray());
+		names = localizeAll(reader.readStringArray());
 		linkLabels = new String[reader.readShort()];
 		linkUrls = new String[linkLabels.length];
 		for (int i = 0; i < this.linkLabels.length; i++) {
-			this.linkLabels[i] = unescape(reader.readString());
+			this.linkLabels[i] = localize(reader.readString());
 			this.linkUrls[i] = reader.readString();
 		}
 	}

@@ -57,7 +57,7 @@ public final class ShareScreen extends BaseScreen
 					setScreen(screen);
 					break;
 				case SocialSession.MSG_PUBLISH_REQUIRED:
-					showOverlay(unescape("Connection Failed"), false);
+					showOverlay(localize("Connection Failed"), false);
 					break;
 			}
 		}
@@ -66,7 +66,7 @@ public final class ShareScreen extends BaseScreen
 			switch (arg) {
 				case 1:
 					hideOverlay();
-					showOverlay(unescape("Sending Post..."), true);
+					showOverlay(localize("Sending Post..."), true);
 					// targetId holds the friend's userId, set by HomeScreen before this screen is
 					// shown.
 					SocialSession.instance.postFeed(targetId, message, linkUrl, feedName,

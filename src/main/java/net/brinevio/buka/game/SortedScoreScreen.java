@@ -14,16 +14,16 @@ public final class SortedScoreScreen extends ItemListScreen {
 		SocialSession session = SocialSession.instance;
 
 		if (!session.isSessionValid()) {
-			showOverlay(unescape("Connecting..."), true);
+			showOverlay(localize("Connecting..."), true);
 			session.login();
 		}
 		else if (hasFeature(2)
 				&& SocialSession.hasScore(mode)) {
-			showOverlay(unescape("Sending Score..."), true);
+			showOverlay(localize("Sending Score..."), true);
 			session.submitScore(mode);
 		}
 		else {
-			showOverlay(unescape("Retrieving Data..."), true);
+			showOverlay(localize("Retrieving Data..."), true);
 			session.requestFriendScores(mode, period);
 		}
 	}
@@ -45,7 +45,7 @@ public final class SortedScoreScreen extends ItemListScreen {
 				case SocialSession.MSG_FRIEND_SCORES_FAILED:
 				case SocialSession.MSG_RANKING_SUBMIT_FAILED:
 				case SocialSession.MSG_AUTHENTICATE_FAILED:
-					showOverlay(unescape("Connection Failed"), false);
+					showOverlay(localize("Connection Failed"), false);
 					break;
 				case SocialSession.MSG_RANKING_SUBMITTED:
 				case SocialSession.MSG_REGISTERED:
@@ -72,7 +72,7 @@ public final class SortedScoreScreen extends ItemListScreen {
 	public void onLoad() {
 		super.onLoad();
 		if (!Platform.isNetworkConnected()) {
-			showOverlay(unescape("Connection Failed"), false);
+			showOverlay(localize("Connection Failed"), false);
 		} else {
 			SocialSession.instance.addListener(this);
 			syncWithServer();

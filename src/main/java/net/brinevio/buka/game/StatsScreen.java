@@ -47,7 +47,7 @@ public final class StatsScreen extends MenuScreen {
 	private static void addRow(Container c, Font f, String name, String value) {
 		Container row = new Container();
 		row.setAlign(LayoutParams.FILL);
-		addText(row, unescape(name), f, -1, getStyle(LayoutParams.ALIGN_PARENT_LEFT,
+		addText(row, localize(name), f, -1, getStyle(LayoutParams.ALIGN_PARENT_LEFT,
 			LayoutParams.ALIGN_CENTER));
 		addText(row, value, f, -1, getStyle(LayoutParams.ALIGN_PARENT_RIGHT,
 			LayoutParams.ALIGN_CENTER));
@@ -75,12 +75,12 @@ public final class StatsScreen extends MenuScreen {
 		Container buttons = new Container();
 		buttons.setLayout(EvenLayout.VERTICAL);
 		buttons.setAlign(LayoutParams.FILL);
-		addLabel(buttons, this, 2, unescape("Facebook"), f, -1, 0);
-		addLabel(buttons, this, 3, unescape("Leaderboard"), f, -1, 0);
-		addLabel(buttons, this, 4, unescape("News"), f, -1, 0);
-		addLabel(buttons, this, 5, unescape("About"), f, -1, 0);
-		addLabel(buttons, this, 6, unescape("More games"), f, -1, 0);
-		addLabel(buttons, this, 7, unescape("Get the app"), f, -1, 0);
+		addLabel(buttons, this, 2, localize("Facebook"), f, -1, 0);
+		addLabel(buttons, this, 3, localize("Leaderboard"), f, -1, 0);
+		addLabel(buttons, this, 4, localize("News"), f, -1, 0);
+		addLabel(buttons, this, 5, localize("About"), f, -1, 0);
+		addLabel(buttons, this, 6, localize("More games"), f, -1, 0);
+		addLabel(buttons, this, 7, localize("Get the app"), f, -1, 0);
 		c.addChild(buttons);
 	}
 

@@ -8,8 +8,8 @@ public final class StringListHolder extends Section {
 
 	@Override
 	public final void load(final DataReader stream) {
-		// strings is replaced on every load by the unescaped copy of the list read.
-		this.strings = unescapeAll(stream.readStringArray());
+		// strings is replaced on every load by the localized copy of the list read.
+		this.strings = localizeAll(stream.readStringArray());
 	}
 
 }

@@ -17,6 +17,6 @@ public class AssetsTest {
     public void germanTextsReplaceTheLookedUpOnes() {
         Launcher.start(800, 480);
         assertEquals("Neues Spiel starten?\nDein Fortschritt geht verloren.", ((StringListHolder) ObjectRegistry.get(158)).strings[0]);
-        assertEquals("Verbindung fehlgeschlagen", NotifyingNode.unescape("Connection Failed"));
+        assertEquals("Verbindung fehlgeschlagen", NotifyingNode.localize("Connection Failed"));
     }
 }

@@ -81,7 +81,7 @@ public class MenusTest {
             start();
             final List<String> texts = Online.texts(MainMenu.instance.screen);
             assertEquals(4, texts.size());
-            assertEquals(MainMenu.unescape("NEW GAME"), texts.get(0));
+            assertEquals(MainMenu.localize("NEW GAME"), texts.get(0));
             assertNotEquals("NEW GAME", texts.get(0));
             tap(1);
             assertSame(LevelScreen.activeScreen, Online.scene());
