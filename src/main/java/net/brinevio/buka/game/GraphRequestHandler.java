@@ -35,13 +35,13 @@ final class GraphRequestHandler extends RequestDispatcher {
 				GraphRequestHandler.params, i / 2) : HttpRequest.get("https://graph.facebook.com" + resource,
 				GraphRequestHandler.params, i / 2);
 
-		GraphRequest dispatcher = Platform.createDownloadTask(request, this.response);
-		dispatcher.addListener(this);
-		dispatcher.execute();
+		GraphRequest task = Platform.createDownloadTask(request, this.response);
+		task.addListener(this);
+		task.execute();
 	}
 
 	@Override
-	public final void onFailure(GraphRequest dispatcher) {
+	public final void onFailure(GraphRequest task) {
 		String output = this.response.getBodyText();
 		// A body whose error message is "Error validating access token." clears the stored token,
 		// so later requests go out without one.
@@ -64,7 +64,7 @@ final class GraphRequestHandler extends RequestDispatcher {
 	}
 
 	@Override
-	public final void onSuccess(GraphRequest dispatcher) {
+	public final void onSuccess(GraphRequest task) {
 		this.session.graphCompleted(this.response.getBodyText());
 	}
 }

@@ -22,8 +22,8 @@ public final class ResponseCache extends RequestDispatcher {
 	}
 
 	@Override
-	public final void onFailure(GraphRequest dispatcher) {
-		dispatchEvent(1, dispatcher.getRequest().getUrl());
+	public final void onFailure(GraphRequest task) {
+		dispatchEvent(1, task.getRequest().getUrl());
 	}
 
 	public final void load(String url) {
@@ -33,16 +33,16 @@ public final class ResponseCache extends RequestDispatcher {
 		else {
 			HttpRequest request = HttpRequest.get(url, null, 0);
 			HttpResponse response = new HttpResponse();
-			GraphRequest dispatcher = Platform.createDownloadTask(request, response);
-			dispatcher.addListener(this);
-			dispatcher.execute();
+			GraphRequest task = Platform.createDownloadTask(request, response);
+			task.addListener(this);
+			task.execute();
 		}
 	}
 
 	@Override
-	public final void onSuccess(GraphRequest dispatcher) {
-		String url = dispatcher.getRequest().getUrl();
-		byte[] data = dispatcher.getResponse().getBody();
+	public final void onSuccess(GraphRequest task) {
+		String url = task.getRequest().getUrl();
+		byte[] data = task.getResponse().getBody();
 		int event = 1;
 		// If the body is missing or fails to load as an image, nothing is cached and event 1 is
 		// sent.
