@@ -260,11 +260,11 @@ public class MenuScreen extends Scene {
 		spacing =
 				Rand.clampToRange((available - count * fontHeight) / Math.max(1, count - 1),
 						spacing, maxSpacing);
-		final int buttonWidth = GameMain.virtualWidth;
+		final int groupWidth = GameMain.virtualWidth;
 		final int totalHeight = fontHeight * count + spacing * (count - 1);
-		final int left = (GameCore.virtualWidth - buttonWidth) / 2;
+		final int left = (GameCore.virtualWidth - groupWidth) / 2;
 		final int top = (GameCore.virtualHeight - totalHeight) / 2;
-		parent.setBounds(left, top, buttonWidth, totalHeight);
+		parent.setBounds(left, top, groupWidth, totalHeight);
 	}
 
 	public static void playClickSound() {
