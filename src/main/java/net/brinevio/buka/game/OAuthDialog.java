@@ -1,5 +1,7 @@
 package net.brinevio.buka.game;
 
+import android.graphics.Color;
+
 import mojo.DialogParams;
 import mojo.Platform;
 import mojo.UrlLoadRequest;
@@ -17,8 +19,8 @@ public final class OAuthDialog extends DialogHandler {
 	public OAuthDialog() {
 		this.webViewSettings = new DialogParams();
 		this.webViewSettings.enableHeader(true);
-		this.webViewSettings.setBackColor(0);
-		this.webViewSettings.setTitleColor(0xffffffff);
+		this.webViewSettings.setBackColor(Color.TRANSPARENT);
+		this.webViewSettings.setTitleColor(Color.WHITE);
 		this.webViewSettings.setCloseIcon("ui/close.png");
 	}
 
