@@ -67,7 +67,7 @@ public final class Sprite extends NotifyingNode {
             slotIndex = slot * 4;
         }
 
-        renderer.setVertexArray(vertexBuffer, 0, VertexLayout.PAIR);
+        renderer.setVertexArray(vertexBuffer, 0, VertexLayout.POSITION_TEX_COORD_2D);
         // 4 vertices starting at this sprite's first vertex.
         renderer.drawArrays(GL10.GL_TRIANGLE_STRIP, slotIndex, 4);
 

@@ -112,7 +112,7 @@ public class SpriteBatch {
     renderer.setTextureEnv(0, BlendFunc.MODULATE);
     // Uploads 16 ints: four vertices, each a position and a texture coordinate.
     vertexBuffer.upload(vertices, 0, 0, 16);
-    renderer.setVertexArray(vertexBuffer, 0, VertexLayout.PAIR);
+    renderer.setVertexArray(vertexBuffer, 0, VertexLayout.POSITION_TEX_COORD_2D);
 
     renderer.drawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
   }
@@ -142,7 +142,7 @@ public class SpriteBatch {
     // Unbinds unit 0's texture so the shape takes only the current color.
     renderer.bindTexture(0, null);
     renderer.loadIdentity();
-    renderer.setVertexArray(vertexBuffer, 0, VertexLayout.SINGLE);
+    renderer.setVertexArray(vertexBuffer, 0, VertexLayout.POSITION_2D);
     renderer.drawArrays(GL10.GL_LINES, 0, 2);
   }
 
@@ -171,7 +171,7 @@ public class SpriteBatch {
     vertexBuffer.upload(vertices, 0, 0, 8);
     renderer.bindTexture(0, null);
     renderer.loadIdentity();
-    renderer.setVertexArray(vertexBuffer, 0, VertexLayout.SINGLE);
+    renderer.setVertexArray(vertexBuffer, 0, VertexLayout.POSITION_2D);
     renderer.drawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
   }
 }

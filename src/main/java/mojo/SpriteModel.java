@@ -141,7 +141,7 @@ public final class SpriteModel extends Section
         renderer.setColor(this.color);
         renderer.setTransform(transform);
         renderer.bindTexture(0, sprite.texture);
-        renderer.setVertexArray(SpriteModel.vertexBuffer, 0, VertexLayout.PAIR);
+        renderer.setVertexArray(SpriteModel.vertexBuffer, 0, VertexLayout.POSITION_TEX_COORD_2D);
         renderer.drawArrays(GL10.GL_TRIANGLE_STRIP, currentFrame * 4 + this.vertexOffset, 4);
     }
     

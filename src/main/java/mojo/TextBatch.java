@@ -98,7 +98,7 @@ public final class TextBatch extends TextAppender {
             int mode = GL10.GL_TRIANGLES;
             int type = GL10.GL_UNSIGNED_SHORT;
             holder.setIndexBuffer(indexBuffer, 0, type);
-            holder.setVertexArray(vertexBuffer, vertexOffset, VertexLayout.PAIR);
+            holder.setVertexArray(vertexBuffer, vertexOffset, VertexLayout.POSITION_TEX_COORD_2D);
             holder.drawElements(mode, 0, indexCount);
         }
     }
@@ -153,7 +153,7 @@ public final class TextBatch extends TextAppender {
             int mode = GL10.GL_TRIANGLES;
             int type = GL10.GL_UNSIGNED_SHORT;
             holder.setIndexBuffer(indexBuffer, 0, type);
-            holder.setVertexArray(vertexBuffer, vertexOffset, VertexLayout.PAIR);
+            holder.setVertexArray(vertexBuffer, vertexOffset, VertexLayout.POSITION_TEX_COORD_2D);
             holder.drawElements(mode, 0, indexCount);
         }
     }

@@ -11,10 +11,10 @@ public final class VertexLayout {
         0
     };
 
-    public static final VertexLayout SINGLE = new VertexLayout(new PixelFormat[] {
+    public static final VertexLayout POSITION_2D = new VertexLayout(new PixelFormat[] {
         PixelFormat.POSITION_2D,
     });
-    public static final VertexLayout PAIR = new VertexLayout(new PixelFormat[] {
+    public static final VertexLayout POSITION_TEX_COORD_2D = new VertexLayout(new PixelFormat[] {
         PixelFormat.POSITION_2D,
         PixelFormat.TEX_COORD_2D,
     });
