@@ -24,7 +24,7 @@ public final class Sprite extends NotifyingNode {
      */
     private int color = -1;
 
-    private int slotIndex = -1;
+    private int firstVertex = -1;
     private static GlBuffer vertexBuffer;
     private static int[] vertexData;
     private static int spriteCount; // slots are never freed
@@ -47,7 +47,7 @@ public final class Sprite extends NotifyingNode {
     private void render(GlHolder renderer) {
         // Slots are assigned lazily, so sprites made by derive() or never drawn take no buffer
         // space.
-        if (slotIndex == -1) {
+        if (firstVertex == -1) {
             GlHolder gl = GlHolder.instance;
             if (vertexBuffer == null) {
                 // 0x400 ints hold 64 slots to start.
@@ -63,13 +63,13 @@ public final class Sprite extends NotifyingNode {
             }
             int slot = spriteCount++;
             writeVertices(slot, this);
-            // slotIndex counts vertices, not ints, for drawArrays. Slot 3 starts at vertex 12.
-            slotIndex = slot * 4;
+            // firstVertex counts vertices, not ints, for drawArrays. Slot 3 starts at vertex 12.
+            firstVertex = slot * 4;
         }
 
         renderer.setVertexArray(vertexBuffer, 0, VertexLayout.POSITION_TEX_COORD_2D);
         // 4 vertices starting at this sprite's first vertex.
-        renderer.drawArrays(GL10.GL_TRIANGLE_STRIP, slotIndex, 4);
+        renderer.drawArrays(GL10.GL_TRIANGLE_STRIP, firstVertex, 4);
 
     }
 
@@ -122,8 +122,8 @@ public final class Sprite extends NotifyingNode {
 
         // A sprite that already has a slot gets its vertices rewritten in place, so it keeps the
         // same slot.
-        if (slotIndex != -1) {
-            writeVertices(slotIndex / 4, this);
+        if (firstVertex != -1) {
+            writeVertices(firstVertex / 4, this);
         }
     }
 
