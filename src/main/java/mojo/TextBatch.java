@@ -95,11 +95,9 @@ public final class TextBatch extends TextAppender {
             // Translation is passed in 16.16.
             holder.translate(dx << 16, dy << 16, 0);
 
-            int mode = GL10.GL_TRIANGLES;
-            int type = GL10.GL_UNSIGNED_SHORT;
-            holder.setIndexBuffer(indexBuffer, 0, type);
+            holder.setIndexBuffer(indexBuffer, 0, GL10.GL_UNSIGNED_SHORT);
             holder.setVertexArray(vertexBuffer, vertexOffset, VertexLayout.POSITION_TEX_COORD_2D);
-            holder.drawElements(mode, 0, indexCount);
+            holder.drawElements(GL10.GL_TRIANGLES, 0, indexCount);
         }
     }
 
@@ -150,11 +148,9 @@ public final class TextBatch extends TextAppender {
             holder.bindTexture(0, sprite.texture);
             holder.setTextureEnv(0, BlendFunc.MODULATE);
 
-            int mode = GL10.GL_TRIANGLES;
-            int type = GL10.GL_UNSIGNED_SHORT;
-            holder.setIndexBuffer(indexBuffer, 0, type);
+            holder.setIndexBuffer(indexBuffer, 0, GL10.GL_UNSIGNED_SHORT);
             holder.setVertexArray(vertexBuffer, vertexOffset, VertexLayout.POSITION_TEX_COORD_2D);
-            holder.drawElements(mode, 0, indexCount);
+            holder.drawElements(GL10.GL_TRIANGLES, 0, indexCount);
         }
     }
 
