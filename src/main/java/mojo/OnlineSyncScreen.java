@@ -29,7 +29,7 @@ public final class OnlineSyncScreen extends LoginSession implements SyncListener
   }
 
   @Override
-  public final void onComplete(Bundle savedInstanceState)
+  public final void onComplete(Bundle values)
   {
     // Copies the client's current token and expiry into the session. The bundle is not read.
     storeToken(onlineSync.getToken(), onlineSync.getExpiresAt());
