@@ -36,7 +36,7 @@ public final class AnchoredText extends Widget {
     }
 
     @Override
-    public final void measure(mojo.Bounds bounds, int maxWidth, int maxHeight) {
+    public final void measure(mojo.Bounds size, int maxWidth, int maxHeight) {
         // The layout is created here, so measure must run before draw.
         if (layout == null) layout = font.createText();
         // Relayout runs once per text change, in whichever of measure and draw comes first.
@@ -45,8 +45,8 @@ public final class AnchoredText extends Widget {
             layout.setText(text, anchor);
         }
         // Measured width and height come back in left and top.
-        bounds.left = layout.getWidth();
-        bounds.top = layout.getHeight();
+        size.left = layout.getWidth();
+        size.top = layout.getHeight();
     }
 
     @Override

@@ -31,8 +31,8 @@ public class Container extends Widget {
     }
   }
 
-  @Override public void measure(Bounds bounds, int maxWidth, int maxHeight) {
-    layout.measure(this, bounds, maxWidth, maxHeight);
+  @Override public void measure(Bounds size, int maxWidth, int maxHeight) {
+    layout.measure(this, size, maxWidth, maxHeight);
   }
 
   public final void setLayout(Layout layout) {

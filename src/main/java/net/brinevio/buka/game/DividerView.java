@@ -15,9 +15,9 @@ public final class DividerView extends Widget {
   /**
    * Spans all the width offered, with thickness as its height.
    */
-  @Override public final void measure(Bounds bounds, int maxWidth, int maxHeight) {
-    bounds.left = maxWidth;
-    bounds.top = thickness;
+  @Override public final void measure(Bounds size, int maxWidth, int maxHeight) {
+    size.left = maxWidth;
+    size.top = thickness;
   }
 
   @Override public final void draw() {

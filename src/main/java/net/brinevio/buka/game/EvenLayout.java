@@ -73,13 +73,13 @@ public final class EvenLayout extends Layout {
     }
   }
 
-  @Override public final void measure(Container container, Bounds bounds, int maxWidth, int maxHeight) {
+  @Override public final void measure(Container container, Bounds size, int maxWidth, int maxHeight) {
     int childCount = container.getChildCount();
 
     // An empty container measures 0 x 0.
     if (childCount == 0) {
-      bounds.left = 0;
-      bounds.top = 0;
+      size.left = 0;
+      size.top = 0;
     } else {
       if (direction == 1) {
         // Each child is measured against an equal share of maxWidth. The row is then sized so that
@@ -97,8 +97,8 @@ public final class EvenLayout extends Layout {
         // For example, a widest child of 40, 3 children and spacing 5 give 40 * 3 + 2 * 5 = 130.
         measureX = measureX * childCount + (childCount - 1) * spacing;
 
-        bounds.left = measureX;
-        bounds.top = measureY;
+        size.left = measureX;
+        size.top = measureY;
       } else {
         final int height = maxHeight / childCount;
         Bounds tmpRect = TEMP_RECT;
@@ -113,8 +113,8 @@ public final class EvenLayout extends Layout {
         // The column height is the tallest child times the count, plus the gaps.
         measureY = measureY * childCount + (childCount - 1) * spacing;
 
-        bounds.left = measureX;
-        bounds.top = measureY;
+        size.left = measureX;
+        size.top = measureY;
       }
     }
   }

@@ -25,8 +25,8 @@ public final class FillLayout extends Layout {
   /**
    * Claims all the space offered, whatever the children need.
    */
-  @Override public final void measure(Container container, Bounds bounds, int maxWidth, int maxHeight) {
-    bounds.left = maxWidth;
-    bounds.top = maxHeight;
+  @Override public final void measure(Container container, Bounds size, int maxWidth, int maxHeight) {
+    size.left = maxWidth;
+    size.top = maxHeight;
   }
 }

@@ -21,9 +21,9 @@ public final class IconView extends Widget {
   /**
    * Measures to the sprite's own size, so drawable must be set before measure or draw is called.
    */
-  @Override public final void measure(Bounds bounds, int maxWidth, int maxHeight) {
-    bounds.left = drawable.getWidth();
-    bounds.top = drawable.getHeight();
+  @Override public final void measure(Bounds size, int maxWidth, int maxHeight) {
+    size.left = drawable.getWidth();
+    size.top = drawable.getHeight();
   }
 
   @Override public final void draw() {

@@ -145,6 +145,6 @@ public abstract class Layout extends NotifyingNode {
   public void layout(Container container) {
   }
 
-  public void measure(Container container, Bounds bounds, int maxWidth, int maxHeight) {
+  public void measure(Container container, Bounds size, int maxWidth, int maxHeight) {
   }
 }

@@ -18,14 +18,14 @@ public final class OverlayLayout extends Layout {
   }
 
   /**
-   * Measures the union of the children's rectangles: width goes in bounds.left and height in
-   * bounds.top. maxWidth and maxHeight play no part.
+   * Measures the union of the children's rectangles: width goes in size.left and height in
+   * size.top. maxWidth and maxHeight play no part.
    */
-  @Override public final void measure(Container container, Bounds bounds, int maxWidth, int maxHeight) {
+  @Override public final void measure(Container container, Bounds size, int maxWidth, int maxHeight) {
     int childCount = container.getChildCount();
 
     if (childCount == 0) {
-      bounds.left = bounds.top = 0;
+      size.left = size.top = 0;
     } else {
       int i, minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE,
         maxX = Integer.MIN_VALUE, maxY = Integer.MIN_VALUE;
@@ -38,8 +38,8 @@ public final class OverlayLayout extends Layout {
         maxY = Math.max(maxY, childRect.top + childRect.height);
       }
 
-      bounds.left = maxX - minX;
-      bounds.top = maxY - minY;
+      size.left = maxX - minX;
+      size.top = maxY - minY;
     }
   }
 }

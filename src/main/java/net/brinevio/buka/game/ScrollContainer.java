@@ -43,15 +43,15 @@ public final class ScrollContainer extends Container {
     }
   }
 
-  @Override public final void measure(Bounds bounds, int maxWidth, int maxHeight) {
+  @Override public final void measure(Bounds size, int maxWidth, int maxHeight) {
     // Children are measured with unbounded height to get the full content height, which is kept
     // for scrolling. The reported size is then clamped to the space offered.
-    super.measure(bounds, maxWidth, Integer.MAX_VALUE);
+    super.measure(size, maxWidth, Integer.MAX_VALUE);
 
-    contentHeight = bounds.top;
+    contentHeight = size.top;
 
-    bounds.left = Math.min(bounds.left, maxWidth);
-    bounds.top = Math.min(bounds.top, maxHeight);
+    size.left = Math.min(size.left, maxWidth);
+    size.top = Math.min(size.top, maxHeight);
   }
 
   /**

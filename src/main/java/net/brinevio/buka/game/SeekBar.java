@@ -54,9 +54,9 @@ public final class SeekBar extends Widget {
   /**
    * Height leaves topPadding above and below the track.
    */
-  @Override public final void measure(Bounds bounds, int maxWidth, int maxHeight) {
-    bounds.left = track.getWidth() + 0;
-    bounds.top = track.getHeight() + topPadding * 2;
+  @Override public final void measure(Bounds size, int maxWidth, int maxHeight) {
+    size.left = track.getWidth() + 0;
+    size.top = track.getHeight() + topPadding * 2;
   }
 
   @Override public final void draw() {

@@ -25,10 +25,10 @@ public final class ToggleSprite extends Widget {
     }
 
     @Override
-    public final void measure(mojo.Bounds bounds, int maxWidth, int maxHeight) {
+    public final void measure(mojo.Bounds size, int maxWidth, int maxHeight) {
         // Size is always taken from the on image, so both images are expected to match.
-        bounds.left = onImage.getWidth();
-        bounds.top = onImage.getHeight();
+        size.left = onImage.getWidth();
+        size.top = onImage.getHeight();
     }
 
     public final void setOn(boolean on) {

@@ -238,12 +238,12 @@ public final class WeightedLayout extends Layout {
    * The main axis is the sum of the computed sizes plus the gaps. The cross axis is the largest
    * child measured within its own share.
    */
-  @Override public final void measure(Container container, Bounds bounds, int maxWidth, int maxHeight) {
+  @Override public final void measure(Container container, Bounds size, int maxWidth, int maxHeight) {
     int i, stop;
 
     if (container.isEmpty()) {
-      bounds.left = 0;
-      bounds.top = 0;
+      size.left = 0;
+      size.top = 0;
     } else {
       if (orientation == 1) {
         final int childCount = container.getChildCount();
@@ -261,8 +261,8 @@ public final class WeightedLayout extends Layout {
 
         maxWidth += (childCount - 1) * spacing;
 
-        bounds.left = maxWidth;
-        bounds.top = measureHeight;
+        size.left = maxWidth;
+        size.top = measureHeight;
       } else {
         final int childCount = container.getChildCount();
         final int scaleHeight = maxHeight - (childCount - 1) * spacing;
@@ -279,8 +279,8 @@ public final class WeightedLayout extends Layout {
         // Gaps are added back after the sizes were computed without them.
         maxHeight += (childCount - 1) * spacing;
 
-        bounds.left = measureWidth;
-        bounds.top = maxHeight;
+        size.left = measureWidth;
+        size.top = maxHeight;
       }
     }
   }

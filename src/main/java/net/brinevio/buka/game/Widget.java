@@ -36,9 +36,9 @@ public class Widget extends NotifyingNode {
     }
 
     /**
-     * Overrides report their width in bounds.left and their height in bounds.top.
+     * Overrides report their width in size.left and their height in size.top.
      */
-    public void measure(Bounds bounds, int maxWidth, int maxHeight) {
+    public void measure(Bounds size, int maxWidth, int maxHeight) {
     }
 
     public final void setContainer(Container container) {
