@@ -105,12 +105,12 @@ final class ListBuilder extends mojo.NotifyingNode {
 			u_rows.addChild(u_row_spacer);
 			}
 	}
-	private AnchoredText createCell(Container u_container, int u_layer, int u_index, String u_caption, mojo.Font u_font, int u_color, LayoutParams u_layout) {
+	private AnchoredText createCell(Container u_container, int u_type, int u_id, String u_caption, mojo.Font u_font, int u_color, LayoutParams u_layout) {
 		final AnchoredText u_widget = createLabel(u_container, u_caption, u_font, u_color, u_layout);
 		u_widget.setAnchor(48);
 		// Layer packs the tab id above the tab type: period id 3 becomes (3 << 8) | 2 = 770, and
 		// onEvent splits it back.
-		u_widget.setLayer((u_index << 8) | u_layer);
+		u_widget.setLayer((u_id << 8) | u_type);
 		u_widget.setTouchable(true);
 		u_widget.addListener(this);
 		return u_widget;
