@@ -34,17 +34,17 @@ public final class LeaderboardScreen extends BaseScreen {
 	{
 		// Only runs once news with at least one record have arrived (state 2).
 		if(state!=2) return;
-			int n = scores.length; String u_key;
+			int n = scores.length; String pictureUrl;
 			// Resumes at avatarIndex and requests one avatar at a time; the imageCache event 2 stores
 			// it in that row and calls this again.
 			for(int i = avatarIndex;i < n;i++)
 			{
-				ScoreRecord u_score = scores[i];
-				u_key = u_score.pictureUrl;
-				if(u_key != null && u_score.avatar==null)
+				ScoreRecord record = scores[i];
+				pictureUrl = record.pictureUrl;
+				if(pictureUrl != null && record.avatar==null)
 				{
 					avatarIndex = i;
-					imageCache.load(u_key);
+					imageCache.load(pictureUrl);
 					return;
 				}
 			}
@@ -53,55 +53,55 @@ public final class LeaderboardScreen extends BaseScreen {
 			hideOverlay();
 			SocialSession.instance.touchSyncTime(); container.removeAllChildren(); // replace contents
 			// n now holds the container width, not the record count.
-			Container u_box = container; ScoreRecord[] u_score = scores; n = u_box.getBounds().width;
-			ScrollContainer u_list = new ScrollContainer();  u_list.setLayout(new WeightedLayout(16, 2));
-			u_box.addChild(u_list); long u_time = Platform.now();
-			Widget u_widget; // temporary
-			for(int i = 0;i < u_score.length;i++)
+			Container box = container; ScoreRecord[] records = scores; n = box.getBounds().width;
+			ScrollContainer rows = new ScrollContainer();  rows.setLayout(new WeightedLayout(16, 2));
+			box.addChild(rows); long now = Platform.now();
+			Widget widget; // temporary
+			for(int i = 0;i < records.length;i++)
 			{
-				ScoreRecord u_rec = u_score[i];
-				Sprite u_icon = u_rec.avatar;
-				final PressableContainer u_box2 = new PressableContainer(); u_box2.setLayout(rowLayout); u_box2.setAlign(itemStyle);
-				u_list.addChild(u_box2); int u_offX = 0; // origin point
-				if(u_icon != null) {
-					final IconView u_node = new IconView();
-					u_node.setDrawable(u_icon);
-					u_node.setAlign(iconStyle);
-					u_box2.addChild(u_node);
+				ScoreRecord record = records[i];
+				Sprite icon = record.avatar;
+				final PressableContainer row = new PressableContainer(); row.setLayout(rowLayout); row.setAlign(itemStyle);
+				rows.addChild(row); int offX = 0; // origin point
+				if(icon != null) {
+					final IconView iconView = new IconView();
+					iconView.setDrawable(icon);
+					iconView.setAlign(iconStyle);
+					row.addChild(iconView);
 					// Text width shrinks by the icon width plus a 10 px gap.
-					u_offX = u_icon.getWidth() + 10;
+					offX = icon.getWidth() + 10;
 				}
-				int u_width = n - u_offX;
-				Container u_box3 = new Container(); 
-				u_box3.setLayout(new WeightedLayout(0, 2));
-				u_box3.setAlign(LayoutParams.create(5, 3));
-				Container u_box4 = new Container();
-				u_box4.setAlign(rowStyle); u_box4.setLayout(new WeightedLayout(8, 1));
-				u_widget = addText(u_box4, font.wrap(u_width, u_rec.name), font, 0xFFFF5200, highlightStyle);
-				if(u_rec.url != null) {
-					u_icon = Assets.getImage(12); // link icon
-					u_widget = new IconView();
-					((IconView)u_widget).setDrawable(u_icon);
-					((IconView)u_widget).setColor(-10240);
-					u_widget.setAlign(captionStyle);
-					u_box4.addChild(u_widget);
+				int width = n - offX;
+				Container textColumn = new Container(); 
+				textColumn.setLayout(new WeightedLayout(0, 2));
+				textColumn.setAlign(LayoutParams.create(5, 3));
+				Container nameLine = new Container();
+				nameLine.setAlign(rowStyle); nameLine.setLayout(new WeightedLayout(8, 1));
+				widget = addText(nameLine, font.wrap(width, record.name), font, 0xFFFF5200, highlightStyle);
+				if(record.url != null) {
+					icon = Assets.getImage(12); // link icon
+					widget = new IconView();
+					((IconView)widget).setDrawable(icon);
+					((IconView)widget).setColor(-10240);
+					widget.setAlign(captionStyle);
+					nameLine.addChild(widget);
 				}
-				u_box3.addChild(u_box4);
+				textColumn.addChild(nameLine);
 				// '|' in a summary becomes a line break.
-				u_widget = addText(u_box3, font.wrap(u_width, u_rec.summary.replace('|', '\n')), font, -1, footerStyle);
+				widget = addText(textColumn, font.wrap(width, record.summary.replace('|', '\n')), font, -1, footerStyle);
 				// Age in seconds from millisecond timestamps.
-				u_widget = addText(u_box3, SocialSession.formatTimeAgo(null, (int)((u_time - u_rec.timestamp) / 1000L)), font,
+				widget = addText(textColumn, SocialSession.formatTimeAgo(null, (int)((now - record.timestamp) / 1000L)), font,
 						0xFFAFABA2, captionStyle);
-				u_box2.addChild(u_box3);
-				if(u_rec.url != null) { 
+				row.addChild(textColumn);
+				if(record.url != null) { 
 					// Only rows with a link respond to taps; the layer packs the row index above
 					// type 2, and onEvent decodes it.
-					u_box2.setLayer((i << 8) | 2);
-					u_box2.addListener(this);
+					row.setLayer((i << 8) | 2);
+					row.addListener(this);
 				}
-				DividerView u_note = new DividerView();
-				u_note.setColor(0x80808080);
-				u_list.addChild(u_note);
+				DividerView divider = new DividerView();
+				divider.setColor(0x80808080);
+				rows.addChild(divider);
 			}
 			container.relayout(); // update layout
 	}
@@ -111,9 +111,9 @@ public final class LeaderboardScreen extends BaseScreen {
 		super.onHide();
     }
 	@Override
-	protected final void onAddLayout(Container u_container) {
-		setBoundsWithMargin(u_container, 20, 10, 100);
-		container = u_container;
+	protected final void onAddLayout(Container content) {
+		setBoundsWithMargin(content, 20, 10, 100);
+		container = content;
 	}
 	@Override
 	public final void onEvent(int type,Object source,Object data)
@@ -149,15 +149,15 @@ public final class LeaderboardScreen extends BaseScreen {
 				refresh();
 				break;
 			case SocialSession.MSG_NEWS_LOADED:
-				final ScoreRecord[] u_scores=(ScoreRecord[])data;
-				int n = u_scores.length;
+				final ScoreRecord[] records=(ScoreRecord[])data;
+				int n = records.length;
 				// An empty result is ignored and leaves state unchanged.
 				if(n > 0)
 				{
-					scores = u_scores;
+					scores = records;
 					state = 2;
 					avatarIndex = 0;
-					dispatchEvent(1,u_scores);
+					dispatchEvent(1,records);
 					rebuildList();
 				}
 				break;
@@ -165,18 +165,18 @@ public final class LeaderboardScreen extends BaseScreen {
 		}
 		else if(source instanceof Widget)
 		{
-			final int u_layer=((Widget)source).getLayer();
-			final int u_type=(u_layer & 255);
-			switch(u_type)
+			final int layer=((Widget)source).getLayer();
+			final int action=(layer & 255);
+			switch(action)
 			{
 			case 1:
 				exitScreen();
 				break;
 			case 2:
-				final int u_id = (u_layer >> 8);
+				final int index = (layer >> 8);
 				// Guards against an index outside the current scores.
-				if(SpriteBatch.inRange(scores, u_id)) {
-				Platform.openUrl(scores[u_id].url);
+				if(SpriteBatch.inRange(scores, index)) {
+				Platform.openUrl(scores[index].url);
 				}
 				break;
 			}
@@ -206,9 +206,9 @@ public final class LeaderboardScreen extends BaseScreen {
 	/** Builds the back button. */
 	@Override
 	protected final void onBuildLayout(Container container) {
-		Widget u_button=addBackButton(container); // back button
-		u_button.setLayer(1);
-		u_button.addListener(this);
+		Widget button=addBackButton(container); // back button
+		button.setLayer(1);
+		button.addListener(this);
 	}
 	/** Creates the list and the layout styles. */
 	@Override
@@ -238,10 +238,10 @@ public final class LeaderboardScreen extends BaseScreen {
 	// Removing first keeps repeated calls from registering twice.
 	session.removeListener(this);
 	session.addListener(this);
-	final long u_now=Platform.now();
+	final long now=Platform.now();
 	// 3600000 ms is one hour; lastRefresh moves only when a request is sent, so a blocked call can
 	// try again at once.
-	if(u_now-lastRefresh<DateUtils.HOUR_IN_MILLIS)
+	if(now-lastRefresh<DateUtils.HOUR_IN_MILLIS)
 	{
 		
 	}
@@ -255,7 +255,7 @@ public final class LeaderboardScreen extends BaseScreen {
 	}
 	else
 	{
-	lastRefresh=u_now;
+	lastRefresh=now;
 	session.requestNews();
 	}
 	}
