@@ -13,8 +13,8 @@ public final class ProfileScreen extends ItemListScreen {
 	private String pendingName;
 	private mojo.TextSection nameDialog;
 	
-	private TextSection createDialog(String u_title,String u_text,String u_input) {
-		return Platform.showInputDialog(u_title, u_text, u_input, 0, 20);
+	private TextSection createDialog(String title,String message,String initialValue) {
+		return Platform.showInputDialog(title, message, initialValue, 0, 20);
 	}
 	
 	/**
@@ -125,8 +125,8 @@ public final class ProfileScreen extends ItemListScreen {
     	}
     	else if(source instanceof Widget)
     	{
-    		final int u_layer=((Widget)source).getLayer();
-    		switch(u_layer)
+    		final int layer=((Widget)source).getLayer();
+    		switch(layer)
     		{
     		case 1:
     			exitScreen();
@@ -163,14 +163,14 @@ public final class ProfileScreen extends ItemListScreen {
     	}
     }
 	@Override
-	protected final void onBuildLayout(Container u_container)
+	protected final void onBuildLayout(Container container)
 	{
-		Widget u_button=addBackButton(u_container); // back button
-		u_button.setLayer(1);
-		u_button.addListener(this);
-		u_button=addRightButton(u_container, localize("Profile"), null, -1);
-		u_button.setLayer(2);
-		u_button.addListener(this);		
+		Widget button=addBackButton(container); // back button
+		button.setLayer(1);
+		button.addListener(this);
+		button=addRightButton(container, localize("Profile"), null, -1);
+		button.setLayer(2);
+		button.addListener(this);		
 	}
 	@Override
 	protected final void setMode(int newMode)
