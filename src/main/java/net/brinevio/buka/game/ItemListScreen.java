@@ -15,18 +15,18 @@ public class ItemListScreen extends BaseScreen  {
 	@Override public void onEvent(int type,Object source,Object data) {}
 	 /** Sets up the list container. */
 	@Override
-	protected final void onAddLayout(Container u_container) 
+	protected final void onAddLayout(Container content) 
 	{
 		 // container stays null until this runs; populate depends on it.
-		 setBoundsWithMargin(u_container,8,percentOfWidth(5),100);
-		 container=u_container;
+		 setBoundsWithMargin(content,8,percentOfWidth(5),100);
+		 container=content;
 	}
 	/** Shows the given scores. */
-	protected final void populate(ScoreEntry[] u_score) 
+	protected final void populate(ScoreEntry[] entries) 
 	{
 			// Needs showDefaultScreen to have created style and listBuilder; replaces all rows on
 			// every call.
-			style.entries = u_score; // update style
+			style.entries = entries; // update style
 			style.selectedMode = mode; // update scope
 			style.selectedPeriod = period; // update scope
 			container.removeAllChildren(); // clean up
