@@ -8,13 +8,13 @@ public final class ObjectPool {
 	 */
 	public final GameObject obtain(GameObject e) {
 		// reuse the cached instance if there is one
-		GameObject e2 = cached;
-		if (e2 != null) {
+		GameObject copy = cached;
+		if (copy != null) {
 			cached = null;
 		} else {
-			e2 = e.newInstance( );
+			copy = e.newInstance( );
 		}
-		e.copyTo(e2);
-		return e2;
+		e.copyTo(copy);
+		return copy;
 	}
 }
