@@ -441,14 +441,14 @@ public class MenuScreen extends Scene {
 			// A particle is recycled only after its lifetime, and once it is more than its half
 			// size past some edge.
 			if (age > maxAge) {
-				final int size2 = size >> 16;
+				final int sizeInPixels = size >> 16;
 				final int screenX = posX >> 16;
 				final int screenY = posY >> 16;
-				if (screenX < -size2) visible = false;
-				else if (screenX > GameCore.virtualWidth + size2) visible =
+				if (screenX < -sizeInPixels) visible = false;
+				else if (screenX > GameCore.virtualWidth + sizeInPixels) visible =
 						false;
-				else if (screenY < -size2) visible = false;
-				else if (screenY > GameCore.virtualHeight + size2) visible =
+				else if (screenY < -sizeInPixels) visible = false;
+				else if (screenY > GameCore.virtualHeight + sizeInPixels) visible =
 						false;
 			}
 			if (!visible) initParticle(i);
