@@ -1143,8 +1143,8 @@ public final class LevelScreen extends Scene {
             }
             int y = scoreY;
             // Rows sit at both edges of an 800 px box centred on the screen.
-            int left1 = (screenWidth - TOAST_WIDTH) / 2;
-            int right1 = (screenWidth + TOAST_WIDTH) / 2;
+            int leftX = (screenWidth - TOAST_WIDTH) / 2;
+            int rightX = (screenWidth + TOAST_WIDTH) / 2;
             int rowH = scoreFontRef.getHeight();
             for (int i = 0; i < scoreCount; i++) {
                 int kind = hudKinds[i];
@@ -1160,12 +1160,12 @@ public final class LevelScreen extends Scene {
                 if (ls != null) {
                     TextAppender ta = hudLeftImages[i];
                     ta.setColor(color);
-                    ta.drawAligned(left1, y, SCORE_FMT_LEFT);
+                    ta.drawAligned(leftX, y, SCORE_FMT_LEFT);
                 }
                 if (rs != null) {
                     TextAppender ta = hudRightImages[i];
                     ta.setColor(color);
-                    ta.drawAligned(right1, y, SCORE_FMT_RIGHT);
+                    ta.drawAligned(rightX, y, SCORE_FMT_RIGHT);
                 }
                 y += rowH;
                 // Rows after scoreIndex are not yet revealed, or already removed, so drawing stops
