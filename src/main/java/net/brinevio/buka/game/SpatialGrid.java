@@ -103,19 +103,19 @@ final class SpatialGrid {
 			int levelCount = levelCounts[level];
 			GameObject[] levelItems = levels[level];
 			for (int i = 0; i < levelCount; i++) {
-				GameObject t0 = levelItems[i];
+				GameObject object = levelItems[i];
 				// Resets the pairing marker before this object looks for partners.
-				t0.pairSlot = -1; // Default state for collidePairs().
-				int l0 = t0.gridLevel;
+				object.pairSlot = -1; // Default state for collidePairs().
+				int gridLevel = object.gridLevel;
 				// minX, minY and maxX, maxY are the corners. The cell range is inclusive.
-				int cellX0 = t0.minX >> l0;
-				int cellY0 = t0.minY >> l0;
-				int cellX1 = t0.maxX >> l0;
-				int cellY1 = t0.maxY >> l0;
+				int cellX0 = object.minX >> gridLevel;
+				int cellY0 = object.minY >> gridLevel;
+				int cellX1 = object.maxX >> gridLevel;
+				int cellY1 = object.maxY >> gridLevel;
 				for (int cy = cellY0; cy <= cellY1; cy++) {
 					for (int cx = cellX0; cx <= cellX1; cx++) {
-						Bucket bucket = findBucket(buckets, cx, cy, l0);
-						pairCell(t0, bucket, cx, cy, l0);
+						Bucket bucket = findBucket(buckets, cx, cy, gridLevel);
+						pairCell(object, bucket, cx, cy, gridLevel);
 						BucketEntry entry;
 						if (freeList.first == null) {
 							entry = new BucketEntry();
@@ -131,8 +131,8 @@ final class SpatialGrid {
 						}
 						entry.cellX = cx;
 						entry.cellY = cy;
-						entry.level = l0;
-						entry.item = t0;
+						entry.level = gridLevel;
+						entry.item = object;
 						if (bucket.first == null) {
 							bucket.last = entry;
 							bucket.first = entry;
@@ -143,15 +143,15 @@ final class SpatialGrid {
 					}
 				}
 				// Halving the cell coordinates visits the covering cell at each coarser level.
-				for (int l1 = l0 + 1; l1 <= 7; l1++) {
+				for (int coarserLevel = gridLevel + 1; coarserLevel <= 7; coarserLevel++) {
 					cellX0 >>= 1;
 					cellY0 >>= 1;
 					cellX1 >>= 1;
 					cellY1 >>= 1;
 					for (int cy = cellY0; cy <= cellY1; cy++) {
 						for (int cx = cellX0; cx <= cellX1; cx++) {
-							Bucket bucket = findBucket(buckets, cx, cy, l1);
-							pairCell(t0, bucket, cx, cy, l1);
+							Bucket bucket = findBucket(buckets, cx, cy, coarserLevel);
+							pairCell(object, bucket, cx, cy, coarserLevel);
 						}
 					}
 				}
