@@ -78,9 +78,9 @@ public final class HomeScreen extends BaseScreen {
 					hideOverlay();
 					players = (ScoreEntry[]) param;
 					frame.removeAllChildren();
-					ScrollContainer content_container = new ScrollContainer();
-					content_container.setLayout(new WeightedLayout(4, 2));
-					frame.addChild(content_container);
+					ScrollContainer rows = new ScrollContainer();
+					rows.setLayout(new WeightedLayout(4, 2));
+					frame.addChild(rows);
 					for (int i = 0; i < players.length; ++i) {
 						ScoreEntry entry = players[i];
 						if (entry.isSelf) {
@@ -94,30 +94,30 @@ public final class HomeScreen extends BaseScreen {
 							PressableContainer row = new PressableContainer();
 							row.setLayout(rowLayout);
 							row.setAlign(rowStyle);
-							Container text_container = new Container();
-							text_container.setLayout(titleLayout);
-							text_container.setAlign(titleStyle);
-							addText(text_container, entry.name, font, color, getStyle( 1, 3));
+							Container textColumn = new Container();
+							textColumn.setLayout(titleLayout);
+							textColumn.setAlign(titleStyle);
+							addText(textColumn, entry.name, font, color, getStyle( 1, 3));
 							if (active) {
-								addText(text_container, SocialSession.formatTimeAgo(localize("Online"), entry.time), font, 0xFFAFABA2, this.statusStyle);
+								addText(textColumn, SocialSession.formatTimeAgo(localize("Online"), entry.time), font, 0xFFAFABA2, this.statusStyle);
 							} else {
-								addText(text_container, localize("Offline"), font, 0xFFAFABA2, this.statusStyle);
+								addText(textColumn, localize("Offline"), font, 0xFFAFABA2, this.statusStyle);
 							}
-							row.addChild(text_container);
+							row.addChild(textColumn);
 							if (active) {
 								addText(row, String.valueOf(entry.score), font, 0xFFFFFFFF, scoreStyle);
 							} else {
 								addText(row, localize("INVITE"), font, 0xFFAFABA2, scoreStyle);
 							}
 							row.setPressedColor(0x40000000);
-							content_container.addChild(row);
+							rows.addChild(row);
 							// The low byte 2 marks a friend row and the bits above hold its index:
 							// entry 3 gives 0x302.
 							row.setLayer(i << 8 | 2);
 							row.addListener(this);
 							DividerView child = new DividerView();
 							child.setColor(0x80808080);
-							content_container.addChild(child);
+							rows.addChild(child);
 						}
 					}
 					frame.relayout();
