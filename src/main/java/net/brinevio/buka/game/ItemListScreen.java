@@ -44,7 +44,7 @@ public class ItemListScreen extends BaseScreen  {
 	 */
 	protected final boolean handleListEvent(int type, Object source, Object data)
 	{
-		boolean z;
+		boolean consumed;
 		// ListBuilder sends type 1 for a mode tab and type 2 for a period tab, each with the tab
 		// id as an Integer.
 		if(source==this.listBuilder)
@@ -58,18 +58,18 @@ public class ItemListScreen extends BaseScreen  {
 				setPeriod(((Integer) data).intValue());
 				break;
 			}
-			z=true;
+			consumed=true;
 		}
 		else if(source==this.overlay)
 		{
 			hideOverlay();
-			z=true;
+			consumed=true;
 		}
 		else
 		{
-			z=false;
+			consumed=false;
 		}
-		return z;
+		return consumed;
 	}
 	/** Mode setter.
 	 * @param newMode New game mode.
