@@ -138,7 +138,7 @@ public final class HomeScreen extends BaseScreen {
 						// Template 22 is for an offline friend, 20 when the local score is higher,
 						// and 21 otherwise.
 						ShareScreen shareScreen = (ShareScreen) getObject(friend.time <= 0 ? 22
-								: this.localPlayer.score > friend.score ? 20 : 21);
+								: this.localPlayer != null && this.localPlayer.score > friend.score ? 20 : 21);
 						shareScreen.targetId = friend.userId;
 						hideOverlay();
 						// Makes the next onLoad skip syncWithServer once, so returning from the

@@ -785,8 +785,8 @@ public final class SocialSession extends NotifyingNode {
 	}
 
 	/**
-	 * rank is the position in the reply, starting at 0. facebookId_ must be set, since each "uid"
-	 * is compared against it.
+	 * rank is the position in the reply, starting at 0. The entry whose "uid" is facebookId_ is the
+	 * player's; with nobody signed in (facebookId_ null) no entry is.
 	 */
 	private ScoreEntry[] parseEntries_(ObjectList list) {
 		ScoreEntry[] rankings = new ScoreEntry[list.size()];
@@ -799,7 +799,7 @@ public final class SocialSession extends NotifyingNode {
 			int score = CodeTable
 				.getInt(map, "score", 0);
 			ScoreEntry entry = new ScoreEntry();
-			if (facebookId_.equals(userId)) {
+			if (facebookId_ != null && facebookId_.equals(userId)) {
 				entry.isSelf = true;
 			}
 			entry.userId = userId;

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -88,6 +92,33 @@ public class OnlineScreensTest {
             Launcher.command("key back");
             Online.await(() -> Online.scene() == friends);
         }
+    }
+
+    /** Signed in, signed out, the hub fails with no connection; Friends, once it is back, lists the friends and opens a share. */
+    @Test
+    public void friendsShowAfterSignOutWithNoRowMarkedAsThePlayer() throws Exception {
+        otherPlayer("Rocky", 700);
+        open(2, MainMenuScreen.class);
+        Online.tap(6); // Sign out
+        Online.await(() -> Online.scene() == StatsScreen.instance);
+        final NetworkInfo network = ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        Online.tap(2);
+        Online.await(() -> Online.scene() instanceof MainMenuScreen && ((MenuScreen) Online.scene()).screen == ((MenuScreen) Online.scene()).overlay);
+        assertEquals("Connection Failed", ReflectionHelpers.getField(((MenuScreen) Online.scene()).overlay, "message"));
+        Launcher.command("tap 400 240");
+        shadowOf(network).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        final MenuScreen friends = open(3, HomeScreen.class);
+        assertTrue(Online.texts(friends.screen).contains("Rocky"));
+        final ScoreEntry[] players = ReflectionHelpers.getField(friends, "players");
+        assertTrue(Arrays.stream(players).noneMatch(entry -> entry.isSelf));
+        int row = 0;
+        while (!"Rocky".equals(players[row].name)) {
+            row++;
+        }
+        assertSame(ObjectRegistry.get(21), open(row << 8 | 2, ShareScreen.class));
+        Launcher.command("key back"); // HomeScreen skips its next sync once, on the way back
+        Online.await(() -> Online.scene() == friends);
     }
 
     @Test
