@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.EditText;
 import java.util.Arrays;
 import java.util.List;
@@ -101,13 +98,12 @@ public class OnlineScreensTest {
         open(2, MainMenuScreen.class);
         Online.tap(6); // Sign out
         Online.await(() -> Online.scene() == StatsScreen.instance);
-        final NetworkInfo network = ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        Launcher.command("network off");
         Online.tap(2);
         Online.await(() -> Online.scene() instanceof MainMenuScreen && ((MenuScreen) Online.scene()).screen == ((MenuScreen) Online.scene()).overlay);
         assertEquals("Connection Failed", ReflectionHelpers.getField(((MenuScreen) Online.scene()).overlay, "message"));
         Launcher.command("tap 400 240");
-        shadowOf(network).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        Launcher.command("network on");
         final MenuScreen friends = open(3, HomeScreen.class);
         assertTrue(Online.texts(friends.screen).contains("Rocky"));
         final ScoreEntry[] players = ReflectionHelpers.getField(friends, "players");
